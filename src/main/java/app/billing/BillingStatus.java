@@ -1,0 +1,5 @@
+package app.billing;
+
+public class BillingStatus {
+    public static String label;
+}

@@ -1,0 +1,77 @@
+package app.dlna.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixveren.myav.MyAV;
+
+import java.util.Date;
+
+public class PlaybackMonitor {
+
+	/**
+	 * Polls the renderer's transport state every upnpTimeoutMs until dlnaReadyFlag is set, while
+	 * dlnaBusyFlag stays true.
+	 */
+	public void startMonitoring(final Activity mainActivity,final Context baseContext) {
+	    Thread t = new Thread(){ 
+	    	public void run(){
+	    	while (!MyAV.dlnaReadyFlag) {	  
+	    		   MyAV.dlnaBusyFlag = true;
+	    		   TransportStateReader reader = new TransportStateReader();
+	    	 	   String state = reader.readTransportState(mainActivity, baseContext);
+	    	 	   MyAV.mdnsSearchState = state;
+	    	 	   
+					// renderer stuck in TRANSITIONING while it should play: send Play again
+					if (MyAV.mdnsSearchState != null && MyAV.mdnsSearchState.equals("TRANSITIONING")) {
+						// upnpSearchState must be non-null here, or equals throws and ends the
+						// loop.
+						if (MyAV.upnpSearchState.equals("PLAYING")) {
+							long curTime = new Date().getTime();
+							// Play is resent at most once every 4 seconds; lastSearchTime is
+							// shared with the STOPPED branch.
+							if (!(curTime - MyAV.lastSearchTime < 4000)) {
+								MyAV.lastSearchTime = new Date().getTime();
+								System.out.println("FAIL DETECTED" + MyAV.mdnsSearchState);
+								MyAV.mdnsSearchState = "PLAYING";
+								TransportActionSender s = new TransportActionSender();
+								s.sendAction(mainActivity, baseContext, "Play");
+								System.out.println("POSTPAUSE");
+							}
+						}
+					}
+					// renderer stopped while it should play: move on to the next audio item
+					if (MyAV.mdnsSearchState != null && MyAV.mdnsSearchState.equals("STOPPED")) {
+						if (MyAV.upnpSearchState.equals("PLAYING")) {
+							long curTime = new Date().getTime();
+							// Waits 7 seconds between advances so a short STOPPED during a track
+							// change does not skip several items.
+							if (!(curTime - MyAV.lastSearchTime < 7000)) {
+								// Set before logging, so the elapsed time printed is about zero.
+								MyAV.lastSearchTime = new Date().getTime();
+								System.out.println("TRANSPORTINFO===" + MyAV.mdnsSearchState
+										+ " lastplaytime="
+										+ (new Date().getTime() - MyAV.lastSearchTime));
+								// Moves to the next audio entry after the current one.
+								MyAV.upnpRetryCount = new TypeIndexFinder().findTypeIndex("audio", true, (MyAV.upnpRetryCount + 1));
+								SoapTransportSender setter = new SoapTransportSender();
+								setter.setTransportUri(mainActivity, baseContext, MyAV.upnpRetryCount);
+							}
+						}
+					}
+
+					try {
+						Thread.sleep(MyAV.upnpTimeoutMs);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+
+				}
+				MyAV.dlnaBusyFlag = false;	    		   
+	    	}
+		};
+		t.start();
+	
+}  
+	  
+}

@@ -1,0 +1,106 @@
+package app.ui;
+
+import android.content.Context;
+
+import androidx.activity.ComponentActivity;
+
+import com.ixveren.myav.MyAV;
+
+import app.state.NetworkState;
+
+public class HomeScreenRefresher {
+
+	/**
+	 * Must be paired with a popup that raised popupDepth; both branches lower it by one and reopen
+	 * popups with the pending count at 11.
+	 */
+	public void refreshHome(ComponentActivity activity, Context context, int numTransports) {
+
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				System.out.println("AVRINPUTASS====HomeScreen======layout" + MyAV.currentDevice + " raltevioSEL=" + MyAV.ralteVioSelected);
+
+				if (MyAV.popupWindow != null && MyAV.popupWindow.isShowing()) {
+					MyAV.popupWindow.dismiss();
+				}
+
+				if (MyAV.currentDevice != 999) {
+					MyAV.devices[MyAV.currentDevice][17] = MyAV.devices[MyAV.currentDevice][2];
+
+					MyAV.screenState = 0;
+					MyAV.pendingAction = null;
+					MyAV.refreshFlag = 1;
+
+					// This spins on the UI thread until busy clears, so the flag must be cleared
+					// by another thread.
+					while (MyAV.busy == true) {
+						MyAV.refreshFlag = 1;
+					}
+
+					NetworkState.pendingCount = 9;
+
+					if (MyAV.currentDevice != 999) {
+
+						// At depth 1 the current device switches to the first AVR or AMP in the
+						// first 20 entries, and its input markers are cleared. The input scan
+						// stops at the first empty slot, up to 200.
+						if (MyAV.popupDepth == 1) {
+
+							try {
+								Thread.sleep(80);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+
+							for (int x = 0; x < 20; x++) {
+								String da = MyAV.devices[x][2];
+								if (da != null && (da.equals("AVR") || MyAV.devices[x][2].equals("AMP"))) {
+									MyAV.currentDevice = x;
+									MyAV.devices[MyAV.currentDevice][17] = MyAV.devices[MyAV.currentDevice][2];
+									break;
+								}
+							}
+
+							for (int x = 0; x < 200; x++) {
+								if (MyAV.deviceInputs[MyAV.currentDevice][x][0] != null) {
+									MyAV.deviceInputs[MyAV.currentDevice][x][13] = "";
+									MyAV.deviceInputs[MyAV.currentDevice][x][15] = null;
+								} else {
+									break;
+								}
+							}
+
+							MyAV.devices[MyAV.currentDevice][22] = "";
+							MyAV.inputIndex = 0;
+							MyAV.popupAllowed = true;
+
+							MainScreenBuilder homeB = new MainScreenBuilder();
+							homeB.buildScreen(activity, context, MyAV.currentDevice, numTransports);
+
+						} else {
+							MainScreenBuilder homeB = new MainScreenBuilder();
+							homeB.buildScreen(activity, context, MyAV.currentDevice, numTransports);
+							MyAV.refreshFlag = 1;
+						}
+					}
+
+					MyAV.homeShown = 1;
+					// When currentDevice is 999 on this path, this indexes past a 20-entry device
+					// table.
+					MyAV.devices[MyAV.currentDevice][27] = "";
+					MyAV.popupDepth--;
+					MyAV.popupOpen = 0;
+					NetworkState.pendingCount = 11;
+
+				} else {
+					MyAV.popupDepth--;
+					MyAV.popupOpen = 0;
+					NetworkState.pendingCount = 11;
+				}
+			}
+		});
+	}
+}
