@@ -37,10 +37,10 @@ class HighlightThread extends Thread {
                     // colour. Other layouts read columns 37 and 48 of productTable.
                     if (this.layout == MyAV.lastKeyLayout) {
                         // A screen ratio below 1 selects the "v" image variant.
-                        if (MyAV.screenRatio < 1.0D) {
-                            bm = MyAV.loadBitmap("btn_mainvolv" + MyAV.lastLayoutCode, MyAV.filesPath + "images/btn_volv" + MyAV.lastLayoutCode + ".webp");
+                        if (MyAV.lastDensityValue < 1.0D) {
+                            bm = MyAV.loadBitmap("btn_mainvolv" + MyAV.themeSkin, MyAV.filesPath + "images/btn_volv" + MyAV.themeSkin + ".webp");
                         } else {
-                            bm = MyAV.loadBitmap("btn_mainvol" + MyAV.lastLayoutCode, MyAV.filesPath + "images/btn_vol" + MyAV.lastLayoutCode + ".webp");
+                            bm = MyAV.loadBitmap("btn_mainvol" + MyAV.themeSkin, MyAV.filesPath + "images/btn_vol" + MyAV.themeSkin + ".webp");
                         }
                         this.owner.drawable = new BitmapDrawable(bm);
                         // A null bitmap still yields a drawable, which is then set as the

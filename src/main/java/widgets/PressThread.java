@@ -34,10 +34,10 @@ class PressThread extends Thread {
                     if (this.layout == MyAV.lastKeyLayout) {
                         
                         // A screen ratio below 1 selects the "v" image variant.
-                        if (MyAV.screenRatio < 1.0D) {
-                            bm = MyAV.loadBitmap("btn_mainvolpv" + MyAV.lastLayoutCode, MyAV.filesPath + "images/btn_volpv" + MyAV.lastLayoutCode + ".webp");
+                        if (MyAV.lastDensityValue < 1.0D) {
+                            bm = MyAV.loadBitmap("btn_mainvolpv" + MyAV.themeSkin, MyAV.filesPath + "images/btn_volpv" + MyAV.themeSkin + ".webp");
                         } else {
-                            bm = MyAV.loadBitmap("btn_mainvolp" + MyAV.lastLayoutCode, MyAV.filesPath + "images/btn_volp" + MyAV.lastLayoutCode + ".webp");
+                            bm = MyAV.loadBitmap("btn_mainvolp" + MyAV.themeSkin, MyAV.filesPath + "images/btn_volp" + MyAV.themeSkin + ".webp");
                         }
                         this.owner.drawable = new BitmapDrawable(bm);
                         this.owner.drawable.setColorFilter(Color.parseColor(MyAV.defaultHighlightColour), PorterDuff.Mode.MULTIPLY);

@@ -52,7 +52,7 @@ public class TrialPopupBuilder {
 		// anything, across all instances.
 		if (building==false){
 			building=true;
-			int PX=MyAV.screenWidth;
+			int PX=MyAV.screenWidthPx;
 			activity= activity2;
 			context=context2;
 			pendingSku=null;
@@ -80,7 +80,7 @@ public class TrialPopupBuilder {
 			}
 		}
 		
-		double PY=MyAV.screenHeight;
+		double PY=MyAV.screenHeightPx;
 		
 			ScrollView sv=new ScrollView(activity);
 			
@@ -91,7 +91,7 @@ public class TrialPopupBuilder {
 			RelativeLayout closeBTN=new RelativeLayout(activity);
 			// The close button is a square 8% of screen height on a side. For example, a 1920 px
 			// height gives 153 px.
-			int buttonSize=(int) (MyAV.screenHeight*0.08);
+			int buttonSize=(int) (MyAV.screenHeightPx*0.08);
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 			
@@ -101,7 +101,7 @@ public class TrialPopupBuilder {
 			int circlecolor=Color.WHITE;
 			
 		
-			CircleBadge img=new CircleBadge(context,buttonSize/2,rad,circlecolor,Color.BLACK,(int)(buttonSize*0.45),(int) (MyAV.screenHeight*0.01),label,Color.WHITE,MyAV.mainTypeface,null,null,0);
+			CircleBadge img=new CircleBadge(context,buttonSize/2,rad,circlecolor,Color.BLACK,(int)(buttonSize*0.45),(int) (MyAV.screenHeightPx*0.01),label,Color.WHITE,MyAV.tf3,null,null,0);
 			closeBTN.addView(img);
 
 			RelativeLayout.LayoutParams layoutMarginsTEXT = new RelativeLayout.LayoutParams(
@@ -126,13 +126,13 @@ public class TrialPopupBuilder {
 			headerLayout.addView(esquinaBTOM);
 			
 			TextView label_title = new TextView(activity);
-			label_title.setTypeface(MyAV.mainTypeface, Typeface.NORMAL);
+			label_title.setTypeface(MyAV.tf3, Typeface.NORMAL);
 			label_title.setTextColor(Color.BLACK);
 			label_title.setText(title);
 
 			// When aspectRatio is below 1, smaller text sizes are used, as fractions of screen
 			// height in pixels.
-			if(MyAV.aspectRatio<1){
+			if(MyAV.lastDensityValue<1){
 				label_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.034));
 			}else{
 				label_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.042));
@@ -167,7 +167,7 @@ public class TrialPopupBuilder {
 			label_p.setMovementMethod(LinkMovementMethod.getInstance());
 			
 			
-			if(MyAV.aspectRatio<1){
+			if(MyAV.lastDensityValue<1){
 				label_p.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.025));
 			}else{
 				label_p.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.034));
@@ -185,7 +185,7 @@ public class TrialPopupBuilder {
 			
 			// The banner stacks product panels vertically when aspectRatio is below 1, and side by
 			// side otherwise.
-			if(MyAV.aspectRatio<1){
+			if(MyAV.lastDensityValue<1){
 			banner.setOrientation(LinearLayout.VERTICAL);
 			}else{
 			banner.setOrientation(LinearLayout.HORIZONTAL);
@@ -201,9 +201,9 @@ public class TrialPopupBuilder {
 				panelBox.setOrientation(LinearLayout.VERTICAL);
 				panelBox.setBackgroundColor(0xFFEDEBFF);
 				
-				if(!(MyAV.aspectRatio<1)){	
+				if(!(MyAV.lastDensityValue<1)){	
 				
-					panelBox.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidth*1.0),LinearLayout.LayoutParams.MATCH_PARENT));
+					panelBox.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidthPx*1.0),LinearLayout.LayoutParams.MATCH_PARENT));
 				}
 				
 				panelBox.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
@@ -212,11 +212,11 @@ public class TrialPopupBuilder {
 				titleBanner.setOrientation(LinearLayout.VERTICAL);
 				
 				TextView tittle = new TextView(activity);
-				tittle.setTypeface(MyAV.mainTypeface, Typeface.NORMAL);
+				tittle.setTypeface(MyAV.tf3, Typeface.NORMAL);
 				tittle.setTextColor(Color.BLACK);
 				tittle.setText("Go to Google Play Store");
 
-				if(MyAV.aspectRatio<1){
+				if(MyAV.lastDensityValue<1){
 				tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.034));
 				}else{
 				tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.042));
@@ -232,7 +232,7 @@ public class TrialPopupBuilder {
 				RelativeLayout okBTN=new RelativeLayout(activity);
 				// Buy and OK buttons are larger, at 12% of screen height. A 1920 px height gives
 				// 230 px.
-				buttonSize=(int) (MyAV.screenHeight*0.12);
+				buttonSize=(int) (MyAV.screenHeightPx*0.12);
 				
 				params = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 				
@@ -242,7 +242,7 @@ public class TrialPopupBuilder {
 				
 				circlecolor=Color.WHITE;
 				
-				img=new CircleBadge(context,buttonSize/2,rad,circlecolor,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeight*0.01),label,Color.WHITE,MyAV.mainTypeface,null,null,0);
+				img=new CircleBadge(context,buttonSize/2,rad,circlecolor,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeightPx*0.01),label,Color.WHITE,MyAV.tf3,null,null,0);
 				okBTN.addView(img);
 				params= new RelativeLayout.LayoutParams(
 		                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -286,13 +286,13 @@ public class TrialPopupBuilder {
 					int W2WIDTH=(int) (PX*0.25);
 					int H2HEIGHT=(int) (PY*0.1);
 					
-					if(MyAV.aspectRatio<1){
+					if(MyAV.lastDensityValue<1){
 						W2WIDTH=(int) (PX*0.5);
 						H2HEIGHT=(int) (PY*0.08);
 					}
 					RelativeLayout dialog_AutorenewerrorBTN=new RelativeLayout(context);
 					dialog_AutorenewerrorBTN.setLayoutParams(new TableRow.LayoutParams(W2WIDTH,H2HEIGHT));
-					dialog_AutorenewerrorBTN.addView(new RoundedLabelView(context, (int) (H2HEIGHT*0.05),255, 0xFFFFFFFF, Color.BLACK, 35,(int) (W2WIDTH*0.95),(int) (H2HEIGHT*0.95),(int) (MyAV.screenHeight*0.015),new DialogStore().getTextForTag("goto_playstore_button"),Color.WHITE,	MyAV.mainTypeface));
+					dialog_AutorenewerrorBTN.addView(new RoundedLabelView(context, (int) (H2HEIGHT*0.05),255, 0xFFFFFFFF, Color.BLACK, 35,(int) (W2WIDTH*0.95),(int) (H2HEIGHT*0.95),(int) (MyAV.screenHeightPx*0.015),new DialogStore().getTextForTag("goto_playstore_button"),Color.WHITE,	MyAV.tf3));
 					
 				
 					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
@@ -316,7 +316,7 @@ public class TrialPopupBuilder {
 				TextView and1 = new TextView(context);
 				and1.setText("\n\n");
 				and1.setTextColor(Color.BLACK);
-				and1.setTypeface(MyAV.mainTypeface, Typeface.ITALIC);
+				and1.setTypeface(MyAV.tf3, Typeface.ITALIC);
 				and1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 				and1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.02));
 				layoutFullBox.addView(and1);
@@ -330,12 +330,12 @@ public class TrialPopupBuilder {
 					panelBox.setOrientation(LinearLayout.VERTICAL);
 					panelBox.setBackgroundColor(0xFFEDEBEB);
 					
-					if(!(MyAV.aspectRatio<1)){	
+					if(!(MyAV.lastDensityValue<1)){	
 					
 						// In the branch where aspectRatio is not below 1, each panel gets an equal
 						// share of the screen width. For example, 3 products on a 1080 px width
 						// gives 360 px each. The 1% separators are added on top of that share.
-						panelBox.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidth*(1.0/BuyList.size())),LinearLayout.LayoutParams.MATCH_PARENT));
+						panelBox.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidthPx*(1.0/BuyList.size())),LinearLayout.LayoutParams.MATCH_PARENT));
 					}
 					
 					panelBox.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
@@ -356,11 +356,11 @@ public class TrialPopupBuilder {
 					LinearLayout titleBanner=new LinearLayout(activity);
 					titleBanner.setOrientation(LinearLayout.VERTICAL);
 					TextView tittle = new TextView(activity);
-					tittle.setTypeface(MyAV.mainTypeface, Typeface.NORMAL);
+					tittle.setTypeface(MyAV.tf3, Typeface.NORMAL);
 					tittle.setTextColor(Color.BLACK);
 					tittle.setText(title+"\nPrice="+price);
 
-					if(MyAV.aspectRatio<1){
+					if(MyAV.lastDensityValue<1){
 					tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.024));
 					}else{
 					tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.034));
@@ -374,7 +374,7 @@ public class TrialPopupBuilder {
 					panelBox.addView(titleBanner);
 					
 					RelativeLayout okBTN=new RelativeLayout(activity);
-					buttonSize=(int) (MyAV.screenHeight*0.12);
+					buttonSize=(int) (MyAV.screenHeightPx*0.12);
 					
 					params = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 					
@@ -384,7 +384,7 @@ public class TrialPopupBuilder {
 					
 					circlecolor=Color.WHITE;
 					
-					img=new CircleBadge(context,buttonSize/2,rad,circlecolor,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeight*0.01),label,Color.WHITE,MyAV.mainTypeface,null,null,0);
+					img=new CircleBadge(context,buttonSize/2,rad,circlecolor,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeightPx*0.01),label,Color.WHITE,MyAV.tf3,null,null,0);
 					okBTN.addView(img);
 					params= new RelativeLayout.LayoutParams(
 			                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -446,10 +446,10 @@ public class TrialPopupBuilder {
 				if(i!=BuyList.size()-1){
 					LinearLayout columnLayout= new LinearLayout(context);
 					columnLayout.setBackgroundColor(0xFF808080);
-					if(MyAV.aspectRatio<1){
-						columnLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int) (MyAV.screenHeight*0.01)));
+					if(MyAV.lastDensityValue<1){
+						columnLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int) (MyAV.screenHeightPx*0.01)));
 					}else{
-						columnLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidth*0.01),LinearLayout.LayoutParams.MATCH_PARENT));
+						columnLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidthPx*0.01),LinearLayout.LayoutParams.MATCH_PARENT));
 					}
 					banner.addView(columnLayout);
 				}
@@ -461,9 +461,9 @@ public class TrialPopupBuilder {
 				panelBox.setOrientation(LinearLayout.VERTICAL);
 				panelBox.setBackgroundColor(0xFFEDEBFF);
 				
-				if(!(MyAV.aspectRatio<1)){	
+				if(!(MyAV.lastDensityValue<1)){	
 				
-					panelBox.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidth*1.0),LinearLayout.LayoutParams.MATCH_PARENT));
+					panelBox.setLayoutParams(new LinearLayout.LayoutParams((int) (MyAV.screenWidthPx*1.0),LinearLayout.LayoutParams.MATCH_PARENT));
 				}
 				
 				panelBox.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
@@ -472,11 +472,11 @@ public class TrialPopupBuilder {
 				titleBanner.setOrientation(LinearLayout.VERTICAL);
 				
 				TextView tittle = new TextView(activity);
-				tittle.setTypeface(MyAV.mainTypeface, Typeface.NORMAL);
+				tittle.setTypeface(MyAV.tf3, Typeface.NORMAL);
 				tittle.setTextColor(Color.BLACK);
 				tittle.setText("Go to Google Play Store");
 
-				if(MyAV.aspectRatio<1){
+				if(MyAV.lastDensityValue<1){
 				tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.034));
 				}else{
 				tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PY*0.042));
@@ -504,15 +504,15 @@ public class TrialPopupBuilder {
 
 			
 			RelativeLayout backgroundNET=new RelativeLayout(activity);
-			int W1=(int) (MyAV.screenWidth*1.0);
-			int H1=(int) (MyAV.screenHeight*1.0);
+			int W1=(int) (MyAV.screenWidthPx*1.0);
+			int H1=(int) (MyAV.screenHeightPx*1.0);
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(W1, H1);
 			backgroundNET.setLayoutParams(params1);
 			
 			 int color1=0x00000000;
 	          int color2=0xFFC0FFC0;
 	          int color3=0x00000000;
-	          RoundedRectView shape=new RoundedRectView(context, color1, 250, color2, (int)(MyAV.screenHeight*0.045),(int)(MyAV.screenHeight*0.045), (int)(MyAV.screenWidth*1.0),(int) (MyAV.screenHeight*1.0),color3);
+	          RoundedRectView shape=new RoundedRectView(context, color1, 250, color2, (int)(MyAV.screenHeightPx*0.045),(int)(MyAV.screenHeightPx*0.045), (int)(MyAV.screenWidthPx*1.0),(int) (MyAV.screenHeightPx*1.0),color3);
 			 backgroundNET.addView(shape);
 
 			 // The rounded background is the root view, and the scroll view is laid over it from
@@ -540,7 +540,7 @@ public class TrialPopupBuilder {
 			            	// The popup appears only while BillingStatus.label is null, or in test
 			            	// mode. Otherwise the popup is built but never shown.
 			            	if (BillingStatus.label==null || BillingManager.testMode==true){
-			            		popup.showAtLocation(activity.findViewById(R.id.main), Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
+			            		popup.showAtLocation((View) activity.findViewById(R.id.main), Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
 			            	}
 			            }
 			        });

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import control.CommandSender;
+import app.control.CommandSender;
 
 import com.ixveren.myav.MyAV;
 

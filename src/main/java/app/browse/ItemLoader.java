@@ -6,8 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.activity.ComponentActivity;
 
-import control.CommandSender;
-import device.ResponseMatcher;
+import app.control.CommandSender;
 import app.dlna.ui.HomeNavigator;
 import app.state.NetworkState;
 
@@ -58,11 +57,16 @@ public class ItemLoader{
 				ItemLoader.this.groupCode = groupCode;
 
 				// Wait while another load is still running
-				while (MyAV.flagSet == true && NetworkState.pendingCount > 1)
+				while (MyAV.dlnaShuffle == true && NetworkState.pendingCount > 1)
 				{
 					MyAV.layerDepth=1;
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
-				MyAV.flagSet = true;
+				MyAV.dlnaShuffle = true;
 
 				MyAV.layerDepth = 0;
 				MyAV.lastCommandText = "";
@@ -135,11 +139,11 @@ public class ItemLoader{
 
 					// This takes the text after the last "<items" up to "</items>". The wrapper
 					// below adds back the start tag so SAX sees one element.
-					String result =  new ResponseMatcher().sendAndMatch(activity,context,"((?<=<items)(?!.*<items)(.*?(?=</items>)))", layout, "", 0,9999, 999);
+					String result =  new app.device.CommandSender().sendAndMatch(activity,context,"((?<=<items)(?!.*<items)(.*?(?=</items>)))", layout, "", 0,9999, 999);
 
 				
 					
-					String statusResult =  new ResponseMatcher().sendAndMatch(activity,context,"(?<=status)(.*?(?=\\/))", layout, "", 0,9999, 999);
+					String statusResult =  new app.device.CommandSender().sendAndMatch(activity,context,"(?<=status)(.*?(?=\\/))", layout, "", 0,9999, 999);
 					
 					if (statusResult != null){
 						// Log a failure status
@@ -231,7 +235,7 @@ public class ItemLoader{
 
                         // When offset is 0, HomeNavigator runs before each row.
                         if(offset==0) {
-                            new HomeNavigator().navigate(activity ,context,"");
+                            new HomeNavigator().updateTile(activity ,context,"");
                         }
                         new RowBuilder().addRow(activity ,context, idx + "", title, type_, layout + "", itemType, drawableFolder, drawableMusic);
                     }
@@ -244,10 +248,10 @@ public class ItemLoader{
 				if (pageSize == 25 && MyAV.layerDepth == 0) {
 					// The flag is cleared before starting the next page, so the new thread does
 					// not wait on this load.
-					MyAV.flagSet = false;
+					MyAV.dlnaShuffle = false;
 					new ItemLoader().loadItems(activity ,context, layout, offset + 25, groupCode);
 				} else {
-					MyAV.flagSet = false;
+					MyAV.dlnaShuffle = false;
 				}
 
 				activity.runOnUiThread(new Runnable() {

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import device.ResponseMatcher;
 
 /**
  * Fetches the artist, song and album replies and shows them in view 50104.
@@ -22,9 +21,9 @@ public class NowPlayingLoader{
                 nowPlaying = null;
 
                 // Retrieve song information
-                String artistName=  new ResponseMatcher().sendAndMatch(activity, context, "(?<=NAT)(?!.*NAT)(.*?(?=;))", layoutIdx, "", 0, 9999, 999);
-                String songName=  new ResponseMatcher().sendAndMatch(activity, context, "(?<=NTI)(?!.*NTI)(.*?(?=;))", layoutIdx, "", 0, 9999, 999);
-                String albumName=  new ResponseMatcher().sendAndMatch(activity, context, "(?<=NAL)(?!.*NAL)(.*?(?=;))", layoutIdx, "", 0, 9999, 999);
+                String artistName=  new app.device.CommandSender().sendAndMatch(activity, context, "(?<=NAT)(?!.*NAT)(.*?(?=;))", layoutIdx, "", 0, 9999, 999);
+                String songName=  new app.device.CommandSender().sendAndMatch(activity, context, "(?<=NTI)(?!.*NTI)(.*?(?=;))", layoutIdx, "", 0, 9999, 999);
+                String albumName=  new app.device.CommandSender().sendAndMatch(activity, context, "(?<=NAL)(?!.*NAL)(.*?(?=;))", layoutIdx, "", 0, 9999, 999);
 
                 if (albumName ==null){
                     albumName = "";

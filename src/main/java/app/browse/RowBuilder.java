@@ -43,7 +43,7 @@ public class RowBuilder{
                 double setwidth = 0.45;
 
                 // Rows take 45% of the screen width, or 85% when screenRatio is below 1.
-                if (MyAV.screenRatio < 1){
+                if (MyAV.lastDensityValue < 1){
                     setwidth = 0.85;
                 }
 
@@ -69,7 +69,7 @@ public class RowBuilder{
 
                         text.setText(title);
 
-                        int z = MyAV.zoneMode;
+                        int z = MyAV.screenMode;
 
                         row.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -14,13 +14,13 @@ public class DlnaFolderParser {
 		int nestedListOfListsIndex = 0;
 		ArrayList<List<String>>  pathList = new ArrayList<List<String>>();
 		
-		for (ArrayList<List<String>> nestedListOfList : MyAV.nestedListOfLists) {	
+		for (ArrayList<List<String>> nestedListOfList : MyAV.dlnaItemListHistory) {	
 			
 			if (nestedListOfList.get(0).subList(0, 1) != null) {
 				// The subList string is bracketed, so a row starting with "Music" matches only the
 				// title "[Music]".
 				if (nestedListOfList.get(0).subList(0, 1).toString().equals(title)) {
-					pathList.addAll(MyAV.nestedListOfLists.get(nestedListOfListsIndex));
+					pathList.addAll(MyAV.dlnaItemListHistory.get(nestedListOfListsIndex));
 					return pathList;
 				}
 			}

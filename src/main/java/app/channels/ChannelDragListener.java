@@ -21,7 +21,6 @@ import app.state.IrDatabaseHelper;
 import app.state.ObservableScrollView;
 
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +41,8 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 	Context context;
 	Activity activity;
 
+	// The drop targets ChannelLoader builds: the bin (50036), the favourite star (50039) and the
+	// renumber pad (50048); the strip is 50035 and its row 50099.
 	LinearLayout topPanel;
 	LinearLayout bottomPanel;
 	LinearLayout sendPanel;
@@ -60,12 +61,12 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 			else context = ((ContextWrapper)context).getBaseContext();
 		}
 
-		topPanel= (LinearLayout)activity.findViewById(R.id.topPannel);
-		bottomPanel= (LinearLayout)activity.findViewById(R.id.bottomPannel);
-		sendPanel= (LinearLayout)activity.findViewById(R.id.send_panel);
+		topPanel= (LinearLayout)activity.findViewById(50036);
+		bottomPanel= (LinearLayout)activity.findViewById(50039);
+		sendPanel= (LinearLayout)activity.findViewById(50048);
 		
-		ObservableScrollView ccs =(ObservableScrollView)activity.findViewById(R.id.cc_scroll_panel);
-		LinearLayout backToScroll =(LinearLayout)activity.findViewById(R.id.scrollPanel);
+		ObservableScrollView ccs =(ObservableScrollView)activity.findViewById(50035);
+		LinearLayout backToScroll =(LinearLayout)activity.findViewById(50099);
 
 		Bundle B = new Bundle();
 		B.putString("My Key", "");
@@ -135,16 +136,16 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 				String[] ccd = tag.split("---");
 				chId = ccd[2];
 
-				for (int r=0; r<MyAV.upnpState; r++ ){
-					if(MyAV.responseTable[r][0].equals(chId) ){
+				for (int r=0; r<MyAV.dlnaItemCount; r++ ){
+					if(MyAV.codeTable[r][0].equals(chId) ){
 
 						// Builds one "WHEN ? THEN ?" pair per matched channel, binding column 8 as
 						// the _id key and the new position as userorder, and mirrors the position
 						// into column 2 in memory.
 						prefUSERCHANNELS=prefUSERCHANNELS+ " WHEN ? THEN ? ";
-						orderArgs.add(MyAV.responseTable[r][8]);
+						orderArgs.add(MyAV.codeTable[r][8]);
 						orderArgs.add(""+i);
-						MyAV.responseTable[r][2] =""+i;
+						MyAV.codeTable[r][2] =""+i;
 						break;
 					}
 				}
@@ -174,7 +175,7 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			String updateorder = "UPDATE channels SET userorder " +
-					" = CASE _id"+prefUSERCHANNELS+"END";
+					" = CASE _id"+prefUSERCHANNELS+"ELSE userorder END";
 
 			db.execSQL(updateorder, orderArgs.toArray());
 			 
@@ -198,9 +199,9 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 
 
 			
-			LinearLayout topPanel= (LinearLayout)activity.findViewById(R.id.topPannel);
-			LinearLayout bottomPanel= (LinearLayout)activity.findViewById(R.id.bottomPannel);
-			LinearLayout sendPanel= (LinearLayout)activity.findViewById(R.id.send_panel);
+			LinearLayout topPanel= (LinearLayout)activity.findViewById(50036);
+			LinearLayout bottomPanel= (LinearLayout)activity.findViewById(50039);
+			LinearLayout sendPanel= (LinearLayout)activity.findViewById(50048);
 
 			drawView.setBackgroundColor(Color.TRANSPARENT);
 /*	Send Panel inActive */
@@ -227,9 +228,9 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 			else context = ((ContextWrapper)context).getBaseContext();
 		}
 		
-		 topPanel= (LinearLayout)activity.findViewById(R.id.topPannel);
-		bottomPanel= (LinearLayout)activity.findViewById(R.id.bottomPannel);
-		sendPanel= (LinearLayout)activity.findViewById(R.id.send_panel);
+		 topPanel= (LinearLayout)activity.findViewById(50036);
+		bottomPanel= (LinearLayout)activity.findViewById(50039);
+		sendPanel= (LinearLayout)activity.findViewById(50048);
 		
   	 
 		
@@ -282,9 +283,9 @@ sendPanel.setVisibility(View.VISIBLE);
 			else context = ((ContextWrapper)context).getBaseContext();
 		}
 		
-		 topPanel= (LinearLayout)activity.findViewById(R.id.topPannel);
-		bottomPanel= (LinearLayout)activity.findViewById(R.id.bottomPannel);
-		sendPanel= (LinearLayout)activity.findViewById(R.id.send_panel);
+		 topPanel= (LinearLayout)activity.findViewById(50036);
+		bottomPanel= (LinearLayout)activity.findViewById(50039);
+		sendPanel= (LinearLayout)activity.findViewById(50048);
 		
   	 
 		final String item = (String) view.getTag();

@@ -78,6 +78,11 @@ public class ChannelImporter {
                 String genreName=null;
                 String genreIdName=null;
                 String image=null;
+                // without a ?CHANLIST template there is nothing to map the stations with
+                if (stationSettings == null) {
+                    importing =false;
+                    return;
+                }
                 //get the template attributes
                 for (int x = 1; x <stationSettings.length ; x++) {
                     // Each segment has the form key=!fieldName, e.g. "chanId=!id" makes stationUrl
@@ -96,8 +101,8 @@ public class ChannelImporter {
                 }
                 //create a new database to store the channels
                 String deviceMac=MyAV.productTable[product][31];
-                // Without a MAC there is no database name, so nothing is imported and importing
-                // stays true.
+                // Without a MAC there is no database name, so nothing is imported.
+                if (deviceMac==null) importing =false;
                 if (deviceMac!=null){
                     deviceMac=deviceMac.replace(":","");
                     //Import a blank android default database with the channels table
@@ -193,10 +198,9 @@ public class ChannelImporter {
                                 if (stationType!=null){
                                     type=station.get(stationType).toString().toUpperCase(Locale.US);
                                 }else{
-                                    // Type defaults to "TV" whenever the template has no chanType,
-                                    // so the quality-based inference below only applies when type
-                                    // is otherwise null.
-                                    type="TV";
+                                    // Without a chanType the type is inferred from the quality
+                                    // below, and defaults to "TV".
+                                    type=null;
                                 }
 
                                 if (genreName !=null){
@@ -216,6 +220,7 @@ public class ChannelImporter {
                                             type = "TV";
                                         if (quality.equals("RADIO")) type = "RADIO";
                                     }
+                                    if (type==null) type="TV";
                                 }
                                 // -999 marks "no matching user channel", which makes the genre
                                 // fall back to "Unspecfied".

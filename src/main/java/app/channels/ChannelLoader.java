@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Loads the channel list for one product row on a background thread, fills MyAV.responseTable and
+ * Loads the channel list for one product row on a background thread, fills MyAV.codeTable and
  * the genre and language filter lists, then builds the channel strip, bin, favourite star and
  * renumber pad on the UI thread.
  */
@@ -84,8 +84,7 @@ public class ChannelLoader {
 
 				}
 
-				// Set only after the wait loop exits. The early returns below for a null table
-				// name or a null device id leave it set, which blocks later loads.
+				// Set only after the wait loop exits; every early return below clears it again.
 				loading = true;// only allow one load at a time
 
 				String tableName = MyAV.productTable[row][9];
@@ -99,12 +98,14 @@ public class ChannelLoader {
 				String dbfile = "user_channels";
 
 				if (MyAV.productTable[row][9] == null) {
+					loading = false;
 					return;
 				}
 
 				if (MyAV.productTable[row][9].startsWith("$")) {
 
 					if (MyAV.productTable[row][31] == null) {
+						loading = false;
 						return;
 					}
 					// Colons are removed from the device id to build the file name. For example,
@@ -132,10 +133,10 @@ public class ChannelLoader {
 					// upnpState is used as the row cursor while filling responseTable. It later
 					// becomes the number of loaded rows, and later code relies on it for that
 					// count.
-					MyAV.upnpState = 0;
+					MyAV.dlnaItemCount = 0;
 					// responseTable is fixed at 999 rows. A query that returns more rows than that
 					// would overrun it.
-					MyAV.responseTable = new String[999][20];
+					MyAV.codeTable = new String[999][20];
 					MyAV.pendingNameList = new ArrayList<String>();
 
 					Boolean hasReqLang = false;
@@ -216,7 +217,7 @@ public class ChannelLoader {
 										System.out.println("APP==apps loading json apps" + row);
 
 										String jsonRoot = MyAV.commandTable[row][7][i];
-										data.ChannelImporter ci1 = new data.ChannelImporter();
+										app.data.ChannelImporter ci1 = new app.data.ChannelImporter();
 										String[] jsonSplit = jsonRoot.split("----");
 
 										String resi = ci1.importUserChannels(context, activity, row, null, null, null, arr, jsonSplit, i);
@@ -254,7 +255,7 @@ public class ChannelLoader {
 									result = result.replace("&apos;", "'");
 									result = result.replace("&amp;", "and");
 
-									data.ChannelImporter ci = new data.ChannelImporter();
+									app.data.ChannelImporter ci = new app.data.ChannelImporter();
 
 									String resi = ci.importUserChannels(context, activity, row, result, nameToReplace, paramsToReplace, null, null, 0);
 									if (resi != null) {
@@ -359,8 +360,8 @@ public class ChannelLoader {
 
 							int count = c1.getCount();
 							if (count > 0) {
-								while (MyAV.upnpState < count) {
-									c1.moveToPosition(MyAV.upnpState);
+								while (MyAV.dlnaItemCount < count) {
+									c1.moveToPosition(MyAV.dlnaItemCount);
 
 									String stationId = c1.getString(0);
 
@@ -376,75 +377,54 @@ public class ChannelLoader {
 										}
 									}
 
-									MyAV.responseTable[MyAV.upnpState][1] = c1.getString(1);
+									MyAV.codeTable[MyAV.dlnaItemCount][1] = c1.getString(1);
 									// A row with no user order falls back to its position in the
 									// query, so the sort below still has a number to compare.
 									String userOrder = c1.getString(2);// order
 									if (userOrder != null) {
-										MyAV.responseTable[MyAV.upnpState][2] = userOrder + "";
+										MyAV.codeTable[MyAV.dlnaItemCount][2] = userOrder + "";
 									} else {
-										MyAV.responseTable[MyAV.upnpState][2] = MyAV.upnpState + "";
+										MyAV.codeTable[MyAV.dlnaItemCount][2] = MyAV.dlnaItemCount + "";
 									}
 
-									MyAV.responseTable[MyAV.upnpState][3] = c1.getString(3);// genre
-									MyAV.responseTable[MyAV.upnpState][4] = c1.getString(4);// logo
-									MyAV.responseTable[MyAV.upnpState][5] = c1.getString(5);
-									MyAV.responseTable[MyAV.upnpState][6] = c1.getString(6);
-									MyAV.responseTable[MyAV.upnpState][7] = c1.getString(7);
+									MyAV.codeTable[MyAV.dlnaItemCount][3] = c1.getString(3);// genre
+									MyAV.codeTable[MyAV.dlnaItemCount][4] = c1.getString(4);// logo
+									MyAV.codeTable[MyAV.dlnaItemCount][5] = c1.getString(5);
+									MyAV.codeTable[MyAV.dlnaItemCount][6] = c1.getString(6);
+									MyAV.codeTable[MyAV.dlnaItemCount][7] = c1.getString(7);
 									// Indexes 8 and 9 are swapped on purpose. Slot 8 holds _id and
 									// slot 9 holds the scaled flag, which is later read as
 									// pictureExists.
-									MyAV.responseTable[MyAV.upnpState][8] = c1.getString(9);
-									MyAV.responseTable[MyAV.upnpState][9] = c1.getString(8);
-									MyAV.responseTable[MyAV.upnpState][10] = tableName;
+									MyAV.codeTable[MyAV.dlnaItemCount][8] = c1.getString(9);
+									MyAV.codeTable[MyAV.dlnaItemCount][9] = c1.getString(8);
+									MyAV.codeTable[MyAV.dlnaItemCount][10] = tableName;
 
 									if (hasReqLang) {
-										// These offsets assume no apps column is selected between
-										// language and stationid. The stationid and stationnum
-										// overrides run only when a language column exists.
-										MyAV.responseTable[MyAV.upnpState][11] = c1.getString(10);
-
-										if (hasStationid) {
-
-											MyAV.responseTable[MyAV.upnpState][12] = c1.getString(11);
-											if (hasStationNum == 1) {
-												stationId = c1.getString(12);
-											} else {
-												if (hasStationNum == 1) {
-													stationId = c1.getString(11);
-
-												}
-											}
-
-										} else {
-											if (hasStationid) {
-
-												MyAV.responseTable[MyAV.upnpState][12] = c1.getString(10);
-												if (hasStationNum == 1) {
-													stationId = c1.getString(11);
-												} else {
-													if (hasStationNum == 1) {
-														stationId = c1.getString(10);
-
-													}
-												}
-
-											}
-										}
+										MyAV.codeTable[MyAV.dlnaItemCount][11] = c1.getString(10);
+									}
+									// stationid, then stationnum, follow the optional language and
+									// apps columns; stationnum, when present, is the station id.
+									int stCol = 10 + (hasReqLang ? 1 : 0) + (hasApps ? 1 : 0);
+									if (hasStationid) {
+										MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(stCol);
+										stCol++;
+									}
+									if (hasStationNum == 1) {
+										stationId = c1.getString(stCol);
 									}
 
-									MyAV.responseTable[MyAV.upnpState][0] = stationId;// station id
+									MyAV.codeTable[MyAV.dlnaItemCount][0] = stationId;// station id
 
-									if (!MyAV.pendingNameList.contains(MyAV.responseTable[MyAV.upnpState][3])) {
-										MyAV.pendingNameList.add(MyAV.responseTable[MyAV.upnpState][3]);
+									if (!MyAV.pendingNameList.contains(MyAV.codeTable[MyAV.dlnaItemCount][3])) {
+										MyAV.pendingNameList.add(MyAV.codeTable[MyAV.dlnaItemCount][3]);
 									}
 
-									if (hasReqLang && MyAV.responseTable[MyAV.upnpState][11] != null && !MyAV.pendingValueList.contains(MyAV.responseTable[MyAV.upnpState][11])) {
+									if (hasReqLang && MyAV.codeTable[MyAV.dlnaItemCount][11] != null && !MyAV.pendingValueList.contains(MyAV.codeTable[MyAV.dlnaItemCount][11])) {
 										// A language field may list several languages separated by
 										// commas. Each one is added to the filter list only once.
-										if (MyAV.responseTable[MyAV.upnpState][11].contains(",")) {
+										if (MyAV.codeTable[MyAV.dlnaItemCount][11].contains(",")) {
 
-											String[] langList = MyAV.responseTable[MyAV.upnpState][11].split(",");
+											String[] langList = MyAV.codeTable[MyAV.dlnaItemCount][11].split(",");
 
 											for (int g = 0; g < langList.length; g++) {
 
@@ -458,18 +438,18 @@ public class ChannelLoader {
 
 										} else {
 
-											MyAV.pendingValueList.add(MyAV.responseTable[MyAV.upnpState][11]);
+											MyAV.pendingValueList.add(MyAV.codeTable[MyAV.dlnaItemCount][11]);
 
 										}
 									}
 
-									MyAV.upnpState++;
+									MyAV.dlnaItemCount++;
 
 								}
 
 								// After the loop, upnpState equals the row count. The drawing loop
 								// below uses it as the number of rows.
-								MyAV.upnpState = count;
+								MyAV.dlnaItemCount = count;
 
 							}
 
@@ -485,11 +465,11 @@ public class ChannelLoader {
 
 				// The table is trimmed to the loaded rows before sorting, so the unused null rows
 				// are not sorted. Lists of 7 rows or fewer keep their query order.
-				MyAV.responseTable = Arrays.copyOf(MyAV.responseTable, MyAV.upnpState);
+				MyAV.codeTable = Arrays.copyOf(MyAV.codeTable, MyAV.dlnaItemCount);
 
-				if (MyAV.responseTable != null && MyAV.responseTable.length > 7) {
+				if (MyAV.codeTable != null && MyAV.codeTable.length > 7) {
 
-					Arrays.sort(MyAV.responseTable, new Comparator<String[]>() {
+					Arrays.sort(MyAV.codeTable, new Comparator<String[]>() {
 						@Override
 						public int compare(final String[] entry1, final String[] entry2) {
 
@@ -519,7 +499,7 @@ public class ChannelLoader {
 
 				// The table is padded back to 999 rows so that code indexing by fixed size keeps
 				// working.
-				MyAV.responseTable = Arrays.copyOf(MyAV.responseTable, 999);
+				MyAV.codeTable = Arrays.copyOf(MyAV.codeTable, 999);
 
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -546,10 +526,10 @@ public class ChannelLoader {
 						} else {
 
 							// The strip height is 10% of the screen height, or 9% when
-							// MyAV.screenRatio is below 1. Each button is 4:3. For example, a 1080
+							// MyAV.lastDensityValue is below 1. Each button is 4:3. For example, a 1080
 							// px high screen gives h = 108 and w = 144.
 							double dbRatio = 0.1;
-							if (MyAV.screenRatio < 1.0d) {
+							if (MyAV.lastDensityValue < 1.0d) {
 								dbRatio = 0.09;
 							}
 
@@ -578,11 +558,11 @@ public class ChannelLoader {
 									int h = (int) (MyAV.screenHeightPx * dbRatio);
 									int w = (int) (h * (4.0 / 3.0));
 
-									linearRow.setOnDragListener(new ChannelDragHandler());
+									linearRow.setOnDragListener(new ChannelDragListener());
 
 									ChLayout.setLayoutParams(linearParams);
 
-									scroll.setOnTouchListener(new ChannelDragHandler());
+									scroll.setOnTouchListener(new ChannelDragListener());
 
 									ChLayout.addView(scroll);
 									scroll.addView(linearRow);
@@ -593,7 +573,7 @@ public class ChannelLoader {
 
 									trash.setBackgroundDrawable(new BitmapDrawable(bmp));
 
-									if (MyAV.screenRatio < 1.0d) {
+									if (MyAV.lastDensityValue < 1.0d) {
 										trash.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.2), (int) (MyAV.screenHeightPx * 0.2)));
 									} else {
 										trash.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.2), (int) (MyAV.screenHeightPx * 0.35)));
@@ -604,9 +584,13 @@ public class ChannelLoader {
 									trash.setId(50036);
 
 									// The bin, favourite star and number pad are added to the main
-									// layout hidden. They are drop targets for drag and drop, and
-									// each load adds them again.
+									// layout hidden. They are drop targets for drag and drop.
 									RelativeLayout mainlay = (RelativeLayout) activity.findViewById(50001);
+									// drop the targets of an earlier draw, so each id stays unique
+									for (int oldId : new int[]{50036, 50039, 50048}) {
+										View old = mainlay.findViewById(oldId);
+										if (old != null) mainlay.removeView(old);
+									}
 
 									mainlay.addView(trash);
 
@@ -621,7 +605,7 @@ public class ChannelLoader {
 									fav.setId(50039);
 
 									int w1 = (int) (MyAV.screenHeightPx * 0.35);
-									if (MyAV.screenRatio < 1.0d) {
+									if (MyAV.lastDensityValue < 1.0d) {
 										w1 = (int) (MyAV.screenHeightPx * 0.2);
 									}
 									android.widget.RelativeLayout.LayoutParams numParams1 = new RelativeLayout.LayoutParams(w1, w1);
@@ -652,7 +636,7 @@ public class ChannelLoader {
 									numPad1.setBackgroundDrawable(new BitmapDrawable(bmp1));
 									numPad1.setGravity(Gravity.CENTER_HORIZONTAL);
 									double ratio = 0.3;
-									if (MyAV.screenRatio < 1.0d) {
+									if (MyAV.lastDensityValue < 1.0d) {
 										ratio = 0.25;
 										numPad1.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * ratio), (int) (MyAV.screenWidthPx * ratio)));
 									} else {
@@ -663,9 +647,9 @@ public class ChannelLoader {
 									numPad.addView(numPad1);
 
 									TextView renumText = new TextView(context);
-									renumText.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+									renumText.setTypeface(MyAV.tf3, Typeface.NORMAL);
 									renumText.setTextColor(Color.WHITE);
-									if (MyAV.screenRatio < 1.0d) {
+									if (MyAV.lastDensityValue < 1.0d) {
 										renumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.02));
 									} else {
 										renumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.038));
@@ -675,7 +659,7 @@ public class ChannelLoader {
 									numPad.addView(renumText);
 									mainlay.addView(numPad);
 
-									if (MyAV.responseTable != null && MyAV.responseTable.length > 5) {
+									if (MyAV.codeTable != null && MyAV.codeTable.length > 5) {
 
 										// Null filters are set to "" so the equals calls below
 										// cannot fail. An empty filter that is not "ALL" hides
@@ -693,17 +677,17 @@ public class ChannelLoader {
 										int count1 = 0;
 										int bList = 0;
 
-										while (MyAV.upnpState > count1) {
+										while (MyAV.dlnaItemCount > count1) {
 
 											// Rows with no genre are skipped. They get no button
 											// and do not advance bList, so button ids stay
 											// contiguous from 440.
-											if (MyAV.responseTable[count1][3] != null) {
+											if (MyAV.codeTable[count1][3] != null) {
 												LinearLayout buttonLayout = new LinearLayout(context);
 
 												TextView text1 = new TextView(context);
 
-												text1.setText(MyAV.responseTable[count1][1]); // channel name
+												text1.setText(MyAV.codeTable[count1][1]); // channel name
 
 												text1.setTextColor(Color.BLACK);
 
@@ -715,22 +699,22 @@ public class ChannelLoader {
 
 												String imageName = " ";
 
-												String pictureExists = MyAV.responseTable[count1][9];
+												String pictureExists = MyAV.codeTable[count1][9];
 
 												if (pictureExists != null && pictureExists.equals("1")) {
-													imageName = MyAV.responseTable[count1][4]; // image name
+													imageName = MyAV.codeTable[count1][4]; // image name
 												}
 
-												String appUrl = MyAV.responseTable[count1][5];
+												String appUrl = MyAV.codeTable[count1][5];
 												if (appUrl != null && appUrl.equals("APP")) {
 													// The tag packs the click data as fields separated
 													// by "---": image, action, station id and row index,
 													// plus the channel name for apps. The click and drag
 													// handlers split on this format.
-													buttonLayout.setTag(imageName + "---CHSENDAPP---" + MyAV.responseTable[count1][0] + "---" + count1 + "---" + MyAV.responseTable[count1][1]);
+													buttonLayout.setTag(imageName + "---CHSENDAPP---" + MyAV.codeTable[count1][0] + "---" + count1 + "---" + MyAV.codeTable[count1][1]);
 
 												} else {
-													buttonLayout.setTag(imageName + "---CHSEND---" + MyAV.responseTable[count1][0] + "---" + count1);
+													buttonLayout.setTag(imageName + "---CHSEND---" + MyAV.codeTable[count1][0] + "---" + count1);
 
 												}
 
@@ -743,8 +727,8 @@ public class ChannelLoader {
 
 												buttonLayout.setId(bList + 440);
 												buttonLayout.setBackgroundResource(android.R.drawable.btn_default);
-												buttonLayout.setOnLongClickListener(new ChannelDragHandler());
-												buttonLayout.setOnTouchListener(new ButtonHighlightHolder().buttonHighlight);
+												buttonLayout.setOnLongClickListener(new ChannelDragListener());
+												buttonLayout.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 												buttonLayout.setGravity(Gravity.CENTER);
 												buttonLayout.setOnClickListener(new RemoteKeyClickListener());
 												buttonLayout.addView(text1);
@@ -760,32 +744,32 @@ public class ChannelLoader {
 													// match unless the filter is ALL. FAVS shows rows
 													// with visible "2", and HD shows only names
 													// containing " HD".
-													if (MyAV.responseTable[count1][7] != null) {
-														if (MyAV.responseTable[count1][7].equals("0")) {
+													if (MyAV.codeTable[count1][7] != null) {
+														if (MyAV.codeTable[count1][7].equals("0")) {
 															buttonLayout.setVisibility(View.GONE);
 														}
 
-														if (!MyAV.responseTable[count1][5].equals(MyAV.productTable[row][29]) && !MyAV.productTable[row][29].equals("ALL")) {
+														if (!MyAV.codeTable[count1][5].equals(MyAV.productTable[row][29]) && !MyAV.productTable[row][29].equals("ALL")) {
 															buttonLayout.setVisibility(View.GONE);
 														}
-														if (MyAV.productTable[row][29].equals("FAVS") && MyAV.responseTable[count1][7].equals("2")) {
+														if (MyAV.productTable[row][29].equals("FAVS") && MyAV.codeTable[count1][7].equals("2")) {
 															buttonLayout.setVisibility(View.VISIBLE);
 														}
 
 														if (MyAV.productTable[row][29].equals("HD")) {
-															if (MyAV.responseTable[count1][1].contains(" HD") && !MyAV.responseTable[count1][7].equals("0")) {
+															if (MyAV.codeTable[count1][1].contains(" HD") && !MyAV.codeTable[count1][7].equals("0")) {
 																buttonLayout.setVisibility(View.VISIBLE);
 															} else {
 																buttonLayout.setVisibility(View.GONE);
 															}
 														}
 
-														if (!MyAV.responseTable[count1][3].equals(MyAV.productTable[row][28]) && !MyAV.productTable[row][28].equals("ALL")) {
+														if (!MyAV.codeTable[count1][3].equals(MyAV.productTable[row][28]) && !MyAV.productTable[row][28].equals("ALL")) {
 															buttonLayout.setVisibility(View.GONE);
 														}
 
-														if (MyAV.responseTable[count1][11] != null) {
-															if (!MyAV.responseTable[count1][11].equals(MyAV.productTable[row][43]) && !MyAV.productTable[row][43].equals("ALL")) {
+														if (MyAV.codeTable[count1][11] != null) {
+															if (!MyAV.codeTable[count1][11].equals(MyAV.productTable[row][43]) && !MyAV.productTable[row][43].equals("ALL")) {
 																buttonLayout.setVisibility(View.GONE);
 															}
 														}

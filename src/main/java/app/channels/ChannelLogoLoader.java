@@ -151,13 +151,13 @@ public class ChannelLogoLoader {
 										// <controlip> is replaced with the product's entry at
 										// index 3. <mac--X> is replaced only when X is listed and
 										// its replacement is non-null.
-										channelLogoName = channelLogoName.replace("<controlip>", MyAV.productSettings[product][3]); 
+										channelLogoName = channelLogoName.replace("<controlip>", MyAV.productTable[product][3]); 
 										if (channelLogoName.contains("<mac--")) {
 											
 											String inStr2 = MyAV.regexFind("(?<=<mac--)(.*?((?=>)))", channelLogoName); 
-											int currPos = MyAV.macAddresses.indexOf(inStr2);
+											int currPos = MyAV.uniqueIdList.indexOf(inStr2);
 											if (currPos >= 0) {
-												String macValue = MyAV.macReplacements.get(currPos);
+												String macValue = MyAV.deviceIpList.get(currPos);
 												if (macValue != null)
 													channelLogoName = channelLogoName.replace("<mac--" + inStr2 + ">", macValue);
 											}
@@ -430,6 +430,7 @@ public class ChannelLogoLoader {
 										// WEBP at quality 100 is written into the file opened
 										// above.
 										resizedBitmap.compress(Bitmap.CompressFormat.WEBP, 100, str); 
+										str.close();
 
 										errorhappened = false;
 
@@ -448,7 +449,7 @@ public class ChannelLogoLoader {
 							}
 
 							// any channel still unscaled means this run did not finish
-							openhelper = new IrDatabaseHelper(con, "user_channels", null, 1);
+							openhelper = new IrDatabaseHelper(con, table, null, 1);
 							dirqueryread = openhelper.getReadableDatabase().rawQuery("SELECT logo,type,_id,name" + " FROM channels WHERE  scaled='0'", null);
 							if (dirqueryread.getCount() > 0) { 
 								errorhappened = true;

@@ -23,9 +23,9 @@ public class RenumberDialog {
      * database the current layout uses.
      */
     public void showRenumberDialog(final ComponentActivity mainActivity, final Context mainContext, final int rowFocus, final int prevRowFocus){
-        String newTitle = MyAV.responseTable[rowFocus][9];
+        String newTitle = MyAV.codeTable[rowFocus][9];
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainContext);
-        alertDialog.setTitle("Renumber " + MyAV.responseTable[rowFocus][0] + ' ' + MyAV.responseTable[rowFocus][1] +  "\n Use '*' for '-'");
+        alertDialog.setTitle("Renumber " + MyAV.codeTable[rowFocus][0] + ' ' + MyAV.codeTable[rowFocus][1] +  "\n Use '*' for '-'");
         final EditText changeChannelNumberName = new EditText(mainContext);
         changeChannelNumberName.setInputType(InputType.TYPE_CLASS_PHONE);
 
@@ -35,22 +35,22 @@ public class RenumberDialog {
                 String rawText=changeChannelNumberName.getText().toString();
                 if (rawText!=null) {
                     //Sanitise the new channel number
-                    while (rawText.length()< MyAV.responseTable[rowFocus][0].length()){
+                    while (rawText.length()< MyAV.codeTable[rowFocus][0].length()){
                         rawText="0"+rawText;
                     }
                     // The phone keypad has no '-', so '*' and '#' both stand for it.
                     rawText=rawText.replace("*","-");
                     rawText=rawText.replace("#","-");
-                    System.out.println("RAWTEXT:" + rawText + " id=" + MyAV.responseTable[rowFocus][8]);
+                    System.out.println("RAWTEXT:" + rawText + " id=" + MyAV.codeTable[rowFocus][8]);
                     //Determine which database is needed
                     String channelDBName="user_channels";
                     // A layout whose field 9 starts with "$" reads channels from its device
                     // database, but only once that database file exists; otherwise user_channels
                     // is changed.
-                    if (MyAV.productTable[MyAV.CURRENTLAYOUT][9] !=null){
-                        if (MyAV.productTable[MyAV.CURRENTLAYOUT][9].startsWith("$")){
+                    if (MyAV.productTable[MyAV.currentLayout][9] !=null){
+                        if (MyAV.productTable[MyAV.currentLayout][9].startsWith("$")){
                             //Use the device channels database if it exists
-                            String deviceMac=MyAV.productTable[MyAV.CURRENTLAYOUT][31].replace(":","");
+                            String deviceMac=MyAV.productTable[MyAV.currentLayout][31].replace(":","");
                             File dbFile = new File(MyAV.filesPath+"databases/device_channels_" + deviceMac);
                             if (dbFile.exists()){
                                 channelDBName="device_channels_" + deviceMac;
@@ -61,10 +61,10 @@ public class RenumberDialog {
                     SQLiteDatabase ircontroldb=channelDbHelper.getWritableDatabase();
                     // The column to change comes from field 10 of the row and is placed straight
                     // into the SQL; only the value and _id are bound.
-                    ircontroldb.execSQL("UPDATE channels SET " + MyAV.responseTable[rowFocus][10] + "  = ? WHERE _id=?",
-                            new Object[]{rawText, String.valueOf(MyAV.responseTable[rowFocus][8])});
+                    ircontroldb.execSQL("UPDATE channels SET " + MyAV.codeTable[rowFocus][10] + "  = ? WHERE _id=?",
+                            new Object[]{rawText, String.valueOf(MyAV.codeTable[rowFocus][8])});
                     channelDbHelper.close();
-                    MyAV.responseTable[rowFocus][0]=rawText;
+                    MyAV.codeTable[rowFocus][0]=rawText;
                     ChannelLoader channelLoader=new ChannelLoader();
                     // Reloads the list with the row focus from before the dialog, so the
                     // renumbered value is shown.

@@ -70,11 +70,11 @@ import app.discovery.UpnpSearchSender;
 import app.dlna.ui.DlnaBrowseLoader;
 import app.dlna.ui.DlnaStarter;
 import app.dlna.ui.ViewerLayoutBuilder;
-import app.home.LightingLoader;
-import app.home.ScreenLauncher;
+import app.lights.LightingLoader;
+import app.profile.ScreenLauncher;
 import app.input.ImageLayoutBuilder;
-import app.lists.InputList;
-import app.net.SocketPool;
+import app.util.InputList;
+import app.websocket.SocketPool;
 import app.prefs.PreferenceReader;
 import startup.ButtonStyleDialog;
 import startup.ChannelDbCopier;
@@ -85,7 +85,7 @@ import app.ui.CountryPicker;
 import app.ui.DeviceListScreen;
 import app.ui.HomeScreenRefresher;
 import app.ui.MainScreenBuilder;
-import app.ui.MenuState;
+import app.ui.AlertPopup;
 import widgets.TextStyler;
 
 import java.io.File;
@@ -224,15 +224,15 @@ public class ActionClickHandler {
                     if (ki == 50058) {
 
                         MyAV.currentLayer = MyAV.currentLayer - 2;
-                        MyAV.optionCache = null;
+                        MyAV.menuTable = null;
                         ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
-                        channelSearchLauncher.launch(activity, context, MyAV.lastControlLayout);
+                        channelSearchLauncher.buildDeviceMenu(activity, context, MyAV.lastControlLayout);
                     }
                     if (ki == 50052) {
 
                         MyAV.currentLayer = MyAV.currentLayer - 2;
                         ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
-                        channelSearchLauncher.launch(activity, context, MyAV.lastControlLayout);
+                        channelSearchLauncher.buildDeviceMenu(activity, context, MyAV.lastControlLayout);
                     }
                     if (ki == 50054 || ki == 50056) {
 
@@ -286,8 +286,8 @@ public class ActionClickHandler {
 
                         TableMigrator tableMigrator = new TableMigrator();
                         // tms is copied into a final local so the anonymous thread can read the
-                        // slot index.
-                        tableMigrator.dropColumn(context, "user_channels", "channels", "APPS_" + MyAV.productTable[tms][1]);
+                        // slot index. The column is named as ChannelLoader names it, without "%" and "_".
+                        tableMigrator.dropColumn(context, "user_channels", "channels", "APPS_" + MyAV.productTable[tms][1].replace("%", "").replace("_", ""));
 
 
                         MyAV.resizeChannelLogos = 1;
@@ -326,10 +326,10 @@ public class ActionClickHandler {
             if (action.contains("RESETAUTH")) {
                 MyAV.showWaitDialog(activity, context, "Resetting", true);
 
-                if (SocketPool.connectedFlags != null) {
+                if (SocketPool.connecting != null) {
                     // Slot n and slot n+20 both hold connection flags for the same product, so the
                     // array must be longer than clicsld + 20.
-                    SocketPool.connectedFlags[clicsld + 20] = SocketPool.connectedFlags[clicsld] = false;
+                    SocketPool.connecting[clicsld + 20] = SocketPool.connecting[clicsld] = false;
                 }
                 NetworkState.remoteHost = null;
                 DlnaSessionState.sessionToken = null;
@@ -377,8 +377,8 @@ public class ActionClickHandler {
                 // pendingCount is left at 11 once the reset is done, the same value the other
                 // branches restore after a rebuild.
                 NetworkState.pendingCount = 11;
-                MyAV.eulaPending = 0;
-                MyAV.defaultFlagBoxed = false;
+                MyAV.menuMode = 0;
+                MyAV.settingsChanged = false;
 
 
             }
@@ -550,7 +550,7 @@ public class ActionClickHandler {
                 tx.setTextColor(Color.BLACK);
 
 
-                if (MyAV.screenRatio < 1.0) {
+                if (MyAV.lastDensityValue < 1.0) {
                     tx.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.022));
 
                 } else {
@@ -577,7 +577,7 @@ public class ActionClickHandler {
                 String[] bitz2 = action.split("-");
                 MyAV.saveUserInfo(activity, context, "DLNADISPLAY", MyAV.productTable[clicsld][1], bitz2[1]);
 
-                MyAV.secondaryFlagName = bitz2[1];
+                MyAV.appLabel = bitz2[1];
                 if (MyAV.popupWindow != null) {
                     if (MyAV.popupWindow.isShowing()) {
                         MyAV.popupWindow.dismiss();
@@ -595,17 +595,18 @@ public class ActionClickHandler {
                 MyAV.productTable[clicsld][45] = bitz2[1];
                 boolean singleDeviceMac = false;
                 if (MyAV.productTable[clicsld][3] != null && !MyAV.productTable[clicsld][3].equals("IR")) {
-                    // When several devices share this MAC, every list entry with that MAC gets the
-                    // new input, starting from its first index.
-                    if (Collections.frequency(MyAV.deviceMacList, MyAV.productTable[clicsld][31]) > 1) {
+                    // Every list entry with this MAC gets the new input, starting from its first
+                    // index, so devices sharing the MAC get it too. A MAC found once is updated as
+                    // well, so the choice is saved.
+                    if (Collections.frequency(MyAV.uniqueIdList, MyAV.productTable[clicsld][31]) > 0) {
                         singleDeviceMac = false;
                     } else {
                         singleDeviceMac = true;
                     }
                     if (!singleDeviceMac) {
                         // The device lists must hold at least 255 entries for this scan.
-                        for (int i = MyAV.deviceMacList.indexOf(MyAV.productTable[clicsld][31]); i < 255; i++) {
-                            String der = MyAV.deviceMacList.get(i);
+                        for (int i = MyAV.uniqueIdList.indexOf(MyAV.productTable[clicsld][31]); i < 255; i++) {
+                            String der = MyAV.uniqueIdList.get(i);
                             if (MyAV.productTable[clicsld][31] != null) {
                                 if (der != null && !der.startsWith("NOMAC")) {
                                     if (der.equals(MyAV.productTable[clicsld][31])) {
@@ -665,7 +666,7 @@ public class ActionClickHandler {
                         }
                     }
 
-                    MyAV.dlnaViewMode = 1;
+                    MyAV.networkState = 1;
                     NetworkState.pendingCount = 10;
 
 
@@ -683,7 +684,7 @@ public class ActionClickHandler {
                     // The indicator offset is 2.3% of the screen height; the width is 1.5% in
                     // portrait and 1.8% otherwise.
                     MyAV.indicatorOffset = (int) (MyAV.screenHeightPx * 0.023);
-                    if (MyAV.screenRatio < 1.0) {
+                    if (MyAV.lastDensityValue < 1.0) {
                         MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.015);
 
                     } else {
@@ -698,7 +699,7 @@ public class ActionClickHandler {
                     int ww = (int) (MyAV.screenWidthPx * 0.09);
                     System.out.println("screenwidth=" + MyAV.screenWidthPx + " iconwidth" + (int) (MyAV.screenWidthPx * 0.07));
                     int wh = (int) (MyAV.screenHeightPx * 0.1);
-                    if (MyAV.screenRatio < 1.0) {
+                    if (MyAV.lastDensityValue < 1.0) {
                         wh = (int) (MyAV.screenHeightPx * 0.05);
                     }
 
@@ -751,15 +752,15 @@ public class ActionClickHandler {
                         // supplies the IP and port for the base URL.
                         for (int i3 = 0; i3 < MyAV.selectedDeviceList.size(); i3++) {
 
-                            if (MyAV.devicePortList.get(i3) != null) {
+                            if (MyAV.contentDirectoryList.get(i3) != null) {
 
-                                String ns = MyAV.deviceNamespaceList.get(i3);
-                                String mac = MyAV.deviceMacList.get(i3);
+                                String ns = MyAV.friendlyNameList.get(i3);
+                                String mac = MyAV.uniqueIdList.get(i3);
                                 if (ns != null && mac != null) {
 
                                     if (DEFDLNASERVER.equals(ns + mac)) {
 
-                                        MyAV.dlnaBaseUrl = "http://" + MyAV.deviceIpList.get(i3) + MyAV.devicePortList.get(i3);
+                                        MyAV.dlnaBaseUrl = "http://" + MyAV.deviceIpList.get(i3) + MyAV.contentDirectoryList.get(i3);
 
                                         DEFDLNAFOLDER = new PreferenceReader().read(activity, "DEFDLNAFOLDER", ns + mac);
 
@@ -803,7 +804,7 @@ public class ActionClickHandler {
                     ViewerLayoutBuilder viewerLayoutBuilder = new ViewerLayoutBuilder();
                     viewerLayoutBuilder.buildViewer(activity, context, 0, clicsld);
 
-                    MyAV.nestedListOfLists.clear();
+                    MyAV.dlnaItemListHistory.clear();
                     NetworkState.pendingCount = 11;
 
                     // A missing folder falls back to the root container "0".
@@ -832,7 +833,7 @@ public class ActionClickHandler {
 
                 NetworkState.pendingCount = 11;
 
-                MyAV.nestedListOfLists.clear();
+                MyAV.dlnaItemListHistory.clear();
 
                 DlnaStarter dlnaStarter = new DlnaStarter();
                 dlnaStarter.startDlnaBrowse(activity, context, clicsld, MyAV.productTable[clicsld][17], "0");
@@ -851,9 +852,9 @@ public class ActionClickHandler {
                 for (ff = 0; ff < MyAV.selectedDeviceList.size() + 1; ff++) {
                     if (MyAV.dlnaBaseUrl != null) {
                         String hl = MyAV.deviceIpList.get(ff);
-                        String mac = MyAV.devicePortList.get(ff);
-                        String ns = MyAV.deviceMacList.get(ff);
-                        String nsc = MyAV.deviceNamespaceList.get(ff);
+                        String mac = MyAV.contentDirectoryList.get(ff);
+                        String ns = MyAV.uniqueIdList.get(ff);
+                        String nsc = MyAV.friendlyNameList.get(ff);
 
                         if (ns != null && hl != null && mac != null) {
                             if (ns2.equals(hl + mac)) {
@@ -904,13 +905,13 @@ public class ActionClickHandler {
                     MyAV.productTable[clicsld][37] = bitz2[1];
                     MyAV.saveUserInfo(activity, context, "BUTSTYLE", MyAV.productTable[clicsld][1], (MyAV.productTable[clicsld][37]));
                     NetworkState.pendingCount = 10;
-                    int HG = MyAV.layoutState;
+                    int HG = MyAV.screenMode;
                     HomeScreenRefresher homeScreenRefresher = new HomeScreenRefresher();
                     homeScreenRefresher.refreshHome(activity, context, 0);
 
                     NetworkState.pendingCount = 11;
                     MyAV.styleCacheText = "";
-                    MyAV.styleRefreshFlag = 1;
+                    MyAV.refreshFlag = 1;
                 }
 
             }
@@ -1055,8 +1056,8 @@ public class ActionClickHandler {
                         // All input assignments are cleared before the products are saved and the
                         // stored inputs deleted, so the screen relaunches with the database
                         // defaults.
-                        for (int si = 0; si < MyAV.inputAssignmentList.size(); si++) {
-                            MyAV.inputAssignmentList.set(si, null);
+                        for (int si = 0; si < MyAV.deviceNameList.size(); si++) {
+                            MyAV.deviceNameList.set(si, null);
                         }
 
                         ProductFoundStore productFoundStore = new ProductFoundStore();
@@ -1133,6 +1134,9 @@ public class ActionClickHandler {
                                 // Restore overwrites databases/myuserIRDB with the chosen file
                                 // byte for byte.
                                 InputStream myInput = MyAV.contentResolver.openInputStream(MyAV.selectedDocumentUri);
+                                // Cleared as the backup does, so the next backup or restore waits
+                                // for a fresh pick.
+                                MyAV.selectedDocumentUri = null;
 
                                 FileOutputStream myOutput = new FileOutputStream(sqLiteDatabase);
 
@@ -1276,6 +1280,9 @@ public class ActionClickHandler {
                             NetworkState.callbacks.get(tv).setCommand("TV");
                             MyAV.showWaitDialog(activity, context, "TV CEC Control has been removed", true);
                         }
+                        // Saved and marked REARRANGED as for Blu-Ray, so the change is kept.
+                        new InputDatabase().saveInputs(activity, context, MyAV.productTable[MyAV.primaryLayout][1]);
+                        MyAV.productTable[MyAV.primaryLayout][9] = "REARRANGED";
 
 
                     }
@@ -1402,7 +1409,7 @@ public class ActionClickHandler {
 
                 MyAV.popupWindow.dismiss();
                 System.out.println("DIMISS==18445");
-                MyAV.eulaPending = 0;
+                MyAV.menuMode = 0;
 
             }
 
@@ -1424,60 +1431,61 @@ public class ActionClickHandler {
                 // Option columns: row 0 holds comma-separated type codes, row 1 the label, row 2
                 // the short name, row 3 a colour and row 4 an icon name. Types starting with "!"
                 // are handled without an input assignment.
-                MyAV.optionTable = new String[5][8];
-                MyAV.optionTable[0][0] = "AVR";
-                MyAV.optionTable[1][0] = "AV/Home Cinema Receiver";
-                MyAV.optionTable[2][0] = "AVR";
-                MyAV.optionTable[3][0] = "#F967F7";
-                MyAV.optionTable[4][0] = "device_avr";
+                MyAV.inputTable = new String[5][8];
+                MyAV.inputTable[0][0] = "AVR";
+                MyAV.inputTable[1][0] = "AV/Home Cinema Receiver";
+                MyAV.inputTable[2][0] = "AVR";
+                MyAV.inputTable[3][0] = "#F967F7";
+                MyAV.inputTable[4][0] = "device_avr";
 
-                MyAV.optionTable[0][1] = "BDP";
-                MyAV.optionTable[1][1] = "Blu-Ray Player";
-                MyAV.optionTable[2][1] = "BDP";
-                MyAV.optionTable[3][1] = "#4980FB";
+                MyAV.inputTable[0][1] = "BDP";
+                MyAV.inputTable[1][1] = "Blu-Ray Player";
+                MyAV.inputTable[2][1] = "BDP";
+                MyAV.inputTable[3][1] = "#4980FB";
 
-                MyAV.optionTable[4][1] = "device_bdp";
+                MyAV.inputTable[4][1] = "device_bdp";
 
-                MyAV.optionTable[0][2] = "HDR,CABLE,SAT";
-                MyAV.optionTable[1][2] = "Set-Top-Box";
-                MyAV.optionTable[2][2] = "STB";
-                MyAV.optionTable[3][2] = "#000000";
-                MyAV.optionTable[4][2] = "device_set-top-box";
+                MyAV.inputTable[0][2] = "HDR,CABLE,SAT";
+                MyAV.inputTable[1][2] = "Set-Top-Box";
+                MyAV.inputTable[2][2] = "STB";
+                MyAV.inputTable[3][2] = "#000000";
+                MyAV.inputTable[4][2] = "device_set-top-box";
 
-                MyAV.optionTable[0][3] = "TV";
-                MyAV.optionTable[1][3] = "Television";
-                MyAV.optionTable[2][3] = "TV";
-                MyAV.optionTable[3][3] = "#6AD46A";
-                MyAV.optionTable[4][3] = "device_tv";
-
-
-                MyAV.optionTable[0][4] = "STREAMER,IPTV";
-                MyAV.optionTable[1][4] = "Streamer, Roku, IPTV";
-                MyAV.optionTable[2][4] = "Streamer";
-                MyAV.optionTable[3][4] = "#000000";
-                MyAV.optionTable[4][4] = "device_streamer";
-
-                MyAV.optionTable[0][5] = "!LIGHTS";
-                MyAV.optionTable[1][5] = "Home Lighting System";
-                MyAV.optionTable[2][5] = "Lights";
-                MyAV.optionTable[3][5] = "#F4B760";
-                MyAV.optionTable[4][5] = "device_lights";
+                MyAV.inputTable[0][3] = "TV";
+                MyAV.inputTable[1][3] = "Television";
+                MyAV.inputTable[2][3] = "TV";
+                MyAV.inputTable[3][3] = "#6AD46A";
+                MyAV.inputTable[4][3] = "device_tv";
 
 
-                MyAV.optionTable[0][6] = "PC,GAME";
-                MyAV.optionTable[1][6] = "KODI, XBOX, PS4";
-                MyAV.optionTable[2][6] = "PC";
-                MyAV.optionTable[3][6] = "#8100FA";
-                MyAV.optionTable[4][6] = "device_hcpc";
-                MyAV.optionTable[0][7] = "!PROJECTOR";
-                MyAV.optionTable[1][7] = "Projector";
-                MyAV.optionTable[2][7] = "Projector";
-                MyAV.optionTable[3][7] = "#C0C0C0";
-                MyAV.optionTable[4][7] = "device_projector";
+                MyAV.inputTable[0][4] = "STREAMER,IPTV";
+                MyAV.inputTable[1][4] = "Streamer, Roku, IPTV";
+                MyAV.inputTable[2][4] = "Streamer";
+                MyAV.inputTable[3][4] = "#000000";
+                MyAV.inputTable[4][4] = "device_streamer";
+
+                MyAV.inputTable[0][5] = "!LIGHTS";
+                MyAV.inputTable[1][5] = "Home Lighting System";
+                MyAV.inputTable[2][5] = "Lights";
+                MyAV.inputTable[3][5] = "#F4B760";
+                MyAV.inputTable[4][5] = "device_lights";
+
+
+                MyAV.inputTable[0][6] = "PC,GAME";
+                MyAV.inputTable[1][6] = "KODI, XBOX, PS4";
+                MyAV.inputTable[2][6] = "PC";
+                MyAV.inputTable[3][6] = "#8100FA";
+                MyAV.inputTable[4][6] = "device_hcpc";
+                MyAV.inputTable[0][7] = "!PROJECTOR";
+                MyAV.inputTable[1][7] = "Projector";
+                MyAV.inputTable[2][7] = "Projector";
+                MyAV.inputTable[3][7] = "#C0C0C0";
+                MyAV.inputTable[4][7] = "device_projector";
 
                 MyAV.lastControlLayout = 0;
+                MyAV.menuTable = null;
                 ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
-                channelSearchLauncher.launch(activity, context, 0);
+                channelSearchLauncher.buildDeviceMenu(activity, context, 0);
 
 
             }
@@ -1490,71 +1498,73 @@ public class ActionClickHandler {
                     }
                 }
                 MyAV.lastControlLayout = 1;
-                MyAV.optionTable = new String[5][9];
+                MyAV.inputTable = new String[5][9];
 
-                MyAV.optionTable[0][0] = "AVR";
-                MyAV.optionTable[1][0] = "AV/Home Cinema Receiver";
-                MyAV.optionTable[2][0] = "AVR";
-                MyAV.optionTable[3][0] = "#F967F7";
+                MyAV.inputTable[0][0] = "AVR";
+                MyAV.inputTable[1][0] = "AV/Home Cinema Receiver";
+                MyAV.inputTable[2][0] = "AVR";
+                MyAV.inputTable[3][0] = "#F967F7";
 
-                MyAV.optionTable[4][0] = "device_avr";
+                MyAV.inputTable[4][0] = "device_avr";
 
-                MyAV.optionTable[0][1] = "BDP,DVD,LD,MD,CD";
-                MyAV.optionTable[1][1] = "Blu-Ray, DVD, LD, MD, CD Player";
-                MyAV.optionTable[2][1] = "Disc";
-                MyAV.optionTable[3][1] = "#4980FB";
-                MyAV.optionTable[4][1] = "device_bdp";
-
-
-                MyAV.optionTable[0][2] = "HDR,CABLE,SAT,IPTV";
-                MyAV.optionTable[1][2] = "Set-Top-Box, Cable, SAT, IPTV";
-                MyAV.optionTable[2][2] = "STB";
-                MyAV.optionTable[3][2] = "#000000";
-                MyAV.optionTable[4][2] = "device_set-top-box";
-
-                MyAV.optionTable[0][3] = "TV";
-                MyAV.optionTable[1][3] = "Television";
-                MyAV.optionTable[2][3] = "TV";
-                MyAV.optionTable[3][3] = "#6AD46A";
-                MyAV.optionTable[4][3] = "device_tv";
+                MyAV.inputTable[0][1] = "BDP,DVD,LD,MD,CD";
+                MyAV.inputTable[1][1] = "Blu-Ray, DVD, LD, MD, CD Player";
+                MyAV.inputTable[2][1] = "Disc";
+                MyAV.inputTable[3][1] = "#4980FB";
+                MyAV.inputTable[4][1] = "device_bdp";
 
 
-                MyAV.optionTable[0][4] = "!PROJECTOR";
-                MyAV.optionTable[1][4] = "Projector";
-                MyAV.optionTable[2][4] = "Projector";
-                MyAV.optionTable[3][4] = "#C0C0C0";
-                MyAV.optionTable[4][4] = "device_projector";
+                MyAV.inputTable[0][2] = "HDR,CABLE,SAT,IPTV";
+                MyAV.inputTable[1][2] = "Set-Top-Box, Cable, SAT, IPTV";
+                MyAV.inputTable[2][2] = "STB";
+                MyAV.inputTable[3][2] = "#000000";
+                MyAV.inputTable[4][2] = "device_set-top-box";
+
+                MyAV.inputTable[0][3] = "TV";
+                MyAV.inputTable[1][3] = "Television";
+                MyAV.inputTable[2][3] = "TV";
+                MyAV.inputTable[3][3] = "#6AD46A";
+                MyAV.inputTable[4][3] = "device_tv";
 
 
-                MyAV.optionTable[0][5] = "!LIGHTS";
-                MyAV.optionTable[1][5] = "Home Lighting System";
-                MyAV.optionTable[2][5] = "Lights";
-                MyAV.optionTable[3][5] = "#F4B760";
-                MyAV.optionTable[4][5] = "device_lights";
+                MyAV.inputTable[0][4] = "!PROJECTOR";
+                MyAV.inputTable[1][4] = "Projector";
+                MyAV.inputTable[2][4] = "Projector";
+                MyAV.inputTable[3][4] = "#C0C0C0";
+                MyAV.inputTable[4][4] = "device_projector";
 
 
-                MyAV.optionTable[0][6] = "AMP";
-                MyAV.optionTable[1][6] = "Stereo Hi-Fi Amplifier";
-                MyAV.optionTable[2][6] = "Amp";
-                MyAV.optionTable[3][6] = "#8100FA";
-                MyAV.optionTable[4][6] = "device_amp";
-                MyAV.optionTable[0][7] = "STREAMER";
-                MyAV.optionTable[1][7] = "Streamer";
-                MyAV.optionTable[2][7] = "Streamer";
-                MyAV.optionTable[3][7] = "#000000";
-                MyAV.optionTable[4][7] = "device_streamer";
-
-                MyAV.optionTable[0][8] = "!AC";
-                MyAV.optionTable[1][8] = "AC/Heating";
-                MyAV.optionTable[2][8] = "AC/Heating";
-                MyAV.optionTable[3][8] = "#FFC001";
-                MyAV.optionTable[4][8] = "device_ac";
+                MyAV.inputTable[0][5] = "!LIGHTS";
+                MyAV.inputTable[1][5] = "Home Lighting System";
+                MyAV.inputTable[2][5] = "Lights";
+                MyAV.inputTable[3][5] = "#F4B760";
+                MyAV.inputTable[4][5] = "device_lights";
 
 
+                MyAV.inputTable[0][6] = "AMP";
+                MyAV.inputTable[1][6] = "Stereo Hi-Fi Amplifier";
+                MyAV.inputTable[2][6] = "Amp";
+                MyAV.inputTable[3][6] = "#8100FA";
+                MyAV.inputTable[4][6] = "device_amp";
+                MyAV.inputTable[0][7] = "STREAMER";
+                MyAV.inputTable[1][7] = "Streamer";
+                MyAV.inputTable[2][7] = "Streamer";
+                MyAV.inputTable[3][7] = "#000000";
+                MyAV.inputTable[4][7] = "device_streamer";
+
+                MyAV.inputTable[0][8] = "!AC";
+                MyAV.inputTable[1][8] = "AC/Heating";
+                MyAV.inputTable[2][8] = "AC/Heating";
+                MyAV.inputTable[3][8] = "#FFC001";
+                MyAV.inputTable[4][8] = "device_ac";
+
+
+                // The sub-category table is cleared before the picker is built, so it shows
+                // this table.
+                MyAV.menuTable = null;
                 ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
-                channelSearchLauncher.launch(activity, context, 1);
+                channelSearchLauncher.buildDeviceMenu(activity, context, 1);
 
-                MyAV.optionCache = null;
 
 
             }
@@ -1694,13 +1704,13 @@ public class ActionClickHandler {
 
                         MyAV.selectedDeviceList.set(wits, null);
                         MyAV.deviceIpList.set(wits, null);
-                        MyAV.deviceSelectionList.set(wits, null);
-                        MyAV.irDeviceIdList.set(wits, null);
-                        MyAV.deviceTypeList.set(wits, null);
-                        MyAV.deviceModelList.set(wits, null);
-                        MyAV.deviceMacList.set(wits, null);
-                        MyAV.versionName.set(wits, null);
-                        MyAV.deviceGroupIdList.set(wits, null);
+                        MyAV.channelNumList.set(wits, null);
+                        MyAV.makeList.set(wits, null);
+                        MyAV.typeList.set(wits, null);
+                        MyAV.modelList.set(wits, null);
+                        MyAV.uniqueIdList.set(wits, null);
+                        MyAV.xmlUrlList.set(wits, null);
+                        MyAV.typeTagList.set(wits, null);
 
 
                         ProductFoundStore productFoundStore = new ProductFoundStore();
@@ -1779,10 +1789,10 @@ public class ActionClickHandler {
                         rl.removeAllViewsInLayout();
                         rl.removeAllViews();
                         // With no inputs left, the whole product table is replaced by an empty
-                        // 20x99 table.
+                        // 100x99 table, the size MyAV declares.
                         if (NetworkState.callbacks.size() <= 0) {
 
-                            MyAV.productTable = new String[20][99];
+                            MyAV.productTable = new String[100][99];
                             MyAV.currentLayout = 999;
 
                             System.out.println("REMOVE===ISAVR==" + avrYes);
@@ -1805,8 +1815,8 @@ public class ActionClickHandler {
 
 
                                         MyAV.currentLayer = 0;
-                                        MyAV.eulaPending = 0;
-                                        MenuState.isShowing = false;
+                                        MyAV.menuMode = 0;
+                                        AlertPopup.isShowing = false;
 
                                         ScreenLauncher screenLauncher = new ScreenLauncher();
                                         screenLauncher.launch(activity, context, MyAV.currentProfile);
@@ -1841,7 +1851,7 @@ public class ActionClickHandler {
                     }
                 }
                 String[] bitz2 = action.split("-");
-                int mx = MyAV.pendingIntegerList.size();
+                int mx = MyAV.selectedIndexList.size();
 
 
                 System.out.println("DEVICESELECT==MULTIPRODUCT==mx=" + mx);
@@ -1849,22 +1859,22 @@ public class ActionClickHandler {
                     System.out.println("DEVICESELECT==MULTIPRODUCT==i=" + ji + " mx=" + mx);
                     // Pending entries are view ids offset by 9000; for example, 9003 refers to
                     // device index 3.
-                    int ik = MyAV.pendingIntegerList.get(ji) - 9000;
-                    String ddl = MyAV.deviceLoadedList.get(ik);
-                    MyAV.deviceSelectionList.set(ik, MyAV.currentProfile + bitz2[1]);
+                    int ik = MyAV.selectedIndexList.get(ji) - 9000;
+                    String ddl = MyAV.deviceProtocolList.get(ik);
+                    MyAV.channelNumList.set(ik, MyAV.currentProfile + bitz2[1]);
                     // Only devices not yet loaded are loaded, and each is marked "Y" first so it
                     // is not loaded twice.
                     if (ddl == null) {
 
                         String wifiAddress = MyAV.deviceIpList.get(ik);
 
-                        String version = MyAV.versionName.get(ik);
+                        String version = MyAV.xmlUrlList.get(ik);
                         String selected = MyAV.selectedDeviceList.get(ik);
-                        String subtype = MyAV.deviceSubtypeList.get(ik);
-                        String group = MyAV.deviceGroupList.get(ik);
-                        String model = MyAV.deviceModelList.get(ik);
-                        String mac = MyAV.deviceMacList.get(ik);
-                        MyAV.deviceLoadedList.set(ik, "Y");
+                        String subtype = MyAV.deviceIconList.get(ik);
+                        String group = MyAV.upnpTransportList.get(ik);
+                        String model = MyAV.modelList.get(ik);
+                        String mac = MyAV.uniqueIdList.get(ik);
+                        MyAV.deviceProtocolList.set(ik, "Y");
 
                         DeviceLoader deviceLoader = new DeviceLoader();
                         deviceLoader.loadDevice(activity, context, wifiAddress, model, bitz2[1], subtype, selected, version, mac, group, false, ik);
@@ -1890,19 +1900,19 @@ public class ActionClickHandler {
                 int pickedNum = Integer.parseInt(bitz2[1]);
                 int ik = Integer.parseInt(bitz2[2]);
 
-                String deviceType = MyAV.deviceTypeList.get(ik);
+                String deviceType = MyAV.typeList.get(ik);
                 if (deviceType != null) {
-                    String version = MyAV.versionName.get(ik);
+                    String version = MyAV.xmlUrlList.get(ik);
 
                     String selected = MyAV.selectedDeviceList.get(ik);
-                    String subtype = MyAV.deviceSubtypeList.get(ik);
-                    String group = MyAV.deviceGroupList.get(ik);
-                    String model = MyAV.deviceModelList.get(ik);
-                    String namespace = MyAV.deviceNamespaceList.get(ik);
-                    String uniquKey = MyAV.versionName.get(ik);
-                    String port = MyAV.devicePortList.get(ik);
-                    String mac = MyAV.deviceMacList.get(ik);
-                    String multi = MyAV.deviceSelectionList.get(ik);
+                    String subtype = MyAV.deviceIconList.get(ik);
+                    String group = MyAV.upnpTransportList.get(ik);
+                    String model = MyAV.modelList.get(ik);
+                    String namespace = MyAV.friendlyNameList.get(ik);
+                    String uniquKey = MyAV.xmlUrlList.get(ik);
+                    String port = MyAV.contentDirectoryList.get(ik);
+                    String mac = MyAV.uniqueIdList.get(ik);
+                    String multi = MyAV.channelNumList.get(ik);
                     String wifiAddress = MyAV.deviceIpList.get(ik);
 
                     // 999 selects the device as the DLNA media server; any other value loads it as
@@ -1921,7 +1931,7 @@ public class ActionClickHandler {
                             MyAV.nullLayoutIndex = ik;
                             MyAV.dlnaBaseUrl = "http://" + wifiAddress + port;
 
-                            String DEFDLNAFOLDER = new PreferenceReader().read(activity, "DEFDLNAFOLDER", wifiAddress + port);
+                            String DEFDLNAFOLDER = new PreferenceReader().read(activity, "DEFDLNAFOLDER", namespace + mac);
 
                             if (DEFDLNAFOLDER != null && DEFDLNAFOLDER.equals("NONE")) {
                                 DEFDLNAFOLDER = "0";
@@ -1933,7 +1943,7 @@ public class ActionClickHandler {
                             DlnaBrowseLoader dlnaBrowseLoader = new DlnaBrowseLoader();
                             dlnaBrowseLoader.loadContainer(activity, context, DEFDLNAFOLDER, 0, 10, 0, 0, null, null, null);
                             MyAV.appActive = true;
-                            MyAV.eulaPending = 0;
+                            MyAV.menuMode = 0;
 
                             RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.main);
                             if (rl != null) {
@@ -1946,38 +1956,38 @@ public class ActionClickHandler {
                         default:
                             NetworkState.pendingCount = 9;
 
-                            int ud = MyAV.deviceTypeList.indexOf(deviceType);
-                            int udEnd = MyAV.deviceTypeList.indexOf(deviceType);
+                            int ud = MyAV.typeList.indexOf(deviceType);
+                            int udEnd = MyAV.typeList.indexOf(deviceType);
 
 
                             for (int si = ud; si < udEnd + 1; si++) {
 
-                                String mkd = MyAV.deviceMacList.get(si);
+                                String mkd = MyAV.uniqueIdList.get(si);
 
-                                String typ2 = MyAV.deviceTypeList.get(si);
+                                String typ2 = MyAV.typeList.get(si);
                                 if (mkd != null) {
                                     if (mkd.equals(mac)) {
-                                        MyAV.deviceSelectionList.set(ik, MyAV.currentProfile + deviceType);
+                                        MyAV.channelNumList.set(ik, MyAV.currentProfile + deviceType);
 
 
                                     } else {
                                         if (typ2 != null && typ2.equals(typ2)) {
-                                            String multix = MyAV.deviceSelectionList.get(si);
+                                            String multix = MyAV.channelNumList.get(si);
                                         }
                                     }
                                 }
                             }
 
                             MyAV.activeSocketCount = 0;
-                            MyAV.deviceSelectionList.set(ik, MyAV.currentProfile + deviceType);
+                            MyAV.channelNumList.set(ik, MyAV.currentProfile + deviceType);
                             // Beacons are only marked as selected; they are never loaded as
                             // devices.
                             if (!deviceType.equals("BEACON")) {
 
-                                MyAV.deviceLoadedList.set(ik, "Y");
+                                MyAV.deviceProtocolList.set(ik, "Y");
 
                                 if (mac != null && mac.startsWith("IR")) {
-                                    String irID = MyAV.irDeviceIdList.get(ik);
+                                    String irID = MyAV.makeList.get(ik);
                                     IrDeviceSetup irDeviceSetup = new IrDeviceSetup();
                                     irDeviceSetup.addIrDevice(activity, context, irID, deviceType, model, true, uniquKey, ik, mac);
 
@@ -2006,8 +2016,8 @@ public class ActionClickHandler {
 
 
                                             MyAV.currentLayer = 0;
-                                            MyAV.eulaPending = 0;
-                                            MenuState.isShowing = false;
+                                            MyAV.menuMode = 0;
+                                            AlertPopup.isShowing = false;
 
                                             ScreenLauncher screenLauncher = new ScreenLauncher();
                                             screenLauncher.launch(activity, context, MyAV.currentProfile);
@@ -2018,8 +2028,8 @@ public class ActionClickHandler {
 
                     }
 
-                    MyAV.eulaPending = 0;
-                    MyAV.cachedDeviceIndex = 0;
+                    MyAV.menuMode = 0;
+                    MyAV.menuItemCount = 0;
                 }
 
                 if (MyAV.popupWindow != null) {
@@ -2091,24 +2101,24 @@ public class ActionClickHandler {
                 // Up to 255 device entries are scanned. set returns the previous MAC, so mkx holds
                 // the value from before clearing.
                 for (int ds = 0; ds < 255; ds++) {
-                    String deviceGroup = MyAV.deviceSelectionList.get(ds);
+                    String deviceGroup = MyAV.channelNumList.get(ds);
 
 
                     if (deviceGroup != null && deviceGroup.startsWith("" + MyAV.currentProfile)) {
 
-                        String dp = MyAV.deviceProdNumList.get(ds);
-                        String mkx = MyAV.deviceMacList.set(ds, null);
-                        String type = MyAV.deviceTypeList.get(ds);
+                        String dp = MyAV.deviceRoleList.get(ds);
+                        String mkx = MyAV.uniqueIdList.set(ds, null);
+                        String type = MyAV.typeList.get(ds);
                         System.out.println("RPROF==2=" + deviceGroup + " mac=" + mkx + " prodnum==" + dp + "type=" + type);
                         if (mkx != null) {
-                            MyAV.deviceTypeList.set(ds, null);
+                            MyAV.typeList.set(ds, null);
                             MyAV.deviceIpList.set(ds, null);
                             MyAV.selectedDeviceList.set(ds, null);
-                            MyAV.deviceMacList.set(ds, null);
-                            MyAV.deviceCodeList.set(ds, null);
-                            MyAV.deviceExtraList.set(ds, null);
-                            MyAV.deviceNamespaceList.set(ds, null);
-                            MyAV.deviceStatusList.set(ds, null);
+                            MyAV.uniqueIdList.set(ds, null);
+                            MyAV.deviceServiceList.set(ds, null);
+                            MyAV.upnpTransportList.set(ds, null);
+                            MyAV.friendlyNameList.set(ds, null);
+                            MyAV.modelList.set(ds, null);
                             MyAV.deviceSerialList.set(ds, null);
                             MyAV.deviceInputList.set(ds, null);
 
@@ -2123,9 +2133,9 @@ public class ActionClickHandler {
                             }
                         }
 
-                        MyAV.deviceLoadedList.set(ds, null);
-                        MyAV.deviceSelectionList.set(ds, null);
-                        MyAV.deviceProdNumList.set(ds, null);
+                        MyAV.deviceProtocolList.set(ds, null);
+                        MyAV.channelNumList.set(ds, null);
+                        MyAV.deviceRoleList.set(ds, null);
                     }
                 }
 
@@ -2204,7 +2214,7 @@ public class ActionClickHandler {
 
                 if (MyAV.productTable[MyAV.currentLayout][3].startsWith("IR")) {
                     int wits = Integer.parseInt(MyAV.productTable[MyAV.currentLayout][42]);
-                    MyAV.deviceSelectionList.set(wits, MyAV.currentProfile + MyAV.productTable[MyAV.currentLayout][2]);
+                    MyAV.channelNumList.set(wits, MyAV.currentProfile + MyAV.productTable[MyAV.currentLayout][2]);
                 } else {
                     int tz = MyAV.selectedDeviceList.size();
 
@@ -2215,17 +2225,17 @@ public class ActionClickHandler {
                         // Stored addresses and types may carry a '$' prefix, so both forms are
                         // compared.
                         if (xd != null && (xd.equals(MyAV.productTable[MyAV.currentLayout][3]) || xd.equals("$" + MyAV.productTable[MyAV.currentLayout][3]))) {
-                            String dd = MyAV.deviceModelList.get(l);
+                            String dd = MyAV.modelList.get(l);
 
                             if (dd != null && dd.equals(MyAV.productTable[MyAV.currentLayout][1])) {
 
 
-                                String dmd = MyAV.deviceTypeList.get(l);
+                                String dmd = MyAV.typeList.get(l);
 
                                 dmd = dmd.replace("$", "");
                                 if (dmd != null && dmd.equals(MyAV.productTable[MyAV.currentLayout][2])) {
                                     System.out.println("SET PROF=" + l);
-                                    MyAV.deviceSelectionList.set(l, MyAV.currentProfile + dmd);
+                                    MyAV.channelNumList.set(l, MyAV.currentProfile + dmd);
                                 }
                             }
                         }
@@ -2244,22 +2254,22 @@ public class ActionClickHandler {
 
                 for (int l = 0; l < tz; l++) {
                     String xd = MyAV.deviceIpList.get(l);
-                    String mcz = MyAV.deviceMacList.get(l);
+                    String mcz = MyAV.uniqueIdList.get(l);
 
                     if ((xd != null && (xd.equals(MyAV.productTable[MyAV.currentLayout][3]) || xd.equals("$" + MyAV.productTable[MyAV.currentLayout][3]))) || (mcz != null && mcz.equals(MyAV.productTable[MyAV.currentLayout][31]))) {
-                        String dd = MyAV.deviceModelList.get(l);
+                        String dd = MyAV.modelList.get(l);
 
                         if (dd != null && dd.equals(MyAV.productTable[MyAV.currentLayout][1])) {
 
 
-                            String dmd = MyAV.deviceTypeList.get(l);
+                            String dmd = MyAV.typeList.get(l);
 
 
                             if (dmd != null && dmd.replace("$", "").equals(MyAV.productTable[MyAV.currentLayout][2])) {
 
 
                                 System.out.println("SET PROF=" + l);
-                                MyAV.deviceSelectionList.set(l, null);
+                                MyAV.channelNumList.set(l, null);
 
                             }
                         }
@@ -2276,16 +2286,16 @@ public class ActionClickHandler {
 
             if (action.contains("UPNPSEARCH-")) {
                 String[] bitz = action.split("-");
-                MyAV.startupCounterA = Integer.parseInt(bitz[1]);
+                MyAV.upnpAutoDiscovery = Integer.parseInt(bitz[1]);
                 SharedPreferences settings = activity.getSharedPreferences("UserInfo",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("UPNPAUTODISCOVERY", MyAV.startupCounterA);
+                editor.putInt("UPNPAUTODISCOVERY", MyAV.upnpAutoDiscovery);
                 editor.commit();
 
                 // A value of 999 disables UPnP discovery; anything lower starts listening and
                 // sends searches now.
-                if (MyAV.startupCounterA < 999) {
+                if (MyAV.upnpAutoDiscovery < 999) {
                     UpnpMulticastListener listener = new UpnpMulticastListener();
                     listener.startListening(activity, context);
 
@@ -2299,11 +2309,11 @@ public class ActionClickHandler {
 
             if (action.contains("MDNSSEARCH-")) {
                 String[] bitz = action.split("-");
-                MyAV.startupCounterB = Integer.parseInt(bitz[1]);
+                MyAV.mdnsAutoDiscovery = Integer.parseInt(bitz[1]);
                 SharedPreferences settings = activity.getSharedPreferences("UserInfo",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putInt("MDNSAUTODISCOVERY", MyAV.startupCounterB);
+                editor.putInt("MDNSAUTODISCOVERY", MyAV.mdnsAutoDiscovery);
                 editor.commit();
 
             }
@@ -2368,7 +2378,7 @@ public class ActionClickHandler {
 
             if (action.contains("SETBEACON")) {
 
-                int beaconType = MyAV.deviceTypeList.indexOf("BEACON");
+                int beaconType = MyAV.typeList.indexOf("BEACON");
 
                 DeviceListScreen deviceListScreen = new DeviceListScreen();
                 deviceListScreen.showDeviceList(activity, context, beaconType);
@@ -2376,23 +2386,23 @@ public class ActionClickHandler {
             }
             if (action.contains("CLEARBEACONS")) {
 
-                int ud = MyAV.deviceTypeList.indexOf("BEACON");
+                int ud = MyAV.typeList.indexOf("BEACON");
 
 
                 // The scan covers the range from the first to the last BEACON entry and clears
                 // only those belonging to the current profile.
-                for (int si = ud; si < MyAV.deviceTypeList.lastIndexOf("BEACON") + 1; si++) {
-                    String typ2 = MyAV.deviceTypeList.get(si);
+                for (int si = ud; si < MyAV.typeList.lastIndexOf("BEACON") + 1; si++) {
+                    String typ2 = MyAV.typeList.get(si);
                     if (typ2 != null) {
                         if (typ2.equals("BEACON")) {
 
 
-                            String multix = MyAV.deviceSelectionList.get(si);
+                            String multix = MyAV.channelNumList.get(si);
 
                             if (multix != null) {
                                 if (multix.startsWith("" + MyAV.currentProfile)) {
 
-                                    MyAV.deviceSelectionList.set(si, null);
+                                    MyAV.channelNumList.set(si, null);
                                 }
                             }
                         }

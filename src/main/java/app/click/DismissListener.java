@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import com.ixveren.myav.MyAV;
 
 /**
- * On popup dismissal clears MyAV.eulaPending after a short delay.
+ * On popup dismissal clears MyAV.menuMode after a short delay.
  */
 public class DismissListener implements PopupWindow.OnDismissListener {
    @Override
@@ -20,7 +20,7 @@ public class DismissListener implements PopupWindow.OnDismissListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    MyAV.eulaPending =0;
+                    MyAV.menuMode =0;
 
                 }
             };

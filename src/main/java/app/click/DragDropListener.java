@@ -43,7 +43,7 @@ public class DragDropListener implements View.OnDragListener {
         LinearLayout redrow = currentactivity.findViewById(50036);
         LinearLayout amberrow = currentactivity.findViewById(50039);
         LinearLayout renumrow = currentactivity.findViewById(50048);
-        LinearLayout ediregionrow = currentactivity.findViewById(MyAV.editRegionRowId);
+        LinearLayout ediregionrow = currentactivity.findViewById(MyAV.draggedViewId);
         switch(p2.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
                 break;
@@ -72,7 +72,7 @@ public class DragDropListener implements View.OnDragListener {
                    String regiontag= (String)ediregionrow.getTag();
                     String positionlabel = (String)ediregionrow.getContentDescription();
                     // The tag is split on "---"; index 3 must parse as the position in
-                    // MyAV.responseTable.
+                    // MyAV.codeTable.
                     String[] split=regiontag.split("---");
                     String destinatonentryname = split[2];
                     int responsetableposition = Integer.parseInt(split[3]);
@@ -93,10 +93,10 @@ public class DragDropListener implements View.OnDragListener {
                     }else{
                         // The in-memory row and the database row are updated together so the list
                         // and storage agree.
-                        MyAV.responseTable[responsetableposition][7]=""+valuecode;
+                        MyAV.codeTable[responsetableposition][7]=""+valuecode;
                         IrDatabaseHelper connectHelper = new IrDatabaseHelper(baseactivity, destinationtablename, null,1);
                         SQLiteDatabase db0 = connectHelper.getWritableDatabase();
-                        db0.execSQL("UPDATE channels SET visible = ? WHERE _id = ?", new Object[]{"" + valuecode, MyAV.responseTable[responsetableposition][8]});
+                        db0.execSQL("UPDATE channels SET visible = ? WHERE _id = ?", new Object[]{"" + valuecode, MyAV.codeTable[responsetableposition][8]});
                         connectHelper.close();
                     }
                     // Only the red row also hides the edit row.

@@ -22,7 +22,7 @@ import app.dlna.ui.SelectionMenu;
 import app.dlna.ui.SoapTransportSender;
 import app.dlna.ui.TrackMenu;
 import com.ixveren.myav.MyAV;
-import dlna.DlnaFolderParser;
+import app.catalog.DlnaFolderParser;
 import widgets.ImageLoader;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 			itemIndex = 0;
 		}
 
-		MyAV.cachedSecondaryText = null;
+		MyAV.pendingMenuCommand = null;
 
 		// Tags wrapped in square brackets name a command; the bracketed label is looked up in
 		// column 2 of the command table for the current control port.
@@ -96,7 +96,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 				controlPortIndex = Integer.parseInt(MyAV.cachedQuaternaryText);
 				MyAV.controlPortIndex = controlPortIndex;
 			}
-			MyAV.cachedSecondaryText = MyAV.cachedVersionText.replace("[", "").replace("]", "");
+			MyAV.pendingMenuCommand = MyAV.cachedVersionText.replace("[", "").replace("]", "");
 
 			// The scan stops at the first null label or at 400 entries; if several rows match, the
 			// last match wins.
@@ -107,12 +107,12 @@ public class ItemTouchHandler implements View.OnTouchListener
 					break;
 				}
 
-				if (MyAV.commandTable[MyAV.controlPortIndex][2][itemIndex].equals(MyAV.cachedSecondaryText))
+				if (MyAV.commandTable[MyAV.controlPortIndex][2][itemIndex].equals(MyAV.pendingMenuCommand))
 				{
 					matchedIndex = itemIndex;
-					MyAV.cachedSecondaryText = MyAV.commandTable[MyAV.controlPortIndex][0][itemIndex];
+					MyAV.pendingMenuCommand = MyAV.commandTable[MyAV.controlPortIndex][0][itemIndex];
 					textToSend = MyAV.commandTable[MyAV.controlPortIndex][9][itemIndex];
-					MyAV.cachedTertiaryText = MyAV.commandTable[MyAV.controlPortIndex][8][itemIndex];
+					MyAV.pendingMenuTitle = MyAV.commandTable[MyAV.controlPortIndex][8][itemIndex];
 				}
 				itemIndex++;
 			}
@@ -133,7 +133,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 				MyAV.mdnsDoneFlag = false;
 
 				// Press start time that the long-press task measures elapsed time against.
-				MyAV.lastUdpReceiveTime = new Date().getTime();
+				MyAV.lastUdpTime = new Date().getTime();
 
 				if(handler != null) {
 					return true;
@@ -155,7 +155,9 @@ public class ItemTouchHandler implements View.OnTouchListener
 				// menu was shown.
 				if (!MyAV.mdnsDoneFlag)
 				{
-					if (MyAV.productTable[MyAV.controlPortIndex][55] != null)
+					// Only a [label] key goes to its product's request sender; controlPortIndex is
+					// only set for those, so a DLNA item tap must not be sent there.
+					if (MyAV.cachedVersionText.startsWith("[") && MyAV.productTable[MyAV.controlPortIndex][55] != null)
 					{
 						RequestSender requestSender = new RequestSender();
 						requestSender.send(activity, context, MyAV.controlPortIndex, matchedIndex, null, view, null, null);
@@ -165,12 +167,12 @@ public class ItemTouchHandler implements View.OnTouchListener
 						// The command is a cycle of "%@"-separated values; each tap sends the one
 						// after the value last stored in column 9. It wraps to the first after the
 						// last, or when nothing is stored yet.
-						String[] stringArray = MyAV.cachedSecondaryText.split("%@");
+						String[] stringArray = MyAV.pendingMenuCommand.split("%@");
 
 						if (textToSend == null || textToSend.length() == 0)
 						{
-							MyAV.cachedSecondaryText = stringArray[0];
-							MyAV.commandTable[MyAV.controlPortIndex][9][matchedIndex] = MyAV.cachedSecondaryText;
+							MyAV.pendingMenuCommand = stringArray[0];
+							MyAV.commandTable[MyAV.controlPortIndex][9][matchedIndex] = MyAV.pendingMenuCommand;
 						}
 						else
 						{
@@ -180,13 +182,13 @@ public class ItemTouchHandler implements View.OnTouchListener
 								{
 									if (i == iMax - 1)
 									{
-										MyAV.cachedSecondaryText = stringArray[0];
-										MyAV.commandTable[MyAV.controlPortIndex][9][matchedIndex] = MyAV.cachedSecondaryText;
+										MyAV.pendingMenuCommand = stringArray[0];
+										MyAV.commandTable[MyAV.controlPortIndex][9][matchedIndex] = MyAV.pendingMenuCommand;
 									}
 									else
 									{
-										MyAV.cachedSecondaryText = stringArray[i + 1];
-										MyAV.commandTable[MyAV.controlPortIndex][9][matchedIndex] = MyAV.cachedSecondaryText;
+										MyAV.pendingMenuCommand = stringArray[i + 1];
+										MyAV.commandTable[MyAV.controlPortIndex][9][matchedIndex] = MyAV.pendingMenuCommand;
 									}
 								}
 							}
@@ -195,13 +197,13 @@ public class ItemTouchHandler implements View.OnTouchListener
 						// An embedded "${...}$" marker is stripped before sending. An
 						// "IMG:name-text" marker also loads images/name.webp into the item's icon
 						// and keeps "text".
-						if (MyAV.cachedSecondaryText.contains("${"))
+						if (MyAV.pendingMenuCommand.contains("${"))
 						{
-							MyAV.cachedHostName = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))", MyAV.cachedSecondaryText);
-							if (MyAV.cachedHostName != null && MyAV.cachedHostName.contains("IMG:"))
+							MyAV.currentSource = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))", MyAV.pendingMenuCommand);
+							if (MyAV.currentSource != null && MyAV.currentSource.contains("IMG:"))
 							{
-								MyAV.cachedHostName = MyAV.cachedHostName.replace("IMG:", "");
-								String[] pathParts = MyAV.cachedHostName.split("-");
+								MyAV.currentSource = MyAV.currentSource.replace("IMG:", "");
+								String[] pathParts = MyAV.currentSource.split("-");
 
 								View imageView_S1 = ((RelativeLayout) view).getChildAt(0);
 								if (imageView_S1 instanceof RelativeLayout)
@@ -212,21 +214,21 @@ public class ItemTouchHandler implements View.OnTouchListener
 										new ImageLoader().loadImage(activity, context, imageView_S2.getId(), "images/" + pathParts[0] + ".webp", null, 0.08d);
 									}
 								}
-								MyAV.cachedHostName = pathParts[1];
+								MyAV.currentSource = pathParts[1];
 							}
-							MyAV.lastWifiCheckTime = new Date().getTime();
-							MyAV.cachedSecondaryText = MyAV.cachedSecondaryText.replace("${" + MyAV.cachedHostName + "}$", "");
+							MyAV.lastTimerTime = new Date().getTime();
+							MyAV.pendingMenuCommand = MyAV.pendingMenuCommand.replace("${" + MyAV.currentSource + "}$", "");
 						}
 
 						// Sent wrapped in the product's prefix (column 5) and suffix (column 6).
-						if (MyAV.cachedSecondaryText != null && MyAV.cachedSecondaryText.length() > 0)
+						if (MyAV.pendingMenuCommand != null && MyAV.pendingMenuCommand.length() > 0)
 						{
-							CommandSender.send(activity, context, MyAV.productTable[MyAV.controlPortIndex][5] + MyAV.cachedSecondaryText + MyAV.productTable[MyAV.controlPortIndex][6], MyAV.controlPortIndex, MyAV.cachedSecondaryText, matchedIndex, view, null);
+							CommandSender.send(activity, context, MyAV.productTable[MyAV.controlPortIndex][5] + MyAV.pendingMenuCommand + MyAV.productTable[MyAV.controlPortIndex][6], MyAV.controlPortIndex, MyAV.pendingMenuCommand, matchedIndex, view, null);
 						}
 					}
 					else
 					{
-						int zoneMode = MyAV.zoneMode;
+						int zoneMode = MyAV.screenMode;
 						// Non-command tags are "folderId&lt&ptType"; audio or video types start
 						// playback, and any other type opens a folder.
 						String[] valueParams = MyAV.cachedVersionText.split("&lt&pt");
@@ -243,34 +245,34 @@ public class ItemTouchHandler implements View.OnTouchListener
 							int listIndex = 0;
 							// Finds the cached list whose header entry prints as "[desc]", then
 							// copies it without that header.
-							for (ArrayList<List<String>> is : MyAV.nestedListOfLists)
+							for (ArrayList<List<String>> is : MyAV.dlnaItemListHistory)
 							{
 								// find the list whose first element matches the pattern
 								if (is.get(0).subList(0, 1) != null && is.get(0).subList(0, 1).toString().equals(pattern))
 								{
-									MyAV.listOfLists = new ArrayList<>(MyAV.nestedListOfLists.get(listIndex));
-									MyAV.listOfLists.remove(0);
+									MyAV.dlnaItemLists = new ArrayList<>(MyAV.dlnaItemListHistory.get(listIndex));
+									MyAV.dlnaItemLists.remove(0);
 									break;
 								}
 								listIndex++;
 							}
 
-							if (MyAV.listOfLists != null)
+							if (MyAV.dlnaItemLists != null)
 							{
 								// first remove all containers
-								int j = MyAV.listOfLists.size() - 1;
+								int j = MyAV.dlnaItemLists.size() - 1;
 								while (j >= 0)
 								{
-									if (MyAV.listOfLists.get(j).toString().contains("container"))
+									if (MyAV.dlnaItemLists.get(j).toString().contains("container"))
 									{
-										MyAV.listOfLists.remove(j);
+										MyAV.dlnaItemLists.remove(j);
 									}
 									j--;
 								}
 
 								// find the position of the tapped item
 								int k = 0;
-								for (List<String> l : MyAV.listOfLists)
+								for (List<String> l : MyAV.dlnaItemLists)
 								{
 									if (l.get(0) != null && l.get(0).equals(folderNo))
 									{
@@ -283,7 +285,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 
 								// Waits on the UI thread until the DLNA worker clears its busy
 								// flag, checking every 200 ms.
-								while (MyAV.dlnaBusyFlag)
+								while (MyAV.dlnaBrowsing)
 								{
 									MyAV.dlnaReadyFlag = true;
 									try
@@ -343,15 +345,15 @@ public class ItemTouchHandler implements View.OnTouchListener
 								screenTop = 0;
 							}
 
-							MyAV.mdnsPortArray[(MyAV.dlnaFolderLevel - 1)] = screenTop;
+							MyAV.dlnaItemOffsets[(MyAV.dlnaFolderLevel - 1)] = screenTop;
 
-							ArrayList<List<String>> parentPlaylist = new DlnaFolderParser().parseFolder("[" + folderNo + "]");
+							ArrayList<List<String>> parentPlaylist = new DlnaFolderParser().findRow("[" + folderNo + "]");
 
 							// A folder that parses from the cache is shown directly; otherwise the
 							// grid is cleared and the first 10 entries are browsed.
 							if (parentPlaylist != null)
 							{
-								new DlnaPageLoader().loadPage(activity, context, 999, parentPlaylist);
+								new DlnaPageLoader().loadItems(activity, context, 999, parentPlaylist);
 
 								MyAV.dlnaCurrentFolder = folderNo;
 							}
@@ -402,7 +404,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 		public void run()
 		{
 			long now = new Date().getTime();
-			long elapsed = now - MyAV.lastUdpReceiveTime;
+			long elapsed = now - MyAV.lastUdpTime;
 
 			if (elapsed > 750)
 			{
@@ -415,7 +417,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 					}
 
 					SelectionMenu selectionMenu = new SelectionMenu();
-					selectionMenu.showSelectionMenu(activity, context, MyAV.cachedSecondaryText, MyAV.controlPortIndex, MyAV.cachedTertiaryText);
+					selectionMenu.showSelectionMenu(activity, context, MyAV.pendingMenuCommand, MyAV.controlPortIndex, MyAV.pendingMenuTitle);
 
 				}
 				else

@@ -59,7 +59,7 @@ public class PagerSelectionListener implements ViewPager.OnPageChangeListener
 			{
 				buttonWidth1 = (int) (MyAV.screenWidthPx * 0.9);
 
-				if (com.ixveren.myav.MyAV.screenRatio > 1)
+				if (com.ixveren.myav.MyAV.lastDensityValue > 1)
 				{
 					buttonWidth1 = (int) (MyAV.screenWidthPx * 0.45);
 				}

@@ -49,7 +49,7 @@ public class PinClickListener implements View.OnClickListener {
             // layer.
             MyAV.currentLayer =MyAV.currentLayer-1;
             new MainScreenBuilder().buildScreen(activity,baseactivity,MyAV.currentLayout,1);
-            MyAV.eulaPending =0;
+            MyAV.menuMode =0;
         }
 
 

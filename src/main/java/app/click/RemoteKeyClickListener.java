@@ -317,9 +317,9 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                         }
                     }
                     if (keyCommand.contains("${")) {// strip an embedded ${...}$ value and keep it
-                        MyAV.cachedHostName = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))",keyCommand);
-                        keyCommand = keyCommand.replace("${" + MyAV.cachedHostName + "}$", "");
-                        MyAV.lastWifiCheckTime=new Date().getTime();//resets timer
+                        MyAV.currentSource = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))",keyCommand);
+                        keyCommand = keyCommand.replace("${" + MyAV.currentSource + "}$", "");
+                        MyAV.lastTimerTime=new Date().getTime();//resets timer
                     }
                 }
                 // current marks an input change. resizeType is the screen rebuild mode, where 999
@@ -333,7 +333,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                     int inputIndex = new InputManager().indexOfCommand(MyAV.commandTable[prod][2][keyCounter]);
                     String inputCommand;
                     if (inputIndex >= 0) {
-                        inputCommand = NetworkState.callbacks.get(inputIndex).getFunctionCode();
+                        inputCommand = NetworkState.callbacks.get(inputIndex).getAssignedTo();
                         current = true;
                         MyAV.lastSelectedIndex = inputIndex;
                         // If the primary device is recorded as off, it is sent PWON first. The
@@ -412,17 +412,17 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                         int uuidSize = MyAV.selectedDeviceList.size();
                                         System.out.println("setresult=="+fakemac2+"uuidsize=="+uuidSize);
                                         for (int z = 0; z < uuidSize; z++) {
-                                            if (MyAV.dlnaPorts.get(z) != null) {
-                                                String helper = MyAV.friendlyNames.get(z);
-                                                String helper2 = MyAV.dlnaMacs.get(z);
+                                            if (MyAV.contentDirectoryList.get(z) != null) {
+                                                String helper = MyAV.friendlyNameList.get(z);
+                                                String helper2 = MyAV.uniqueIdList.get(z);
                                                 System.out.println("friendlyname=="+helper+" dlnamac"+helper2);
 
                                                 // A server is identified by its friendly name joined
                                                 // to its MAC, matching the stored "DLNASERVER"
                                                 // value.
                                                 if (helper != null && helper2 != null && fakemac2.equals(helper + helper2)) {
-                                                    final String httpString = MyAV.dlnaHosts.get(z);
-                                                    final String httpString2 = MyAV.dlnaPorts.get(z);
+                                                    final String httpString = MyAV.deviceIpList.get(z);
+                                                    final String httpString2 = MyAV.contentDirectoryList.get(z);
                                                     MyAV.dlnaBaseUrl = "http://" + httpString + httpString2;
                                                     MyAV.nullLayoutIndex = z;
                                                     setresult2 = new PreferenceReader().read(activity, "DEFDLNAFOLDER", helper + helper2);
@@ -485,7 +485,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                         }
                                         // This spins without sleeping until another thread clears
                                         // flagSet.
-                                        while (MyAV.flagSet) {
+                                        while (MyAV.dlnaShuffle) {
                                             MyAV.layerDepth = 1;
                                         }
                                         MyAV.networkState = 1;
@@ -501,8 +501,8 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                         // Icon sizes scale with the screen. For example, a 2000 px
                                         // tall, 1000 px wide screen gives an indent of 46, icons
                                         // 90 by 200, and an indicator of 30 (ratio below 1) or 36.
-                                        MyAV.indentNumber = (int) (MyAV.screenHeightPx * .023);
-                                        if(MyAV.screenRatio < 1.) {
+                                        MyAV.indicatorOffset = (int) (MyAV.screenHeightPx * .023);
+                                        if(MyAV.lastDensityValue < 1.) {
                                             MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * .015);
                                         }else {
                                             MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * .018);
@@ -543,12 +543,12 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                             }
                                         }
                                         if(MyAV.productTable[prod][0] !=null &&MyAV.productTable[prod][0].equals("ONKYO")){
-                                            CommandSender.send(activity, context, MyAV.productTable[MyAV.currentLayout][5] + "NTCTOP" + MyAV.productTable[MyAV.currentLayout][6], MyAV.currentLayout, "NTCTOP", 9999, view,null);
+                                            CommandSender.send(activity, context, MyAV.productTable[prod][5] + "NTCTOP" + MyAV.productTable[prod][6], prod, "NTCTOP", 9999, view,null);
                                         }
 
                                         // Status polling runs on its own thread so the click
                                         // handler returns without waiting for the network.
-                                        if(MyAV.productTable[prod][0] !=null && (MyAV.productTable[prod][0].equals("FENTERIX") || MyAV.productTable[MyAV.currentLayout][0].equals("MARANTZ"))) {
+                                        if(MyAV.productTable[prod][0] !=null && (MyAV.productTable[prod][0].equals("FENTERIX") || MyAV.productTable[prod][0].equals("MARANTZ"))) {
                                             NetAudioPoller.statusUrl=null;
                                             MyAV.layerDepth = 1;
                                             MyAV.dlnaFolderLevel = 0;
@@ -575,7 +575,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                             // This waits in 200 ms steps until dlnaBusyFlag clears, setting
                             // dlnaReadyFlag on each pass, presumably to signal the thread doing
                             // the DLNA work.
-                            while (MyAV.dlnaBusyFlag) {
+                            while (MyAV.dlnaBrowsing) {
                                 MyAV.dlnaReadyFlag = true;
                                 try {
                                     Thread.sleep(200);
@@ -587,7 +587,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                             fallbackLayout = 999;
                         }
                         if (inputIndex >= 0) {
-                            layoutOverRide = NetworkState.callbacks.get(inputIndex).getLayoutIndex(); //layout associated with the input
+                            layoutOverRide = NetworkState.callbacks.get(inputIndex).getProdOrder(); //layout associated with the input
                         } else {
                             layoutOverRide = 999;
                         }
@@ -626,9 +626,9 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                     // lastSelectedIndex must index NetworkState.callbacks here, so a value of -1
                     // left from above throws.
                     if (MyAV.lastLayerIndex != MyAV.lastSelectedIndex) {
-                        MyAV.cachedAddressB = (NetworkState.callbacks.get(MyAV.lastSelectedIndex)).getInputCode();
+                        MyAV.lastInput = (NetworkState.callbacks.get(MyAV.lastSelectedIndex)).getCommand();
                         MyAV.lastLayerIndex = MyAV.lastSelectedIndex;
-                        System.out.println("INPUT===" + MyAV.cachedAddressB);
+                        System.out.println("INPUT===" + MyAV.lastInput);
                     }
                 }
                 if (current && MyAV.secondaryLayout != 999) {//for input changes
@@ -742,12 +742,12 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                 String setresult=null;
                 if(fakemac2 !=null) {
                     for (int z = 0; z < MyAV.selectedDeviceList.size(); z++) {
-                        if(MyAV.dlnaPorts.get(z) !=null) {
-                            String helper = MyAV.friendlyNames.get(z);
-                            String helper2 = MyAV.dlnaMacs.get(z);
+                        if(MyAV.contentDirectoryList.get(z) !=null) {
+                            String helper = MyAV.friendlyNameList.get(z);
+                            String helper2 = MyAV.uniqueIdList.get(z);
                             if (helper != null && helper2 != null && fakemac2.equals(helper + helper2)) {
-                                final String httpString = MyAV.dlnaHosts.get(z);
-                                final String httpString2 = MyAV.dlnaPorts.get(z);
+                                final String httpString = MyAV.deviceIpList.get(z);
+                                final String httpString2 = MyAV.contentDirectoryList.get(z);
 
                                 MyAV.dlnaBaseUrl = "http://" + httpString + httpString2;
                                 setresult = new PreferenceReader().read(activity, "DEFDLNAFOLDER", helper + helper2);
@@ -775,7 +775,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                 NetworkState.pendingCount=11;
                 new DlnaStarter().startDlnaBrowse(activity,context,prod,MyAV.productTable[prod][17],setresult);
                 MyAV.dlnaReadyFlag = true;
-                while (MyAV.dlnaBusyFlag) {
+                while (MyAV.dlnaBrowsing) {
                     MyAV.dlnaReadyFlag = true;
                     try {
                         Thread.sleep(200);

@@ -126,7 +126,7 @@ public class RepeatTouchListener implements View.OnLongClickListener, View.OnTou
                                 // the current background is kept when the light has just been switched on
                                 MyAV.loadBitmap("lighton",MyAV.filesPath + "images/lighton.webp");
                             }else {
-                                Bitmap bitmap = MyAV.loadBitmap("lighton",MyAV.filesPath + "images/lightoff.webp");
+                                Bitmap bitmap = MyAV.loadBitmap("lighton",MyAV.filesPath + "images/lighton.webp");
                                  sw3d = new BitmapDrawable(bitmap);
                             }
                             float alpha = 1.0f;

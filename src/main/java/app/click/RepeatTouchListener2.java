@@ -235,7 +235,7 @@ public class RepeatTouchListener2 implements View.OnTouchListener
 					if (icon1 != null)
 					{
 						if (turnOnLight == 1) {
-							Bitmap lightOnBitmap = com.ixveren.myav.MyAV.loadBitmap("lighton", com.ixveren.myav.MyAV.filesPath + "lighton");
+							Bitmap lightOnBitmap = com.ixveren.myav.MyAV.loadBitmap("lighton", com.ixveren.myav.MyAV.filesPath + "images/lighton.webp");
 							icon1.setBackgroundDrawable(new BitmapDrawable(lightOnBitmap));
 						}
 

@@ -28,14 +28,14 @@ public class ChannelSearchLauncher {
      * "TYPE%%" string.
      */
     public void buildDeviceMenu(Activity activity, Context context, int input) {
-        int proceed10 = MyAV.debugLevel;
-        if (MyAV.screenRatio < 1.5) {
-            proceed10 = MyAV.debugLevel;
+        int proceed10 = MyAV.screenMode;
+        if (MyAV.lastDensityValue < 1.5) {
+            proceed10 = MyAV.screenMode;
         }
-        if (MyAV.screenRatio < 1) {
-            proceed10 = MyAV.debugLevel;
+        if (MyAV.lastDensityValue < 1) {
+            proceed10 = MyAV.screenMode;
         }
-        MyAV.eulaPending = 1;
+        MyAV.menuMode = 1;
         MyAV.currentLayer++;
         RelativeLayout m = (RelativeLayout) activity.findViewById(R.id.main);
         m.removeAllViewsInLayout();
@@ -44,7 +44,7 @@ public class ChannelSearchLauncher {
         scrollEntire.setBackgroundColor(0xffdedcdc);
         // The container id depends on the data source: 50058 when K4 is set, 50051 when it is not.
         int ttempID = 50051;
-        if (MyAV.K4 == null) {
+        if (MyAV.menuTable == null) {
             ttempID = 50051;
         } else {
             ttempID = 50058;
@@ -65,7 +65,7 @@ public class ChannelSearchLauncher {
         // The bar is 8% of screen height, or 6% when screenRatio < 1. For example, a 1920 px
         // height gives 153 px or 115 px.
         int mainBarHeight = (int) (MyAV.screenHeightPx * 0.080);
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             mainBarHeight = (int) (MyAV.screenHeightPx * 0.060);
         }
         int backextent = mainBarHeight;
@@ -90,9 +90,9 @@ public class ChannelSearchLauncher {
             textView345.setText("Please choose the Smart IP based device");
         }
         textView345.setTextColor(0xff000000);
-        textView345.setTypeface(MyAV.smartTypeface, 0);
+        textView345.setTypeface(MyAV.tf3, 0);
         textView345.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             textView345.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.019));
         } else {
             textView345.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.029));
@@ -129,7 +129,7 @@ public class ChannelSearchLauncher {
         // When screenRatio < 1 the grid has two half-width columns with cells 23% of height. Above
         // a ratio of 0.6, tiles grow to 20% and vertical padding is dropped. Otherwise the grid
         // has four quarter-width columns.
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             tilesize = (int) (MyAV.screenHeightPx * 0.18);
             adivheight = (int) (MyAV.screenWidthPx * 0.14);
             bdivheight = (int) (MyAV.screenWidthPx * 0.009);
@@ -137,7 +137,7 @@ public class ChannelSearchLauncher {
             cellheight = (int) (MyAV.screenHeightPx * 0.23);
             columnCount345 = 2;
             grid.setColumnCount(columnCount345);
-            if (MyAV.screenRatio > 0.6) {
+            if (MyAV.lastDensityValue > 0.6) {
                 tilesize = (int) (MyAV.screenHeightPx * 0.20);
                 bdivheight = 0;
             }
@@ -155,24 +155,24 @@ public class ChannelSearchLauncher {
         TileBuilder u6;
         MenuClickListener q15;
         TextView textView10;
-        if (MyAV.K4 != null) {
+        if (MyAV.menuTable != null) {
             // Each entry is a column across rows 0 to 4, and the list ends at the first null in
             // row 0. Row 3 must be a color string that Color.parseColor accepts, or it throws. Row
             // 2 is the caption under the tile.
-            for (int n286 = 0; n286 < MyAV.K4[1].length; n286++) {
-                if (MyAV.K4[0][n286] == null) {
+            for (int n286 = 0; n286 < MyAV.menuTable[1].length; n286++) {
+                if (MyAV.menuTable[0][n286] == null) {
                     break;
                 }
                 block = new LinearLayout(context);
                 block.setOrientation(LinearLayout.VERTICAL);
                 u6 = new TileBuilder();
                 MenuClickListener q14 = new MenuClickListener();
-                u6.addTile(context, q14, block, tilesize, MyAV.K4[4][n286], null, MyAV.K4[0][n286], "TYPE%%" + input, Color.parseColor(MyAV.K4[3][n286]),
-                        0xFFb4acac, 0xFF000000, 255, internalcircle_intw, cdivheight, MyAV.K4[1][n286], Factor);
+                u6.addTile(context, q14, block, tilesize, MyAV.menuTable[4][n286], null, MyAV.menuTable[0][n286], "TYPE%%" + input, Color.parseColor(MyAV.menuTable[3][n286]),
+                        0xFFb4acac, 0xFF000000, 255, internalcircle_intw, cdivheight, MyAV.menuTable[1][n286], Factor);
                 textView10 = new TextView(context);
-                textView10.setText(MyAV.K4[2][n286]);
+                textView10.setText(MyAV.menuTable[2][n286]);
                 textView10.setTextColor(0xffffffff);
-                textView10.setTypeface(MyAV.smartTypeface, 0);
+                textView10.setTypeface(MyAV.tf3, 0);
                 textView10.setGravity(Gravity.CENTER_HORIZONTAL);
                 textView10.setTextSize(TypedValue.COMPLEX_UNIT_PX, divheight);
                 // Above SDK 15 each cell gets a fixed cellwidth by cellheight; older versions get
@@ -190,8 +190,8 @@ public class ChannelSearchLauncher {
         } else {
             // This builds the same grid from J4 with the same entry layout, so the rules above
             // apply to J4 too.
-            for (int n286 = 0; n286 < MyAV.J4[1].length; n286++) {
-                if (MyAV.J4[0][n286] == null) {
+            for (int n286 = 0; n286 < MyAV.inputTable[1].length; n286++) {
+                if (MyAV.inputTable[0][n286] == null) {
                     break;
                 }
                 block = new LinearLayout(context);
@@ -204,12 +204,12 @@ public class ChannelSearchLauncher {
                 block.setOrientation(LinearLayout.VERTICAL);
                 u6 = new TileBuilder();
                 q15 = new MenuClickListener();
-                u6.addTile(context, q15, block, tilesize, MyAV.J4[4][n286], null, MyAV.J4[0][n286], "TYPE%%" + input,
-                        Color.parseColor(MyAV.J4[3][n286]), 0xFFb4acac, 0xFF000000, 255, internalcircle_intw, cdivheight, MyAV.J4[1][n286], 0.55);
+                u6.addTile(context, q15, block, tilesize, MyAV.inputTable[4][n286], null, MyAV.inputTable[0][n286], "TYPE%%" + input,
+                        Color.parseColor(MyAV.inputTable[3][n286]), 0xFFb4acac, 0xFF000000, 255, internalcircle_intw, cdivheight, MyAV.inputTable[1][n286], 0.55);
                 textView10 = new TextView(context);
-                textView10.setText(MyAV.J4[2][n286]);
+                textView10.setText(MyAV.inputTable[2][n286]);
                 textView10.setTextColor(0xffffffff);
-                textView10.setTypeface(MyAV.smartTypeface, 0);
+                textView10.setTypeface(MyAV.tf3, 0);
                 textView10.setGravity(Gravity.CENTER_HORIZONTAL);
                 textView10.setTextSize(TypedValue.COMPLEX_UNIT_PX, divheight);
                 block.setGravity(Gravity.CENTER_HORIZONTAL);

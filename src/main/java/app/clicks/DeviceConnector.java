@@ -11,7 +11,7 @@ import app.discovery.Pinger;
 import com.ixveren.myav.DeviceDiscovery.GetMacFromArpCache;
 import com.ixveren.myav.MyAV;
 
-import screens.ScreenLauncher;
+import app.profile.ScreenLauncher;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -67,27 +67,27 @@ public class DeviceConnector {
 
                         // The discovery lists are assumed to be index-aligned: position j in
                         // deviceIps, deviceStatuses and deviceMacs describes the same device.
-                        temp = MyAV.deviceIps.indexOf(ip);
+                        temp = MyAV.deviceIpList.indexOf(ip);
 
                         if (temp >= 0) {
 
                             // When the same IP appears more than once, only entries between the
                             // first and last match are checked, and the first whose status is
                             // non-null and lacks "TIMEOUT" supplies the MAC.
-                            if (Collections.frequency(MyAV.deviceIps, ip) > 1) {
+                            if (Collections.frequency(MyAV.deviceIpList, ip) > 1) {
 
-                                int last = MyAV.deviceIps.lastIndexOf(ip);
+                                int last = MyAV.deviceIpList.lastIndexOf(ip);
 
                                 for (int j = temp; j < last + 1; j++) {
 
-                                    if (MyAV.deviceIps.get(j).equals(ip)) {
+                                    if (MyAV.deviceIpList.get(j).equals(ip)) {
 
-                                        String macCheck = MyAV.deviceStatuses.get(j);
+                                        String macCheck = MyAV.modelList.get(j);
 
                                         if (macCheck != null &&
                                                 !macCheck.contains("TIMEOUT")) {
 
-                                            macAddy = MyAV.deviceMacs.get(j);
+                                            macAddy = MyAV.uniqueIdList.get(j);
                                             // This break leaves only the inner index loop, so the
                                             // outer polling loop keeps sleeping for its remaining
                                             // rounds even after a MAC is found.
@@ -98,14 +98,14 @@ public class DeviceConnector {
 
                             } else {
 
-                                temp = MyAV.deviceIps.indexOf(ip);
+                                temp = MyAV.deviceIpList.indexOf(ip);
 
-                                String macCheck = MyAV.deviceStatuses.get(temp);
+                                String macCheck = MyAV.modelList.get(temp);
 
                                 if (macCheck != null &&
                                         !macCheck.contains("TIMEOUT")) {
 
-                                    macAddy = MyAV.deviceMacs.get(temp);
+                                    macAddy = MyAV.uniqueIdList.get(temp);
                                     // Here the break leaves the polling loop itself, ending the
                                     // wait early for a single matching entry.
                                     break;
@@ -228,8 +228,10 @@ public class DeviceConnector {
                             }
                         }
                     }
+                }
 
-                    if (macAddy != null &&
+                // A MAC from the discovery lists or from the ARP cache is saved the same way.
+                if (macAddy != null &&
                             !macAddy.equals("00:00:00:00:00:00")) {
 
                         appendStatus(activity,
@@ -239,18 +241,18 @@ public class DeviceConnector {
                         // MAC was already present, indexOf returns the earlier entry, so that
                         // entry is overwritten. The set calls require the other lists to already
                         // have an element at that index.
-                        MyAV.deviceIds.add(macAddy);
+                        MyAV.selectedDeviceList.add(macAddy);
 
-                        int idx = MyAV.deviceIds.indexOf(macAddy);
+                        int idx = MyAV.selectedDeviceList.indexOf(macAddy);
 
-                        MyAV.deviceMacs.set(idx, macAddy);
-                        MyAV.deviceIps.set(idx, ip);
-                        MyAV.deviceStatuses.set(idx, status);
-                        MyAV.deviceModels.set(idx, model);
-                        MyAV.deviceDetails.set(idx, details);
-                        MyAV.deviceXmlUrls.set(idx, xmlUrl);
+                        MyAV.uniqueIdList.set(idx, macAddy);
+                        MyAV.deviceIpList.set(idx, ip);
+                        MyAV.modelList.set(idx, status);
+                        MyAV.makeList.set(idx, model);
+                        MyAV.typeList.set(idx, details);
+                        MyAV.xmlUrlList.set(idx, xmlUrl);
                         // Every device added through this path is given the type "YMANIP".
-                        MyAV.deviceTypes.set(idx, "YMANIP");
+                        MyAV.typeTagList.set(idx, "YMANIP");
 
                         new ProductFoundStore()
                                 .saveProducts(activity, context);
@@ -259,7 +261,7 @@ public class DeviceConnector {
                         MyAV.currentLayer = 0;
 
                         new ScreenLauncher()
-                                .show(activity,
+                                .launch(activity,
                                         context,
                                         MyAV.currentProfile);
 
@@ -268,7 +270,6 @@ public class DeviceConnector {
                         appendStatus(activity,
                                 "Sorry, cannot connect to this IP address it appears to be dead.");
                     }
-                }
             }
         };
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import menu.NavigationHandlers;
+import app.click.ActionClickHandler;
 import app.widgets.TileBuilder;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav_trial.R;
@@ -34,17 +34,17 @@ public class IpAddressScreen {
         // screens.
         MyAV.currentLayer++;
 
-        int iconSize = MyAV.zoneMode;
+        int iconSize = MyAV.screenMode;
 
-        if (MyAV.screenRatio < 1.5) {
-            iconSize = MyAV.zoneMode;
+        if (MyAV.lastDensityValue < 1.5) {
+            iconSize = MyAV.screenMode;
         }
 
-        if (MyAV.screenRatio < 1.0) {
-            iconSize = MyAV.zoneMode;
+        if (MyAV.lastDensityValue < 1.0) {
+            iconSize = MyAV.screenMode;
         }
 
-        MyAV.eulaPending = 1;
+        MyAV.menuMode = 1;
 
         RelativeLayout layout =
                 (RelativeLayout) activity.findViewById(R.id.main);
@@ -66,7 +66,7 @@ public class IpAddressScreen {
 
         int iconHeight = (int) (MyAV.screenHeightPx * 0.08);
 
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             iconHeight = (int) (MyAV.screenHeightPx * 0.06);
         }
 
@@ -90,7 +90,7 @@ public class IpAddressScreen {
 
         tb.addTile(
                 context,
-                new NavigationHandlers().clickListener,
+                new ActionClickHandler().clickListener,
                 back,
                 iconHeight,
                 "back",
@@ -123,7 +123,7 @@ public class IpAddressScreen {
         makeModel.setTextColor(Color.WHITE);
 
         makeModel.setTypeface(
-                MyAV.smartTypeface,
+                MyAV.tf3,
                 Typeface.NORMAL);
 
         makeModel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -145,14 +145,14 @@ public class IpAddressScreen {
                         + "enter that IP address here, this must be set to a static IP rather than via DHCP, DHCP must be off.\n"
                         + " If DHCP is left 'on' MyAV might not be able to find your device after it is powered off");
 
-        status.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        status.setTypeface(MyAV.tf3, Typeface.NORMAL);
 
         status.setTextColor(Color.WHITE);
 
         int statusSize =
                 (int) (MyAV.screenHeightPx * 0.03);
 
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             statusSize =
                     (int) (MyAV.screenHeightPx * 0.023);
         }
@@ -181,7 +181,7 @@ public class IpAddressScreen {
 
         label.setText("IP ");
 
-        label.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        label.setTypeface(MyAV.tf3, Typeface.NORMAL);
 
         label.setTextColor(Color.BLACK);
 
@@ -237,7 +237,7 @@ public class IpAddressScreen {
         TileBuilder Sl =
                 new TileBuilder();
 
-        iconSize = MyAV.zoneMode;
+        iconSize = MyAV.screenMode;
 
         int scanWidth =
                 (int) (MyAV.screenHeightPx * 0.19);
@@ -279,7 +279,7 @@ public class IpAddressScreen {
 
         status2.setText("");
 
-        status2.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        status2.setTypeface(MyAV.tf3, Typeface.NORMAL);
 
         status2.setGravity(Gravity.CENTER_HORIZONTAL);
 

@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.avr.ui.MakeListLoader;
-import menu.NavigationHandlers;
+import app.click.ActionClickHandler;
 import app.widgets.TileBuilder;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav_trial.R;
@@ -33,19 +33,19 @@ public class MakeMenuScreen {
         // other path into this screen does the same.
         MyAV.currentLayer++;
 
-        int iconSize = MyAV.zoneMode;
+        int iconSize = MyAV.screenMode;
 
         // Every branch assigns the same zoneMode value, so iconSize does not depend on the screen
         // ratio.
-        if (MyAV.screenRatio < 1.5) {
-            iconSize = MyAV.zoneMode;
+        if (MyAV.lastDensityValue < 1.5) {
+            iconSize = MyAV.screenMode;
         }
 
-        if (MyAV.screenRatio < 1.0) {
-            iconSize = MyAV.zoneMode;
+        if (MyAV.lastDensityValue < 1.0) {
+            iconSize = MyAV.screenMode;
         }
 
-        MyAV.eulaPending = 1;
+        MyAV.menuMode = 1;
 
         RelativeLayout layout =
                 (RelativeLayout) activity.findViewById(R.id.main);
@@ -65,7 +65,7 @@ public class MakeMenuScreen {
         // 1080 px gives 86 px, and 1920 px at 6% gives 115 px. Tile icons are 45% of this height.
         int iconHeight = (int) (MyAV.screenHeightPx * 0.08);
 
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             iconHeight = (int) (MyAV.screenHeightPx * 0.06);
         }
 
@@ -92,7 +92,7 @@ public class MakeMenuScreen {
 
         tb.addTile(
                 context,
-                new NavigationHandlers().clickListener,
+                new ActionClickHandler().clickListener,
                 back,
                 iconHeight,
                 "back",
@@ -122,7 +122,7 @@ public class MakeMenuScreen {
 
         // On wide screens the header holding only the back tile stays above the make list. A new
         // header row holding the title and home tile is then started for the right-hand pane.
-        if (MyAV.screenRatio > 1.0) {
+        if (MyAV.lastDensityValue > 1.0) {
 
             menuList.addView(headerLayout);
 
@@ -150,7 +150,7 @@ public class MakeMenuScreen {
         // The longer instruction is shown only when lastControlLayout is 0 on a wide screen, where
         // the model list appears alongside the makes.
         if (MyAV.lastControlLayout == 0 &&
-                MyAV.screenRatio > 1.0) {
+                MyAV.lastDensityValue > 1.0) {
 
             instruction =
                     "Please choose the make and then the model (slide down for more)";
@@ -167,14 +167,14 @@ public class MakeMenuScreen {
         instructText.setTextColor(Color.WHITE);
 
         instructText.setTypeface(
-                MyAV.smartTypeface,
+                MyAV.tf3,
                 Typeface.NORMAL);
 
         instructText.setGravity(Gravity.CENTER_HORIZONTAL);
 
         int textSize;
 
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
 
             textSize =
                     (int) (MyAV.screenHeightPx * 0.019);
@@ -202,7 +202,7 @@ public class MakeMenuScreen {
 
         new TileBuilder().addTile(
                 context,
-                new NavigationHandlers().clickListener,
+                new ActionClickHandler().clickListener,
                 home,
                 iconHeight,
                 null,
@@ -224,7 +224,7 @@ public class MakeMenuScreen {
 
         // On narrow screens the second header goes in the single column. On wide screens it is
         // added to preSelect further down, because a view can have only one parent.
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
 
             menuList.addView(headerLayout);
         }
@@ -242,7 +242,7 @@ public class MakeMenuScreen {
         // containers up by id after this layout is attached.
         menu.setId(50053);
 
-        if (MyAV.screenRatio > 1.0) {
+        if (MyAV.lastDensityValue > 1.0) {
 
             mainHolder.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -279,7 +279,7 @@ public class MakeMenuScreen {
 
         mainHolder.addView(menuList);
 
-        if (MyAV.screenRatio > 1.0) {
+        if (MyAV.lastDensityValue > 1.0) {
 
             ScrollView scrollSelect =
                     new ScrollView(context);

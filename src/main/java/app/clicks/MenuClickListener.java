@@ -125,7 +125,7 @@ public class MenuClickListener implements View.OnClickListener {
                 // A fresh 5x8 table replaces any earlier one on every multi-type click. Row 0
                 // holds the type code, row 1 the label, row 2 the group code, row 3 the colour and
                 // row 4 the drawable name. Each column is one device type.
-                MyAV.deviceTable = new String[5][8];
+                MyAV.menuTable = new String[5][8];
 
                 // Next free column. Columns fill in the fixed order of the checks below, not the
                 // order in the tag.
@@ -134,86 +134,86 @@ public class MenuClickListener implements View.OnClickListener {
                 // contains() matches a substring anywhere in the tag, so each type is picked up
                 // wherever it appears in the list.
                 if (ccd.contains("BDP")) {
-                    MyAV.deviceTable[0][dty] = "BDP";
-                    MyAV.deviceTable[1][dty] = "Blu-Ray Player";
-                    MyAV.deviceTable[2][dty] = "BDP";
-                    MyAV.deviceTable[3][dty] = "#4980FB";
-                    MyAV.deviceTable[4][dty] = "device_bdp";
+                    MyAV.menuTable[0][dty] = "BDP";
+                    MyAV.menuTable[1][dty] = "Blu-Ray Player";
+                    MyAV.menuTable[2][dty] = "BDP";
+                    MyAV.menuTable[3][dty] = "#4980FB";
+                    MyAV.menuTable[4][dty] = "device_bdp";
                     dty++;
                 }
                 if (ccd.contains("DVD")) {
-                    MyAV.deviceTable[0][dty] = "DVD";
-                    MyAV.deviceTable[1][dty] = "DVD Player";
-                    MyAV.deviceTable[2][dty] = "DVD";
-                    MyAV.deviceTable[3][dty] = "#4980FB";
-                    MyAV.deviceTable[4][dty] = "device_bdp";
+                    MyAV.menuTable[0][dty] = "DVD";
+                    MyAV.menuTable[1][dty] = "DVD Player";
+                    MyAV.menuTable[2][dty] = "DVD";
+                    MyAV.menuTable[3][dty] = "#4980FB";
+                    MyAV.menuTable[4][dty] = "device_bdp";
                     dty++;
                 }
                 // "LD" and "MD" are tested as plain substrings like the rest. Any tag text holding
                 // those letters selects that column.
                 if (ccd.contains("LD")) {
-                    MyAV.deviceTable[0][dty] = "LD";
-                    MyAV.deviceTable[1][dty] = "Laserdisc Player";
-                    MyAV.deviceTable[2][dty] = "LD";
-                    MyAV.deviceTable[3][dty] = "#4980FB";
-                    MyAV.deviceTable[4][dty] = "device_bdp";
+                    MyAV.menuTable[0][dty] = "LD";
+                    MyAV.menuTable[1][dty] = "Laserdisc Player";
+                    MyAV.menuTable[2][dty] = "LD";
+                    MyAV.menuTable[3][dty] = "#4980FB";
+                    MyAV.menuTable[4][dty] = "device_bdp";
                     dty++;
                 }
                 if (ccd.contains("MD")) {
-                    MyAV.deviceTable[0][dty] = "MD";
-                    MyAV.deviceTable[1][dty] = "Minidisc Player";
-                    MyAV.deviceTable[2][dty] = "MD";
-                    MyAV.deviceTable[3][dty] = "#4980FB";
-                    MyAV.deviceTable[4][dty] = "device_bdp";
+                    MyAV.menuTable[0][dty] = "MD";
+                    MyAV.menuTable[1][dty] = "Minidisc Player";
+                    MyAV.menuTable[2][dty] = "MD";
+                    MyAV.menuTable[3][dty] = "#4980FB";
+                    MyAV.menuTable[4][dty] = "device_bdp";
                     dty++;
                 }
                 if (ccd.contains("CD")) {
-                    MyAV.deviceTable[0][dty] = "CD";
-                    MyAV.deviceTable[1][dty] = "CD Player";
-                    MyAV.deviceTable[2][dty] = "CD";
-                    MyAV.deviceTable[3][dty] = "#4980FB";
-                    MyAV.deviceTable[4][dty] = "device_bdp";
+                    MyAV.menuTable[0][dty] = "CD";
+                    MyAV.menuTable[1][dty] = "CD Player";
+                    MyAV.menuTable[2][dty] = "CD";
+                    MyAV.menuTable[3][dty] = "#4980FB";
+                    MyAV.menuTable[4][dty] = "device_bdp";
                     dty++;
                 }
                 // HDR rows use group code "STB", not their own code, and share the set-top-box
                 // colour and icon with CABLE, SAT and IPTV.
                 if (ccd.contains("HDR")) {
-                    MyAV.deviceTable[0][dty] = "HDR";
-                    MyAV.deviceTable[1][dty] = "HDR/STB";
-                    MyAV.deviceTable[2][dty] = "STB";
-                    MyAV.deviceTable[3][dty] = "#000000";
-                    MyAV.deviceTable[4][dty] = "device_set-top-box";
+                    MyAV.menuTable[0][dty] = "HDR";
+                    MyAV.menuTable[1][dty] = "HDR/STB";
+                    MyAV.menuTable[2][dty] = "STB";
+                    MyAV.menuTable[3][dty] = "#000000";
+                    MyAV.menuTable[4][dty] = "device_set-top-box";
                     dty++;
                 }
                 if (ccd.contains("CABLE")) {
-                    MyAV.deviceTable[0][dty] = "CABLE";
-                    MyAV.deviceTable[1][dty] = "Cable Box";
-                    MyAV.deviceTable[2][dty] = "CABLE";
-                    MyAV.deviceTable[3][dty] = "#000000";
-                    MyAV.deviceTable[4][dty] = "device_set-top-box";
+                    MyAV.menuTable[0][dty] = "CABLE";
+                    MyAV.menuTable[1][dty] = "Cable Box";
+                    MyAV.menuTable[2][dty] = "CABLE";
+                    MyAV.menuTable[3][dty] = "#000000";
+                    MyAV.menuTable[4][dty] = "device_set-top-box";
                     dty++;
                 }
                 if (ccd.contains("SAT")) {
-                    MyAV.deviceTable[0][dty] = "SAT";
-                    MyAV.deviceTable[1][dty] = "Satellite Receiver";
-                    MyAV.deviceTable[2][dty] = "SAT";
-                    MyAV.deviceTable[3][dty] = "#000000";
-                    MyAV.deviceTable[4][dty] = "device_set-top-box";
+                    MyAV.menuTable[0][dty] = "SAT";
+                    MyAV.menuTable[1][dty] = "Satellite Receiver";
+                    MyAV.menuTable[2][dty] = "SAT";
+                    MyAV.menuTable[3][dty] = "#000000";
+                    MyAV.menuTable[4][dty] = "device_set-top-box";
                     dty++;
                 }
                 // IPTV is the last column filled, so dty is not advanced after it.
                 if (ccd.contains("IPTV")) {
-                    MyAV.deviceTable[0][dty] = "IPTV";
-                    MyAV.deviceTable[1][dty] = "IPTV STB";
-                    MyAV.deviceTable[2][dty] = "IPTV";
-                    MyAV.deviceTable[3][dty] = "#000000";
-                    MyAV.deviceTable[4][dty] = "device_set-top-box";
+                    MyAV.menuTable[0][dty] = "IPTV";
+                    MyAV.menuTable[1][dty] = "IPTV STB";
+                    MyAV.menuTable[2][dty] = "IPTV";
+                    MyAV.menuTable[3][dty] = "#000000";
+                    MyAV.menuTable[4][dty] = "device_set-top-box";
                 }
 
-                // Hands the filled deviceTable to the channel search. The return keeps the make
+                // Hands the filled menuTable to the channel search. The return keeps the make
                 // menu from also being built.
                 ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
-                channelSearchLauncher.launch(act, mContext, 1);
+                channelSearchLauncher.buildDeviceMenu(act, mContext, 1);
                 return;
             }
 
@@ -248,7 +248,7 @@ public class MenuClickListener implements View.OnClickListener {
                 TextView makeLabel = new TextView(mContext);
                 makeLabel.setText("Make:");
                 makeLabel.setTextColor(0xFFFFFFFF);
-                makeLabel.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                makeLabel.setTypeface(MyAV.tf3, Typeface.NORMAL);
                 makeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelFontSize);
                 makeLabel.setGravity(Gravity.CENTER_HORIZONTAL);
                 learnFields.addView(makeLabel);
@@ -273,7 +273,7 @@ public class MenuClickListener implements View.OnClickListener {
                 TextView modelLabel = new TextView(mContext);
                 modelLabel.setText("Model:");
                 modelLabel.setTextColor(0xFFFFFFFF);
-                modelLabel.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                modelLabel.setTypeface(MyAV.tf3, Typeface.NORMAL);
                 modelLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelFontSize);
                 modelLabel.setGravity(Gravity.CENTER_HORIZONTAL);
                 learnFields.addView(modelLabel);
@@ -329,7 +329,7 @@ public class MenuClickListener implements View.OnClickListener {
                 String make = condes.split("%%")[1];
                 // The make is kept in cachedControlUrl. The MODELSELECTED step later compares it
                 // with "COMCAST".
-                MyAV.cachedControlUrl = make;
+                MyAV.pendingDeviceMake = make;
 
                 // Layout 1 shows code sets for the make; any other layout shows the model list.
                 if (MyAV.lastControlLayout == 1) {
@@ -374,7 +374,7 @@ public class MenuClickListener implements View.OnClickListener {
                     // Screens with a ratio under 1.0 get a shorter title bar (6% instead of 8% of
                     // the height). For example, a 2000 px tall screen gives 120 px instead of 160
                     // px.
-                    if (MyAV.screenRatio < 1.0) {
+                    if (MyAV.lastDensityValue < 1.0) {
                         cleartempkey_height0 = (int) (MyAV.screenHeightPx * 0.06);
                     }
 
@@ -431,7 +431,7 @@ public class MenuClickListener implements View.OnClickListener {
 
                     titleText.setText(tmpText + "");
                     titleText.setTextColor(0xFFFFFFFF);
-                    titleText.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                    titleText.setTypeface(MyAV.tf3, Typeface.NORMAL);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, modfontSize);
                     titleText.setGravity(Gravity.CENTER_HORIZONTAL);
                     mVerticalChannelMenuLayout.addView(titleText);
@@ -487,7 +487,7 @@ public class MenuClickListener implements View.OnClickListener {
                     // Text size of the selected code set
                     int modfontSize1 = (int) (MyAV.screenHeightPx * 0.032);
 
-                    if (MyAV.screenRatio < 1.0) {
+                    if (MyAV.lastDensityValue < 1.0) {
                         modfontSize1 = (int) (MyAV.screenHeightPx * 0.022);
                     }
 
@@ -520,7 +520,7 @@ public class MenuClickListener implements View.OnClickListener {
                             footerText.setTextColor(0xFFFFFFFF);
                             int displayfontSize55 = (int) (MyAV.screenHeightPx * 0.03);
 
-                            if (MyAV.screenRatio < 1.0) {
+                            if (MyAV.lastDensityValue < 1.0) {
                                 displayfontSize55 = (int) (MyAV.screenHeightPx * 0.022);
                             }
 
@@ -671,7 +671,7 @@ public class MenuClickListener implements View.OnClickListener {
                                 footerText0.setTextColor(0xFFFFFFFF);
 
                                 displayfontSize55 = (int) (MyAV.screenHeightPx * 0.03);
-                                if (MyAV.screenRatio < 1.0) {
+                                if (MyAV.lastDensityValue < 1.0) {
                                     displayfontSize55 = (int) (MyAV.screenHeightPx * 0.022);
                                 }
 
@@ -728,7 +728,7 @@ public class MenuClickListener implements View.OnClickListener {
                                 footerText2.setTextColor(0xFF000000);
 
                                 displayfontSize55 = (int) (MyAV.screenHeightPx * 0.03);
-                                if (MyAV.screenRatio < 1.0) {
+                                if (MyAV.lastDensityValue < 1.0) {
                                     displayfontSize55 = (int) (MyAV.screenHeightPx * 0.022);
                                 }
 
@@ -742,7 +742,7 @@ public class MenuClickListener implements View.OnClickListener {
 
                                 // On screens with a ratio under 1.0, the add button grows from 20%
                                 // to 80% of the width.
-                                if (MyAV.screenRatio < 1.0) {
+                                if (MyAV.lastDensityValue < 1.0) {
                                     cwidth = (int) (MyAV.screenWidthPx * 0.8);
                                     cheight = (int) (MyAV.screenHeightPx * 0.11);
                                 }
@@ -774,7 +774,7 @@ public class MenuClickListener implements View.OnClickListener {
                                         (int) (MyAV.screenHeightPx * 0.015),
                                         "Add this device",
                                         0xFFFFFFFF,
-                                        MyAV.smartTypeface
+                                        MyAV.tf3
                                 );
                                 mMainMenuView.addView(roundedLabelView);
 
@@ -845,7 +845,7 @@ public class MenuClickListener implements View.OnClickListener {
                 } else { // ---- ELSE OF : if(MyAV.lastControlLayout==1){ ----
                     // Only screens with a ratio under 1.0 build a new container here. Wider
                     // screens reuse the existing 50054 layout, if present.
-                    if (MyAV.screenRatio < 1.0) {
+                    if (MyAV.lastDensityValue < 1.0) {
                         // MODEL NAME SELECTOR FOR CONTROLS
                         MyAV.currentLayer++;
 
@@ -872,7 +872,7 @@ public class MenuClickListener implements View.OnClickListener {
                         TextView titleText = new TextView(mContext);
                         titleText.setText("Please select the model number");
                         titleText.setTextColor(0xFF000000);
-                        titleText.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                        titleText.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, modfontSize);
                         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
                         mVerticalChannelMenuLayout.addView(titleText);
@@ -894,7 +894,7 @@ public class MenuClickListener implements View.OnClickListener {
                     }
 
                     // A null search means the full, unfiltered model list for this make and type.
-                    new ModelListBuilder().build(act, mContext, ccd, make, null);
+                    new ModelListBuilder().loadModels(act, mContext, ccd, make, null);
 
                     // MODEL SEARCH FIELD
                     LinearLayout mMakeTitleBarLayout = (LinearLayout) act.findViewById(50054);
@@ -907,7 +907,7 @@ public class MenuClickListener implements View.OnClickListener {
                         LinearLayout buttonsLayout = new LinearLayout(mContext);
                         buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                        if (MyAV.screenRatio < 1.0) {
+                        if (MyAV.lastDensityValue < 1.0) {
                             TableRow.LayoutParams rowParams2 = new TableRow.LayoutParams(
                                     MyAV.screenWidthPx,
                                     (int) (MyAV.screenHeightPx * 0.1)
@@ -925,14 +925,14 @@ public class MenuClickListener implements View.OnClickListener {
                         TextView titleText = new TextView(mContext);
                         titleText.setText("Search:");
                         titleText.setTextColor(0xFFFFFFFF);
-                        titleText.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                        titleText.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, redfontSize);
                         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
                         buttonsLayout.addView(titleText);
 
                         EditText edittext = new EditText(mContext);
 
-                        if (MyAV.screenRatio < 1.0) {
+                        if (MyAV.lastDensityValue < 1.0) {
                             edittext.setWidth((int) (MyAV.screenWidthPx * 0.7));
                         } else {
                             edittext.setWidth((int) (MyAV.screenWidthPx * 0.5));
@@ -965,7 +965,7 @@ public class MenuClickListener implements View.OnClickListener {
                                     search = search.replace(" ", "");
                                     search = search.replace("_", "");
                                     ModelListBuilder modelListBuilder = new ModelListBuilder();
-                                    modelListBuilder.build(act, mContext, ccd, make, search);
+                                    modelListBuilder.loadModels(act, mContext, ccd, make, search);
                                 }
                             }
                         });
@@ -1007,10 +1007,10 @@ public class MenuClickListener implements View.OnClickListener {
                 }
 
                 if (needlocation) {
-                    new IpAddressScreen().showIpEntry(act, mContext, modelSelected, MyAV.cachedControlUrl);
+                    new IpAddressScreen().showIpEntry(act, mContext, modelSelected, MyAV.pendingDeviceMake);
                 } else {
                     // Web discovery path
-                    if (MyAV.cachedControlUrl != null && MyAV.cachedControlUrl.equals("COMCAST")) {
+                    if (MyAV.pendingDeviceMake != null && MyAV.pendingDeviceMake.equals("COMCAST")) {
                         XfinityDiscovery xfinityDiscovery = new XfinityDiscovery();
                         xfinityDiscovery.startWebDiscovery(act, mContext);
                     }

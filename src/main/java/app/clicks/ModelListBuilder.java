@@ -49,7 +49,7 @@ public class ModelListBuilder {
 					TextView sPlusTextView = new TextView(context);
 					sPlusTextView.setText("LOADING");
 					sPlusTextView.setTextColor(0xFF000000);
-					sPlusTextView.setTypeface(MyAV.smartTypeface, 0);
+					sPlusTextView.setTypeface(MyAV.tf3, 0);
 					sPlusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, refreshsize);
 					sPlusTextView.setGravity(Gravity.CENTER_HORIZONTAL);			
 					listContainer.addView(sPlusTextView);
@@ -89,7 +89,7 @@ public class ModelListBuilder {
 				if (MyAV.screenHeightMm < 100) {
 					modelwidth = (int) (MyAV.screenHeightPx * 0.08);
 				}
-				if (MyAV.screenRatio < 1) {
+				if (MyAV.lastDensityValue < 1) {
 					modelHeight = (int) (MyAV.screenWidthPx * 0.8);
 					modelwidth = (int) (MyAV.screenHeightPx * 0.12);
 				}
@@ -100,7 +100,7 @@ public class ModelListBuilder {
 				separatorHeight = (int) (MyAV.screenWidthPx * 0.005);
 				int separatorWidth = separatorHeight;
 				separatorHeight = (int) (MyAV.screenHeightPx * 0.005);
-				int proceed10 = MyAV.debugLevel;
+				int proceed10 = MyAV.screenMode;
 				// Each model adds a thin spacer, then a row. The row carries typeInt as its tag
 				// and "MODELSELECTED%%" plus the name as its content description.
 				for (int n34 = 0; n34 < MyAV.modelResults.size(); n34++) {
@@ -119,7 +119,7 @@ public class ModelListBuilder {
 					int defaultcolor = 0xFFffffff;
 					RoundedLabelView circle = new RoundedLabelView(context, (int) (modelwidth * 0.05),
 						255, defaultcolor, 0xFF000000, 35, (int) (modelHeight * boxFactor), (int) (modelwidth * boxFactor),					
-						(int) (MyAV.screenHeightPx * 0.015), name, 0xFFFFFFFF, MyAV.smartTypeface);
+						(int) (MyAV.screenHeightPx * 0.015), name, 0xFFFFFFFF, MyAV.tf3);
 					RelativeLayout.LayoutParams tq = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					tq.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					block2.addView(circle);

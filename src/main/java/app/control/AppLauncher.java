@@ -24,7 +24,7 @@ public class AppLauncher {
             if (MyAV.commandTable[product][2][i].equals("APPLOAD")) {
                 String cmd = MyAV.commandTable[product][0][i].replace("<appauid>", elem[2]).replace("<appnamefull>", elem[4]);
                 if (cmd.contains("<appauidhex>")) {
-                    cmd = MyAV.commandTable[product][0][i].replace("<appauidhex>", HexCodec.toHex(elem[2].getBytes(StandardCharsets.UTF_8)));
+                    cmd = cmd.replace("<appauidhex>", HexCodec.toHex(elem[2].getBytes(StandardCharsets.UTF_8)));
                 }
                 if (cmd.contains("<lenappauid+64>")) {
                     // Length is the character count of field 2 plus 64, encoded by toHexLength.

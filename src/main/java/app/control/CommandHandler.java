@@ -59,7 +59,7 @@ public class CommandHandler {
                         String digit = parts[2].substring(i, i + 1);
                         int j = 0;
                         while (true) {
-                            if (j < 400) {
+                            if (j < 400 && MyAV.commandTable[index][2][j] != null) {
                                 if (MyAV.commandTable[index][2][j].equals("CH" + digit)) {
                                     name = name + MyAV.commandTable[index][0][j];
                                     break;
@@ -99,7 +99,7 @@ public class CommandHandler {
                             for (int i = 0; i <= number.length(); i++) {
                                 int j = 0;
                                 while (true) {
-                                    if (j < 400) {
+                                    if (j < 400 && MyAV.commandTable[index][2][j] != null) {
                                         if (i == number.length()) {
                                             if (MyAV.commandTable[index][2][j].equals("CURSORENTER")) {
                                                 CommandSender.send(activity, context, MyAV.productTable[index][5] + MyAV.commandTable[index][0][j] + MyAV.productTable[index][6], index, MyAV.commandTable[index][0][j], j, null, null);
@@ -135,7 +135,7 @@ public class CommandHandler {
                         for (int i = 0; i < cmd.length(); i++) {
                             int j = 0;
                             while (true) {
-                                if (j < 400) {
+                                if (j < 400 && MyAV.commandTable[index][2][j] != null) {
                                     if (!MyAV.commandTable[index][2][j].equals(cmd.substring(i, i + 1))) {
                                         try {
                                             Thread.sleep((long) Integer.parseInt(MyAV.productTable[index][20]));
@@ -205,7 +205,7 @@ public class CommandHandler {
                 }
             } else {
                 int channelIndex = Integer.parseInt(parts[3]);
-                String channelId = MyAV.responseTable[channelIndex][12];
+                String channelId = MyAV.codeTable[channelIndex][12];
                 if (channelCommand.contains("<chanidL10")) {
                     // Left-pads the channel id with zeros to 10 characters
                     String padding = "";
@@ -216,12 +216,12 @@ public class CommandHandler {
                     }
                     channelCommand = channelCommand.replace("<chanidL10>", padding + channelId);
                 }
-                channelCommand = channelCommand.replace("<chanid>", MyAV.responseTable[channelIndex][12]);
+                channelCommand = channelCommand.replace("<chanid>", MyAV.codeTable[channelIndex][12]);
             }
             // A response code sends through RequestSender; otherwise the command is wrapped in the
             // product's prefix and suffix.
             if (responseCode != null) {
-                new RequestSender().send(activity, context, MyAV.currentLayout, i, channelCommand, null, null, null);
+                new RequestSender().send(activity, context, index, i, channelCommand, null, null, null);
             } else {
                 CommandSender.send(activity, context, MyAV.productTable[index][5] + channelCommand + MyAV.productTable[index][6], index, channelCommand, i, null, null);
             }

@@ -13,10 +13,9 @@ import app.net.JsonRequester;
 import app.net.SecurePoster;
 import app.net.TimedHttpGet;
 import app.net.UrlRequester;
-import app.socket.SocketPool;
-import app.socket.WebSocketPool;
+import app.websocket.SocketPool;
+import app.websocket.WebSocketPool;
 import app.state.NetworkState;
-import a6.b_2;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -98,8 +97,8 @@ public class CommandSender {
                 }
 
                 if (sendKey < 255) {
-                  keyName = MyAV.keyNames.get(sendKey);
-                  keyPath = MyAV.keyPaths.get(sendKey);
+                  keyName = MyAV.deviceUsernameList.get(sendKey);
+                  keyPath = MyAV.devicePasswordList.get(sendKey);
                 }
 
                 hostname = MyAV.productTable[currentProduct][3];
@@ -1003,8 +1002,8 @@ public class CommandSender {
                           DatagramPacket sendPacket = new DatagramPacket(latestSendData, latestSendData.length, IPAddress, sendPort);
 
                           DatagramSocket[] udpSockets = MyAV.udpDataSockets;
-                          // The packet is sent only on an existing per-product UDP socket.
-                          // Otherwise a connection is opened and this command is not sent.
+                          // The packet is sent on the per-product UDP socket; without one a
+                          // connection is opened first and the packet waits up to 1 s for it.
                           if(udpSockets != null && udpSockets[(currentProduct)] != null){
                             DatagramSocket data = udpSockets[(currentProduct)];
 
@@ -1013,6 +1012,16 @@ public class CommandSender {
                           }
 
                           MyAV.openConnection(activity, context,currentProduct);
+                          for (int w = 0; w < 20 && udpSockets[(currentProduct)] == null; w++) {
+                            try {
+                              Thread.sleep(50);
+                            } catch (InterruptedException e) {
+                              e.printStackTrace();
+                            }
+                          }
+                          if (udpSockets[(currentProduct)] != null) {
+                            udpSockets[(currentProduct)].send(sendPacket);
+                          }
 
                         } else {//HTTP/websocket
                           // A "ws" port goes through the websocket pools: SocketPool for plain ws,
@@ -1026,8 +1035,8 @@ public class CommandSender {
                             int pIndex = (currentProduct);
                             if (!isSecure) {
 
-                              if (SocketPool.openFlags != null && SocketPool.openFlags[pIndex] == null) {//create it
-                                SocketPool.openFlags[pIndex] = false;
+                              if (SocketPool.connecting != null && SocketPool.connecting[pIndex] == null) {//create it
+                                SocketPool.connecting[pIndex] = false;
                               }
 
                             }
@@ -1044,12 +1053,12 @@ public class CommandSender {
                             }
 
                             if (!isSecure) {
-                              if (SocketPool.openFlags[pIndex] == null) {
-                                SocketPool.openFlags[pIndex] = false;
+                              if (SocketPool.connecting[pIndex] == null) {
+                                SocketPool.connecting[pIndex] = false;
                               }
                             } else {
-                              if (WebSocketPool.openFlags[pIndex] == null) {//create it
-                                WebSocketPool.openFlags[pIndex] = false;
+                              if (WebSocketPool.connecting[pIndex] == null) {//create it
+                                WebSocketPool.connecting[pIndex] = false;
                               }
                             }
 
@@ -1061,14 +1070,14 @@ public class CommandSender {
                               if (socketUrl != null) {
                                 port = port.replace("<socketurl>", socketUrl);
                               } else if (!isSecure) {
-                                SocketPool.openFlags[pIndex] = false;
+                                SocketPool.connecting[pIndex] = false;
                               }
 
                             }
-                            if (!isSecure && SocketPool.openFlags[pIndex]) {
+                            if (!isSecure && SocketPool.connecting[pIndex]) {
                               connected = true;
                             }
-                            if (isSecure && WebSocketPool.openFlags[pIndex]) {
+                            if (isSecure && WebSocketPool.connecting[pIndex]) {
                               connected = true;
                             }
                             if (!connected && !port.contains("<socketurl>")) {
@@ -1091,7 +1100,7 @@ public class CommandSender {
                                 // command. The command is sent now only if the pool has already
                                 // marked it open.
                                 new SocketPool(activity, context, port, currentProduct, MyAV.productTable[currentProduct][10], pIndex);
-                                if (SocketPool.openFlags[pIndex]) {
+                                if (SocketPool.connecting[pIndex]) {
                                   connected = true;
                                 }
                               } else {
@@ -1107,9 +1116,10 @@ public class CommandSender {
                                   }
                                 }
 
-                                // A newly created secure socket does not set connected, so the
-                                // first command on a new wss connection is not sent.
+                                // As for plain sockets, the command is sent once the pool has
+                                // marked the slot open.
                                 new WebSocketPool(activity, context, port, currentProduct, "", pIndex,headerValuesForProduct);
+                                connected = WebSocketPool.connecting[pIndex];
                               }
                             }
                             if (connected) {
@@ -1131,9 +1141,9 @@ public class CommandSender {
                                     webSockets[pIndex].send(currentFunction);
                                   }
                                 } else {
-                                  b_2[] socketClients = SocketPool.clients;
+                                  net.WebSocketClient[] socketClients = SocketPool.sockets;
                                   if (socketClients != null && socketClients[pIndex] != null) {
-                                    socketClients[pIndex].w(currentFunction);
+                                    socketClients[pIndex].send(currentFunction);
                                   }
                                 }
                               }
@@ -1165,12 +1175,22 @@ public class CommandSender {
                                     close = true;
                                     waitCmdSending = true;
                                   }else{
+                                    java.net.Socket oldSocket = MyAV.tcpSockets[(currentProduct)];
                                     if (MyAV.tcpSockets[(currentProduct)] != null) {
                                       MyAV.tcpSockets[(currentProduct)].close();
                                     }
                                     MyAV.productTable[currentProduct][59] = "connected";
 
                                     MyAV.openConnection(activity, context,currentProduct);
+                                    // openConnection connects on its own thread; the command waits
+                                    // up to 2 s for the new socket.
+                                    for (int w = 0; w < 40 && MyAV.tcpSockets[(currentProduct)] == oldSocket; w++) {
+                                      try {
+                                        Thread.sleep(50);
+                                      } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                      }
+                                    }
                                     close = true;
 
                                   }
@@ -1203,7 +1223,7 @@ public class CommandSender {
                                               // reply, with the same roughly 40-pass limit as the
                                               // plain prefix wait.
                                               for(int i2 =0;match==null && NetworkState.pendingCount!=1 && i2<2000;i2=i2+50){
-                                                match = MyAV.findRegexMatch(regexPasscode,NetworkState.pendingCommands[(currentProduct)]);
+                                                match = MyAV.regexFind(regexPasscode,NetworkState.pendingCommands[(currentProduct)]);
                                                 try {
                                                   Thread.sleep(10);
                                                 } catch (InterruptedException e) {

@@ -58,9 +58,9 @@ class ConnectionThread extends Thread {
             if (protocol.equals("MULTICAST")) {
                 try {
                     MyAV.multicastSockets[this.deviceIndex] = new MulticastSocket((SocketAddress) null);
-                    MyAV.multicastSockets[this.deviceIndex].joinGroup(InetAddress.getByName("239.255.255.250"));
-                    new InetSocketAddress(Integer.parseInt(address.replace("^", "")));
                     MyAV.multicastSockets[this.deviceIndex].setReuseAddress(true);
+                    MyAV.multicastSockets[this.deviceIndex].bind(new InetSocketAddress(Integer.parseInt(address.replace("^", ""))));
+                    MyAV.multicastSockets[this.deviceIndex].joinGroup(InetAddress.getByName("239.255.255.250"));
                 } catch (SocketException e) {
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -104,7 +104,7 @@ class ConnectionThread extends Thread {
                 } else {
                     // The WS connection flag for this device is set to false only when the flag
                     // array exists and the entry is unset.
-                    Boolean[] flags = SocketPool.connectionFlags;
+                    Boolean[] flags = SocketPool.connecting;
                     if (flags != null && flags[this.deviceIndex] == null) {
                         flags[this.deviceIndex] = Boolean.FALSE;
                     }
@@ -177,8 +177,11 @@ class ConnectionThread extends Thread {
                             MyAV.tcpSockets[socketIndex] = new Socket(MyAV.productTable[this.deviceIndex][3], Integer.parseInt(address));
                         }
                         MyAV.productTable[this.deviceIndex][34] = "1";
-                        MyAV.tcpSockets[socketIndex].setKeepAlive(true);
-                        new ReaderStarter().startReader(socketIndex, this.deviceIndex, 1024);
+                        // A TLS connection keeps its socket and reader in TlsConnection.
+                        if (!protocol.startsWith("TCPSSL")) {
+                            MyAV.tcpSockets[socketIndex].setKeepAlive(true);
+                            new ReaderStarter().startReader(socketIndex, this.deviceIndex, 1024);
+                        }
                     }
                 } catch (Exception e4) {
                     System.out.println("TCP===ERROR==169==" + e4);

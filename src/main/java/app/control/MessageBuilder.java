@@ -9,8 +9,8 @@ import app.crypto.DlnaSessionState;
 import app.pairing.PinPairing;
 import app.state.NetworkState;
 import com.ixveren.myav.MyAV;
-import util.HexCodec;
-import util.RegexExtractor;
+import app.util.HexCodec;
+import app.util.RegexExtractor;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -33,7 +33,7 @@ public class MessageBuilder {
 
         // test for <controlurl>
         if (wifi) {
-            stringin = stringin.replace("<controlurl>", MyAV.deviceSettings[index][51]); // replace controlurl with data
+            stringin = stringin.replace("<controlurl>", MyAV.productTable[index][51]); // replace controlurl with data
         }
         // test for <code>
         if (command_index < 999) {
@@ -51,8 +51,8 @@ public class MessageBuilder {
             namebuildtemp = namebuildtemp.replace("UP","");
             // test for match
             for(q=0;q<100;q++) {
-                if (MyAV.levelTable[index][q][0] != null) {
-                    if (MyAV.levelTable[index][q][7].endsWith("?"+namebuildtemp)) {
+                if (MyAV.commandQueueTable[index][q][0] != null) {
+                    if (MyAV.commandQueueTable[index][q][7].endsWith("?"+namebuildtemp)) {
                         // Template carries its level fields between <level> markers; 5 parts means
                         // a max is given in xx[3], 4 parts means xx[3] is already the tail.
                         String[] xx = stringin.split("<level>"); //  xx[0] = start, xx[1]= level step, xx[2] = level value, xx[3]= level max, xx[4] = end
@@ -60,10 +60,10 @@ public class MessageBuilder {
                         try {
                             // A stored current level in column 13 takes precedence over the value
                             // written into the template.
-                            String storedlevel = MyAV.levelTable[index][q][13];
+                            String storedlevel = MyAV.commandQueueTable[index][q][13];
                             if (storedlevel != null) {
                                 if (storedlevel.length()>0) {
-                                    levelnew = Integer.parseInt(MyAV.levelTable[index][q][13]);
+                                    levelnew = Integer.parseInt(MyAV.commandQueueTable[index][q][13]);
                                 } else {
                                     levelnew = Integer.parseInt(xx[2]);  // get level from parameter //
                                 }
@@ -132,8 +132,8 @@ public class MessageBuilder {
         }
         // Android ID as hex with length
         if (stringin.contains("<amzandroididhx>")) {
-            String did1 = HexCodec.intToHex(MyAV.androidId.length());
-            String did2 = HexCodec.bytesToHex(MyAV.androidId.getBytes());
+            String did1 = HexCodec.intToHex(MyAV.deviceIdShort.length());
+            String did2 = HexCodec.bytesToHex(MyAV.deviceIdShort.getBytes());
             stringin = stringin.replace("<amzandroididhx>", did1+","+did2);
         }
         // chacha to device
@@ -167,10 +167,10 @@ public class MessageBuilder {
             }
         }
         // stored credentials (cookie)
-        if (MyAV.deviceSettings[index][38] != null) {
+        if (MyAV.productTable[index][38] != null) {
             if (stringin.contains("<ps")) {
                 // PIN credentials
-                String [] splitpass=MyAV.deviceSettings[index][38].split("-");
+                String [] splitpass=MyAV.productTable[index][38].split("-");
                 if (splitpass.length>2) {
                     byte [] passx1 = HexCodec.hexToBytes(splitpass[2]);
                     String passx2= new String(passx1, StandardCharsets.UTF_8);
@@ -184,7 +184,7 @@ public class MessageBuilder {
                 }
             }
             // continue to other passwords
-            stringin = stringin.replace("<cookie>", MyAV.deviceSettings[index][38]);
+            stringin = stringin.replace("<cookie>", MyAV.productTable[index][38]);
             if (stringin.contains("<amz")) {
                 if (stringin.contains("<amzsalt>")) {
                     byte[] derived = null;
@@ -192,7 +192,7 @@ public class MessageBuilder {
                     final byte[] key2;
                     // Column 38 holds a Base64 key for the <amz tags but is also used as-is for
                     // <cookie> and split on "-" for <ps.
-                    key2 = Base64.decode(MyAV.deviceSettings[index][38], Base64.NO_WRAP);
+                    key2 = Base64.decode(MyAV.productTable[index][38], Base64.NO_WRAP);
                     SecureRandom random = new SecureRandom();
                     // A fresh 24-byte random salt per message; the salt and derived key are
                     // inserted together, or neither is.
@@ -216,7 +216,7 @@ public class MessageBuilder {
                     RegexExtractor extractor = new RegexExtractor();
                     String bodypart = extractor.extract("(?<=<amzbody>)(.*?(?=(</amzbody>)))", stringin); // extract body
                     // encrypt cmd with cookie
-                    byte[] bodyp1 = Base64.decode(MyAV.deviceSettings[index][38], Base64.NO_WRAP); // decode cookie
+                    byte[] bodyp1 = Base64.decode(MyAV.productTable[index][38], Base64.NO_WRAP); // decode cookie
                     PinPairing.CipherResult results = PinPairing.encryptAes(HexCodec.hexToBytes(bodypart), bodyp1);
                     String i01 = HexCodec.intToHex(results.ciphertext.length);
                     stringin = stringin.replace("<amzbody>" + bodypart + "</amzbody>", i01 + "," + HexCodec.bytesToHex(results.ciphertext));
@@ -230,25 +230,25 @@ public class MessageBuilder {
             if (stringin.contains("<amz")) {  stringin = "NOCODE"; } // failed
         }
         // get Token ID(s)
-        if (MyAV.deviceSettings[index][54] != null)  {
-            stringin = stringin.replace("<token>" , MyAV.deviceSettings[index][54]);
+        if (MyAV.productTable[index][54] != null)  {
+            stringin = stringin.replace("<token>" , MyAV.productTable[index][54]);
         }
         // Columns 61 to 69 map to <token1> through <token9>.
         for (i=61;i<70;i++) {
-            if (MyAV.deviceSettings[index][i] != null) {
+            if (MyAV.productTable[index][i] != null) {
                 int z=i-60;
-                stringin = stringin.replace("<token"+ z +">",MyAV.deviceSettings[index][i]);
+                stringin = stringin.replace("<token"+ z +">",MyAV.productTable[index][i]);
             }
         }
-        String temp0 = MyAV.deviceSettings[index][50];
+        String temp0 = MyAV.productTable[index][50];
         // create serial number
         if (temp0 != null) {    stringin = stringin.replace("<serialnumber>",temp0);  }
         // contains device info
         if ((stringin != null) && (stringin.contains("<device"))) {
             // device name
-            if (MyAV.deviceName != null) {
-                stringin = stringin.replace("<devicename>",MyAV.deviceName);
-                String devicex = "MyAV(" + MyAV.deviceName+ ")";
+            if (MyAV.deviceModel != null) {
+                stringin = stringin.replace("<devicename>",MyAV.deviceModel);
+                String devicex = "MyAV(" + MyAV.deviceModel+ ")";
                 stringin = stringin.replace("<devicenamemyav>",devicex);
                 // create hex for devicenamemyav
                 String devicexhx = HexCodec.bytesToHex(devicex.getBytes());
@@ -271,9 +271,9 @@ public class MessageBuilder {
                 stringin = stringin.replace("<deviceuuidshort16hx>",HexCodec.bytesToHex(uuidshort_hex.substring(0,16).getBytes())); // UUID as hex
             }
             if (stringin.contains("<deviceip")) {
-                stringin = stringin.replace("<deviceip>",MyAV.deviceIp); // IP-address
-                stringin = stringin.replace("<deviceiplenhx>",""+HexCodec.intToHex(MyAV.deviceIp.length())); // IP-address length
-                String strdev45 = MyAV.deviceIp.replace(".","-");
+                stringin = stringin.replace("<deviceip>",MyAV.localIpAddress); // IP-address
+                stringin = stringin.replace("<deviceiplenhx>",""+HexCodec.intToHex(MyAV.localIpAddress.length())); // IP-address length
+                String strdev45 = MyAV.localIpAddress.replace(".","-");
                 stringin = stringin.replace("<deviceipdashhx>",HexCodec.bytesToHex(strdev45.getBytes())); // IP adress with - as hex
                 if (stringin.contains("<deviceipvals>")) { // device IP values as Hex
                     String[] xx = strdev45.split("-");
@@ -299,19 +299,19 @@ public class MessageBuilder {
             }
         }
         // add uuuid
-        if ((MyAV.deviceSettings[index][23] != null) && (stringin.contains("<uuuid"))) {
-            stringin = stringin.replace("<uuuid>",MyAV.deviceSettings[index][23]);
-            stringin = stringin.replace("<uuuidhex>",HexCodec.bytesToHex(MyAV.deviceSettings[index][23].getBytes()));
+        if ((MyAV.productTable[index][23] != null) && (stringin.contains("<uuuid"))) {
+            stringin = stringin.replace("<uuuid>",MyAV.productTable[index][23]);
+            stringin = stringin.replace("<uuuidhex>",HexCodec.bytesToHex(MyAV.productTable[index][23].getBytes()));
         }
         // add password
         if (device_search < 500) {
-            String str_temp2 = MyAV.vendorPasswords.get(device_search);  // vendor pin
+            String str_temp2 = MyAV.devicePasswordList.get(device_search);  // vendor pin
             if (str_temp2 != null) {
                 stringin = stringin.replace("<password>", str_temp2);
             }
         }
         // add user
-        String str = MyAV.authUser;
+        String str = MyAV.defaultPortText;
         if (str != null) {
             stringin = stringin.replace("<authcid>",str);
         }
@@ -323,7 +323,7 @@ public class MessageBuilder {
             if (serial.length() >10) {
                 serial = serial.substring(0, 9);
             }
-            if ((MyAV.deviceMac != null) && (stringin.contains("<deviceserialhx>"))) {
+            if ((MyAV.deviceMacAddress != null) && (stringin.contains("<deviceserialhx>"))) {
                 int length = serial.length();
                 String mac_hex = "";
                 for (i = 0; i < length; i++) {
@@ -340,9 +340,9 @@ public class MessageBuilder {
             }
         }
        // add MAC address
-        if ((stringin != null) && (MyAV.deviceMac!= null) && (stringin.contains("<devicemac"))) {
-            String mac = MyAV.deviceMac.toUpperCase(Locale.US);
-            if ((MyAV.deviceMac!= null) && (stringin.contains("<devicemachx>"))) {
+        if ((stringin != null) && (MyAV.deviceMacAddress!= null) && (stringin.contains("<devicemac"))) {
+            String mac = MyAV.deviceMacAddress.toUpperCase(Locale.US);
+            if ((MyAV.deviceMacAddress!= null) && (stringin.contains("<devicemachx>"))) {
                 int length = mac.length();
                 String mac_hex = "";
                 for (i = 0; i < length; i++) {
@@ -358,17 +358,17 @@ public class MessageBuilder {
             }
         }
         // add MAC address
-        if (MyAV.deviceSettings[index][31] != null){
-            stringin = stringin.replace("<mac>" , MyAV.deviceSettings[index][31]);
-            stringin = stringin.replace("<macm>", MyAV.deviceSettings[index][31].replace(":",""));
+        if (MyAV.productTable[index][31] != null){
+            stringin = stringin.replace("<mac>" , MyAV.productTable[index][31]);
+            stringin = stringin.replace("<macm>", MyAV.productTable[index][31].replace(":",""));
         }
         // replae controlip
-        if (MyAV.deviceSettings[index][3] != null)  {
-            stringin = stringin.replace("<controlip>" , MyAV.deviceSettings[index][3]);
+        if (MyAV.productTable[index][3] != null)  {
+            stringin = stringin.replace("<controlip>" , MyAV.productTable[index][3]);
         }
         // replace msgid's
         if ((stringin != null) && (stringin.contains("<msgid"))) {
-            String msgid = MyAV.deviceSettings[index][53];
+            String msgid = MyAV.productTable[index][53];
             int msg2render;
             if (msgid != null) {
                 msg2render = Integer.parseInt(msgid);
@@ -392,16 +392,16 @@ public class MessageBuilder {
             // The counter advances on every message that has any msgid tag and is stored back as
             // text in column 53.
             msg2render++;
-            MyAV.deviceSettings[index][53] = ""+msg2render;
+            MyAV.productTable[index][53] = ""+msg2render;
         }
         // user replacement codes for AVR devices
-        if ((MyAV.deviceSettings[index][2] != null) && (MyAV.deviceSettings[index][2].equals("AVR"))) {
-            String pref = MyAV.deviceSettings[index][26];
+        if ((MyAV.productTable[index][2] != null) && (MyAV.productTable[index][2].equals("AVR"))) {
+            String pref = MyAV.productTable[index][26];
             if (pref != null) {
                 if (!pref.equals("1")) {
                     // replace users characters
                     String[] yy2;
-                    String replace_codes = MyAV.deviceSettings[index][28];
+                    String replace_codes = MyAV.productTable[index][28];
                     if (replace_codes != null) {
                         // User pairs are separated by "%@" and each pair is "from!to"; a pair
                         // without "!" throws on replacetemp2[1].
@@ -422,14 +422,14 @@ public class MessageBuilder {
         // replace <modelname>
         int lenmhxlen=0;
         if (stringin.contains("<modelname>")) {
-            lenmhxlen = MyAV.deviceSettings[index][1].length();
-            stringin = stringin.replace("<modelname>", MyAV.deviceSettings[index][1]);
+            lenmhxlen = MyAV.productTable[index][1].length();
+            stringin = stringin.replace("<modelname>", MyAV.productTable[index][1]);
         }
         // Replaced even when no <modelname> was present, in which case the length is 0 and
         // SMPLD... SMPMN becomes char 20; a 6-char model name gives char 26.
         stringin = stringin.replace("SMPMN",""+(char)(lenmhxlen + 20)); // model name length character
         // add Android ID
-        stringin = stringin.replace("<androidid>" , MyAV.androidId);
+        stringin = stringin.replace("<androidid>" , MyAV.deviceIdShort);
         // ;Dc<decimal>; codes become characters
         if (stringin.contains(";Dc")) {
             // Splitting on ";" removes every semicolon in the message, not only those around Dc
@@ -524,9 +524,8 @@ public class MessageBuilder {
                 String temp = ""+(char)(tot - 13);
                 stringin = stringin.replace("<lenbyte>",temp);
             }
-            // Loops while the text contains "len" anywhere, not only a tag; substituted data
-            // holding "len" with no <len-, <lenhx- or <lenhxx- tag left makes yy2[1] throw.
-            while(stringin.contains("len")) {
+            // Loops while a <len tag is left, one tag per pass.
+            while(stringin.contains("<len")) {
                 String xyz;
                 if (stringin.contains("<lenmhx")) {
                     String enc2 = extractor.extract("(?<=<lenmhx>)(.*?(?=</lenmhx>))",stringin);

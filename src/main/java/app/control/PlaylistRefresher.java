@@ -148,7 +148,7 @@ public class PlaylistRefresher {
                         heartbeatRunning = false;
                         sendPending[tunerNum] = false;
                         stopped = true;
-                        if (MyAV.zoneMode == 0) {
+                        if (MyAV.screenMode == 0) {
 
                         }
                         break;
@@ -703,7 +703,7 @@ public class PlaylistRefresher {
                                 Thread.sleep(2000);
                                 if (new Date().getTime() - startTime > 5000 && sockets[tunerNum] != null) {
 
-                                    if (MyAV.deviceList.indexOf("xbox") < 0) {
+                                    if (MyAV.packageName.indexOf("xbox") < 0) {
                                         sockets[tunerNum].close();
                                         sockets[tunerNum] = null;
                                         discovering = false;

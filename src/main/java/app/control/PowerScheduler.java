@@ -88,10 +88,10 @@ public class PowerScheduler {
             public void run() {
                 if (MyAV.isStarted) {
                     for (int num = 0; num < MyAV.selectedDeviceList.size(); num++) {
-                        final String devip = MyAV.deviceNames.get(num);
-                        final String devmac = MyAV.deviceUdns.get(num);
+                        final String devip = MyAV.deviceOptionList.get(num);
+                        final String devmac = MyAV.uniqueIdList.get(num);
                         if (devip != null) {
-                            String profile = MyAV.deviceProfiles.get(num);
+                            String profile = MyAV.channelNumList.get(num);
                             // A device with no profile is woken under every profile.
                             boolean notOrSelProfile = (profile == null || profile.startsWith("" + MyAV.currentProfile));
                             if (notOrSelProfile) {
@@ -108,10 +108,10 @@ public class PowerScheduler {
                 }
                 if (MyAV.irFoundState == 2 && MyAV.isPaused) {
                     for (int irnum = 0; irnum < MyAV.selectedDeviceList.size(); irnum++) {
-                        final String ircode = MyAV.deviceCommands.get(irnum);
+                        final String ircode = MyAV.deviceStateList.get(irnum);
                         if (ircode != null) {
-                            String profile = MyAV.deviceProfiles.get(irnum);
-                            String icon = MyAV.deviceLabels.get(irnum);
+                            String profile = MyAV.channelNumList.get(irnum);
+                            String icon = MyAV.deviceServiceList.get(irnum);
                             String profpos = profile;
                             boolean notOrGlobalProfile = (profpos == null || profpos.startsWith("" + MyAV.currentProfile));
                             if (notOrGlobalProfile) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import app.codec.HexCodec;
+import app.util.HexCodec;
 
 public class RequestSender {
 	

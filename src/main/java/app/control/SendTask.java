@@ -19,9 +19,9 @@ import java.util.Map;
 
 import app.data.TemplateExpander;
 import app.device.RegexQuery;
-import app.mdns.MdnsSender;
+import app.discovery2.MulticastSender;
 import app.net.BytePoster;
-import app.net.FormRequester;
+import app.net.JsonRequester;
 import app.net.HttpGetter;
 import app.pairing4.HeartbeatSender;
 import app.state.NetworkState;
@@ -103,7 +103,7 @@ class SendTask extends Thread {
                 this.owner.address = this.addressOverride;
             }
 
-            if (this.owner.address.contains("<connect")) {
+            if (this.owner.address != null && this.owner.address.contains("<connect")) {
                 connectionIndex = 0;
                 if (this.owner.address.contains("<connected>") && this.owner.protocol.startsWith("TCP")) {
                     // For "<connected>-N" the address becomes the port of TCP socket slot
@@ -114,7 +114,7 @@ class SendTask extends Thread {
                     }
                 }
 
-                // "<connectport>-N" picks the Nth comma-separated port from this line's lineTable
+                // "<connectport>-N" picks the Nth comma-separated port from this line's connectPorts
                 // entry; if N is past the end the address keeps the placeholder.
                 if (this.owner.address.contains("<connectport>")) {
                     if (lineIndex > 400) {
@@ -122,7 +122,7 @@ class SendTask extends Thread {
                     }
 
                     int portIndex = Integer.parseInt(this.owner.address.split("-")[1]);
-                    String ports = MyAV.lineTable.get(lineIndex);
+                    String ports = MyAV.connectPorts.get(lineIndex);
                     if (ports == null) {
                         return;
                     }
@@ -149,8 +149,8 @@ class SendTask extends Thread {
             if (this.owner.address != null && this.owner.address.contains("<connectport>")) {
                 int portIndex = Integer.parseInt(this.owner.address.split("-")[1]);
                 // Unlike the command-table branch, this path has no lineIndex or null check, so a
-                // missing lineTable entry throws here.
-                String[] portList = MyAV.lineTable.get(lineIndex).split(",");
+                // missing connectPorts entry throws here.
+                String[] portList = MyAV.connectPorts.get(lineIndex).split(",");
                 this.owner.address = portList[portIndex];
             }
 
@@ -212,7 +212,7 @@ class SendTask extends Thread {
                         // stored in lastWifiCheckTime.
                         String marker = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))", this.owner.command);
                         this.owner.command = this.owner.command.replace("${" + marker + "}$", "");
-                        MyAV.lastWifiCheckTime = (new Date()).getTime();
+                        MyAV.lastTimerTime = (new Date()).getTime();
                     }
                 }
             }
@@ -302,8 +302,8 @@ class SendTask extends Thread {
                             // WS sockets occupy slots productIndex and productIndex + 20; null
                             // flags are initialised to false so the unboxing reads below do not
                             // throw.
-                            if (!secure && SocketPool.flags != null && SocketPool.flags[socketIndex] == null) {
-                                SocketPool.flags[socketIndex] = false;
+                            if (!secure && SocketPool.connecting != null && SocketPool.connecting[socketIndex] == null) {
+                                SocketPool.connecting[socketIndex] = false;
                             }
 
                             String socketUrl = MyAV.productTable[this.productIndex][4];
@@ -316,10 +316,10 @@ class SendTask extends Thread {
                                 payload = urlAndPayload[1];
                             }
 
-                            if (!secure && SocketPool.flags[socketIndex] == null) {
-                                SocketPool.flags[socketIndex] = false;
-                            } else if (secure && WebSocketPool.flags[socketIndex] == null) {
-                                WebSocketPool.flags[socketIndex] = false;
+                            if (!secure && SocketPool.connecting[socketIndex] == null) {
+                                SocketPool.connecting[socketIndex] = false;
+                            } else if (secure && WebSocketPool.connecting[socketIndex] == null) {
+                                WebSocketPool.connecting[socketIndex] = false;
                             }
 
                             if (socketUrl.contains("<socketurl>")) {
@@ -327,24 +327,23 @@ class SendTask extends Thread {
                                 if (url != null) {
                                     socketUrl = socketUrl.replace("<socketurl>", url);
                                 } else if (!secure) {
-                                    SocketPool.flags[socketIndex] = false;
+                                    SocketPool.connecting[socketIndex] = false;
                                 }
                             }
 
                             Boolean connected;
-                            if (!secure && SocketPool.flags[socketIndex]) {
+                            if (!secure && SocketPool.connecting[socketIndex]) {
                                 connected = true;
                             } else {
                                 connected = false;
                             }
 
                             if (secure) {
-                                connected = WebSocketPool.flags[socketIndex];
+                                connected = WebSocketPool.connecting[socketIndex];
                             }
 
                             // Connection is attempted only when not connected and the URL is fully
-                            // resolved; for WSS the send below then waits for a later press, as
-                            // connected is not re-read.
+                            // resolved; the send below follows once the pool marks the slot open.
                             if (!connected && !socketUrl.contains("<socketurl>")) {
                                 if (socketUrl.contains("<authcookie>")) {
                                     String cookie = MyAV.productTable[this.productIndex][38];
@@ -367,7 +366,7 @@ class SendTask extends Thread {
 
                                 if (!secure) {
                                     new SocketPool(this.activity, this.context, socketUrl, this.productIndex, MyAV.productTable[this.productIndex][10], socketIndex);
-                                    connected = SocketPool.flags[socketIndex];
+                                    connected = SocketPool.connecting[socketIndex];
                                 } else {
                                     List<String> headerList = null;
                                     if (this.owner.headers != null && !this.owner.headers.equals("NOHEADERS")) {
@@ -380,6 +379,7 @@ class SendTask extends Thread {
                                     }
 
                                     new WebSocketPool(this.activity, this.context, socketUrl, this.productIndex, "", socketIndex, headerList);
+                                    connected = WebSocketPool.connecting[socketIndex];
                                 }
                             }
 
@@ -464,12 +464,12 @@ class SendTask extends Thread {
                                 } else {
                                     url = this.owner.address;
                                 }
-                                response = (new FormRequester()).sendRequest(url, headerMap, null, null, null, null, "GET");
+                                response = (new JsonRequester()).sendRequest(url, headerMap, null, null, null, null, "GET");
                             }
 
                             if (method.equals("POST")) {
                                 // okhttp post
-                                response = (new FormRequester()).sendRequest(this.owner.address, headerMap, null, null, null, message, "POST");
+                                response = (new JsonRequester()).sendRequest(this.owner.address, headerMap, null, null, null, message, "POST");
                             }
 
                             if (expectReply && response != null) {
@@ -542,12 +542,12 @@ class SendTask extends Thread {
                                 // While Xbox discovery is running, a first part longer than two
                                 // bytes ends the task without sending; this reads bytes without a
                                 // null check, so a non-"Hx" message throws here.
-                                if (bytes.length > 2 && XboxConnection.discovering && partIndex == 0) {
+                                if (bytes.length > 2 && PlaylistRefresher.discovering && partIndex == 0) {
                                     System.out.println("xbox=== breaking out of while loop");
                                     return;
                                 }
 
-                                (new XboxConnection()).sendButton(this.activity, this.context, bytes, this.buttonIndex, this.productIndex, hostAddress, partIndex);
+                                (new PlaylistRefresher()).sendButton(this.activity, this.context, bytes, this.buttonIndex, this.productIndex, hostAddress, partIndex);
                             } else if (this.owner.protocol.equals("UDP-PS")) {
                                 (new HeartbeatSender()).sendPacket(this.activity, this.context, bytes, this.productIndex, hostAddress);
                             } else {
@@ -593,7 +593,7 @@ class SendTask extends Thread {
                         }
 
                         if (this.owner.protocol != null && this.owner.protocol.equals("MDNS")) {
-                            (new MdnsSender()).send(null, bytes, false);
+                            (new MulticastSender()).send(null, bytes);
                         }
                     }
                 } else {

@@ -36,11 +36,11 @@ public class SocketSender {
         }
         if (txtype == 1) {
             DatagramPacket packet = new DatagramPacket(message_in, message_in.length, destAddr, destPort);
-            DatagramSocket[] udpSockets = MyAV.udpSockets;
+            DatagramSocket[] udpSockets = MyAV.udpDataSockets;
             if ((udpSockets == null) || (udpSockets[connection_index] == null)) {
                 // When no UDP socket exists, one is opened instead of sending, so this packet is
                 // lost and only later calls send.
-                MyAV.openUdpSocket(activity, context, connection_index);
+                MyAV.openConnection(activity, context, connection_index);
             } else {
                 try {
                     udpSockets[connection_index].send(packet);
@@ -58,7 +58,7 @@ public class SocketSender {
     public static void sendString(ComponentActivity activity, Context context, String message_in, int connection_index,
                                          int txtype, int destPort, InetAddress destAddr) {
         // Converted once before the transport is chosen, so TCP and UDP send the same bytes.
-        byte[] send_message = MyAV.stringToBytes(message_in);
+        byte[] send_message = MyAV.hexToBytes(message_in);
         if (txtype == 0) {
             try {
                 Socket socket = MyAV.tcpSockets[connection_index];
@@ -76,9 +76,9 @@ public class SocketSender {
         }
         if (txtype == 1) {
             DatagramPacket packet = new DatagramPacket(send_message, send_message.length, destAddr, destPort);
-            DatagramSocket[] udpSockets = MyAV.udpSockets;
+            DatagramSocket[] udpSockets = MyAV.udpDataSockets;
             if ((udpSockets == null) || (udpSockets[connection_index] == null)) {
-                MyAV.openUdpSocket(activity, context, connection_index);
+                MyAV.openConnection(activity, context, connection_index);
             } else {
                 try {
                     udpSockets[connection_index].send(packet);

@@ -46,7 +46,7 @@ public class TcpWriter {
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
-            new ConnectionStarter().startThread(activity, context, productIndex, "TCP", socketIndex, address);
+            new ConnectionStarter().startThread(activity, context, productIndex, "TCP", subProductIndex, address);
         }
 
     }

@@ -234,8 +234,8 @@ public class UdpCodeSender {
           String productType;
           
           if(pingNumber>=0) {
-            deviceId=MyAV.discoveredMacs.get(pingNumber).replace(":", "");
-            productType=MyAV.discoveredProductTypes.get(pingNumber);
+            deviceId=MyAV.uniqueIdList.get(pingNumber).replace(":", "");
+            productType=MyAV.selectedDeviceList.get(pingNumber);
           } else {
             deviceId=MyAV.productTable[selectedDevice][31].replace(":", "");
             productType=MyAV.productTable[selectedDevice][23];

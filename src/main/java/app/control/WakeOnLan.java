@@ -23,7 +23,7 @@ public class WakeOnLan {
      */
     public static void wake(final Activity c, final Context context, final String mac2, final int port,final String ip, int pf){
 
-        List<String> productNames = MyAV.productNames;
+        List<String> productNames = MyAV.modelList;
 
         // The per-device lists are indexed by pf only below 400.
         if (productNames != null && (pf < 400)) {
@@ -49,7 +49,7 @@ public class WakeOnLan {
         // A uuid placeholder is replaced with the stored MAC for pf when that one looks like a
         // MAC.
         if (macAddress !=null && macAddress.contains("uuid") && (pf<400)) {
-            String matchedMac = MyAV.macAddresses.get(pf);
+            String matchedMac = MyAV.uniqueIdList.get(pf);
             if (matchedMac !=null && matchedMac.matches("..:..:..:..:..:..")) {
                 macAddress = matchedMac;
             }
@@ -63,8 +63,8 @@ public class WakeOnLan {
 
                 if (pf < 400) {
 
-                    String  s = MyAV.productIndexes.get(pf);
-                    macAddress = MyAV.macAddresses.get(pf);
+                    String  s = MyAV.deviceRoleList.get(pf);
+                    macAddress = MyAV.uniqueIdList.get(pf);
 
                     System.out.println("wol=== pf=" + pf+" mac"+macAddress);
 
@@ -76,7 +76,7 @@ public class WakeOnLan {
                     if (macAddress !=null && macAddress.startsWith("uuid"))
                     {
                         // look for another entry with the same name that has a real MAC
-                        String name=MyAV.deviceNames.get(pf);
+                        String name=MyAV.modelList.get(pf);
 
 
                         if (name!=null)
@@ -85,11 +85,11 @@ public class WakeOnLan {
                             // real MAC. The first match wins.
                             for (int m=0;m<300;m++) {
 
-                                String name2 = MyAV.deviceNames.get(m);
+                                String name2 = MyAV.modelList.get(m);
 
                                 if (name2!=null && name2.equals(name)) {
 
-                                  String  temp1 = MyAV.macAddresses.get(m);
+                                  String  temp1 = MyAV.uniqueIdList.get(m);
 
                                     if (temp1 !=null && !temp1.startsWith("uuid")) {
 

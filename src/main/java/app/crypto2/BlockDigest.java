@@ -4,7 +4,7 @@ package app.crypto2;
  * Base class for Message Digest's operating internally on 4-byte words.
  */
 public abstract class BlockDigest
-    implements j3.b_2
+    implements org.spongycastle.crypto.Digest
 {
     /*
      * One 4-byte word.
@@ -53,6 +53,12 @@ public abstract class BlockDigest
         }
 
         byteCount++;
+    }
+
+    @Override
+    public void update(byte in)
+    {
+        updateByte(in);
     }
 
     @Override

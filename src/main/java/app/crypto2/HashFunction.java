@@ -1,6 +1,6 @@
 package app.crypto2;
 
-import crypto.c_2;
+import crypto.Pack;
 
 /*
  * Implementation of the Secure Hash Algorithm (SHA-1).
@@ -201,11 +201,11 @@ public class HashFunction
         // The state is read only after the padding and length block have been processed.
         finish();
         // out needs 20 bytes from outOff, with a 4-byte slot for each state word.
-        c_2.a(stateA, out, outOff);
-        c_2.a(stateB, out, outOff + 4);
-        c_2.a(stateC, out, outOff + 8);
-        c_2.a(stateD, out, outOff + 12);
-        c_2.a(stateE, out, outOff + 16);
+        Pack.intToBigEndian(stateA, out, outOff);
+        Pack.intToBigEndian(stateB, out, outOff + 4);
+        Pack.intToBigEndian(stateC, out, outOff + 8);
+        Pack.intToBigEndian(stateD, out, outOff + 12);
+        Pack.intToBigEndian(stateE, out, outOff + 16);
 
         // Resetting lets the same instance hash a new message.
         reset();
@@ -230,6 +230,12 @@ public class HashFunction
         {
             schedule[i] = 0;
         }
+    }
+
+    @Override
+    public String getAlgorithmName()
+    {
+        return "SHA-1";
     }
 
     @Override

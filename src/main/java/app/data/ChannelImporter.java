@@ -197,7 +197,7 @@ public class ChannelImporter {
 
 
             ProductsTableReader tableReader = new ProductsTableReader();
-            List<String> deviceIdList = tableReader.readColumns(actcontext,acontext, tableName, onh);
+            List<String> deviceIdList = tableReader.read(actcontext,acontext, tableName, onh);
 
             for(int y=0;y<deviceIdList.size();y++) {
 
@@ -236,7 +236,7 @@ public class ChannelImporter {
             List<Object[]> rowValues = new ArrayList<Object[]>();
             for (int r = 0; r < rowCount; r++) {
                 // Bumped once per entry, including skipped ones.
-                MyAV.upnpState++;
+                MyAV.dlnaItemCount++;
 
                 // add as a channel
 

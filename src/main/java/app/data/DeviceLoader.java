@@ -18,11 +18,11 @@ import app.raltevio.SourceEntry;
 import app.channels.ChannelLogoLoader;
 import app.control.CommandSender;
 import app.control.ConnectionStarter;
-import app.lighting.LightingLoader;
+import app.lights.LightingLoader;
 import app.lights.HueLightSetup;
 import app.prefs.PreferenceReader;
 import app.remote.pad.PowerBarBuilder;
-import app.state.AppState;
+import app.state.NetworkState;
 import app.state.IrDatabaseHelper;
 import app.ui.AlertPopup;
 import app.ui.MainScreenBuilder;
@@ -52,17 +52,17 @@ public class DeviceLoader {
                                String address, String modname, String name, String label, String optLoc,
                                String pic, String zone, String usenetaddress, boolean equipscan, int squote) {
 
-        // Working copy of the device row; it is installed into MyAV.devices[docXX] once the
+        // Working copy of the device row; it is installed into MyAV.productTable[docXX] once the
         // product lookup succeeds. Indices written here must stay below 99.
         String[] pp = new String[99];
         String[] xx = new String[20];
         // Clamps the stage down to 9 so that a load started later still passes the gate below; the
         // body sets the stage to 11 when it finishes.
-        if (AppState.startupStage > 9) AppState.startupStage = 9;
+        if (NetworkState.pendingCount > 9) NetworkState.pendingCount = 9;
         System.out.println("DEVICESELECT==DBSOCK==modname==" + modname);
 
         // Runs at most once, and only after startup has reached stage 9
-        for (int tt = 1; AppState.startupStage >= 9 && tt == 1; tt--) {
+        for (int tt = 1; NetworkState.pendingCount >= 9 && tt == 1; tt--) {
 
             // Slot index for this device, in the range 0..19. It stays 0 when no slot matches and
             // no slot is free, so slot 0 is then overwritten.
@@ -75,14 +75,14 @@ public class DeviceLoader {
             // again.
             if (equipscan) {
                 for (tyty = 0; tyty < 20; tyty++) {
-                    if (MyAV.devices[tyty][2] != null && MyAV.devices[tyty][2].equals(name)) {
-                        MyAV.statusText = "";
+                    if (MyAV.productTable[tyty][2] != null && MyAV.productTable[tyty][2].equals(name)) {
+                        MyAV.lastStatusText = "";
                         MyAV.speedZone = "";
                         MyAV.speed = "";
                         for (int asasa = 0; asasa < 50; asasa++) {
                             // Only columns 0..49 are wiped here. Higher columns such as 59 stay
                             // set until they are cleared on their own.
-                            MyAV.devices[tyty][asasa] = null;
+                            MyAV.productTable[tyty][asasa] = null;
                         }
                         try {
                             Thread.sleep(300);
@@ -91,12 +91,12 @@ public class DeviceLoader {
                         }
                         // Column 34 is set to "0" after the wipe, and is set to "1" again below
                         // once the product row is read.
-                        MyAV.devices[tyty][34] = "0";
+                        MyAV.productTable[tyty][34] = "0";
                         if ((MyAV.tcpSockets[tyty] != null) && (MyAV.tcpSockets[tyty].isConnected())) {
                             System.out.println("CLOSING OLD SOCKET");
                             try {
                                 MyAV.tcpSockets[tyty].close();
-                                MyAV.devices[tyty][59] = null;
+                                MyAV.productTable[tyty][59] = null;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
@@ -114,9 +114,9 @@ public class DeviceLoader {
             // With no reused slot, the first slot whose name column is empty is taken.
             if (inUse == false) {
                 for (tyty = 0; tyty < 20; tyty++) {
-                    if (MyAV.devices[tyty][2] == null) {
+                    if (MyAV.productTable[tyty][2] == null) {
                         for (int asasa = 0; asasa < 50; asasa++) {
-                            MyAV.devices[tyty][asasa] = null;
+                            MyAV.productTable[tyty][asasa] = null;
                         }
                         docXX = tyty;
                         break;
@@ -127,13 +127,13 @@ public class DeviceLoader {
             // Old poll questions for the slot are cleared up to the first entry with no column 7.
             // Columns 0..16 of each entry are nulled.
             for (tyty = 0; tyty < 200; tyty++) {
-                if (MyAV.questions[docXX][tyty][7] == null) {
+                if (MyAV.commandQueueTable[docXX][tyty][7] == null) {
                     System.out.println("break at " + tyty);
                     break;
                 }
-                for (int g = 0; g < 17; g++) MyAV.questions[docXX][tyty][g] = null;
+                for (int g = 0; g < 17; g++) MyAV.commandQueueTable[docXX][tyty][g] = null;
             }
-            System.out.println("PP==modname==" + modname + " startui=" + AppState.startupStage + " pfnum=" + squote + " xxt==" + docXX + " TYPEFOUND" + inUse);
+            System.out.println("PP==modname==" + modname + " startui=" + NetworkState.pendingCount + " pfnum=" + squote + " xxt==" + docXX + " TYPEFOUND" + inUse);
 
             // Product models are stored in upper case, so the lookup key is upper-cased with a
             // fixed locale so that it does not depend on the user's language.
@@ -148,7 +148,7 @@ public class DeviceLoader {
                 String type = (String) cPRD.getString(4);
                 cPRD.getString(cPRD.getColumnIndex("make"));
                 // Records which slot this profile number was loaded into.
-                MyAV.profileSlots.set(squote, "" + docXX);
+                MyAV.deviceRoleList.set(squote, "" + docXX);
                 System.out.println("FINDER===dbsock prod==" + docXX + " pfnum==" + squote);
                 pp[0] = (String) cPRD.getString(0);
                 pp[1] = modname;
@@ -223,9 +223,9 @@ public class DeviceLoader {
                 // channels. Values of one character or less fall back to "ALL"; the type falls
                 // back to "NONE" when no channel database was found.
                 if (type.equals("TV") || type.equals("HDR") || type.equals("SAT") || type.equals("CABLE") || type.equals("IPTV")) {
-                    if (MyAV.channelDbFound == 1) {
-                        MyAV.channelsLoaded = 1;
-                        if (MyAV.channelLogos == 1) new ChannelLogoLoader().resizeChannelLogos(activity1, ctx1, docXX, "user_channels");
+                    if (MyAV.chanDbFound == 1) {
+                        MyAV.udpStatusFlag = 1;
+                        if (MyAV.resizeChannelLogos == 1) new ChannelLogoLoader().resizeChannelLogos(activity1, ctx1, docXX, "user_channels");
                     }
                     activity1.getSharedPreferences("UserInfo", 0);
                     String chtype = new PreferenceReader().read(activity1, "CHTYPE", pp[1]);
@@ -242,7 +242,7 @@ public class DeviceLoader {
                         pp[43] = "ALL";
                     if (chtype != null && chtype.length() > 1)
                         pp[29] = chtype;
-                    else if (MyAV.channelDbFound == 1)
+                    else if (MyAV.chanDbFound == 1)
                         pp[29] = "ALL";
                     else
                         pp[29] = "NONE";
@@ -254,10 +254,10 @@ public class DeviceLoader {
                 pp[44] = new PreferenceReader().read(activity1, "SLIDERDISPLAY", modname);
                 pp[47] = (String) cPRD.getString(16);
                 if (pp[47] == null) {
-                    pp[47] = MyAV.displayModels.get(squote);
+                    pp[47] = MyAV.deviceDetailList.get(squote);
                 }
-                pp[50] = MyAV.profileValues.get(squote);
-                pp[51] = MyAV.profileExtras.get(squote);
+                pp[50] = MyAV.deviceSerialList.get(squote);
+                pp[51] = MyAV.deviceLocationList.get(squote);
 
                 pp[69] = new PreferenceReader().read(activity1, "POWERTOGGLER", modname);
 
@@ -266,13 +266,13 @@ public class DeviceLoader {
                 // address to appear.
                 if (modname != null && modname.equals("XIP110")) {
                     pp[38] = "NOAUTH";
-                    int ksp = MyAV.deviceModels.indexOf("XIP813");
+                    int ksp = MyAV.modelList.indexOf("XIP813");
                     if (ksp != 999 && ksp > -1) {
-                        String ip1 = MyAV.deviceAddresses.get(ksp);
-                        String mm1 = MyAV.deviceIds.get(ksp);
+                        String ip1 = MyAV.deviceIpList.get(ksp);
+                        String mm1 = MyAV.uniqueIdList.get(ksp);
                         int yy11 = 0;
                         while (ip1 == null && yy11 < 5) {
-                            ip1 = MyAV.deviceAddresses.get(ksp);
+                            ip1 = MyAV.deviceIpList.get(ksp);
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -297,15 +297,15 @@ public class DeviceLoader {
                 // When several registered devices share this address, the first non-null net path
                 // among them is copied to this profile, so devices that share a host share a path.
                 if (usenetaddress == null) {
-                    if (Collections.frequency(MyAV.deviceAddresses, address) > 1) {
-                        int min = MyAV.deviceAddresses.indexOf(address);
-                        int max = MyAV.deviceAddresses.lastIndexOf(address);
+                    if (Collections.frequency(MyAV.deviceIpList, address) > 1) {
+                        int min = MyAV.deviceIpList.indexOf(address);
+                        int max = MyAV.deviceIpList.lastIndexOf(address);
                         for (int x = min; x < max + 1; x++) {
-                            String pord = MyAV.deviceAddresses.get(x);
+                            String pord = MyAV.deviceIpList.get(x);
                             if (pord != null && pord.equals(address)) {
-                                pord = MyAV.netPaths.get(x);
+                                pord = MyAV.upnpTransportList.get(x);
                                 if (pord != null) {
-                                    MyAV.netPaths.set(squote, pord);
+                                    MyAV.upnpTransportList.set(squote, pord);
                                     usenetaddress = pord;
                                     break;
                                 }
@@ -378,12 +378,12 @@ public class DeviceLoader {
                     }
                 }
                 // The row becomes live here, before the commands are loaded, because the query and
-                // the flag checks below read it through MyAV.devices.
-                MyAV.devices[docXX] = pp;
+                // the flag checks below read it through MyAV.productTable.
+                MyAV.productTable[docXX] = pp;
                 // Picks, for each command name, the row with the latest year that is not newer
                 // than the device's core year. The query is built by joining strings, so make,
                 // type and feature values must not contain quotes.
-                sql = "SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,formposts,protocol,port,MAX(year) FROM buttons WHERE  make='" + tok + "' AND type LIKE'" + MyAV.devices[docXX][2] + "%' AND year<=" + MyAV.devices[docXX][7] + " AND (feature='" + cor + "' " + featsql + ") GROUP BY command ORDER BY _id";
+                sql = "SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,formposts,protocol,port,MAX(year) FROM buttons WHERE  make='" + tok + "' AND type LIKE'" + MyAV.productTable[docXX][2] + "%' AND year<=" + MyAV.productTable[docXX][7] + " AND (feature='" + cor + "' " + featsql + ") GROUP BY command ORDER BY _id";
 
                 SQLiteDatabase dbBUT = dbp.getReadableDatabase();
                 System.out.println("DB====SQL==" + sql);
@@ -401,13 +401,13 @@ public class DeviceLoader {
                         // mapped one byte to one char through ISO-8859-1. Any other type leaves
                         // the code column as it was from earlier loads.
                         if (cBUT.getType(0) == 3) {
-                            MyAV.commands[docXX][0][MyAV.commandCount] = (String) cBUT.getString(0);
-                            if (MyAV.commandsDecrypted == false && MyAV.commands[docXX][0][MyAV.commandCount] != null) {
+                            MyAV.commandTable[docXX][0][MyAV.commandCount] = (String) cBUT.getString(0);
+                            if (MyAV.commandsDecrypted == false && MyAV.commandTable[docXX][0][MyAV.commandCount] != null) {
                                 CryptoHelper enc = new CryptoHelper();
-                                byte[] b = Base64.decode(MyAV.commands[docXX][0][MyAV.commandCount], Base64.DEFAULT);
+                                byte[] b = Base64.decode(MyAV.commandTable[docXX][0][MyAV.commandCount], Base64.DEFAULT);
                                 try {
-                                    byte[] encrypted = enc.aesCrypt(b, MyAV.commandKey, "REPLACE_WITH_KEY", false, "UTF-8", "AES/CBC/PKCS5Padding", "AES");
-                                    MyAV.commands[docXX][0][MyAV.commandCount] = new String(encrypted);
+                                    byte[] encrypted = enc.aesCrypt(b, MyAV.serviceKey, "REPLACE_WITH_KEY", false, "UTF-8", "AES/CBC/PKCS5Padding", "AES");
+                                    MyAV.commandTable[docXX][0][MyAV.commandCount] = new String(encrypted);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -421,107 +421,107 @@ public class DeviceLoader {
                                 e.printStackTrace();
                             }
 
-                            MyAV.commands[docXX][0][MyAV.commandCount] = val;
+                            MyAV.commandTable[docXX][0][MyAV.commandCount] = val;
                         }
-                        MyAV.commands[docXX][1][MyAV.commandCount] = (String) cBUT.getString(1);
-                        MyAV.commands[docXX][2][MyAV.commandCount] = (String) cBUT.getString(2);
-                        MyAV.commands[docXX][3][MyAV.commandCount] = cBUT.getInt(3) + "";
-                        MyAV.commands[docXX][4][MyAV.commandCount] = cBUT.getInt(4) + "";
-                        MyAV.commands[docXX][5][MyAV.commandCount] = cBUT.getInt(5) + "";
-                        MyAV.commands[docXX][6][MyAV.commandCount] = (String) cBUT.getString(6);
-                        MyAV.commands[docXX][7][MyAV.commandCount] = (String) cBUT.getString(7);
-                        MyAV.commands[docXX][8][MyAV.commandCount] = (String) cBUT.getString(8);
-                        MyAV.commands[docXX][10][MyAV.commandCount] = (String) cBUT.getString(9);
-                        MyAV.commands[docXX][12][MyAV.commandCount] = (String) cBUT.getString(10);
-                        MyAV.commands[docXX][13][MyAV.commandCount] = (String) cBUT.getString(11);
-                        MyAV.commands[docXX][14][MyAV.commandCount] = (String) cBUT.getString(12);
+                        MyAV.commandTable[docXX][1][MyAV.commandCount] = (String) cBUT.getString(1);
+                        MyAV.commandTable[docXX][2][MyAV.commandCount] = (String) cBUT.getString(2);
+                        MyAV.commandTable[docXX][3][MyAV.commandCount] = cBUT.getInt(3) + "";
+                        MyAV.commandTable[docXX][4][MyAV.commandCount] = cBUT.getInt(4) + "";
+                        MyAV.commandTable[docXX][5][MyAV.commandCount] = cBUT.getInt(5) + "";
+                        MyAV.commandTable[docXX][6][MyAV.commandCount] = (String) cBUT.getString(6);
+                        MyAV.commandTable[docXX][7][MyAV.commandCount] = (String) cBUT.getString(7);
+                        MyAV.commandTable[docXX][8][MyAV.commandCount] = (String) cBUT.getString(8);
+                        MyAV.commandTable[docXX][10][MyAV.commandCount] = (String) cBUT.getString(9);
+                        MyAV.commandTable[docXX][12][MyAV.commandCount] = (String) cBUT.getString(10);
+                        MyAV.commandTable[docXX][13][MyAV.commandCount] = (String) cBUT.getString(11);
+                        MyAV.commandTable[docXX][14][MyAV.commandCount] = (String) cBUT.getString(12);
 
                         // Flag detection needs column 33 to be non-null. Column 33 was set to ""
                         // above, so each match appends a "NAME," token to it.
-                        if (MyAV.commands != null && MyAV.devices != null && MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.devices[docXX][33] != null) {
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] == null) break;
-                            if (MyAV.devices[docXX][69] == null && MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("?POWER")) {
-                                MyAV.devices[docXX][69] = "1";
+                        if (MyAV.commandTable != null && MyAV.productTable != null && MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.productTable[docXX][33] != null) {
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] == null) break;
+                            if (MyAV.productTable[docXX][69] == null && MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("?POWER")) {
+                                MyAV.productTable[docXX][69] = "1";
                             }
                             // When a device has both explicit power-on and power-off commands, the
                             // power toggle flag is cleared after the loop.
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("PWON"))
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("PWON"))
                                 ispon = true;
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("PWOFF"))
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("PWOFF"))
                                 ispoff = true;
                             // Records the index and the poll value of the channel send command so
                             // that it can be reached directly later.
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("CHSEND")) {
-                                MyAV.devices[docXX][21] = "" + MyAV.commandCount;
-                                MyAV.devices[docXX][20] = MyAV.commands[docXX][4][MyAV.commandCount];
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("CHSEND")) {
+                                MyAV.productTable[docXX][21] = "" + MyAV.commandCount;
+                                MyAV.productTable[docXX][20] = MyAV.commandTable[docXX][4][MyAV.commandCount];
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && (MyAV.commands[docXX][2][MyAV.commandCount].equals("CURSORENTER") || MyAV.commands[docXX][2][MyAV.commandCount].equals("CURSORRIGHT"))) {
-                                MyAV.devices[docXX][33] += "NAVPAD,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("CURSORENTER") || MyAV.commandTable[docXX][2][MyAV.commandCount].equals("CURSORRIGHT"))) {
+                                MyAV.productTable[docXX][33] += "NAVPAD,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && (MyAV.commands[docXX][2][MyAV.commandCount].equals("PLAY") || MyAV.commands[docXX][2][MyAV.commandCount].equals("RED")) && MyAV.commands[docXX][6][MyAV.commandCount] != null && MyAV.commands[docXX][6][MyAV.commandCount].equals(MyAV.devices[docXX][2])) {
-                                MyAV.devices[docXX][33] += "TRANSPAD,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("PLAY") || MyAV.commandTable[docXX][2][MyAV.commandCount].equals("RED")) && MyAV.commandTable[docXX][6][MyAV.commandCount] != null && MyAV.commandTable[docXX][6][MyAV.commandCount].equals(MyAV.productTable[docXX][2])) {
+                                MyAV.productTable[docXX][33] += "TRANSPAD,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && (MyAV.commands[docXX][2][MyAV.commandCount].equals("1") || (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("2"))) && (MyAV.commands[docXX][6][MyAV.commandCount] != null && MyAV.commands[docXX][6][MyAV.commandCount].equals(MyAV.devices[docXX][2]))) {
-                                MyAV.devices[docXX][33] += "NUMBERPAD,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("1") || (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("2"))) && (MyAV.commandTable[docXX][6][MyAV.commandCount] != null && MyAV.commandTable[docXX][6][MyAV.commandCount].equals(MyAV.productTable[docXX][2]))) {
+                                MyAV.productTable[docXX][33] += "NUMBERPAD,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("TVVOLUP")) {
-                                MyAV.devices[docXX][33] += "TVVOLPAD,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("TVVOLUP")) {
+                                MyAV.productTable[docXX][33] += "TVVOLPAD,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("CHANNELUP")) {
-                                MyAV.devices[docXX][33] += "TVCHANPAD,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("CHANNELUP")) {
+                                MyAV.productTable[docXX][33] += "TVCHANPAD,";
                             }
-                            if (MyAV.commands[docXX][7][MyAV.commandCount] != null && MyAV.commands[docXX][7][MyAV.commandCount].equals("101")) {
-                                MyAV.devices[docXX][33] += "CUSTOMCOLS,";
+                            if (MyAV.commandTable[docXX][7][MyAV.commandCount] != null && MyAV.commandTable[docXX][7][MyAV.commandCount].equals("101")) {
+                                MyAV.productTable[docXX][33] += "CUSTOMCOLS,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("?TVVOLUME")) {
-                                MyAV.devices[docXX][33] += "TVVOLUME,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("?TVVOLUME")) {
+                                MyAV.productTable[docXX][33] += "TVVOLUME,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].contains("APPLIST")) {
-                                MyAV.devices[docXX][33] += "APPLIST,";
-                                if (MyAV.channelsLoaded == 0) {
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].contains("APPLIST")) {
+                                MyAV.productTable[docXX][33] += "APPLIST,";
+                                if (MyAV.udpStatusFlag == 0) {
                                     SharedPreferences prefs = activity1.getSharedPreferences("UserInfo", 0);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putInt("CHANDBFOUND", 1);
                                     editor.commit();
 
-                                    MyAV.channelsLoaded = 1;
-                                    MyAV.channelDbFound = 1;
-                                    MyAV.devices[docXX][29] = "ALL";
+                                    MyAV.udpStatusFlag = 1;
+                                    MyAV.chanDbFound = 1;
+                                    MyAV.productTable[docXX][29] = "ALL";
                                 }
                             }
-                            if (MyAV.commands[docXX][7][MyAV.commandCount] != null && MyAV.commands[docXX][7][MyAV.commandCount].equals("99")) {
-                                MyAV.devices[docXX][33] += "USESBOTBAR,";
+                            if (MyAV.commandTable[docXX][7][MyAV.commandCount] != null && MyAV.commandTable[docXX][7][MyAV.commandCount].equals("99")) {
+                                MyAV.productTable[docXX][33] += "USESBOTBAR,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("$GUI")) {
-                                MyAV.devices[docXX][33] += "$GUI,";
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("$GUI")) {
+                                MyAV.productTable[docXX][33] += "$GUI,";
                             }
                             // Only the first CEC command adds the CEC token.
-                            if (vchanfound == false && MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].startsWith("CEC")) {
-                                MyAV.devices[docXX][33] += "CEC,";
+                            if (vchanfound == false && MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].startsWith("CEC")) {
+                                MyAV.productTable[docXX][33] += "CEC,";
                                 vchanfound = true;
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("?AUTHCODE") && MyAV.devices[docXX][38] != null) {
-                                MyAV.commands[docXX][0][MyAV.commandCount] = MyAV.commands[docXX][0][MyAV.commandCount].replace("<authcookie>", MyAV.devices[docXX][38]);
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("?AUTHCODE") && MyAV.productTable[docXX][38] != null) {
+                                MyAV.commandTable[docXX][0][MyAV.commandCount] = MyAV.commandTable[docXX][0][MyAV.commandCount].replace("<authcookie>", MyAV.productTable[docXX][38]);
                             }
                             // Wake-on-LAN devices move the zone's WOL entry to this profile's
                             // index. A "START"-prefixed entry is also matched, and the old index
                             // is cleared so that the entry stays unique.
-                            if (MyAV.commands[docXX][0][MyAV.commandCount] != null && MyAV.commands[docXX][0][MyAV.commandCount].contains("<wol>")) {
-                                MyAV.hasWolDevice = true;
-                                int min = MyAV.wolAddresses.indexOf(zone);
-                                if (min < 0) min = MyAV.wolAddresses.indexOf("START" + zone);
+                            if (MyAV.commandTable[docXX][0][MyAV.commandCount] != null && MyAV.commandTable[docXX][0][MyAV.commandCount].contains("<wol>")) {
+                                MyAV.isStarted = true;
+                                int min = MyAV.deviceOptionList.indexOf(zone);
+                                if (min < 0) min = MyAV.deviceOptionList.indexOf("START" + zone);
 
                                 if (min < 0) {
-                                    MyAV.wolAddresses.set(squote, zone);
+                                    MyAV.deviceOptionList.set(squote, zone);
                                 } else if (min != squote) {
-                                    MyAV.wolAddresses.set(squote, MyAV.wolAddresses.get(min));
-                                    MyAV.wolAddresses.set(min, null);
+                                    MyAV.deviceOptionList.set(squote, MyAV.deviceOptionList.get(min));
+                                    MyAV.deviceOptionList.set(min, null);
                                 }
-                                MyAV.devices[docXX][33] += "WOLDEVICE,";
+                                MyAV.productTable[docXX][33] += "WOLDEVICE,";
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("NETWORKSTANDBYON")) {
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("NETWORKSTANDBYON")) {
                                 String ng = new PreferenceReader().read(activity1, "NETWORKSTANDBY", zone);
-                                MyAV.devices[docXX][40] = ng;
+                                MyAV.productTable[docXX][40] = ng;
                                 if (ng == null) {
                                     MyAV.saveUserInfo(activity1, ctx1, "NETWORKSTANDBY", zone, "1");
                                     ng = "1";
@@ -536,60 +536,60 @@ public class DeviceLoader {
                                     new Thread() {
                                         public void run() {
                                             long delay = 0;
-                                            if (MyAV.commands[fz][4][fy] != null) {
-                                                delay = Integer.parseInt(MyAV.commands[fz][4][fy]);
+                                            if (MyAV.commandTable[fz][4][fy] != null) {
+                                                delay = Integer.parseInt(MyAV.commandTable[fz][4][fy]);
                                             }
                                             try {
                                                 Thread.sleep(delay);
                                             } catch (InterruptedException e1) {
                                                 e1.printStackTrace();
                                             }
-                                            String reptext = MyAV.devices[fz][5] + MyAV.commands[fz][0][fy] + MyAV.devices[fz][6];
-                                            CommandSender.send(activity1, ctx1, reptext, fz, MyAV.commands[fz][0][fy], 9999, null, null);
+                                            String reptext = MyAV.productTable[fz][5] + MyAV.commandTable[fz][0][fy] + MyAV.productTable[fz][6];
+                                            CommandSender.send(activity1, ctx1, reptext, fz, MyAV.commandTable[fz][0][fy], 9999, null, null);
                                         }
                                     }.start();
                                 }
                             }
                             // Once any command holds an IR code, every later command in the loop
                             // also goes through the blaster lookup.
-                            if (irdone == 0 && MyAV.commands[docXX][0][MyAV.commandCount] != null && MyAV.commands[docXX][0][MyAV.commandCount].contains("IR--")) {
+                            if (irdone == 0 && MyAV.commandTable[docXX][0][MyAV.commandCount] != null && MyAV.commandTable[docXX][0][MyAV.commandCount].contains("IR--")) {
                                 irdone = 1;
                             }
                             if (irdone == 1) {
-                                MyAV.devices[docXX][45] = MyAV.irBlasters.get(squote);
+                                MyAV.productTable[docXX][45] = MyAV.deviceInputList.get(squote);
                                 // With no saved blaster and IR mode 2, the first registered
                                 // blaster device is used; its make selects the prefix. Otherwise
                                 // the on-board emitter is used if there is one.
-                                if (MyAV.devices[docXX][45] == null && MyAV.irMode == 2) {
-                                    int mly = MyAV.deviceTypes.indexOf("^IRB");
+                                if (MyAV.productTable[docXX][45] == null && MyAV.irFoundState == 2) {
+                                    int mly = MyAV.typeList.indexOf("^IRB");
                                     if (mly >= 0) {
                                         String llit = "KIR";
-                                        if (MyAV.deviceMakes.get(mly).equals("GLOBALCACHE")) {
+                                        if (MyAV.makeList.get(mly).equals("GLOBALCACHE")) {
                                             llit = "GBH";
                                         }
-                                        if (MyAV.deviceMakes.get(mly).equals("ORVIBO")) {
+                                        if (MyAV.makeList.get(mly).equals("ORVIBO")) {
                                             llit = "ORV";
                                         }
-                                        if (MyAV.deviceMakes.get(mly).equals("GEEKLINK")) {
+                                        if (MyAV.makeList.get(mly).equals("GEEKLINK")) {
                                             llit = "GEE";
                                         }
-                                        if (MyAV.deviceMakes.get(mly).equals("BROADLINK")) {
+                                        if (MyAV.makeList.get(mly).equals("BROADLINK")) {
                                             llit = "BRL";
                                         }
-                                        String mm2 = MyAV.deviceIds.get(mly);
-                                        MyAV.devices[docXX][45] = llit + "!" + mm2 + "!1";
-                                    } else if (MyAV.irOnBoard | MyAV.irOnBoardForced) {
-                                        MyAV.devices[docXX][45] = "IOB!IOB!1";
+                                        String mm2 = MyAV.uniqueIdList.get(mly);
+                                        MyAV.productTable[docXX][45] = llit + "!" + mm2 + "!1";
+                                    } else if (MyAV.irOnboard | MyAV.hasIrEmitter) {
+                                        MyAV.productTable[docXX][45] = "IOB!IOB!1";
                                     }
-                                    MyAV.irBlasters.set(squote, MyAV.devices[docXX][45]);
+                                    MyAV.deviceInputList.set(squote, MyAV.productTable[docXX][45]);
                                 }
                             }
-                            if (irdone == 1 && MyAV.commands[docXX][0][MyAV.commandCount] != null && MyAV.commands[docXX][2][MyAV.commandCount].equals("PWON") && MyAV.commands[docXX][0][MyAV.commandCount].contains("IR--")) {
-                                String ups = MyAV.commands[docXX][0][MyAV.commandCount];
+                            if (irdone == 1 && MyAV.commandTable[docXX][0][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("PWON") && MyAV.commandTable[docXX][0][MyAV.commandCount].contains("IR--")) {
+                                String ups = MyAV.commandTable[docXX][0][MyAV.commandCount];
                                 // For codes chained with ",@", the last IR part is kept as the
                                 // power code.
-                                if (MyAV.commands[docXX][0][MyAV.commandCount].contains(",@")) {
-                                    String[] pow = MyAV.commands[docXX][0][MyAV.commandCount].split(",@");
+                                if (MyAV.commandTable[docXX][0][MyAV.commandCount].contains(",@")) {
+                                    String[] pow = MyAV.commandTable[docXX][0][MyAV.commandCount].split(",@");
                                     ups = "";
                                     for (int mm = 0; mm < pow.length; mm++) {
                                         if (pow[mm].startsWith("IR--")) {
@@ -597,50 +597,50 @@ public class DeviceLoader {
                                         }
                                     }
                                 }
-                                MyAV.hasIrPowerDevice = true;
-                                MyAV.irPowerCodes.set(squote, ups);
-                                MyAV.devices[docXX][33] += "IRONDEVICE,";
+                                MyAV.isPaused = true;
+                                MyAV.deviceStateList.set(squote, ups);
+                                MyAV.productTable[docXX][33] += "IRONDEVICE,";
                             }
                         }
                         // Outside the main zone, the zone-specific rewrite rows replace the
                         // device's columns 28, 29, 30 and 36.
-                        if (!dovLocal.equals("1") && MyAV.commands[docXX][2][MyAV.commandCount] != null) {
-                            if (MyAV.commands[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACES")) {
-                                MyAV.devices[docXX][28] = MyAV.commands[docXX][0][MyAV.commandCount];
+                        if (!dovLocal.equals("1") && MyAV.commandTable[docXX][2][MyAV.commandCount] != null) {
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACES")) {
+                                MyAV.productTable[docXX][28] = MyAV.commandTable[docXX][0][MyAV.commandCount];
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACESREPLY")) {
-                                MyAV.devices[docXX][29] = MyAV.commands[docXX][0][MyAV.commandCount];
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACESREPLY")) {
+                                MyAV.productTable[docXX][29] = MyAV.commandTable[docXX][0][MyAV.commandCount];
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACESREGEX")) {
-                                MyAV.devices[docXX][30] = MyAV.commands[docXX][0][MyAV.commandCount];
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACESREGEX")) {
+                                MyAV.productTable[docXX][30] = MyAV.commandTable[docXX][0][MyAV.commandCount];
                             }
-                            if (MyAV.commands[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACESLOGIC")) {
-                                MyAV.devices[docXX][36] = MyAV.commands[docXX][0][MyAV.commandCount];
+                            if (MyAV.commandTable[docXX][2][MyAV.commandCount].equals("ZONE" + dovLocal + "REPLACESLOGIC")) {
+                                MyAV.productTable[docXX][36] = MyAV.commandTable[docXX][0][MyAV.commandCount];
                             }
                         }
                         MyAV.commandCount++;
                     }
                 }
                 cBUT.close();
-                if (ispoff && ispon) MyAV.devices[docXX][69] = null;
-                if (MyAV.devices[docXX][2] != null && MyAV.devices[docXX][2].equals("!LIGHTS")) {
-                    if (AppState.groupList == null)
+                if (ispoff && ispon) MyAV.productTable[docXX][69] = null;
+                if (MyAV.productTable[docXX][2] != null && MyAV.productTable[docXX][2].equals("!LIGHTS")) {
+                    if (NetworkState.groupList == null)
                         new LightingLoader(activity1, ctx1, "lightingsettings", false);
-                    if (MyAV.devices[docXX][1].startsWith("PHILIPSHUE")) {
+                    if (MyAV.productTable[docXX][1].startsWith("PHILIPSHUE")) {
                         new HueLightSetup(activity1, ctx1, docXX);
                     }
 
-                    if (MyAV.avrSlot != 999) {
-                        if (MyAV.currentSlot == MyAV.avrSlot) {
+                    if (MyAV.primaryLayout != 999) {
+                        if (MyAV.currentLayout == MyAV.primaryLayout) {
                             activity1.runOnUiThread(new Runnable() {
                                 public void run() {
                                     LinearLayout overlayView4 = (LinearLayout) activity1.findViewById(50038);
 
-                                    if (overlayView4 != null && MyAV.devices[MyAV.currentSlot][2] != null && MyAV.devices[MyAV.currentSlot][17] != null) {
-                                        if (MyAV.devices[MyAV.currentSlot][2].equals("AVR") || MyAV.devices[MyAV.currentSlot][2].equals("AMP") || MyAV.devices[MyAV.currentSlot][2].equals("SOUNDBAR")) {
-                                            if (MyAV.devices[MyAV.currentSlot][2].equals(MyAV.devices[MyAV.currentSlot][17])) {
+                                    if (overlayView4 != null && MyAV.productTable[MyAV.currentLayout][2] != null && MyAV.productTable[MyAV.currentLayout][17] != null) {
+                                        if (MyAV.productTable[MyAV.currentLayout][2].equals("AVR") || MyAV.productTable[MyAV.currentLayout][2].equals("AMP") || MyAV.productTable[MyAV.currentLayout][2].equals("SOUNDBAR")) {
+                                            if (MyAV.productTable[MyAV.currentLayout][2].equals(MyAV.productTable[MyAV.currentLayout][17])) {
                                                 overlayView4.removeAllViewsInLayout();
-                                                new PowerBarBuilder().buildPowerBar(activity1, ctx1, MyAV.currentSlot, overlayView4);
+                                                new PowerBarBuilder().buildPowerBar(activity1, ctx1, MyAV.currentLayout, overlayView4);
                                             }
                                         }
                                     }
@@ -654,32 +654,32 @@ public class DeviceLoader {
                 // 400-entry capacity. Only columns 0..8 are cleared; columns 10..14 may keep old
                 // values.
                 for (int yyt = MyAV.commandCount; yyt < 400; yyt++) {
-                    for (int g = 0; g < 9; g++) MyAV.commands[docXX][g][yyt] = null;
+                    for (int g = 0; g < 9; g++) MyAV.commandTable[docXX][g][yyt] = null;
                 }
                 ////////check if main device////////////////////
-                if (MyAV.devices[docXX][2] != null && MyAV.devices[docXX][2].equals("TV")) {
-                    MyAV.tvSlot = docXX;
+                if (MyAV.productTable[docXX][2] != null && MyAV.productTable[docXX][2].equals("TV")) {
+                    MyAV.secondaryLayout = docXX;
                 }
-                if (MyAV.devices[docXX][2] != null && MyAV.devices[docXX][2].equals("!PROJECTOR")) {
-                    MyAV.projectorSlot = docXX;
+                if (MyAV.productTable[docXX][2] != null && MyAV.productTable[docXX][2].equals("!PROJECTOR")) {
+                    MyAV.tertiaryLayout = docXX;
                 }
                 // The first value of a comma list becomes the receiver volume setting. For example
                 // "2,5" gives "2".
-                if (MyAV.devices[docXX][2] != null && (MyAV.devices[docXX][2].equals("AVR") || MyAV.devices[docXX][2].equals("SOUNDBAR"))) {
-                    if (MyAV.devices[docXX][14] != null) {
-                        if (MyAV.devices[docXX][14].contains(",")) {
-                            String[] vols = MyAV.devices[docXX][14].split(",");
-                            MyAV.volumeSettings[2] = vols[0];
+                if (MyAV.productTable[docXX][2] != null && (MyAV.productTable[docXX][2].equals("AVR") || MyAV.productTable[docXX][2].equals("SOUNDBAR"))) {
+                    if (MyAV.productTable[docXX][14] != null) {
+                        if (MyAV.productTable[docXX][14].contains(",")) {
+                            String[] vols = MyAV.productTable[docXX][14].split(",");
+                            MyAV.categoryValues[2] = vols[0];
                         } else {
-                            MyAV.volumeSettings[2] = MyAV.devices[docXX][14];
+                            MyAV.categoryValues[2] = MyAV.productTable[docXX][14];
                         }
 
-                    } else MyAV.volumeSettings[2] = "0";
+                    } else MyAV.categoryValues[2] = "0";
 
-                    String mw = MyAV.devices[docXX][9];
+                    String mw = MyAV.productTable[docXX][9];
                     activity1.runOnUiThread(new Runnable() {
                         public void run() {
-                            AppState.callbacks = new InputList<RalteVio>();
+                            NetworkState.callbacks = new InputList<RalteVio>();
                         }
                     });
 
@@ -692,7 +692,7 @@ public class DeviceLoader {
                     activity1.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            int jh = AppState.callbacks.size();
+                            int jh = NetworkState.callbacks.size();
                             if (jh <= 0) {
                                 // Build the input list from the product's "name!command;..." inputs
                                 String[] mws = mw.split(";");
@@ -708,10 +708,10 @@ public class DeviceLoader {
                                     String f4 = "";
                                     int yf = -1;
                                     for (int f = 0; f < 400; f++) {
-                                        if (MyAV.commands[feg][2][f] == null) break;
-                                        if (MyAV.commands[feg][2][f].equals(dg[1]) || dg[1].equals("[" + MyAV.commands[feg][2][f] + "]")) {
-                                            f3 = MyAV.commands[feg][0][f];
-                                            f4 = MyAV.commands[feg][1][f];
+                                        if (MyAV.commandTable[feg][2][f] == null) break;
+                                        if (MyAV.commandTable[feg][2][f].equals(dg[1]) || dg[1].equals("[" + MyAV.commandTable[feg][2][f] + "]")) {
+                                            f3 = MyAV.commandTable[feg][0][f];
+                                            f4 = MyAV.commandTable[feg][1][f];
                                             yf = f;
 
                                         }
@@ -728,24 +728,24 @@ public class DeviceLoader {
                                     input.setBackgroundColour("");
                                     input.setSelectedColour("");
 
-                                    AppState.callbacks.add(input);
+                                    NetworkState.callbacks.add(input);
                                 }
                             } else {
                                 // The user has saved their own order, so the saved inputs are
                                 // re-linked to the new command indices. The NOAVR placeholder
                                 // inputs sort last.
-                                MyAV.devices[feg][9] = "REARRANGED";
+                                MyAV.productTable[feg][9] = "REARRANGED";
                                 for (int fg = 0; fg < jh; fg++) {
-                                    String cs = AppState.callbacks.get(fg).getCommand();
+                                    String cs = NetworkState.callbacks.get(fg).getCommand();
                                     if (cs == null || cs.equals("NOAVR-999")) {
-                                        AppState.callbacks.get(fg).setPriority(999);
+                                        NetworkState.callbacks.get(fg).setPriority(999);
                                     } else {
                                         for (int f = 0; f < 400; f++) {
-                                            if (MyAV.commands[feg][2][f] == null) break;
-                                            if (MyAV.commands[feg][2][f].equals(cs) || cs.equals("[" + MyAV.commands[feg][2][f] + "]")) {
-                                                AppState.callbacks.get(fg).setAssignedTo(MyAV.commands[feg][0][f]);
-                                                AppState.callbacks.get(fg).setDescription(MyAV.commands[feg][1][f]);
-                                                AppState.callbacks.get(fg).setPriority(f);
+                                            if (MyAV.commandTable[feg][2][f] == null) break;
+                                            if (MyAV.commandTable[feg][2][f].equals(cs) || cs.equals("[" + MyAV.commandTable[feg][2][f] + "]")) {
+                                                NetworkState.callbacks.get(fg).setAssignedTo(MyAV.commandTable[feg][0][f]);
+                                                NetworkState.callbacks.get(fg).setDescription(MyAV.commandTable[feg][1][f]);
+                                                NetworkState.callbacks.get(fg).setPriority(f);
                                             }
                                         }
                                     }
@@ -754,46 +754,46 @@ public class DeviceLoader {
 
                         }
                     });
-                    String usezonemodes = MyAV.devices[docXX][32];
+                    String usezonemodes = MyAV.productTable[docXX][32];
                     // Commands whose name contains "!" become sound-mode entries, unless the
                     // features say NOMODES.
                     if (usezonemodes != null && usezonemodes.contains("NOMODES") == false) {
                         final int fg = docXX;
                         activity1.runOnUiThread(new Runnable() {
                             public void run() {
-                                AppState.handlers = new InputList<SourceEntry>();
+                                NetworkState.handlers = new InputList<SourceEntry>();
 
                                 for (int f = 0; f < 400; f++) {
-                                    if (MyAV.commands[fg][2][f] == null) break;
-                                    if (MyAV.commands[fg][2][f].contains("!")) {
+                                    if (MyAV.commandTable[fg][2][f] == null) break;
+                                    if (MyAV.commandTable[fg][2][f].contains("!")) {
                                         SourceEntry tempSrc = new SourceEntry();
-                                        tempSrc.setAlias(MyAV.commands[fg][2][f]);
-                                        tempSrc.setGroup(MyAV.commands[fg][0][f]);
-                                        tempSrc.setName(MyAV.commands[fg][8][f]);
+                                        tempSrc.setAlias(MyAV.commandTable[fg][2][f]);
+                                        tempSrc.setGroup(MyAV.commandTable[fg][0][f]);
+                                        tempSrc.setName(MyAV.commandTable[fg][8][f]);
                                         tempSrc.setOrder(f);
-                                        if (MyAV.commands[fg][1][f] == null) tempSrc.setCode("NULLED");
-                                        else tempSrc.setCode(MyAV.commands[fg][1][f].toString());
-                                        AppState.handlers.add(tempSrc);
+                                        if (MyAV.commandTable[fg][1][f] == null) tempSrc.setCode("NULLED");
+                                        else tempSrc.setCode(MyAV.commandTable[fg][1][f].toString());
+                                        NetworkState.handlers.add(tempSrc);
 
                                     }
                                 }
                             }
                         });
                     }
-                    MyAV.avrSlot = docXX;
+                    MyAV.primaryLayout = docXX;
 
-                } else if (MyAV.devices[docXX][2] != null && !MyAV.devices[docXX][2].startsWith("^") && MyAV.avrSlot == 999) {
-                    String mj = MyAV.devices[docXX][31];
+                } else if (MyAV.productTable[docXX][2] != null && !MyAV.productTable[docXX][2].startsWith("^") && MyAV.primaryLayout == 999) {
+                    String mj = MyAV.productTable[docXX][31];
 
                     RalteVio input = new RalteVio();
-                    input.setDefaultLabel(MyAV.devices[docXX][2]);
-                    input.setDisplayLabel(MyAV.devices[docXX][1]);
-                    input.setType(MyAV.devices[docXX][2]);
+                    input.setDefaultLabel(MyAV.productTable[docXX][2]);
+                    input.setDisplayLabel(MyAV.productTable[docXX][1]);
+                    input.setType(MyAV.productTable[docXX][2]);
                     input.setProdOrder(docXX);
                     input.setPriority(999);
                     input.setMacro(-1);
                     input.setCommand("NOAVR-" + docXX);
-                    AppState.callbacks.add(input);
+                    NetworkState.callbacks.add(input);
                 }
                 MyAV.questionCount = 0;
                 int numcon = 0;
@@ -802,25 +802,25 @@ public class DeviceLoader {
                 // is linked to the slot whose type matches the command's type column, or to slot 0
                 // if none does.
                 for (int yyt = 0; yyt < MyAV.commandCount; yyt++) {
-                    if (MyAV.commands[docXX][2][yyt] != null && MyAV.commands[docXX][2][yyt].contains("?")) {
+                    if (MyAV.commandTable[docXX][2][yyt] != null && MyAV.commandTable[docXX][2][yyt].contains("?")) {
 
                         for (int gg = 0; gg < 20; gg++) {
-                            if (MyAV.devices[gg][2] != null && MyAV.devices[gg][2].equals(MyAV.commands[docXX][6][yyt])) {
+                            if (MyAV.productTable[gg][2] != null && MyAV.productTable[gg][2].equals(MyAV.commandTable[docXX][6][yyt])) {
                                 numcon = gg;
                             }
                         }
-                        boolean loopy = MyAV.commands[docXX][2][yyt].contains("?POWER") || MyAV.commands[docXX][2][yyt].contains("?AUTHTOKEN")
-                                || MyAV.commands[docXX][2][yyt].contains("?TRIGGER") || MyAV.commands[docXX][2][yyt].contains("?HEARTBEAT");
-                        loopy = loopy || MyAV.commands[docXX][2][yyt].equals("?MUTE") || MyAV.commands[docXX][2][yyt].equals("?INPUT");
-                        loopy = loopy || MyAV.commands[docXX][2][yyt].equals("?TVVOLUME") && MyAV.avrSlot == 999;
-                        loopy = loopy || MyAV.commands[docXX][2][yyt].equals("?VOL");
-                        loopy = loopy | MyAV.commands[docXX][2][yyt].equals("?MODE") | MyAV.commands[docXX][2][yyt].equals("?AUDIOINFO")
-                                | MyAV.commands[docXX][2][yyt].equals("?VIDEOINFO")
-                                | MyAV.commands[docXX][2][yyt].startsWith("?AUTH");
+                        boolean loopy = MyAV.commandTable[docXX][2][yyt].contains("?POWER") || MyAV.commandTable[docXX][2][yyt].contains("?AUTHTOKEN")
+                                || MyAV.commandTable[docXX][2][yyt].contains("?TRIGGER") || MyAV.commandTable[docXX][2][yyt].contains("?HEARTBEAT");
+                        loopy = loopy || MyAV.commandTable[docXX][2][yyt].equals("?MUTE") || MyAV.commandTable[docXX][2][yyt].equals("?INPUT");
+                        loopy = loopy || MyAV.commandTable[docXX][2][yyt].equals("?TVVOLUME") && MyAV.primaryLayout == 999;
+                        loopy = loopy || MyAV.commandTable[docXX][2][yyt].equals("?VOL");
+                        loopy = loopy | MyAV.commandTable[docXX][2][yyt].equals("?MODE") | MyAV.commandTable[docXX][2][yyt].equals("?AUDIOINFO")
+                                | MyAV.commandTable[docXX][2][yyt].equals("?VIDEOINFO")
+                                | MyAV.commandTable[docXX][2][yyt].startsWith("?AUTH");
 
                         String stopper = "1";
                         if (loopy) stopper = "0";
-                        addQuestions(MyAV.commands[docXX][2][yyt], numcon, stopper, docXX);
+                        addQuestions(MyAV.commandTable[docXX][2][yyt], numcon, stopper, docXX);
                     }
                 }
             } else {
@@ -828,55 +828,55 @@ public class DeviceLoader {
             }
             dbp.close();
 
-            MyAV.scanText = "";
+            MyAV.keyboardBuffer = "";
             // Resets the sent state of the first receiver's questions.
             for (int uu = 0; uu < 20; uu++) {
-                if (MyAV.devices[uu][2] != null && (MyAV.devices[uu][2].equals("AVR") || MyAV.devices[uu][2].equals("SOUNDBAR"))) {
+                if (MyAV.productTable[uu][2] != null && (MyAV.productTable[uu][2].equals("AVR") || MyAV.productTable[uu][2].equals("SOUNDBAR"))) {
                     for (int sds = 0; sds < 200; sds++) {
-                        if (MyAV.questions[uu][sds][3] == null) break;
-                        MyAV.questions[uu][sds][5] = "0";
+                        if (MyAV.commandQueueTable[uu][sds][3] == null) break;
+                        MyAV.commandQueueTable[uu][sds][5] = "0";
                     }
                     break;
                 }
             }
 
-            if (MyAV.devices[docXX][2] != null && !MyAV.devices[docXX][2].startsWith("^")) {
-                if (MyAV.devices[docXX][2].equals("AVR") || MyAV.devices[docXX][2].equals("SOUNDBAR") || MyAV.avrSlot == 999) {
+            if (MyAV.productTable[docXX][2] != null && !MyAV.productTable[docXX][2].startsWith("^")) {
+                if (MyAV.productTable[docXX][2].equals("AVR") || MyAV.productTable[docXX][2].equals("SOUNDBAR") || MyAV.primaryLayout == 999) {
                     boolean adds = true;
-                    if (MyAV.avrSlot == 999) {
+                    if (MyAV.primaryLayout == 999) {
                         // While no receiver is present and a network scan is on, devices from a
                         // different location do not take over the main screen; the TV slot only
                         // rebuilds its own view.
-                        if (MyAV.scannet && MyAV.lastAVR != null && !MyAV.lastAVR.equals(MyAV.devices[docXX][31])) {
+                        if (MyAV.secondScanFlag && MyAV.lastDeviceInfo != null && !MyAV.lastDeviceInfo.equals(MyAV.productTable[docXX][31])) {
                             adds = false;
-                        } else if (MyAV.lastAVR != null && MyAV.devices[docXX][31] != null && MyAV.lastAVR.equals(MyAV.devices[docXX][31])) {
-                            MyAV.scannet = true;
+                        } else if (MyAV.lastDeviceInfo != null && MyAV.productTable[docXX][31] != null && MyAV.lastDeviceInfo.equals(MyAV.productTable[docXX][31])) {
+                            MyAV.secondScanFlag = true;
                         }
                         if (adds == false) {
                             final int bgg = docXX;
                             activity1.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    if (MyAV.tvSlot == bgg) {
+                                    if (MyAV.secondaryLayout == bgg) {
                                         new MainScreenBuilder().buildScreen(activity1, ctx1, bgg, 7);
                                     }
                                 }
                             });
                         }
                     }
-                    if (MyAV.devices[docXX][2].equals("AVR") || (MyAV.devices[docXX][2].equals("SOUNDBAR"))) {
-                        MyAV.avrSlot = docXX;
+                    if (MyAV.productTable[docXX][2].equals("AVR") || (MyAV.productTable[docXX][2].equals("SOUNDBAR"))) {
+                        MyAV.primaryLayout = docXX;
                         adds = true;
                     }
                     if (adds == true) {
-                        MyAV.currentSlot = docXX;
-                        System.out.println("PP==assign======at dbsock" + MyAV.devices[docXX][3] + " 47=" + MyAV.devices[docXX][3] + " area=" + 0);
+                        MyAV.currentLayout = docXX;
+                        System.out.println("PP==assign======at dbsock" + MyAV.productTable[docXX][3] + " 47=" + MyAV.productTable[docXX][3] + " area=" + 0);
                         final int bgg = docXX;
                         activity1.runOnUiThread(new Runnable() {
                             public void run() {
                                 new MainScreenBuilder().buildScreen(activity1, ctx1, bgg, 0);
-                                if (MyAV.devices[bgg][2] != null && (MyAV.devices[bgg][2].equals("AVR") || MyAV.devices[bgg][2].equals("AMP") || MyAV.devices[bgg][2].equals("SOUNDBAR"))) {
+                                if (MyAV.productTable[bgg][2] != null && (MyAV.productTable[bgg][2].equals("AVR") || MyAV.productTable[bgg][2].equals("AMP") || MyAV.productTable[bgg][2].equals("SOUNDBAR"))) {
                                     for (int yy = 0; yy < 20; yy++) {
-                                        if (MyAV.devices[yy][1] == null) break;
+                                        if (MyAV.productTable[yy][1] == null) break;
                                         new RalteVioAssigner().assignInput(activity1, ctx1, yy);
                                     }
                                 }
@@ -884,7 +884,7 @@ public class DeviceLoader {
                         });
                     }
                 } else {
-                    System.out.println("ADDD====assign======at dbsock" + MyAV.devices[docXX][3] + "47=" + MyAV.devices[docXX][3]);
+                    System.out.println("ADDD====assign======at dbsock" + MyAV.productTable[docXX][3] + "47=" + MyAV.productTable[docXX][3]);
 
                     new RalteVioAssigner().assignInput(activity1, ctx1, docXX);
                 }
@@ -892,8 +892,8 @@ public class DeviceLoader {
             }
 
             // HTTP devices and devices with a path-style port only need a receive buffer
-            String usemet = MyAV.devices[docXX][55];
-            String portval = MyAV.devices[docXX][4];
+            String usemet = MyAV.productTable[docXX][55];
+            String portval = MyAV.productTable[docXX][4];
             // HTTP-based devices and devices whose port is a path ("ip:/x") are not kept
             // connected. They only get a receive buffer of the buffer size plus 10% plus 100, for
             // example 1000 gives 1200.
@@ -901,40 +901,40 @@ public class DeviceLoader {
                     || (portval != null && portval.startsWith(":")) ? 1 : 0;
 
             if (res == 1) {
-                if (MyAV.devices[docXX][15] != null) {
-                    MyAV.questions[docXX][0][11] = "1";
-                    int bb = Integer.parseInt(MyAV.devices[docXX][15]);
+                if (MyAV.productTable[docXX][15] != null) {
+                    MyAV.commandQueueTable[docXX][0][11] = "1";
+                    int bb = Integer.parseInt(MyAV.productTable[docXX][15]);
                     int size = bb + (int) (bb * .1) + 100;
-                    AppState.receiveBuffers[docXX] = new StringBuilder(size);
-                    AppState.receiveBuffers[docXX].ensureCapacity(size);
+                    NetworkState.messageBuilders[docXX] = new StringBuilder(size);
+                    NetworkState.messageBuilders[docXX].ensureCapacity(size);
                 }
             } else if (usemet != null) {
-                if (MyAV.devices[docXX][4] != null && MyAV.devices[docXX][4].contains(",")) {
-                    String[] port = MyAV.devices[docXX][4].split(",");
-                    MyAV.devices[docXX][4] = port[0];
+                if (MyAV.productTable[docXX][4] != null && MyAV.productTable[docXX][4].contains(",")) {
+                    String[] port = MyAV.productTable[docXX][4].split(",");
+                    MyAV.productTable[docXX][4] = port[0];
                 }
-                new ConnectionStarter().startThread(activity1, ctx1, docXX, usemet, 0, MyAV.devices[docXX][4]);
+                new ConnectionStarter().startThread(activity1, ctx1, docXX, usemet, 0, MyAV.productTable[docXX][4]);
             } else {
-                MyAV.connectSocket(activity1, ctx1, docXX);
+                MyAV.openConnection(activity1, ctx1, docXX);
             }
             // Marks startup as past device loading.
-            AppState.startupStage = 11;
-            MyAV.loadText = "";
+            NetworkState.pendingCount = 11;
+            MyAV.keyboardCache = "";
 
-            if (MyAV.showTips && docXX == MyAV.avrSlot) {
-                String locnm = MyAV.devices[docXX][1];
-                if (MyAV.scaleFactor < 1d) {
-                    locnm = MyAV.devices[docXX][1];
+            if (MyAV.firstRunFlag && docXX == MyAV.primaryLayout) {
+                String locnm = MyAV.productTable[docXX][1];
+                if (MyAV.lastDensityValue < 1d) {
+                    locnm = MyAV.productTable[docXX][1];
                 }
                 if (!MyAV.kidControl) {
-                    String dfs = "" + MyAV.roomNum;
+                    String dfs = "" + MyAV.currentProfile;
                 }
-                if (MyAV.irMode == 2 && MyAV.irMessageShown == false) {
+                if (MyAV.irFoundState == 2 && MyAV.irMessageShown == false) {
                     String asd = " tablet";
-                    if (MyAV.screenSize < 70) {
+                    if (MyAV.screenHeightMm < 70) {
                         asd = " phone";
                     }
-                    String text1 = "Your " + MyAV.phoneMaker + " " + MyAV.phoneModel + asd + " has IR (infrared) on-board, just like a normal TV remote<br>" +
+                    String text1 = "Your " + MyAV.deviceManufacturer + " " + MyAV.deviceModel + asd + " has IR (infrared) on-board, just like a normal TV remote<br>" +
                             "The IR emitter/blaster on a phone is normally at the top of the device<br>" +
                             "Settings cog>Advanced settings>General>Manually Add IR device.<br>" +
                             "Here you you will find a selection of different brands and devices<br>" +
@@ -956,22 +956,22 @@ public class DeviceLoader {
      */
     protected void addQuestions(String command, int id, String sta, int xx) {
         for (int yyt = 0; yyt < 400; yyt++) {
-            if (MyAV.commands[xx][2][yyt] == null) break;
-            if (MyAV.commands[xx][2][yyt].equals(command)) {
-                MyAV.questions[xx][MyAV.questionCount][0] = MyAV.commands[xx][0][yyt];
-                MyAV.questions[xx][MyAV.questionCount][1] = MyAV.commands[xx][1][yyt];
-                MyAV.questions[xx][MyAV.questionCount][2] = MyAV.commands[xx][4][yyt];
-                MyAV.questions[xx][MyAV.questionCount][3] = "" + id;
-                MyAV.questions[xx][MyAV.questionCount][4] = sta;
-                MyAV.questions[xx][MyAV.questionCount][5] = "0";
-                MyAV.questions[xx][MyAV.questionCount][7] = MyAV.commands[xx][6][yyt] + command;
-                MyAV.questions[xx][MyAV.questionCount][8] = MyAV.commands[xx][7][yyt];
-                MyAV.questions[xx][MyAV.questionCount][9] = "" + xx;
-                MyAV.questions[xx][MyAV.questionCount][10] = MyAV.commands[xx][6][yyt];
-                MyAV.questions[xx][MyAV.questionCount][12] = MyAV.commands[xx][5][yyt];
-                MyAV.questions[xx][MyAV.questionCount][13] = "";
-                MyAV.questions[xx][MyAV.questionCount][14] = "" + yyt;
-                MyAV.questions[xx][MyAV.questionCount][16] = MyAV.commands[xx][5][yyt];
+            if (MyAV.commandTable[xx][2][yyt] == null) break;
+            if (MyAV.commandTable[xx][2][yyt].equals(command)) {
+                MyAV.commandQueueTable[xx][MyAV.questionCount][0] = MyAV.commandTable[xx][0][yyt];
+                MyAV.commandQueueTable[xx][MyAV.questionCount][1] = MyAV.commandTable[xx][1][yyt];
+                MyAV.commandQueueTable[xx][MyAV.questionCount][2] = MyAV.commandTable[xx][4][yyt];
+                MyAV.commandQueueTable[xx][MyAV.questionCount][3] = "" + id;
+                MyAV.commandQueueTable[xx][MyAV.questionCount][4] = sta;
+                MyAV.commandQueueTable[xx][MyAV.questionCount][5] = "0";
+                MyAV.commandQueueTable[xx][MyAV.questionCount][7] = MyAV.commandTable[xx][6][yyt] + command;
+                MyAV.commandQueueTable[xx][MyAV.questionCount][8] = MyAV.commandTable[xx][7][yyt];
+                MyAV.commandQueueTable[xx][MyAV.questionCount][9] = "" + xx;
+                MyAV.commandQueueTable[xx][MyAV.questionCount][10] = MyAV.commandTable[xx][6][yyt];
+                MyAV.commandQueueTable[xx][MyAV.questionCount][12] = MyAV.commandTable[xx][5][yyt];
+                MyAV.commandQueueTable[xx][MyAV.questionCount][13] = "";
+                MyAV.commandQueueTable[xx][MyAV.questionCount][14] = "" + yyt;
+                MyAV.commandQueueTable[xx][MyAV.questionCount][16] = MyAV.commandTable[xx][5][yyt];
                 MyAV.questionCount++;
             }
         }

@@ -82,7 +82,7 @@ public class IrDeviceSetup
                 System.out.println((new StringBuilder()).append("assign======IR CODE SET===").append(make).append(" ").append(type).append(" ").append(codeset).append(" xxt=").append(slot).toString());
                 // The slot number is stored as a string against the caller's list position, so
                 // later code can map the position back to this row.
-                MyAV.deviceSlots.set(position, (new StringBuilder()).append("").append(slot).toString());
+                MyAV.deviceRoleList.set(position, (new StringBuilder()).append("").append(slot).toString());
                 String[][] table = MyAV.productTable;
                 table[slot][0] = make;
                 table[slot][1] = key;
@@ -142,9 +142,9 @@ public class IrDeviceSetup
                             (new ChannelLogoLoader()).resizeChannelLogos(activity, context, slot, "user_channels");
                     }
                     SharedPreferences preferences = activity.getSharedPreferences("UserInfo", 0);
-                    String channelType = preferences.getString("CHTYPE", "");
-                    String channelGenre = preferences.getString("CHGENRE", "");
-                    String channelLanguage = preferences.getString("CHLANGUAGE", "");
+                    String channelType = (new PreferenceReader()).read(activity, "CHTYPE", key);
+                    String channelGenre = (new PreferenceReader()).read(activity, "CHGENRE", key);
+                    String channelLanguage = (new PreferenceReader()).read(activity, "CHLANGUAGE", key);
                     // A stored value must be longer than one character to be used. An empty or
                     // single-character value falls back to "ALL".
                     if(channelGenre != null && channelGenre.length() > 1)
@@ -165,7 +165,7 @@ public class IrDeviceSetup
                     else
                         MyAV.productTable[slot][29] = "NONE";
                 }
-                MyAV.productTable[slot][31] = MyAV.deviceIds.get(position);
+                MyAV.productTable[slot][31] = MyAV.uniqueIdList.get(position);
                 table = MyAV.productTable;
                 table[slot][33] = "";
                 table[slot][34] = "1";
@@ -175,28 +175,28 @@ public class IrDeviceSetup
                 else
                     MyAV.productTable[slot][39] = "";
                 MyAV.productTable[slot][44] = (new PreferenceReader()).read(activity, "SLIDERDISPLAY", key);
-                MyAV.productTable[slot][45] = MyAV.sliderValues.get(position);
+                MyAV.productTable[slot][45] = MyAV.deviceInputList.get(position);
                 // When no slider value was given for this position and irFoundState is 2, a
                 // default IR route is built from the first device named "^IRB".
                 if(MyAV.productTable[slot][45] == null && MyAV.irFoundState == 2)
                 {
-                    int bridgeIndex = MyAV.deviceNames.indexOf("^IRB");
+                    int bridgeIndex = MyAV.typeList.indexOf("^IRB");
                     if(bridgeIndex >= 0)
                     {
                         String bridgePrefix;
                         // GLOBALCACHE maps to GBH, and every other brand starts as KIR. The three
                         // checks below then override KIR for their own brands.
-                        if(MyAV.deviceBrands.get(bridgeIndex).equals("GLOBALCACHE"))
+                        if(MyAV.makeList.get(bridgeIndex).equals("GLOBALCACHE"))
                             bridgePrefix = "GBH";
                         else
                             bridgePrefix = "KIR";
-                        if(MyAV.deviceBrands.get(bridgeIndex).equals("ORVIBO"))
+                        if(MyAV.makeList.get(bridgeIndex).equals("ORVIBO"))
                             bridgePrefix = "ORV";
-                        if(MyAV.deviceBrands.get(bridgeIndex).equals("GEEKLINK"))
+                        if(MyAV.makeList.get(bridgeIndex).equals("GEEKLINK"))
                             bridgePrefix = "GEE";
-                        if(MyAV.deviceBrands.get(bridgeIndex).equals("BROADLINK"))
+                        if(MyAV.makeList.get(bridgeIndex).equals("BROADLINK"))
                             bridgePrefix = "BRL";
-                        String bridgeId = MyAV.deviceIds.get(bridgeIndex);
+                        String bridgeId = MyAV.uniqueIdList.get(bridgeIndex);
                         // The route has the form prefix!id!1; for example, a BROADLINK bridge with
                         // id "B7" gives "BRL!B7!1".
                         MyAV.productTable[slot][45] = (new StringBuilder()).append(bridgePrefix).append("!").append(bridgeId).append("!1").toString();
@@ -205,7 +205,7 @@ public class IrDeviceSetup
                     {
                         MyAV.productTable[slot][45] = "IOB!IOB!1";
                     }
-                    MyAV.sliderValues.set(position, MyAV.productTable[slot][45]);
+                    MyAV.deviceInputList.set(position, MyAV.productTable[slot][45]);
                 }
                 String buttonColour = (new PreferenceReader()).read(activity, "BUTCOL", MyAV.productTable[slot][1]);
                 if(buttonColour != null)
@@ -291,9 +291,9 @@ public class IrDeviceSetup
                 MergeCursor buttonCursor = new MergeCursor(buttonCursors);
                 if(buttonCursor.getCount() > 0)
                 {
-                    // beaconState is the shared row counter for this slot's commands. It must
+                    // commandCount is the shared row counter for this slot's commands. It must
                     // start at 0 here because every row write below indexes by it.
-                    MyAV.beaconState = 0;
+                    MyAV.commandCount = 0;
                     buttonCursor.moveToFirst();
                     // The first row is filled outside the loop. It always gets the
                     // IR--loop--delay--code form, even for CHSEND, and it is not checked for the
@@ -305,15 +305,15 @@ public class IrDeviceSetup
                     // example, loop 0, delay 40, code "AB" gives "IR--1--40--AB".
                     if(loop == 0)
                         loop = 1;
-                    MyAV.commandTable[slot][0][MyAV.beaconState] = (new StringBuilder()).append("IR--").append(loop).append("--").append(delay).append("--").append(buttonCursor.getString(0)).toString();
-                    MyAV.commandTable[slot][2][MyAV.beaconState] = buttonCursor.getString(1);
-                    MyAV.commandTable[slot][3][MyAV.beaconState] = "\\CORE";
-                    MyAV.commandTable[slot][4][MyAV.beaconState] = "";
-                    MyAV.commandTable[slot][5][MyAV.beaconState] = (new StringBuilder()).append("").append(buttonCursor.getInt(2)).toString();
-                    MyAV.commandTable[slot][6][MyAV.beaconState] = buttonCursor.getString(3);
-                    MyAV.commandTable[slot][7][MyAV.beaconState] = buttonCursor.getString(6);
-                    MyAV.commandTable[slot][8][MyAV.beaconState] = buttonCursor.getString(4);
-                    MyAV.beaconState++;
+                    MyAV.commandTable[slot][0][MyAV.commandCount] = (new StringBuilder()).append("IR--").append(loop).append("--").append(delay).append("--").append(buttonCursor.getString(0)).toString();
+                    MyAV.commandTable[slot][2][MyAV.commandCount] = buttonCursor.getString(1);
+                    MyAV.commandTable[slot][3][MyAV.commandCount] = "\\CORE";
+                    MyAV.commandTable[slot][4][MyAV.commandCount] = "";
+                    MyAV.commandTable[slot][5][MyAV.commandCount] = (new StringBuilder()).append("").append(buttonCursor.getInt(2)).toString();
+                    MyAV.commandTable[slot][6][MyAV.commandCount] = buttonCursor.getString(3);
+                    MyAV.commandTable[slot][7][MyAV.commandCount] = buttonCursor.getString(6);
+                    MyAV.commandTable[slot][8][MyAV.commandCount] = buttonCursor.getString(4);
+                    MyAV.commandCount++;
                     while(buttonCursor.moveToNext())
                     {
                         int rowLoop = buttonCursor.getInt(7);
@@ -324,81 +324,81 @@ public class IrDeviceSetup
                         String code = buttonCursor.getString(0);
                         // CHSEND rows keep their raw code without the IR-- wrapper.
                         if(command.equals("CHSEND"))
-                            MyAV.commandTable[slot][0][MyAV.beaconState] = code;
+                            MyAV.commandTable[slot][0][MyAV.commandCount] = code;
                         else
-                            MyAV.commandTable[slot][0][MyAV.beaconState] = (new StringBuilder()).append("IR--").append(rowLoop).append("--").append(rowDelay).append("--").append(code).toString();
-                        MyAV.commandTable[slot][2][MyAV.beaconState] = command;
-                        MyAV.commandTable[slot][3][MyAV.beaconState] = "\\CORE";
-                        MyAV.commandTable[slot][4][MyAV.beaconState] = "";
-                        MyAV.commandTable[slot][5][MyAV.beaconState] = (new StringBuilder()).append("").append(buttonCursor.getInt(2)).toString();
-                        MyAV.commandTable[slot][6][MyAV.beaconState] = buttonCursor.getString(3);
-                        MyAV.commandTable[slot][7][MyAV.beaconState] = buttonCursor.getString(6);
-                        MyAV.commandTable[slot][8][MyAV.beaconState] = buttonCursor.getString(4);
+                            MyAV.commandTable[slot][0][MyAV.commandCount] = (new StringBuilder()).append("IR--").append(rowLoop).append("--").append(rowDelay).append("--").append(code).toString();
+                        MyAV.commandTable[slot][2][MyAV.commandCount] = command;
+                        MyAV.commandTable[slot][3][MyAV.commandCount] = "\\CORE";
+                        MyAV.commandTable[slot][4][MyAV.commandCount] = "";
+                        MyAV.commandTable[slot][5][MyAV.commandCount] = (new StringBuilder()).append("").append(buttonCursor.getInt(2)).toString();
+                        MyAV.commandTable[slot][6][MyAV.commandCount] = buttonCursor.getString(3);
+                        MyAV.commandTable[slot][7][MyAV.commandCount] = buttonCursor.getString(6);
+                        MyAV.commandTable[slot][8][MyAV.commandCount] = buttonCursor.getString(4);
                         // Column 33 was set to "" above, so this guard passes for every non-null
                         // command. Column 33 builds up comma-terminated feature tags such as
                         // "NAVPAD,TVVOLPAD,".
-                        if(MyAV.commandTable[slot][2][MyAV.beaconState] != null && MyAV.productTable[slot][33] != null)
+                        if(MyAV.commandTable[slot][2][MyAV.commandCount] != null && MyAV.productTable[slot][33] != null)
                         {
-                            if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("CHSEND"))
+                            if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("CHSEND"))
                             {
                                 // Columns 21 and 20 end up holding the row index and repeat count
                                 // of the last CHSEND row.
-                                MyAV.productTable[slot][21] = (new StringBuilder()).append("").append(MyAV.beaconState).toString();
-                                MyAV.productTable[slot][20] = MyAV.commandTable[slot][5][MyAV.beaconState];
+                                MyAV.productTable[slot][21] = (new StringBuilder()).append("").append(MyAV.commandCount).toString();
+                                MyAV.productTable[slot][20] = MyAV.commandTable[slot][5][MyAV.commandCount];
                             }
-                            if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("CURSORENTER") || MyAV.commandTable[slot][2][MyAV.beaconState].equals("CURSORRIGHT"))
+                            if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("CURSORENTER") || MyAV.commandTable[slot][2][MyAV.commandCount].equals("CURSORRIGHT"))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("NAVPAD,").toString();
                             }
                             // The transport and number pads are only tagged when the button's own
                             // type equals the device type in column 2.
-                            if((MyAV.commandTable[slot][2][MyAV.beaconState].equals("PLAY") || MyAV.commandTable[slot][2][MyAV.beaconState].equals("RED")) && MyAV.commandTable[slot][6][MyAV.beaconState].equals(MyAV.productTable[slot][2]))
+                            if((MyAV.commandTable[slot][2][MyAV.commandCount].equals("PLAY") || MyAV.commandTable[slot][2][MyAV.commandCount].equals("RED")) && MyAV.commandTable[slot][6][MyAV.commandCount].equals(MyAV.productTable[slot][2]))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("TRANSPAD,").toString();
                             }
-                            if((MyAV.commandTable[slot][2][MyAV.beaconState].equals("1") || MyAV.commandTable[slot][2][MyAV.beaconState].equals("2")) && MyAV.commandTable[slot][6][MyAV.beaconState].equals(MyAV.productTable[slot][2]))
+                            if((MyAV.commandTable[slot][2][MyAV.commandCount].equals("1") || MyAV.commandTable[slot][2][MyAV.commandCount].equals("2")) && MyAV.commandTable[slot][6][MyAV.commandCount].equals(MyAV.productTable[slot][2]))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("NUMBERPAD,").toString();
                             }
-                            if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("TVVOLUP"))
+                            if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("TVVOLUP"))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("TVVOLPAD,").toString();
                             }
-                            if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("?TVVOLUME"))
+                            if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("?TVVOLUME"))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("TVVOLUME,").toString();
                             }
-                            if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("CHANNELUP"))
+                            if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("CHANNELUP"))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("TVCHANPAD,").toString();
                             }
-                            if(MyAV.commandTable[slot][7][MyAV.beaconState] != null && MyAV.commandTable[slot][7][MyAV.beaconState].equals("101"))
+                            if(MyAV.commandTable[slot][7][MyAV.commandCount] != null && MyAV.commandTable[slot][7][MyAV.commandCount].equals("101"))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("CUSTOMCOLS,").toString();
                             }
                             // Only TV HDMI2 to HDMI4 commands change column 12. Its default of "1"
                             // stays if only HDMI1, or no HDMI command, is present.
-                            if(type.equals("TV") && MyAV.commandTable[slot][2][MyAV.beaconState].startsWith("HDMI"))
+                            if(type.equals("TV") && MyAV.commandTable[slot][2][MyAV.commandCount].startsWith("HDMI"))
                             {
-                                if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("HDMI2"))
+                                if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("HDMI2"))
                                     MyAV.productTable[slot][12] = "2";
-                                if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("HDMI3"))
+                                if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("HDMI3"))
                                     MyAV.productTable[slot][12] = "3";
-                                if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("HDMI4"))
+                                if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("HDMI4"))
                                     MyAV.productTable[slot][12] = "4";
                             }
-                            if(MyAV.commandTable[slot][7][MyAV.beaconState] != null && MyAV.commandTable[slot][7][MyAV.beaconState].equals("99"))
+                            if(MyAV.commandTable[slot][7][MyAV.commandCount] != null && MyAV.commandTable[slot][7][MyAV.commandCount].equals("99"))
                             {
                                 MyAV.productTable[slot][33] = (new StringBuilder()).append(MyAV.productTable[slot][33]).append("USESBOTBAR,").toString();
                             }
                             // Only the first PWON row found is stored for this position, because
                             // an existing power-on command is never overwritten.
-                            if(MyAV.commandTable[slot][2][MyAV.beaconState].equals("PWON") && MyAV.powerOnCommands.get(position) == null)
+                            if(MyAV.commandTable[slot][2][MyAV.commandCount].equals("PWON") && MyAV.deviceStateList.get(position) == null)
                             {
-                                MyAV.powerOnCommands.set(position, (new StringBuilder()).append("IR--").append(rowLoop).append("--").append(rowDelay).append("--").append(code).toString());
+                                MyAV.deviceStateList.set(position, (new StringBuilder()).append("IR--").append(rowLoop).append("--").append(rowDelay).append("--").append(code).toString());
                             }
                         }
-                        MyAV.beaconState++;
+                        MyAV.commandCount++;
                     }
                 }
                 buttonCursor.close();
@@ -409,7 +409,7 @@ public class IrDeviceSetup
                 }
 
                 // Clear the command rows left over from a previous device in this slot
-                for(int k = MyAV.beaconState; k < 400; k++)
+                for(int k = MyAV.commandCount; k < 400; k++)
                 {
                     for(int column = 0; column < 9; column++)
                         MyAV.commandTable[slot][column][k] = null;
@@ -430,8 +430,8 @@ public class IrDeviceSetup
                         String deviceMac = MyAV.productTable[slot][31];
                         RalteVio input = new RalteVio();
                         input.setDefaultLabel(MyAV.productTable[slot][2]);
-                        input.setProduct(MyAV.productTable[slot][1]);
-                        input.setDeviceType(MyAV.productTable[slot][2]);
+                        input.setDisplayLabel(MyAV.productTable[slot][1]);
+                        input.setType(MyAV.productTable[slot][2]);
                         input.setProdOrder(slot);
                         input.setPriority(999);
                         input.setMacro(-1);
@@ -536,7 +536,7 @@ public class IrDeviceSetup
                                             if(name.equals(command) || command.equals((new StringBuilder()).append("[").append(MyAV.commandTable[activeIndex][2][k]).append("]").toString()))
                                             {
                                                 NetworkState.callbacks.get(index).setAssignedTo(MyAV.commandTable[activeIndex][0][k]);
-                                                NetworkState.callbacks.get(index).setDescription(MyAV.commandTable[activeIndex][0][k]);
+                                                NetworkState.callbacks.get(index).setDescription(MyAV.commandTable[activeIndex][1][k]);
                                                 NetworkState.callbacks.get(index).setPriority(k);
                                             }
                                         }
@@ -594,7 +594,7 @@ public class IrDeviceSetup
                     // the input-assignment path instead of the placeholder path.
                     MyAV.primaryLayout = slot;
                 }
-                MyAV.lastSeenFlag = 0;
+                MyAV.questionCount = 0;
                 String deviceType = MyAV.productTable[slot][2];
                 if(deviceType != null)
                 {

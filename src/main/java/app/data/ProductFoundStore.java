@@ -23,9 +23,10 @@ import app.state.NetworkState;
 public class ProductFoundStore {
 	
 	/**
-	 * Set while the products found table is being rewritten
+	 * Set while the products found table is being rewritten; static, as every caller saves through
+	 * a new instance
 	 */
-	boolean SAVINGPF=false;
+	static boolean SAVINGPF=false;
 
 	/**
 	 * Fills the MyAV slot lists from the stored rows, so cursor position i becomes slot i. Every
@@ -65,48 +66,48 @@ public class ProductFoundStore {
 				typestr=c.getString(4);
 				modelnamestr=c.getString(5);				
 				isfixedstr=c.getString(17);
-				MyAV.fixedFlags.set(i,isfixedstr);
+				MyAV.typeTagList.set(i,isfixedstr);
 				// A stored IP is restored only for rows whose isfixed value is non-null; other
 				// slots start with no address.
-				if (isfixedstr!=null)MyAV.ipAddresses.set(i,ipstr);
-				else MyAV.ipAddresses.set(i,null);
-				MyAV.xmlUrls.set(i,c.getString(3));
-				MyAV.deviceTypes.set(i, typestr);
-				MyAV.modelNames.set(i, modelnamestr);
-				MyAV.makes.set(i,c.getString(6));
-				MyAV.friendlyNames.set(i,c.getString(7));
-				MyAV.modelNumbers.set(i,c.getString(8));
-				MyAV.iconUrls.set(i,c.getString(9));
+				if (isfixedstr!=null)MyAV.deviceIpList.set(i,ipstr);
+				else MyAV.deviceIpList.set(i,null);
+				MyAV.xmlUrlList.set(i,c.getString(3));
+				MyAV.typeList.set(i, typestr);
+				MyAV.modelList.set(i, modelnamestr);
+				MyAV.makeList.set(i,c.getString(6));
+				MyAV.friendlyNameList.set(i,c.getString(7));
+				MyAV.modelNumberList.set(i,c.getString(8));
+				MyAV.deviceIconList.set(i,c.getString(9));
 				String YES=c.getString(10);
 				// Lowercased with Locale.ROOT so MAC comparisons do not depend on the device
 				// language.
 				if(YES!=null)YES = YES.toLowerCase(Locale.ROOT);
-				MyAV.macAddresses.set(i,YES);
+				MyAV.uniqueIdList.set(i,YES);
 				
-				MyAV.upnpTransports.set(i,c.getString(11));
-				MyAV.upnpServers.set(i,c.getString(12));
-				MyAV.foundMakes.set(i,c.getString(13));
-				MyAV.foundModels.set(i,c.getString(14));
-				MyAV.profileNumbers.set(i,c.getString(15));
-				MyAV.updateTimes.set(i,c.getString(16));
-				MyAV.irPowerOnCommands.set(i,c.getString(18));
+				MyAV.upnpTransportList.set(i,c.getString(11));
+				MyAV.contentDirectoryList.set(i,c.getString(12));
+				MyAV.foundMakeList.set(i,c.getString(13));
+				MyAV.foundFlagList.set(i,c.getString(14));
+				MyAV.channelNumList.set(i,c.getString(15));
+				MyAV.deviceVersionList.set(i,c.getString(16));
+				MyAV.deviceStateList.set(i,c.getString(18));
 				String IRPO=c.getString(19);
-				MyAV.powerOnDevices.set(i,c.getString(20));
-				MyAV.serials.set(i,c.getString(21));
-				MyAV.controlUrls.set(i,c.getString(22));
-				MyAV.usernames.set(i,c.getString(23));
-				MyAV.passwords.set(i,c.getString(24));
-				MyAV.linkedProfiles.set(i,c.getString(25));
+				MyAV.deviceServiceList.set(i,c.getString(20));
+				MyAV.deviceSerialList.set(i,c.getString(21));
+				MyAV.deviceControlUrlList.set(i,c.getString(22));
+				MyAV.deviceUsernameList.set(i,c.getString(23));
+				MyAV.devicePasswordList.set(i,c.getString(24));
+				MyAV.deviceLinkList.set(i,c.getString(25));
 
-				MyAV.linkedAvrInputs.set(i,c.getString(26));
-				System.out.println("assign2======linkedAVRInput="+MyAV.linkedAvrInputs.get(i));
+				MyAV.deviceInputList.set(i,c.getString(26));
+				System.out.println("assign2======linkedAVRInput="+MyAV.deviceInputList.get(i));
 				// A stored wol value starting with "START" sends a wake request to that slot as
 				// soon as it is loaded.
 				if (IRPO!=null && IRPO.startsWith("START")){
 					WakeOnLan wake=new WakeOnLan();
 					wake.wake(myMainActivity,myMainContext, IRPO,7,null,i);
 				}
-				MyAV.wakeOnLanCommands.set(i,IRPO);
+				MyAV.deviceOptionList.set(i,IRPO);
 			}					
 		}					
 		c.close();	
@@ -114,12 +115,12 @@ public class ProductFoundStore {
 		// Any slot with an IR power-on command sets isPaused; any slot with a wake-on-LAN command
 		// sets isStarted. For example, 8 slots with 6 nulls gives a count of 2, so the flag is
 		// set.
-		int nulls = Collections.frequency(MyAV.irPowerOnCommands, null);
-		int sizes = MyAV.irPowerOnCommands.size();
+		int nulls = Collections.frequency(MyAV.deviceStateList, null);
+		int sizes = MyAV.deviceStateList.size();
 		deviceCount = sizes-nulls;
 		if (deviceCount>0)	MyAV.isPaused = true;	
-		nulls = Collections.frequency(MyAV.wakeOnLanCommands, null);
-		sizes = MyAV.wakeOnLanCommands.size();
+		nulls = Collections.frequency(MyAV.deviceOptionList, null);
+		sizes = MyAV.deviceOptionList.size();
 		deviceCount = sizes-nulls;
 		if (deviceCount>0)	MyAV.isStarted = true;
 	}
@@ -129,9 +130,9 @@ public class ProductFoundStore {
 	 * same index.
 	 */
 	public void clearPendingSlots() {
-		for (int i=0;i<MyAV.pendingSlots.size();i++){
-			MyAV.pendingSlots.set(i, null);
-			MyAV.pendingSlotResults.set(i, null);
+		for (int i=0;i<MyAV.deviceChannelList.size();i++){
+			MyAV.deviceChannelList.set(i, null);
+			MyAV.deviceCookieList.set(i, null);
 		}
 	}
 
@@ -166,24 +167,24 @@ public class ProductFoundStore {
 		int sizes = MyAV.selectedDeviceList.size();
 		for (int cnt=0; cnt<sizes;cnt++){
 			slot = MyAV.selectedDeviceList.get(cnt);
-			String MODELNAME = MyAV.modelNames.get(cnt);
+			String MODELNAME = MyAV.modelList.get(cnt);
 			if (slot != null && MODELNAME != null) {
-				String TYPE = MyAV.deviceTypes.get(cnt);
+				String TYPE = MyAV.typeList.get(cnt);
 				Boolean slotValid=true;
 				// Timed-out devices are cleared and not stored
 				if (MODELNAME.contains("TIMEOUT-")) {
 					MyAV.selectedDeviceList.set(cnt, null);
-					MyAV.ipAddresses.set(cnt, null);
-					MyAV.profileNumbers.set(cnt, null);
-					MyAV.makes.set(cnt, null);
-					MyAV.deviceTypes.set(cnt, null);
-					MyAV.modelNames.set(cnt, null);
-					MyAV.macAddresses.set(cnt, null);
-					MyAV.xmlUrls.set(cnt, null);
-					MyAV.irPowerOnCommands.set(cnt, null);
-					MyAV.wakeOnLanCommands.set(cnt, null);
-					MyAV.fixedFlags.set(cnt, null);
-					MyAV.controlUrls.set(cnt, null);
+					MyAV.deviceIpList.set(cnt, null);
+					MyAV.channelNumList.set(cnt, null);
+					MyAV.makeList.set(cnt, null);
+					MyAV.typeList.set(cnt, null);
+					MyAV.modelList.set(cnt, null);
+					MyAV.uniqueIdList.set(cnt, null);
+					MyAV.xmlUrlList.set(cnt, null);
+					MyAV.deviceStateList.set(cnt, null);
+					MyAV.deviceOptionList.set(cnt, null);
+					MyAV.typeTagList.set(cnt, null);
+					MyAV.deviceControlUrlList.set(cnt, null);
 				} else {
 				
 					// A TIMEOUTNC slot is still stored, but its type keeps any '$' characters.
@@ -191,34 +192,34 @@ public class ProductFoundStore {
 														
 					if (TYPE!=null && slotValid){		
 						TYPE=TYPE.replace("$", "");}		
-					String Roomnamestr = MyAV.upnpServers.get(cnt);				
-					String Iconurlstr = MyAV.iconUrls.get(cnt);
-					String Makestr = MyAV.makes.get(cnt);
-					String Friendlynamestr = MyAV.friendlyNames.get(cnt);
+					String Roomnamestr = MyAV.contentDirectoryList.get(cnt);				
+					String Iconurlstr = MyAV.deviceIconList.get(cnt);
+					String Makestr = MyAV.makeList.get(cnt);
+					String Friendlynamestr = MyAV.friendlyNameList.get(cnt);
 
 					// The friendly name is escaped here, so it is appended without escape() below.
 					// Escaping it twice would turn each quote into four.
 					if (Friendlynamestr != null)
 						Friendlynamestr = Friendlynamestr.replace("'", "''"); 
-					String Macstr = MyAV.macAddresses.get(cnt);
-					String isfixedstr = MyAV.fixedFlags.get(cnt);
-					String ipstr = MyAV.ipAddresses.get(cnt);
-					String Modelnumberstr = MyAV.modelNumbers.get(cnt);
-					String Foundmakestr = MyAV.foundMakes.get(cnt);
-					String Foundmodelstr = MyAV.foundModels.get(cnt);
-					String Upnptransportstr = MyAV.upnpTransports.get(cnt);
-					String Xmlurlstr = MyAV.xmlUrls.get(cnt);
-					String Profileindexstr = MyAV.profileNumbers.get(cnt);
-					String lastupdatestr = MyAV.updateTimes.get(cnt);
-					String IRSTARTSTOP = MyAV.irPowerOnCommands.get(cnt);
-					String POWERONDEVICE = MyAV.powerOnDevices.get(cnt);
-					String WAKEONLAN = MyAV.wakeOnLanCommands.get(cnt);
-					String Serialsstr = MyAV.serials.get(cnt); 				
-					String cUStr = MyAV.controlUrls.get(cnt);
-					String Usernamestr = MyAV.usernames.get(cnt);
-					String Passwordstr = MyAV.passwords.get(cnt);
-					String LINKEDPFS = MyAV.linkedProfiles.get(cnt);
-					String LINKEDAVRINPUT = MyAV.linkedAvrInputs.get(cnt);
+					String Macstr = MyAV.uniqueIdList.get(cnt);
+					String isfixedstr = MyAV.typeTagList.get(cnt);
+					String ipstr = MyAV.deviceIpList.get(cnt);
+					String Modelnumberstr = MyAV.modelNumberList.get(cnt);
+					String Foundmakestr = MyAV.foundMakeList.get(cnt);
+					String Foundmodelstr = MyAV.foundFlagList.get(cnt);
+					String Upnptransportstr = MyAV.upnpTransportList.get(cnt);
+					String Xmlurlstr = MyAV.xmlUrlList.get(cnt);
+					String Profileindexstr = MyAV.channelNumList.get(cnt);
+					String lastupdatestr = MyAV.deviceVersionList.get(cnt);
+					String IRSTARTSTOP = MyAV.deviceStateList.get(cnt);
+					String POWERONDEVICE = MyAV.deviceServiceList.get(cnt);
+					String WAKEONLAN = MyAV.deviceOptionList.get(cnt);
+					String Serialsstr = MyAV.deviceSerialList.get(cnt); 				
+					String cUStr = MyAV.deviceControlUrlList.get(cnt);
+					String Usernamestr = MyAV.deviceUsernameList.get(cnt);
+					String Passwordstr = MyAV.devicePasswordList.get(cnt);
+					String LINKEDPFS = MyAV.deviceLinkList.get(cnt);
+					String LINKEDAVRINPUT = MyAV.deviceInputList.get(cnt);
 					
 	
 					// Beacon entries are always stored without an XML URL.

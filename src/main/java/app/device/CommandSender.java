@@ -9,7 +9,6 @@ import com.ixveren.myav.MyAV;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import control.CommandWriter;
 import app.net.TimedHttpGet;
 import app.state.NetworkState;
 
@@ -67,7 +66,7 @@ public class CommandSender {
 
                     // Sending requires queue entry [0][11] to be set, pendingCount to equal 11 and
                     // defaultFlagBoxed to be false.
-                    if (MyAV.commandQueueTable[deviceNo][0][11] != null && NetworkState.pendingCount == 11 && !MyAV.defaultFlagBoxed) {
+                    if (MyAV.commandQueueTable[deviceNo][0][11] != null && NetworkState.pendingCount == 11 && !MyAV.settingsChanged) {
 
                         if (sendValue.contains("%@")) {
 
@@ -80,7 +79,7 @@ public class CommandSender {
                                 // apart, followed by a 150 ms pause at the end.
                                 String subString = MyAV.productTable[deviceNo][5] + theMultiCommands[n] + MyAV.productTable[deviceNo][6];
 
-                                CommandWriter.send(activity, context, subString, deviceNo, theMultiCommands[n], conditionID, null, null);
+                                app.control.CommandSender.send(activity, context, subString, deviceNo, theMultiCommands[n], conditionID, null, null);
 
 
                                 try {
@@ -119,7 +118,7 @@ public class CommandSender {
                                 }
                                 subString = preLayoutTemp + sendValue + MyAV.productTable[deviceNo][6];
 
-                                CommandWriter.send(activity, context, subString, deviceNo, sendValue, conditionID, null, null);
+                                app.control.CommandSender.send(activity, context, subString, deviceNo, sendValue, conditionID, null, null);
 
                             }
                         }

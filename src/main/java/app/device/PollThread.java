@@ -13,20 +13,19 @@ import androidx.activity.ComponentActivity;
 import app.avr.ui.AuthCookieDialog;
 import app.avr.ui.PairingMenu;
 import app.raltevio.InputManager;
-import app.browse.AlbumImageLoader;
 import app.browse.ItemLoader;
 import app.browse.NowPlayingLoader;
 import app.channels.ChannelImporter;
 import app.channels.ChannelLoader;
-import app.codec.HexCodec;
-import app.control.AppCommandSender;
+import app.util.HexCodec;
 import app.control.CommandSender;
+import app.control.RequestSender;
 import app.fenterix.AlbumArtLoader;
 import app.dlna.ui.HomeNavigator;
 import app.lights.HueUpdater;
 import app.state.NetworkState;
 import app.ui.KeyboardInputController;
-import app.source.SourceSelector;
+import app.search.SourceSelector;
 
 import com.ixveren.myav.MyAV;
 
@@ -174,7 +173,7 @@ class PollThread extends Thread {
                                     // Every row that passes the filter is sent on every pass; the
                                     // mode is 2 only when the timer is due and 0 otherwise. Any
                                     // exception leaves the reply field as it was.
-                                    MyAV.commandQueueTable[pt][i][6] = new CommandQuery().sendAndMatch(owner.activity, context, MyAV.commandQueueTable[pt][i][1], pt, MyAV.commandQueueTable[pt][i][0], (runrepeatcommand ? 2 : 0), Integer.parseInt(MyAV.commandQueueTable[pt][i][14]), i);
+                                    MyAV.commandQueueTable[pt][i][6] = new app.device.CommandSender().sendAndMatch(owner.activity, context, MyAV.commandQueueTable[pt][i][1], pt, MyAV.commandQueueTable[pt][i][0], (runrepeatcommand ? 2 : 0), Integer.parseInt(MyAV.commandQueueTable[pt][i][14]), i);
                                 } catch (Exception e) {
                                 }
 
@@ -185,7 +184,7 @@ class PollThread extends Thread {
                                     MyAV.commandQueueTable[pt][i][13] = MyAV.commandQueueTable[pt][i][6];
 
                                     // Arcam confirmation
-                                    if (MyAV.productTable[pt][0] != null && MyAV.productTable[pt][0].equals("ARCAM") && (MyAV.lastDensityValue < 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0011") || MyAV.lastDensityValue > 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0010"))) {
+                                    if (MyAV.productTable[pt][0] != null && MyAV.productTable[pt][0].equals("ARCAM") && (MyAV.audioLayout < 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0011") || MyAV.audioLayout > 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0010"))) {
                                     } else {
                                         // transform the reply if a transform rule is set
 
@@ -316,7 +315,7 @@ class PollThread extends Thread {
                                             // A TRIGGER reply sends the app command whose index is
                                             // in field 14.
                                             int commandindex = Integer.parseInt(MyAV.commandQueueTable[pt][i][14]);
-                                            new AppCommandSender().sendCommand(owner.activity, context, pt, commandindex, null, null, null, null);
+                                            new RequestSender().send(owner.activity, context, pt, commandindex, null, null, null, null);
 
                                         }
 
@@ -394,7 +393,7 @@ class PollThread extends Thread {
                                                     // used.
                                                     String requestAddress = MyAV.productTable[pt][5] + twoletter + MyAV.productTable[pt][6];
                                                     CommandSender.send(owner.activity, context, requestAddress, pt, twoletter, j3, null, null);
-                                                    if (MyAV.eulaPending == 0) {
+                                                    if (MyAV.menuMode == 0) {
                                                         new AuthCookieDialog().show(owner.activity, context, pt);
                                                     }
                                                 }
@@ -414,10 +413,10 @@ class PollThread extends Thread {
                                                 if (owner.activity.findViewById(widgetnum) != null) {
                                                     String replyfield = MyAV.commandQueueTable[pt][i][6];
                                                     int percent = (int) (MyAV.screenHeightPx * 0.059);
-                                                    if (MyAV.screenRatio <= 1.1) {
+                                                    if (MyAV.lastDensityValue <= 1.1) {
                                                         percent = (int) (MyAV.screenHeightPx * 0.038);
                                                     }
-                                                    if (MyAV.screenRatio <= 0.7) {
+                                                    if (MyAV.lastDensityValue <= 0.7) {
                                                         percent = (int) (MyAV.screenHeightPx * 0.03);
                                                     }
 
@@ -514,7 +513,7 @@ class PollThread extends Thread {
                                         }
 
                                         // current channel
-                                        if ((MyAV.productTable[MyAV.currentLayout][2].equals("HDR") || MyAV.productTable[MyAV.currentLayout][2].equals("TV")
+                                        if (MyAV.currentLayout != 999 && (MyAV.productTable[MyAV.currentLayout][2].equals("HDR") || MyAV.productTable[MyAV.currentLayout][2].equals("TV")
                                                 || MyAV.productTable[MyAV.currentLayout][2].equals("SAT") || MyAV.productTable[MyAV.currentLayout][2].equals("CABLE") || MyAV.productTable[MyAV.currentLayout][2].equals("IPTV"))
                                                 && MyAV.commandQueueTable[pt][i][7].contains("?CHANNEL")) {
                                             if (owner.activity.findViewById(50027) != null) {
@@ -525,7 +524,7 @@ class PollThread extends Thread {
                                                 // channel is matched by name; otherwise a number is
                                                 // matched against the number in column 0, and text
                                                 // is matched by name.
-                                                if (MyAV.responseTable != null && MyAV.responseTable[0][12] != null && MyAV.responseTable[0][12].length() > 0) {
+                                                if (MyAV.codeTable != null && MyAV.codeTable[0][12] != null && MyAV.codeTable[0][12].length() > 0) {
                                                     chanstr = MyAV.commandQueueTable[pt][i][6];
                                                     nameField = 12;
                                                 } else {
@@ -539,12 +538,12 @@ class PollThread extends Thread {
                                                 }
 
 
-                                                // Walks response rows up to upnpState and stops at
+                                                // Walks the loaded channel rows (dlnaItemCount) and stops at
                                                 // the first empty name. Column 0 may hold "a-b" or
                                                 // "a@@@b", where a is the number shown and b is the
                                                 // key that is matched.
-                                                for (int w = 0; w < MyAV.upnpState + 1; w++) {
-                                                    String namereply = MyAV.responseTable[w][nameField];
+                                                for (int w = 0; w < MyAV.dlnaItemCount; w++) {
+                                                    String namereply = MyAV.codeTable[w][nameField];
                                                     if (namereply == null || namereply != null && namereply.length() <= 0)
                                                         break;
 
@@ -552,21 +551,21 @@ class PollThread extends Thread {
                                                     int primarynum = 0;
                                                     int secondarynum = 0;
                                                     if (nameField == 12) {
-                                                        if (MyAV.responseTable[w][0] != null) {
-                                                            secondarynum = Integer.parseInt(MyAV.responseTable[w][0]);
-                                                            primary = MyAV.responseTable[w][12];
+                                                        if (MyAV.codeTable[w][0] != null) {
+                                                            secondarynum = Integer.parseInt(MyAV.codeTable[w][0]);
+                                                            primary = MyAV.codeTable[w][12];
                                                         }
                                                         primarynum = 0;
                                                     } else {
                                                         String splitter = null;
-                                                        if (MyAV.responseTable[w][0].contains("-")) {
+                                                        if (MyAV.codeTable[w][0].contains("-")) {
                                                             splitter = "-";
                                                         }
-                                                        if (MyAV.responseTable[w][0].contains("@@@")) {
+                                                        if (MyAV.codeTable[w][0].contains("@@@")) {
                                                             splitter = "@@@";
                                                         }
                                                         if (splitter != null) {
-                                                            String[] num = MyAV.responseTable[w][0].split(splitter);
+                                                            String[] num = MyAV.codeTable[w][0].split(splitter);
                                                             if (chanstr == null) {
                                                                 primarynum = Integer.parseInt(num[1]);
                                                                 primary = "";
@@ -577,7 +576,7 @@ class PollThread extends Thread {
                                                             secondarynum = Integer.parseInt(num[0]);
 
                                                         } else {
-                                                            primarynum = Integer.parseInt(MyAV.responseTable[w][0]);
+                                                            primarynum = Integer.parseInt(MyAV.codeTable[w][0]);
                                                             primary = "";
                                                             secondarynum = primarynum;
                                                         }
@@ -587,16 +586,16 @@ class PollThread extends Thread {
 
                                                         if (owner.activity.findViewById(50027) != null) {
 
-                                                            new TextStyler().styleText(owner.activity, 50027, secondarynum + " " + MyAV.responseTable[w][1], "", 9999);
+                                                            new TextStyler().styleText(owner.activity, 50027, secondarynum + " " + MyAV.codeTable[w][1], "", 9999);
                                                         }
 
                                                         // Only a row whose column 9 is "1" loads a logo and
                                                         // ends the search; other matches change the text and
                                                         // the search goes on.
-                                                        if (MyAV.responseTable[w][9].equals("1")) {
+                                                        if (MyAV.codeTable[w][9].equals("1")) {
 
                                                             if (owner.activity.findViewById(50029) != null) {
-                                                                new ImageLoader().loadImageWithSize(owner.activity, context, 50029, "channellogos/" + MyAV.responseTable[w][4] + ".webp", null, 0.1);
+                                                                new ImageLoader().loadImageWithSize(owner.activity, context, 50029, "channellogos/" + MyAV.codeTable[w][4] + ".webp", null, 0.1);
                                                             }
 
                                                             break;
@@ -631,7 +630,7 @@ class PollThread extends Thread {
                                                 }
 
 
-                                                MyAV.pendingDeviceC = MyAV.commandQueueTable[pt][i][6];
+                                                MyAV.pendingDeviceType = MyAV.commandQueueTable[pt][i][6];
                                                 String group = "";
                                                 int productindex = 999;
                                                 if (MyAV.commandQueueTable[pt][i][6].equals("PWON") || MyAV.commandQueueTable[pt][i][6].equals("PWOFF")) {
@@ -657,7 +656,7 @@ class PollThread extends Thread {
                                                                                 String commandTablename2 = MyAV.commandTable[pt][2][d];
                                                                                 if (commandTablename2 == null) {
                                                                                     break;
-                                                                                } else if (commandTablename2.equals(MyAV.pendingDeviceC)) {
+                                                                                } else if (commandTablename2.equals(MyAV.pendingDeviceType)) {
                                                                                     if (findresults[1].equals(MyAV.commandTable[pt][0][d])) {
                                                                                         break;
                                                                                     } else {
@@ -671,10 +670,10 @@ class PollThread extends Thread {
                                                                     }
 
                                                                 }
-                                                                MyAV.commandTable[pt][9][b] = MyAV.pendingDeviceC;
-                                                                MyAV.commandTable[pt][9][b] = MyAV.pendingDeviceC;
+                                                                MyAV.commandTable[pt][9][b] = MyAV.pendingDeviceType;
+                                                                MyAV.commandTable[pt][9][b] = MyAV.pendingDeviceType;
                                                             }
-                                                            if (MyAV.commandTable[pt][0][b].equals(MyAV.pendingDeviceC)) {
+                                                            if (MyAV.commandTable[pt][0][b].equals(MyAV.pendingDeviceType)) {
                                                                 String action = MyAV.commandTable[pt][2][b];
                                                                 String input2 = MyAV.productTable[Integer.parseInt(MyAV.commandQueueTable[pt][i][3])][19];
                                                                 // This checks identity, not equal text, so two equal
@@ -718,7 +717,7 @@ class PollThread extends Thread {
 
                                         // This runs for every changed reply, copying field 19 of
                                         // the current layout into field 22 each time.
-                                        MyAV.productTable[MyAV.currentLayout][22] = MyAV.productTable[MyAV.currentLayout][19];
+                                        if (MyAV.currentLayout != 999) MyAV.productTable[MyAV.currentLayout][22] = MyAV.productTable[MyAV.currentLayout][19];
 
                                         String sourcename1 = null;
                                         // All AVR display handling below needs a primary layout,
@@ -733,10 +732,10 @@ class PollThread extends Thread {
                                                 }
 
                                                 int landportrait = 0;
-                                                if (MyAV.screenRatio == 1.0) {
+                                                if (MyAV.lastDensityValue == 1.0) {
                                                     landportrait = 0;
                                                 } else {
-                                                    if (MyAV.screenRatio < 1.0) {
+                                                    if (MyAV.lastDensityValue < 1.0) {
                                                         landportrait = -1;
                                                     } else {
                                                         landportrait = 1;
@@ -767,14 +766,14 @@ class PollThread extends Thread {
                                                     }
                                                 }
 
-                                                MyAV.pendingDeviceB = MyAV.commandQueueTable[pt][i][6];
+                                                MyAV.pendingDeviceModel = MyAV.commandQueueTable[pt][i][6];
                                                 String group = "";
-                                                int j5 = new InputManager().indexOfAssignedTo(MyAV.pendingDeviceB);
+                                                int j5 = new InputManager().indexOfAssignedTo(MyAV.pendingDeviceModel);
                                                 // The input is first looked up by assigned name,
                                                 // then by description. With no match the break
                                                 // leaves the whole 200-row scan for this product.
                                                 if (j5 < 0) {
-                                                    j5 = new InputManager().indexOfDescription(MyAV.pendingDeviceB);
+                                                    j5 = new InputManager().indexOfDescription(MyAV.pendingDeviceModel);
                                                 }
                                                 if (j5 < 0) {
                                                     break;
@@ -782,7 +781,7 @@ class PollThread extends Thread {
                                                     group = NetworkState.callbacks.get(j5).getType();
                                                     temptext = NetworkState.callbacks.get(j5).getDescription();
                                                     String noposttext = NetworkState.callbacks.get(j5).getAssignedTo();
-                                                    if (temptext != null && !temptext.equals(MyAV.pendingDeviceB)) {
+                                                    if (temptext != null && !temptext.equals(MyAV.pendingDeviceModel)) {
                                                         // A description of the form "a%@b" lists other
                                                         // names; the name shown is the one equal to the
                                                         // reply, or the assigned name if none is equal.
@@ -790,7 +789,7 @@ class PollThread extends Thread {
                                                             String[] findresults = temptext.split("%@");
                                                             temptext = noposttext;
                                                             for (int j7 = 0; j7 < findresults.length; j7++) {
-                                                                if (findresults[j7].equals(MyAV.pendingDeviceB)) {
+                                                                if (findresults[j7].equals(MyAV.pendingDeviceModel)) {
                                                                     temptext = findresults[j7];
                                                                     break;
                                                                 }
@@ -802,38 +801,38 @@ class PollThread extends Thread {
                                                         temptext = noposttext;
                                                     }
 
-                                                    if (temptext != null && (MyAV.pendingDeviceB.equals("[" + temptext + "]") || temptext.equals(MyAV.pendingDeviceB)) && group != null) {
+                                                    if (temptext != null && (MyAV.pendingDeviceModel.equals("[" + temptext + "]") || temptext.equals(MyAV.pendingDeviceModel)) && group != null) {
 
                                                         if (MyAV.primaryLayout != 999 && MyAV.productTable[MyAV.currentLayout][2] != null && !MyAV.productTable[MyAV.currentLayout][2].startsWith("!")) {
-                                                            int zone = MyAV.zoneMode;
+                                                            int zone = MyAV.screenMode;
                                                         }
                                                         MyAV.lastLayerIndex = j5;
                                                         if (MyAV.lastSelectedIndex == -1) {
                                                             MyAV.lastSelectedIndex = MyAV.lastLayerIndex;
                                                         }
 
-                                                        String currentdevicename = NetworkState.callbacks.get(j5).getGroup();
+                                                        String currentdevicename = NetworkState.callbacks.get(j5).getDisplayLabel();
                                                         String currentuserlabel = NetworkState.callbacks.get(j5).getUserLabel();
 
                                                         if (currentuserlabel.length() > 0) {
-                                                            MyAV.lastDeviceMac = currentuserlabel;
+                                                            MyAV.lastDeviceName = currentuserlabel;
                                                         } else {
-                                                            MyAV.lastDeviceMac = currentdevicename;
+                                                            MyAV.lastDeviceName = currentdevicename;
                                                         }
-                                                        MyAV.cachedAddressB = NetworkState.callbacks.get(j5).getType();
+                                                        MyAV.lastInput = NetworkState.callbacks.get(j5).getType();
 
                                                         // Pads the label to be about centred in 15
                                                         // characters. For a 5-character label, (15 - 5) / 2
                                                         // = 5 spaces go in front; labels of 15 or more
                                                         // characters get none.
-                                                        int currentstringlength1 = (15 - MyAV.lastDeviceMac.length()) / 2;
+                                                        int currentstringlength1 = (15 - MyAV.lastDeviceName.length()) / 2;
                                                         for (int lpad = 0; lpad < currentstringlength1; lpad++) {
                                                             if (currentstringlength1 < 7) {
-                                                                MyAV.lastDeviceMac = " " + MyAV.lastDeviceMac;
+                                                                MyAV.lastDeviceName = " " + MyAV.lastDeviceName;
                                                             }
                                                         }
 
-                                                        MyAV.cachedAddressA = MyAV.pendingDeviceB;
+                                                        MyAV.lastSource = MyAV.pendingDeviceModel;
                                                     }
 
                                                     System.out.println("JETPACK==questionasker setting IFF=" + j5);
@@ -893,10 +892,10 @@ class PollThread extends Thread {
                                                         MyAV.categoryValues[0] = newolume + "";
                                                         if (owner.activity.findViewById(50026) != null) {
                                                             int percent = (int) (MyAV.screenHeightPx * 0.065);
-                                                            if (MyAV.screenRatio <= 1.1) {
+                                                            if (MyAV.lastDensityValue <= 1.1) {
                                                                 percent = (int) (MyAV.screenHeightPx * 0.038);
                                                             }
-                                                            if (MyAV.screenRatio <= 0.7) {
+                                                            if (MyAV.lastDensityValue <= 0.7) {
                                                                 percent = (int) (MyAV.screenHeightPx * 0.03);
                                                             }
                                                             if (MyAV.categoryValues[1].length() == 3) {
@@ -947,7 +946,7 @@ class PollThread extends Thread {
                                                                     if (playstate.equals("0")) {
                                                                         String totals = MyAV.keyboardTextCode.substring(12, 14);
                                                                         MyAV.layerDepth = 1;
-                                                                        new HomeNavigator().navigate(owner.activity, context, "LOADING");
+                                                                        new HomeNavigator().updateTile(owner.activity, context, "LOADING");
                                                                         new ItemLoader().loadItems(owner.activity, context, pt, 0, totals);
                                                                         // Play state "0" is already known here, so the
                                                                         // checks for "2" and "4" below are never true.
@@ -956,7 +955,7 @@ class PollThread extends Thread {
                                                                         }
 
                                                                         if (playstate.equals("4")) {
-                                                                            new SourceSelector().select(owner.activity, context, pt, "ONKYO");
+                                                                            new SourceSelector().show(owner.activity, context, pt, "ONKYO");
                                                                         }
                                                                     }
 
@@ -1015,7 +1014,7 @@ class PollThread extends Thread {
 
                                                         new NowPlayingLoader().loadNowPlaying(owner.activity, context, pt);
                                                         if (operationsector < 2014) {
-                                                            new AlbumImageLoader().loadAlbumArt(owner.activity, context, marantzimage, pt);
+                                                            new app.browse.AlbumArtLoader().loadAlbumArt(owner.activity, context, marantzimage, pt);
                                                         }
                                                     }
                                                 }
@@ -1029,11 +1028,11 @@ class PollThread extends Thread {
                                                 if (tuneramcheck > 8000) {
                                                     String volstring = tuneramcheck + "";
                                                     String showvol = "FM " + volstring.substring(0, volstring.length() - 2) + "." + volstring.substring(volstring.length() - 2, volstring.length()) + "MHz";
-                                                    MyAV.pendingDeviceA = showvol;
+                                                    MyAV.pendingDeviceMake = showvol;
                                                 } else {
-                                                    MyAV.pendingDeviceA = "AM " + tuneramcheck + "kHz";
+                                                    MyAV.pendingDeviceMake = "AM " + tuneramcheck + "kHz";
                                                 }
-                                                new TextStyler().styleText(owner.activity, 50028, MyAV.pendingDeviceA + "", "", 9999);
+                                                new TextStyler().styleText(owner.activity, 50028, MyAV.pendingDeviceMake + "", "", 9999);
                                             }
 
                                             if ((MyAV.commandQueueTable[pt][i][7].equals("AVR?VIDEOINFO"))) {
@@ -1053,26 +1052,26 @@ class PollThread extends Thread {
                                                 // there.
                                                 if (MyAV.audioInfo.contains("2.1") || MyAV.audioInfo.contains("5.1") || MyAV.audioInfo.contains("2.0") || MyAV.audioInfo.contains("6.1")) {
                                                     if (MyAV.audioInfo.contains("2.0")) {
-                                                        MyAV.lastDensityValue = 2.0;
+                                                        MyAV.audioLayout = 2.0;
                                                     }
                                                     if (MyAV.audioInfo.contains("2.1")) {
-                                                        MyAV.lastDensityValue = 2.1;
+                                                        MyAV.audioLayout = 2.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("5.0")) {
-                                                        MyAV.lastDensityValue = 5.0;
+                                                        MyAV.audioLayout = 5.0;
                                                     }
                                                     if (MyAV.audioInfo.contains("5.1")) {
-                                                        MyAV.lastDensityValue = 5.1;
+                                                        MyAV.audioLayout = 5.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("6.1")) {
-                                                        MyAV.lastDensityValue = 6.1;
+                                                        MyAV.audioLayout = 6.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("7.1")) {
-                                                        MyAV.lastDensityValue = 7.1;
+                                                        MyAV.audioLayout = 7.1;
                                                     }
 
                                                 } else {
-                                                    MyAV.lastDensityValue = 0.0;
+                                                    MyAV.audioLayout = 0.0;
                                                 }
 
                                                 if (owner.activity.findViewById(50024) != null) {
@@ -1080,13 +1079,13 @@ class PollThread extends Thread {
                                                 }
 
                                                 if (owner.activity.findViewById(50025) != null) {
-                                                    if (MyAV.lastDensityValue == 2.1 || MyAV.lastDensityValue == 5.1 || MyAV.lastDensityValue == 2.0 || MyAV.lastDensityValue == 6.1) {
+                                                    if (MyAV.audioLayout == 2.1 || MyAV.audioLayout == 5.1 || MyAV.audioLayout == 2.0 || MyAV.audioLayout == 6.1) {
                                                         double sizeratio = 0.12;
-                                                        if (MyAV.screenRatio < 1) {
+                                                        if (MyAV.lastDensityValue < 1) {
                                                             sizeratio = 0.075;
                                                         }
 
-                                                        new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/" + MyAV.lastDensityValue + ".webp", null, sizeratio);
+                                                        new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/" + MyAV.audioLayout + ".webp", null, sizeratio);
                                                     } else {
                                                         new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/blank.webp", null, 0.09);
                                                     }
@@ -1137,7 +1136,7 @@ class PollThread extends Thread {
 
 
                                                 double sizeratio = 0.07;
-                                                if (MyAV.screenRatio < 1) {
+                                                if (MyAV.lastDensityValue < 1) {
                                                     sizeratio = 0.05;
                                                 }
                                                 new ImageLoader().loadImageWithSize(owner.activity, context, 50055, "images/" + pictureimage + ".webp", null, sizeratio);
@@ -1146,31 +1145,31 @@ class PollThread extends Thread {
                                         }
 
 
-                                        if (MyAV.productTable[MyAV.currentLayout][2].equals("BDP") || MyAV.productTable[MyAV.currentLayout][2].equals("PC")) {
+                                        if (MyAV.currentLayout != 999 && (MyAV.productTable[MyAV.currentLayout][2].equals("BDP") || MyAV.productTable[MyAV.currentLayout][2].equals("PC"))) {
 
                                             if (MyAV.commandQueueTable[pt][i][7].equals("BDP?DISCTYPE")) {
 
                                                 String name = null;
-                                                MyAV.pendingDeviceE = MyAV.commandQueueTable[pt][i][6];
-                                                if (MyAV.pendingDeviceE != null) {
-                                                    if (MyAV.pendingDeviceE.equals("BD")) {
+                                                MyAV.pendingDevicePort = MyAV.commandQueueTable[pt][i][6];
+                                                if (MyAV.pendingDevicePort != null) {
+                                                    if (MyAV.pendingDevicePort.equals("BD")) {
                                                         name = "bd";
                                                     }
-                                                    if (MyAV.pendingDeviceE.equals("CD")) {
+                                                    if (MyAV.pendingDevicePort.equals("CD")) {
                                                         name = "cd";
                                                     }
-                                                    if (MyAV.pendingDeviceE.equals("DVD")) {
+                                                    if (MyAV.pendingDevicePort.equals("DVD")) {
                                                         name = "dvd";
                                                     }
-                                                    if (MyAV.pendingDeviceE.equals("DVDA")) {
+                                                    if (MyAV.pendingDevicePort.equals("DVDA")) {
                                                         name = "dvda";
                                                     }
-                                                    if (MyAV.pendingDeviceE.equals("SACD")) {
+                                                    if (MyAV.pendingDevicePort.equals("SACD")) {
                                                         name = "sacd";
                                                     }
-                                                    if (MyAV.pendingDeviceE.equals("NODISC")) {
+                                                    if (MyAV.pendingDevicePort.equals("NODISC")) {
                                                         name = "blank";
-                                                        MyAV.pendingDeviceD = "NO DISC";
+                                                        MyAV.pendingDeviceIp = "NO DISC";
                                                     }
 
                                                     // Unknown disc types show the blank picture.
@@ -1181,23 +1180,23 @@ class PollThread extends Thread {
                                                 }
                                             }
                                             if (MyAV.commandQueueTable[pt][i][7].equals("BDP?STATUS")) {
-                                                MyAV.pendingDeviceF = MyAV.commandQueueTable[pt][i][6];
-                                                if (MyAV.pendingDeviceF != null) {
+                                                MyAV.pendingDeviceName = MyAV.commandQueueTable[pt][i][6];
+                                                if (MyAV.pendingDeviceName != null) {
                                                     // The text kept for display is cleared during play
                                                     // so the track time can be shown; any other status
                                                     // takes its place.
-                                                    if (MyAV.pendingDeviceF.equals("Play")) {
-                                                        MyAV.pendingDeviceD = null;
+                                                    if (MyAV.pendingDeviceName.equals("Play")) {
+                                                        MyAV.pendingDeviceIp = null;
                                                     } else {
-                                                        MyAV.pendingDeviceD = MyAV.pendingDeviceF;
+                                                        MyAV.pendingDeviceIp = MyAV.pendingDeviceName;
                                                     }
                                                 }
                                             }
 
 
                                             if (MyAV.commandQueueTable[pt][i][7].endsWith("?TRACKTIME")) {
-                                                if (MyAV.pendingDeviceD != null) {
-                                                    new TextStyler().styleText(owner.activity, 50027, MyAV.pendingDeviceD, "", 9999);
+                                                if (MyAV.pendingDeviceIp != null) {
+                                                    new TextStyler().styleText(owner.activity, 50027, MyAV.pendingDeviceIp, "", 9999);
                                                 } else {
                                                     new TextStyler().styleText(owner.activity, 50027, MyAV.commandQueueTable[pt][i][6], "", 9999);
                                                 }
@@ -1205,10 +1204,10 @@ class PollThread extends Thread {
                                         }
 
 
-                                        if (MyAV.productTable[MyAV.currentLayout][17].equals("AVR")) {
+                                        if (MyAV.currentLayout != 999 && MyAV.productTable[MyAV.currentLayout][17].equals("AVR")) {
 
                                             if ((MyAV.commandQueueTable[pt][i][7].equals("AVR?FLDISPLAY"))) {
-                                                MyAV.pendingDeviceA = MyAV.commandQueueTable[pt][i][6];
+                                                MyAV.pendingDeviceMake = MyAV.commandQueueTable[pt][i][6];
 
                                             }
 
@@ -1217,21 +1216,21 @@ class PollThread extends Thread {
                                             }
 
                                             MyAV.cachedAddressC = MyAV.cachedAddressD;
-                                            if (MyAV.cachedHostName != null) {
+                                            if (MyAV.currentSource != null) {
                                                 Date nowtime = new Date();
                                                 long now = nowtime.getTime();
                                                 // A cached host name is shown for 3000 ms after the
                                                 // last Wi-Fi check and is then cleared.
-                                                if ((now - MyAV.lastWifiCheckTime) < 3000) {
-                                                    sourcename1 = MyAV.cachedHostName;
+                                                if ((now - MyAV.lastTimerTime) < 3000) {
+                                                    sourcename1 = MyAV.currentSource;
 
                                                 } else {
-                                                    MyAV.cachedHostName = null;
+                                                    MyAV.currentSource = null;
                                                 }
                                             }
 
 
-                                            String disp1 = MyAV.pendingDeviceA;
+                                            String disp1 = MyAV.pendingDeviceMake;
                                             if (disp1 == null) {
                                                 disp1 = sourcename1;
                                             }
@@ -1242,10 +1241,10 @@ class PollThread extends Thread {
                                             // second block decides the final text.
                                             if (disp1 == null && MyAV.cachedAddressC != null && owner.activity.findViewById(50027) != null) {
                                                 new TextStyler().styleText(owner.activity, 50027, MyAV.cachedAddressC, "", 9999);
-                                                new TextStyler().styleText(owner.activity, 50028, MyAV.lastDeviceMac, "", 9999);
+                                                new TextStyler().styleText(owner.activity, 50028, MyAV.lastDeviceName, "", 9999);
                                             } else {
-                                                if (MyAV.lastDeviceMac != null && owner.activity.findViewById(50028) != null) {
-                                                    new TextStyler().styleText(owner.activity, 50028, MyAV.lastDeviceMac, "", 9999);
+                                                if (MyAV.lastDeviceName != null && owner.activity.findViewById(50028) != null) {
+                                                    new TextStyler().styleText(owner.activity, 50028, MyAV.lastDeviceName, "", 9999);
                                                 }
                                             }
 
@@ -1253,8 +1252,8 @@ class PollThread extends Thread {
                                                 new TextStyler().styleText(owner.activity, 50027, MyAV.cachedAddressC, "", 9999);
                                                 new TextStyler().styleText(owner.activity, 50028, disp1, "", 9999);
                                             } else {
-                                                if (MyAV.lastDeviceMac != null && owner.activity.findViewById(50028) != null) {
-                                                    new TextStyler().styleText(owner.activity, 50028, MyAV.lastDeviceMac, "", 9999);
+                                                if (MyAV.lastDeviceName != null && owner.activity.findViewById(50028) != null) {
+                                                    new TextStyler().styleText(owner.activity, 50028, MyAV.lastDeviceName, "", 9999);
                                                 }
                                             }
 
@@ -1363,7 +1362,7 @@ class PollThread extends Thread {
             int focusedproduct = MyAV.lastSelectedProduct;
             if (focusedproduct != 999) {
                 MyAV.lastSelectedProduct = 999;
-                if (MyAV.eulaPending != 1) {
+                if (MyAV.menuMode != 1) {
                     if (MyAV.appActive) {
                         if (MyAV.currentLayout == focusedproduct) {
                             owner.activity.runOnUiThread(new ShowMenuOnFocus( this));

@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import app.data.TemplateExpander;
-import codec.HexCodec;
+import app.util.HexCodec;
 
 /**
  * Applies a chain of keyword-driven transforms to a device response value.
@@ -359,6 +359,7 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("REGREP") && originalValue != null) {
+			if (result == null) {result = originalValue;}
 
 			String[] pieces = transformCommand.split("!");
 			for (int q = 0, n = pieces.length; q < n; q++) {

@@ -72,48 +72,48 @@ public class AddDeviceDialog {
                         // firstAddDeviceKey is cleared at the end of the body, so this inner loop
                         // makes one pass per outer iteration even while the counter stays at 9 or
                         // more.
-                        while (NetworkState.pendingCount >= 9 && eulaAccepted != null && firstAddDeviceKey) {
+                        while (NetworkState.pendingCount >= 9 && eulaAcceptedText != null && firstAddDeviceKey) {
                             int deviceCount = selectedDeviceList.size();
                             // Rows are only handled while the counter is at least 10, and never
                             // past index 299, even if the list is longer.
                             for (int j = 0; j < deviceCount && NetworkState.pendingCount >= 10 && j < 300; j++) {
                                 // A null processed flag means the row has not been loaded yet;
                                 // rows already flagged "Y" count as a found device.
-                                if(processedFlagList.get(j) == null) {
+                                if(deviceProtocolList.get(j) == null) {
 
                                     boolean multiDeviceProcessed = false;
-                                    String currentDeviceName = deviceNameList.get(j);
-                                    String currentDeviceId = deviceIdList.get(j);
+                                    String currentDeviceName = deviceIpList.get(j);
+                                    String currentDeviceId = uniqueIdList.get(j);
                                     String deviceSubType = null;
                                     String transDeviceId;
 
                                     // A leading "$" on a name or type marks a row already folded
                                     // into a duplicate, so such rows go to the merge branch below.
                                     if (currentDeviceName != null && !currentDeviceName.startsWith("$")) {
-                                        String deviceType = deviceTypeList.get(j);
+                                        String deviceType = typeList.get(j);
                                         if (deviceType != null && !deviceType.equals("NOTFOUND") && !deviceType.startsWith("$")) {
                                             if (!deviceType.equals("BEACON")) {
                                                 deviceFound = true;
                                             }
-                                            String currentDeviceDataString = deviceAddressList.get(j);
+                                            String currentDeviceDataString = channelNumList.get(j);
                                             if (currentDeviceDataString == null || currentDeviceDataString.startsWith("" + currentProfile)) {
-                                                String deviceExtraInfo = deviceLabelList.get(j);
+                                                String deviceExtraInfo = modelList.get(j);
                                                 // A name seen more than once is checked against
                                                 // every row between its first and last index for the
                                                 // same label and type.
-                                                int existingCount = Collections.frequency(deviceNameList, currentDeviceName);
+                                                int existingCount = Collections.frequency(deviceIpList, currentDeviceName);
 
                                                 //another check for duplicates with the same name, label and type
                                                 if (existingCount > 1) {
 
-                                                    int startIndex = deviceNameList.indexOf(currentDeviceName);
-                                                    int endIndex = deviceNameList.lastIndexOf(currentDeviceName);
+                                                    int startIndex = deviceIpList.indexOf(currentDeviceName);
+                                                    int endIndex = deviceIpList.lastIndexOf(currentDeviceName);
                                                     if (startIndex >= 0) {
                                                         for (int l = startIndex; l < endIndex + 1; l++) {
-                                                            String currentDeviceNameArrayEntry = deviceNameList.get(l);
-                                                            String deviceLabelArrayEntry = deviceLabelList.get(l);
-                                                            String deviceTypeArrayEntry = deviceTypeList.get(l);
-                                                            String devicePasswordArrayEntry = deviceIdList.get(l);
+                                                            String currentDeviceNameArrayEntry = deviceIpList.get(l);
+                                                            String deviceLabelArrayEntry = modelList.get(l);
+                                                            String deviceTypeArrayEntry = typeList.get(l);
+                                                            String devicePasswordArrayEntry = uniqueIdList.get(l);
 
                                                             if (l != j) {
                                                                 if (deviceLabelArrayEntry != null && currentDeviceNameArrayEntry != null && deviceTypeArrayEntry != null) {
@@ -125,16 +125,16 @@ public class AddDeviceDialog {
                                                                         // not start with "uuid" is copied over the one that
                                                                         // does, in either direction.
                                                                         if (currentDeviceId != null && currentDeviceId.startsWith("uuid") && devicePasswordArrayEntry != null && !devicePasswordArrayEntry.startsWith("uuid")) {
-                                                                            deviceIdList.set(j, devicePasswordArrayEntry);
+                                                                            uniqueIdList.set(j, devicePasswordArrayEntry);
                                                                         }
                                                                         if (currentDeviceId != null && !currentDeviceId.startsWith("uuid") && devicePasswordArrayEntry != null && devicePasswordArrayEntry.startsWith("uuid")) {
-                                                                            deviceIdList.set(l, currentDeviceId);
+                                                                            uniqueIdList.set(l, currentDeviceId);
                                                                         }
                                                                         multiDeviceProcessed = true;
                                                                         // Only row j is tagged with "$", so the other copy
                                                                         // stays live and is loaded on its own pass.
-                                                                        deviceNameList.set(j, "$" + currentDeviceName);
-                                                                        deviceTypeList.set(j, "$" + deviceType);
+                                                                        deviceIpList.set(j, "$" + currentDeviceName);
+                                                                        typeList.set(j, "$" + deviceType);
                                                                     }
                                                                 }
                                                             }
@@ -151,19 +151,19 @@ public class AddDeviceDialog {
 
                                                         //this is one of our devices no need for a popup, lets just add it!
                                                         String command = selectedDeviceList.get(j);
-                                                        String versionInfo = versionName.get(j);
-                                                        String extraInfo = extraInfoList.get(j);
-                                                        deviceSubType = subtypeList.get(j);
-                                                        transDeviceId = deviceIdList.get(j);
+                                                        String versionInfo = xmlUrlList.get(j);
+                                                        String extraInfo = upnpTransportList.get(j);
+                                                        deviceSubType = deviceIconList.get(j);
+                                                        transDeviceId = uniqueIdList.get(j);
                                                         // The row is flagged before loading starts, so a
                                                         // later pass never loads it twice.
-                                                        processedFlagList.set(j, "Y");
+                                                        deviceProtocolList.set(j, "Y");
                                                         if (transDeviceId != null) {
                                                             // An id starting with "IR" or "ir" goes through IR
                                                             // setup; other ids go through the device loader
                                                             // unless the row is a beacon.
                                                             if (transDeviceId.startsWith("IR") || transDeviceId.startsWith("ir")) {
-                                                                String irCode = irCodeList.get(j);
+                                                                String irCode = makeList.get(j);
                                                                 new IrDeviceSetup().addIrDevice(mainActivity, mainContext, irCode, deviceType, deviceExtraInfo, true, versionInfo, j, transDeviceId);
                                                             } else if (!deviceType.equals("BEACON")) {
                                                                 new DeviceLoader().loadDevice(mainActivity, mainContext, currentDeviceName, deviceExtraInfo,
@@ -179,20 +179,20 @@ public class AddDeviceDialog {
                                                         // The address is read again here; the outer check
                                                         // already let through only rows whose address is
                                                         // null or matches the profile.
-                                                        currentDeviceDataString = deviceAddressList.get(j);
+                                                        currentDeviceDataString = channelNumList.get(j);
                                                         if (currentDeviceDataString != null) {
                                                             if (currentDeviceDataString.startsWith("" + currentProfile)) {
                                                                 String command = selectedDeviceList.get(j);
-                                                                String versionInfo = versionName.get(j);
-                                                                String extraInfo = extraInfoList.get(j);
-                                                                deviceSubType = subtypeList.get(j);
-                                                                transDeviceId = deviceIdList.get(j);
+                                                                String versionInfo = xmlUrlList.get(j);
+                                                                String extraInfo = upnpTransportList.get(j);
+                                                                deviceSubType = deviceIconList.get(j);
+                                                                transDeviceId = uniqueIdList.get(j);
 
                                                                 //beacons are not added here
                                                                 if (!deviceType.equals("BEACON")) {
                                                                     // Beacon rows are never flagged here, so they are
                                                                     // checked again on every pass.
-                                                                    processedFlagList.set(j, "Y");
+                                                                    deviceProtocolList.set(j, "Y");
                                                                     new DeviceLoader().loadDevice(mainActivity, mainContext, currentDeviceName,  deviceExtraInfo,
                                                                             deviceType,  deviceSubType,  command,  versionInfo,  transDeviceId, extraInfo, true, j);
                                                                 }
@@ -202,22 +202,22 @@ public class AddDeviceDialog {
                                                             // A row with no address is loaded straight away only
                                                             // when its type is unique; otherwise the user may
                                                             // have to choose.
-                                                            int multiDeviceTypeDeviceCount = Collections.frequency(deviceTypeList, deviceType);
+                                                            int multiDeviceTypeDeviceCount = Collections.frequency(typeList, deviceType);
                                                             //several devices share this type: count the ones that have no profile address yet
                                                             if (multiDeviceTypeDeviceCount > 1 && !deviceType.equals("BEACON")) {
 
                                                                 // The shared-type count is only redone when no row
                                                                 // has the address of the current profile plus this
                                                                 // type yet.
-                                                                if (deviceAddressList.indexOf(currentProfile + deviceType) < 0) {
-                                                                    int devStartIndex = deviceTypeList.indexOf(deviceType);
-                                                                    int devEndIndex = deviceTypeList.lastIndexOf(deviceType);
+                                                                if (channelNumList.indexOf(currentProfile + deviceType) < 0) {
+                                                                    int devStartIndex = typeList.indexOf(deviceType);
+                                                                    int devEndIndex = typeList.lastIndexOf(deviceType);
                                                                     int devInstances = 0;
                                                                     int devNameCheck = 0;
                                                                     for (int k = devStartIndex; k < devEndIndex + 1; k++) {
-                                                                        String currentDeviceTypeArrayEntry = deviceTypeList.get(k);
+                                                                        String currentDeviceTypeArrayEntry = typeList.get(k);
                                                                         if (currentDeviceTypeArrayEntry != null && currentDeviceTypeArrayEntry.equals(deviceType)) {
-                                                                            String currentDeviceNameArrayEntry = deviceNameList.get(k);
+                                                                            String currentDeviceNameArrayEntry = deviceIpList.get(k);
                                                                             if (currentDeviceNameArrayEntry != null) {
                                                                                 if (currentDeviceNameArrayEntry.equals(currentDeviceName)) {
                                                                                     devNameCheck++;
@@ -226,7 +226,7 @@ public class AddDeviceDialog {
                                                                                 // name, with only the first row of the current name
                                                                                 // counted. For example, two rows named "A" and one
                                                                                 // named "B", all with no address, give 2.
-                                                                                if ((!currentDeviceNameArrayEntry.equals(currentDeviceName) || devNameCheck == 1) && deviceAddressList.get(k) == null)
+                                                                                if ((!currentDeviceNameArrayEntry.equals(currentDeviceName) || devNameCheck == 1) && channelNumList.get(k) == null)
                                                                                     devInstances++;
                                                                             }
                                                                         }
@@ -238,14 +238,14 @@ public class AddDeviceDialog {
                                                                     if (multiDeviceTypeDeviceCount > 1) {
                                                                         // The selection list opens only when no other alert
                                                                         // is pending, the app is active and no alert popup
-                                                                        // is showing; eulaPending is set to 1 so no second
+                                                                        // is showing; menuMode is set to 1 so no second
                                                                         // dialog opens.
-                                                                        if (eulaPending == 0 && appActive && !AlertPopup.isShowing) {
-                                                                            eulaPending = 1;
+                                                                        if (menuMode == 0 && appActive && !AlertPopup.isShowing) {
+                                                                            menuMode = 1;
                                                                             new DeviceListScreen().showDeviceList(mainActivity, mainContext, j);
                                                                         }
                                                                         //dismiss the device selection popup once more devices of the chosen type show up
-                                                                        else if (cachedDeviceLabel.equals(deviceType) && multiDeviceTypeDeviceCount > cachedDeviceIndex) {
+                                                                        else if (cachedLabel.equals(deviceType) && multiDeviceTypeDeviceCount > menuItemCount) {
                                                                             mainActivity.runOnUiThread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
@@ -264,14 +264,14 @@ public class AddDeviceDialog {
                                                             // start, since the count then stayed at 1.
                                                             if (multiDeviceTypeDeviceCount == 1) {
                                                                 String command = selectedDeviceList.get(j);
-                                                                String versionInfo = versionName.get(j);
-                                                                String extraInfo = extraInfoList.get(j);
-                                                                deviceSubType = subtypeList.get(j);
-                                                                transDeviceId = deviceIdList.get(j);
-                                                                processedFlagList.set(j, "Y");
+                                                                String versionInfo = xmlUrlList.get(j);
+                                                                String extraInfo = upnpTransportList.get(j);
+                                                                deviceSubType = deviceIconList.get(j);
+                                                                transDeviceId = uniqueIdList.get(j);
+                                                                deviceProtocolList.set(j, "Y");
 
                                                                 if (transDeviceId != null && (transDeviceId.startsWith("IR") || transDeviceId.startsWith("ir"))) {
-                                                                    String irCode = irCodeList.get(j);
+                                                                    String irCode = makeList.get(j);
                                                                     new IrDeviceSetup().addIrDevice(mainActivity, mainContext, irCode, deviceType, deviceExtraInfo, true, versionInfo, j, transDeviceId);
                                                                 } else if (!deviceType.equals("BEACON")) {
                                                                     new DeviceLoader().loadDevice(mainActivity, mainContext, currentDeviceName,  deviceExtraInfo,
@@ -288,21 +288,21 @@ public class AddDeviceDialog {
                                         // The merge of "$" rows only runs within 15 seconds of the
                                         // time stamp taken at the start of this loop.
                                         if (lastScanTime + 15000 >= new Date().getTime()) {
-                                            String transID = deviceIdList.get(j);
+                                            String transID = uniqueIdList.get(j);
                                             if (transID != null) {
 
                                                 // Rows that share this id and have the same label as
                                                 // row j are collected. If any of them has a null
                                                 // address, serial or name, the last non-null value
                                                 // of each is copied to all of them.
-                                                int dupes = Collections.frequency(deviceIdList, transID);
+                                                int dupes = Collections.frequency(uniqueIdList, transID);
 
                                                 //duplicates of this id with the same label share their address, serial and name
                                                 if (dupes > 1) {
 
                                                     int rowId = 0;
-                                                    int startIndex = deviceIdList.indexOf(transID);
-                                                    int endIndex = deviceIdList.lastIndexOf(transID);
+                                                    int startIndex = uniqueIdList.indexOf(transID);
+                                                    int endIndex = uniqueIdList.lastIndexOf(transID);
                                                     // Sized to the id count, so it can hold every row
                                                     // that also matches the label.
                                                     int[] commonRowsIds = new int[dupes];
@@ -311,17 +311,17 @@ public class AddDeviceDialog {
                                                     String nameEntry = null;
                                                     String irEntry = null;
                                                     for (int l = startIndex; l < endIndex + 1; l++) {
-                                                        String currentIdArrayEntry = deviceIdList.get(l);
+                                                        String currentIdArrayEntry = uniqueIdList.get(l);
                                                         if (currentIdArrayEntry != null && currentIdArrayEntry.equals(transID)) {
 
 
-                                                            String deviceLabelEntry = deviceLabelList.get(l);
-                                                            if (deviceLabelEntry != null && deviceLabelList.get(j) != null && deviceLabelEntry.equals(deviceLabelList.get(j))) {
+                                                            String deviceLabelEntry = modelList.get(l);
+                                                            if (deviceLabelEntry != null && modelList.get(j) != null && deviceLabelEntry.equals(modelList.get(j))) {
 
                                                                 commonRowsIds[rowId] = l;
-                                                                String addrArrayEntry = deviceAddressList.get(l);
+                                                                String addrArrayEntry = channelNumList.get(l);
                                                                 String irArrayEntry = deviceSerialList.get(l);
-                                                                String nameArrayEntry = deviceNameList.get(l);
+                                                                String nameArrayEntry = deviceIpList.get(l);
                                                                 rowId++;
                                                                 if (addrArrayEntry != null)
                                                                     addrEntry = addrArrayEntry;
@@ -343,13 +343,13 @@ public class AddDeviceDialog {
                                                     if (rebuild == true) {
                                                         for (int m = 0; m < rowId; m++) {
                                                             if (addrEntry != null) {
-                                                                deviceAddressList.set(commonRowsIds[m], addrEntry);
+                                                                channelNumList.set(commonRowsIds[m], addrEntry);
                                                             }
                                                             if (irEntry != null) {
                                                                 deviceSerialList.set(commonRowsIds[m], irEntry);
                                                             }
                                                             if (nameEntry != null) {
-                                                                deviceNameList.set(commonRowsIds[m], nameEntry);
+                                                                deviceIpList.set(commonRowsIds[m], nameEntry);
                                                             }
                                                         }
                                                     }
@@ -390,8 +390,8 @@ public class AddDeviceDialog {
                                 // progress dialog, at least 1 second since lastActivityTime, and
                                 // no other pending alert. The choice is also saved under
                                 // COMCASTPROMPTED.
-                                if (!pwshowing && lastActivityTime != 0 && lastActivityTime + 1000 < new Date().getTime() && eulaPending != 1) {
-                                    eulaPending = 1;
+                                if (!pwshowing && lastActivityTime != 0 && lastActivityTime + 1000 < new Date().getTime() && menuMode != 1) {
+                                    menuMode = 1;
                                     comcastPrompted = true;
                                     //pop-up an alert
                                     final boolean answer = new ConfirmDialog().askConfirmation(mainActivity, mainContext, 0.3f, 0.5f, 0.5f, 0.300f, "Xfinity X1", "It looks like Comcast/Xfinity is your ISP.\n\r MyAV can control the Xfinity X1 box, would you like to set this up?");
@@ -424,12 +424,12 @@ public class AddDeviceDialog {
                                         pwshowing = true;
                                     if (progressDialog != null && progressDialog.isShowing())
                                         pwshowing = true;
-                                    System.out.println("pwshowing=" + (pwshowing ? 1 : 0) + " startuptime=" + lastActivityTime + " alertshow=" + eulaPending + " pwallow=" + appActive);
+                                    System.out.println("pwshowing=" + (pwshowing ? 1 : 0) + " startuptime=" + lastActivityTime + " alertshow=" + menuMode + " pwallow=" + appActive);
                                     // The "no devices" dialog waits 10 seconds after
                                     // lastActivityTime and needs no error code, no open popup and
-                                    // no pending alert; eulaPending is set so it shows only once.
-                                    if (!pwshowing && lastActivityTime != 0 && lastActivityTime + 10000 < new Date().getTime() && lastErrorCode == 0 && eulaPending != 1) {
-                                        eulaPending = 1;
+                                    // no pending alert; menuMode is set so it shows only once.
+                                    if (!pwshowing && lastActivityTime != 0 && lastActivityTime + 10000 < new Date().getTime() && errorCount == 0 && menuMode != 1) {
+                                        menuMode = 1;
                                         mainActivity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 showNoDevicesDialog(mainActivity, mainContext);
@@ -442,24 +442,24 @@ public class AddDeviceDialog {
                             }
 
                             //pick the beacon with the highest signal value
-                            if (hasBluetoothLe && beaconDiscoveryTime < 10 && beaconDiscoveryTime > 7 && Collections.frequency(deviceTypeList, "BEACON") > 1) {
-                                // Each beacon row's versionName holds its signal value as an
+                            if (hasBluetoothLe && beaconDiscoveryTime < 10 && beaconDiscoveryTime > 7 && Collections.frequency(typeList, "BEACON") > 1) {
+                                // Each beacon row's xmlUrlList entry holds its signal value as an
                                 // integer string; the row with the highest value wins. parseInt
                                 // throws if that string is not a number.
                                 int maxRssi = -9999;
-                                int devStartIndex = deviceTypeList.indexOf("BEACON");
-                                int devEndIndex = deviceTypeList.lastIndexOf("BEACON");
+                                int devStartIndex = typeList.indexOf("BEACON");
+                                int devEndIndex = typeList.lastIndexOf("BEACON");
                                 int tempProfileId;
                                 int bestProfile = 999;
                                 int beaconCount = 0;
                                 for (int k = devStartIndex; k < devEndIndex + 1; k++) {
-                                    String currentDeviceTypeArrayEntry = deviceTypeList.get(k);
+                                    String currentDeviceTypeArrayEntry = typeList.get(k);
                                     if (currentDeviceTypeArrayEntry != null && currentDeviceTypeArrayEntry.equals("BEACON")) {
-                                        String currentDeviceNameArrayEntry = deviceNameList.get(k);
+                                        String currentDeviceNameArrayEntry = deviceIpList.get(k);
                                         if (currentDeviceNameArrayEntry != null) {
 
-                                            String rssi = versionName.get(k);
-                                            String profileId= deviceAddressList.get(k);
+                                            String rssi = xmlUrlList.get(k);
+                                            String profileId= channelNumList.get(k);
 
                                             if(rssi != null && profileId != null) {
                                                 beaconCount++;
@@ -474,11 +474,11 @@ public class AddDeviceDialog {
                                 // bestProfile stays 999 when no beacon has both a signal value and
                                 // an address.
                                 if(bestProfile != 999 && beaconCount > 0) {
-                                    String diffProfile = deviceAddressList.get(bestProfile);
+                                    String diffProfile = channelNumList.get(bestProfile);
                                     if(!diffProfile.startsWith("" + currentProfile)) {
                                         //if we have to switch profiles, do it here
 
-                                        String tempProfileNumber = diffProfile.replace(deviceTypeList.get(bestProfile), "");
+                                        String tempProfileNumber = diffProfile.replace(typeList.get(bestProfile), "");
                                         tempProfileId = Integer.parseInt(tempProfileNumber);
                                         new ScreenLauncher().launch(mainActivity, mainContext, tempProfileId);
                                         showWaitDialog(mainActivity, mainContext,  "Automatically switching to "+profileNameList.get(tempProfileId)+"("+tempProfileId+")", true);
@@ -509,7 +509,7 @@ public class AddDeviceDialog {
 
         // On screens with a ratio below 1.5 the height used for text sizes is cut to 80%. For
         // example, 1920 px becomes 1536 px, which gives a title size of 58 px.
-        if (screenRatio < 1.5) {
+        if (lastDensityValue < 1.5) {
             phoneHeight = (int) ((double) screenHeightPx * 0.8);
         }
         activeSocketCount = 0;
@@ -531,7 +531,7 @@ public class AddDeviceDialog {
         horizLayout1.setOrientation(LinearLayout.VERTICAL);
         TextView messageView = new TextView(mainContext);
         Typeface type;
-        type = smartTypeface;
+        type = tf3;
         messageView.setTypeface(type, Typeface.NORMAL);
         messageView.setTextColor(Color.BLACK);
         popupTitle = new DialogStore().getTextForTag("dialog_no_devices_found_title");
@@ -570,7 +570,7 @@ public class AddDeviceDialog {
         // respond to taps.
         messageView1.setText(Html.fromHtml(strPopupText));
 
-        if (screenRatio < 1.000)
+        if (lastDensityValue < 1.000)
             messageView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (phoneHeight * 0.022));
         else
             messageView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (phoneHeight * 0.032));
@@ -593,7 +593,7 @@ public class AddDeviceDialog {
         // they use 49% and 12%.
         int buttonWidth = (int) ((double) phoneWidth * 0.21);
         int buttonHeight = (int) ((double) screenHeightPx * 0.09);
-        if (screenRatio < 1.0) {
+        if (lastDensityValue < 1.0) {
             buttonWidth = (int) ((double) phoneWidth * 0.49);
             buttonHeight = (int) ((double) screenHeightPx * 0.12);
         }
@@ -601,7 +601,7 @@ public class AddDeviceDialog {
         RelativeLayout tempButtonView;
         RoundedLabelView tempButtonRect;
         Typeface boldTypeface;
-        boldTypeface = smartTypeface;
+        boldTypeface = tf3;
         RelativeLayout.LayoutParams labelViewparams1;
         ActionClickHandler btnClick;
 
@@ -712,7 +712,7 @@ public class AddDeviceDialog {
             popupWindow.setOnDismissListener(new DismissListener());
             // The popup is shown only while the app is active and the main view still exists.
             if (appActive && mainActivity.findViewById(R.id.main) != null) {
-                popupWindow.showAtLocation(mainActivity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) mainActivity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
 
 

@@ -85,7 +85,7 @@ public class DatabaseDiscoveryScanner {
                     entryIds[i] = cursor.getString(0);
 
                     if (entryIds[i] != null) {
-                        if (MyAV.deviceBrands.indexOf(entryIds[i]) > -1 || force == true || create == true) {
+                        if (MyAV.makeList.indexOf(entryIds[i]) > -1 || force == true || create == true) {
                             // The port is read as an int, so a non-numeric value in column 1
                             // throws.
                             remotePorts[i] = Integer.parseInt(cursor.getString(1));
@@ -252,7 +252,7 @@ public class DatabaseDiscoveryScanner {
                                         }else{
                                             // With no MAC pattern, the MAC comes from the ARP
                                             // cache for the sender address.
-                                            guidPattern = (new GetMacFromArpCache()).getMac(context, source);
+                                            guidPattern = (new GetMacFromArpCache()).getMacAddress(context, source);
                                         }
 
                                         if(answerArray[0] != null) {

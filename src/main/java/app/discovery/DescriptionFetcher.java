@@ -50,6 +50,9 @@ public class DescriptionFetcher {
                 // The UDN is the text after "uuid:" up to the next colon or line end, so a
                 // "uuid:X::upnp:rootdevice" header yields X.
                 String udn = MyAV.regexFind("(?<=uuid:)(.*?(?=(:)|(\r)|(\n)))", rmessage);
+                // A message with no uuid, as the manual IP add sends, is keyed by the MAN marker
+                // and the IP; the "nouuid" end lets the description's own uuid replace it below.
+                if (udn == null && MAN != null) udn = MAN + sentip + "nouuid";
                 String rawMac = MyAV.regexFind("(?<=MAC=)(..:..:..:..:..:..)", rmessage);
                 // An all-zero MAC from the message is treated as absent.
                 if (rawMac != null && rawMac.equals("00:00:00:00:00:00")) rawMac = null;
@@ -75,18 +78,18 @@ public class DescriptionFetcher {
                         // All device lists are indexed in parallel by slot, and slot numbers stay
                         // below 300.
                         if (sppos >= 0 && sppos < 300) {
-                            String updval = MyAV.deviceDescriptionFetched.get(sppos);
+                            String updval = MyAV.deviceChannelList.get(sppos);
 
                             if (updval == null && Preloader.updateNeeded) {
 
 
                             }
-                            spid = MyAV.deviceAppUrls.get(sppos);
+                            spid = MyAV.deviceLocationList.get(sppos);
 
                             if (spid != null) {
 
 
-                                String pf = MyAV.deviceProductIndexes.get(sppos);
+                                String pf = MyAV.deviceRoleList.get(sppos);
 
                                 if (pf != null) {
 
@@ -109,7 +112,7 @@ public class DescriptionFetcher {
                             GetMacFromArpCache st = new GetMacFromArpCache();
                             // The ARP lookup runs before the fetch, while the device has just
                             // announced itself.
-                            String maclkup = st.getMac(context, sentip);
+                            String maclkup = st.getMacAddress(context, sentip);
 
 
                             // the device lists hold 300 entries; when full, the last slot is reused
@@ -139,9 +142,9 @@ public class DescriptionFetcher {
 
                             if (sppos >= 0 && sppos < 300) {
 
-                                MyAV.deviceIps.set(sppos, sentip);
+                                MyAV.deviceIpList.set(sppos, sentip);
 
-                                MyAV.deviceLastSeen.set(sppos, "" + new Date().getTime());
+                                MyAV.deviceCookieList.set(sppos, "" + new Date().getTime());
 
                                 if (!Patterns.WEB_URL.matcher(url).matches() || !url.contains("http://")) {
 
@@ -168,7 +171,7 @@ public class DescriptionFetcher {
                                     }
                                 }
 
-                                MyAV.deviceDescriptionUrls.set(sppos, url);
+                                MyAV.xmlUrlList.set(sppos, url);
 
                                 String responseBody = null;
                                 System.out.println("XMLPARSE====timeout==" + timeout);
@@ -242,7 +245,7 @@ public class DescriptionFetcher {
 
                                         }
                                         // The slot is marked fetched even when the fetch failed.
-                                        MyAV.deviceDescriptionFetched.set(sppos, "Y");
+                                        MyAV.deviceChannelList.set(sppos, "Y");
 
 
                                         // MAC priority: the ARP result, then the MAC= header, then
@@ -252,7 +255,7 @@ public class DescriptionFetcher {
                                         if (mac == null) {
                                             mac = MyAV.regexFind("(?<=<UDN>)(.*?(?=(\\/)|(<\\/UDN)))", responseBody);
                                         }
-                                        MyAV.deviceMacs.set(sppos, mac);
+                                        MyAV.uniqueIdList.set(sppos, mac);
 
 
                                         // A failed fetch frees the slot: a null entry in
@@ -260,8 +263,8 @@ public class DescriptionFetcher {
                                         if (responseBody == null || responseBody.contains("TIMEOUT")) {
 
                                             MyAV.selectedDeviceList.set(sppos, null);
-                                            MyAV.deviceMacs.set(sppos, null);
-                                            MyAV.deviceIps.set(sppos, null);
+                                            MyAV.uniqueIdList.set(sppos, null);
+                                            MyAV.deviceIpList.set(sppos, null);
 
 
                                         } else {
@@ -304,15 +307,15 @@ public class DescriptionFetcher {
 
                                                         }
                                                         if (spid != null) {
-                                                            MyAV.deviceAppUrls.set(sppos, spid);
+                                                            MyAV.deviceLocationList.set(sppos, spid);
 
 
                                                             if (productFound) {
 
-                                                                // deviceProductIndexes holds a row number of
+                                                                // deviceRoleList holds a row number of
                                                                 // productTable as text; columns 3 and 51 get the IP
                                                                 // and the app URL.
-                                                                int newArrayPos = Integer.parseInt(MyAV.deviceProductIndexes.get(sppos));
+                                                                int newArrayPos = Integer.parseInt(MyAV.deviceRoleList.get(sppos));
 
 
                                                                 MyAV.productTable[newArrayPos][3] = sentip;
@@ -423,7 +426,7 @@ public class DescriptionFetcher {
                                                         if (seg.length == 5 && seg[4].length() == 12) {
 
                                                             String newmac = seg[4].substring(0, 2) + ":" + seg[4].substring(2, 4) + ":" + seg[4].substring(4, 6) + ":" + seg[4].substring(6, 8) + ":" + seg[4].substring(8, 10) + ":" + seg[4].substring(10, 12);
-                                                            MyAV.deviceMacs.set(sppos, newmac);
+                                                            MyAV.uniqueIdList.set(sppos, newmac);
                                                         }
                                                     }
 
@@ -463,7 +466,7 @@ public class DescriptionFetcher {
 
                                                 String serialnum = MyAV.regexFind("(?<=<serialNumber>)(.*?(?=(\\/)|(<\\/)))", responseBody);
 
-                                                MyAV.deviceSerialNumbers.set(sppos, serialnum);
+                                                MyAV.deviceSerialList.set(sppos, serialnum);
 
 
 
@@ -495,7 +498,7 @@ public class DescriptionFetcher {
 
                                                         }
 
-                                                        MyAV.deviceControlUrls.set(sppos, ctlurl);
+                                                        MyAV.upnpTransportList.set(sppos, ctlurl);
 
                                                     }
                                                     if (servicecontent.contains("ContentDirectory")) {
@@ -512,7 +515,7 @@ public class DescriptionFetcher {
                                                         }
 
 
-                                                        MyAV.deviceContentDirectoryUrls.set(sppos, ctlurl);
+                                                        MyAV.contentDirectoryList.set(sppos, ctlurl);
 
                                                     }
 
@@ -539,7 +542,7 @@ public class DescriptionFetcher {
                                                         }
 
 
-                                                        MyAV.deviceIconUrls.set(sppos, iconurl);
+                                                        MyAV.deviceIconList.set(sppos, iconurl);
 
                                                     }
 
@@ -560,8 +563,8 @@ public class DescriptionFetcher {
                                                         if (!responseBody.contains("SkyPlay</eventSubURL>")) {
 
 
-                                                            MyAV.deviceServiceNames.set(sppos, "$SAT");
-                                                            MyAV.deviceFlags.set(sppos, "Y");
+                                                            MyAV.typeList.set(sppos, "$SAT");
+                                                            MyAV.typeTagList.set(sppos, "Y");
                                                             model = "TIMEOUTNC";
                                                             modelName = "TIMEOUTNC";
 
@@ -570,7 +573,7 @@ public class DescriptionFetcher {
                                                             // handled as a product.
                                                             sentip = "$" + sentip;
 
-                                                            MyAV.deviceIps.set(sppos, sentip);
+                                                            MyAV.deviceIpList.set(sppos, sentip);
 
 
                                                         }
@@ -599,14 +602,14 @@ public class DescriptionFetcher {
                                                         // When several slots share this IP, the first and
                                                         // last of them bound the loop that copies an icon
                                                         // into this slot.
-                                                        int newcount = Collections.frequency(MyAV.deviceIps, sentip);
+                                                        int newcount = Collections.frequency(MyAV.deviceIpList, sentip);
 
 
 
                                                         if (newcount > 1) {
 
-                                                            newposrec1 = MyAV.deviceIps.indexOf(sentip);
-                                                            newposrec2 = MyAV.deviceIps.lastIndexOf(sentip);
+                                                            newposrec1 = MyAV.deviceIpList.indexOf(sentip);
+                                                            newposrec2 = MyAV.deviceIpList.lastIndexOf(sentip);
                                                             // If only this slot holds the IP there is nothing to
                                                             // copy, and the loop is skipped.
                                                             if (newposrec2 == sppos && newposrec1 == sppos) {
@@ -618,19 +621,19 @@ public class DescriptionFetcher {
 
                                                         modelName = founddev[1];
                                                         spid = founddev[2];
-                                                        MyAV.deviceProducts.set(sppos, founddev[0]);
-                                                        MyAV.deviceServiceNames.set(sppos, spid);
+                                                        MyAV.makeList.set(sppos, founddev[0]);
+                                                        MyAV.typeList.set(sppos, spid);
                                                         // reuse the icon of another entry with the same address
                                                         if (newcount > 1 && newposrec1 >= 0) {
                                                             while (newposrec1 < newposrec2 + 1) {
-                                                                String chksip = MyAV.deviceIps.get(newposrec1);
+                                                                String chksip = MyAV.deviceIpList.get(newposrec1);
 
                                                                 if (newposrec1 != sppos && chksip != null && chksip.equals(sentip)) {
 
 
-                                                                    String lkupicon = MyAV.deviceIconUrls.get(newposrec1);
-                                                                    if (lkupicon != null && iconurl == null) MyAV.deviceIconUrls.set(sppos, lkupicon);
-                                                                    String lkupurl = MyAV.deviceServiceNames.get(newposrec1);
+                                                                    String lkupicon = MyAV.deviceIconList.get(newposrec1);
+                                                                    if (lkupicon != null && iconurl == null) MyAV.deviceIconList.set(sppos, lkupicon);
+                                                                    String lkupurl = MyAV.typeList.get(newposrec1);
 
                                                                 }
 
@@ -645,7 +648,7 @@ public class DescriptionFetcher {
                                                     else{
                                                         // "NOTFOUND" records that the lookup ran and matched
                                                         // nothing.
-                                                        MyAV.deviceServiceNames.set(sppos, "NOTFOUND");
+                                                        MyAV.typeList.set(sppos, "NOTFOUND");
                                                     }
 
 
@@ -654,24 +657,24 @@ public class DescriptionFetcher {
 
                                                     sentip = "$" + sentip;
 
-                                                    MyAV.deviceIps.set(sppos, sentip);
+                                                    MyAV.deviceIpList.set(sppos, sentip);
 
                                                 }
 
                                                 System.out.println("XMLPARSE==adding to PF===" + sppos + " " + modelName);
 
-                                                MyAV.deviceNames.set(sppos, modelName);
-                                                MyAV.deviceModelNumbers.set(sppos, model);
-                                                MyAV.deviceFriendlyNames.set(sppos, friendlyName);
-                                                MyAV.deviceManufacturers.set(sppos, manufacturer);
-                                                MyAV.deviceModelNames.set(sppos, rawModelName);
-                                                MyAV.deviceUpdateTimes.set(sppos, "" + new Date().getTime());
+                                                MyAV.modelList.set(sppos, modelName);
+                                                MyAV.modelNumberList.set(sppos, model);
+                                                MyAV.friendlyNameList.set(sppos, friendlyName);
+                                                MyAV.foundMakeList.set(sppos, manufacturer);
+                                                MyAV.foundFlagList.set(sppos, rawModelName);
+                                                MyAV.deviceVersionList.set(sppos, "" + new Date().getTime());
 
 
 
                                                 // UDNs with the MANIP prefix get the flag "YMANIP".
                                                 if (udn.startsWith("MANIP")) {
-                                                    MyAV.deviceFlags.set(sppos, "YMANIP");
+                                                    MyAV.typeTagList.set(sppos, "YMANIP");
                                                 }
 
                                             }
@@ -683,9 +686,9 @@ public class DescriptionFetcher {
 
                             // Known UDN: refresh the last-seen time, follow an IP change, and fill
                             // a missing MAC.
-                            String spipcurr = MyAV.deviceIps.get(sppos);
-                            String macval = MyAV.deviceMacs.get(sppos);
-                            MyAV.deviceLastSeen.set(sppos, "" + new Date().getTime());
+                            String spipcurr = MyAV.deviceIpList.get(sppos);
+                            String macval = MyAV.uniqueIdList.get(sppos);
+                            MyAV.deviceCookieList.set(sppos, "" + new Date().getTime());
 
 
                             boolean updateProduct = false;
@@ -696,8 +699,8 @@ public class DescriptionFetcher {
                             }
 
                             if (spipcurr == null || updateProduct) {
-                                MyAV.deviceIps.set(sppos, sentip);
-                                String tmppr = MyAV.deviceProductIndexes.get(sppos);
+                                MyAV.deviceIpList.set(sppos, sentip);
+                                String tmppr = MyAV.deviceRoleList.get(sppos);
                                 // When the IP changes, the matching productTable row gets the new
                                 // address too.
                                 if (updateProduct && tmppr != null) {
@@ -708,9 +711,9 @@ public class DescriptionFetcher {
                                 int newcount = 0;
 
 
-                                String svvname = MyAV.deviceServiceNames.get(sppos);
+                                String svvname = MyAV.typeList.get(sppos);
                                 if (svvname != null) {
-                                    newcount = Collections.frequency(MyAV.deviceServiceNames, svvname);
+                                    newcount = Collections.frequency(MyAV.typeList, svvname);
                                 }
 
 
@@ -719,15 +722,15 @@ public class DescriptionFetcher {
                             if (rawMac != null) {
                                 // A MAC from the message replaces only a missing or uuid-style
                                 // placeholder MAC.
-                                if (macval == null || macval.startsWith("uuid")) MyAV.deviceMacs.set(sppos, rawMac);
+                                if (macval == null || macval.startsWith("uuid")) MyAV.uniqueIdList.set(sppos, rawMac);
 
                                 // copy a known MAC to entries with the same address that were seen recently
                                 if (macval != null && !macval.startsWith("uuid") && macval.length() == 17) {
 
                                     long currentdate = new Date().getTime();
 
-                                    int newposrec2 = MyAV.deviceIps.lastIndexOf(sentip);
-                                    int newposrec1 = MyAV.deviceIps.indexOf(sentip);
+                                    int newposrec2 = MyAV.deviceIpList.lastIndexOf(sentip);
+                                    int newposrec1 = MyAV.deviceIpList.indexOf(sentip);
                                     // Only entries seen in the last 50 seconds receive the MAC,
                                     // which keeps stale entries at a reused IP unchanged.
                                     int timeinterval = 50000;
@@ -737,18 +740,18 @@ public class DescriptionFetcher {
                                     if (newposrec1 >= 0 && newposrec1 != sppos) {
 
 
-                                        lastset = MyAV.deviceLastSeen.get(newposrec1);
+                                        lastset = MyAV.deviceCookieList.get(newposrec1);
                                         if (lastset != null && lastset.length() > 2 && (currentdate - Long.parseLong(lastset)) < timeinterval) {
 
-                                            MyAV.deviceMacs.set(newposrec1, macval);
+                                            MyAV.uniqueIdList.set(newposrec1, macval);
                                         }
                                     }
                                     if (newposrec2 >= 0 && newposrec2 != newposrec1 && newposrec2 != sppos) {
 
-                                        lastset = MyAV.deviceLastSeen.get(newposrec2);
+                                        lastset = MyAV.deviceCookieList.get(newposrec2);
                                         if (lastset != null && lastset.length() > 2 && (currentdate - Long.parseLong(lastset)) < timeinterval) {
 
-                                            MyAV.deviceMacs.set(newposrec2, macval);
+                                            MyAV.uniqueIdList.set(newposrec2, macval);
                                         }
                                     }
                                 }

@@ -96,7 +96,7 @@ public class DeviceProber {
                         mymac = mac;
                     } else {
                         GetMacFromArpCache st = new GetMacFromArpCache();
-                        mymac = st.getMac(context, ip);
+                        mymac = st.getMacAddress(context, ip);
 
                     }
                 }
@@ -121,13 +121,13 @@ public class DeviceProber {
                         MyAV.selectedDeviceList.add(mackey);
                         pos = MyAV.selectedDeviceList.indexOf(mackey);
 
-                        MyAV.deviceMacs.set(pos, mymac);
-                        MyAV.deviceIps.set(pos, ip);
-                        MyAV.deviceNames.set(pos, name);
-                        MyAV.deviceProducts.set(pos, product);
-                        MyAV.deviceFriendlyNames.set(pos, hostname);
-                        MyAV.deviceControlUrls.set(pos, instanceName);
-                        MyAV.deviceServiceNames.set(pos, serviceName);
+                        MyAV.uniqueIdList.set(pos, mymac);
+                        MyAV.deviceIpList.set(pos, ip);
+                        MyAV.modelList.set(pos, name);
+                        MyAV.makeList.set(pos, product);
+                        MyAV.friendlyNameList.set(pos, hostname);
+                        MyAV.upnpTransportList.set(pos, instanceName);
+                        MyAV.typeList.set(pos, serviceName);
 
                         // Found products are saved right away only during the first run.
                         if (MyAV.firstRunFlag) {
@@ -139,8 +139,8 @@ public class DeviceProber {
                     } else {
                         // A known device keeps its stored fields and only has a missing IP filled
                         // in.
-                        if (MyAV.deviceIps.get(pos) == null) {
-                            MyAV.deviceIps.set(pos, ip);
+                        if (MyAV.deviceIpList.get(pos) == null) {
+                            MyAV.deviceIpList.set(pos, ip);
                         }
                     }
 

@@ -50,7 +50,7 @@ public class DeviceScanner {
                         // The flag is set only after the wait, so two threads can both pass the
                         // check and run at once; it is cleared only when startlisten returns.
                         listenerBusy = true;
-                        new DatagramEchoListener().startlisten(context, activity, manualSearch, null);
+                        new DatabaseDiscoveryScanner().startDiscovery(context, activity, manualSearch, null);
                         listenerBusy = false;
                     }
                 }).start();

@@ -110,7 +110,7 @@ class GlobalCacheListener implements Runnable {
                                             } else {
                                                 mac = new GetMacFromArpCache().getMacAddress(scanTask.context, senderIP);
                                             }
-                                            MyAV.macAddresses.set(deviceindex, mac);
+                                            MyAV.uniqueIdList.set(deviceindex, mac);
 
                                             System.out.println("uuid=" + uuid + " modname=" + modnames + " ip=" + senderIP + " mac=" + mac);
                                             int vers;
@@ -125,12 +125,12 @@ class GlobalCacheListener implements Runnable {
                                             } else {
                                                 vers = 1;
                                             }
-                                            MyAV.deviceCodes.set(deviceindex, "GBH!" + vers);
-                                            MyAV.ipAddresses.set(deviceindex, senderIP);
-                                            MyAV.macAddresses.set(deviceindex, mac);
-                                            MyAV.modelNames.set(deviceindex, modnames);
-                                            MyAV.deviceTypes.set(deviceindex, "GLOBALCACHE");
-                                            MyAV.deviceCategory.set(deviceindex, "^IRB");
+                                            MyAV.deviceServiceList.set(deviceindex, "GBH!" + vers);
+                                            MyAV.deviceIpList.set(deviceindex, senderIP);
+                                            MyAV.uniqueIdList.set(deviceindex, mac);
+                                            MyAV.modelList.set(deviceindex, modnames);
+                                            MyAV.makeList.set(deviceindex, "GLOBALCACHE");
+                                            MyAV.typeList.set(deviceindex, "^IRB");
                                             ProductFoundStore product = new ProductFoundStore();
                                             product.saveProducts(scanTask.activity, scanTask.context);
                                             MyAV.irFoundState = 2;
@@ -140,9 +140,9 @@ class GlobalCacheListener implements Runnable {
                                     } else {
                                         // For a device that is already known, only a missing IP is
                                         // filled in; an existing IP is never replaced.
-                                        if (MyAV.ipAddresses.get(ufounder) == null) {
+                                        if (MyAV.deviceIpList.get(ufounder) == null) {
                                             MyAV.irFoundState = 2;
-                                            MyAV.ipAddresses.set(ufounder, senderIP);
+                                            MyAV.deviceIpList.set(ufounder, senderIP);
 
                                         }
                                     }

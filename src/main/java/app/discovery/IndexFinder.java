@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects every position in MyAV.deviceMacs whose entry equals the given string; the result is
+ * Collects every position in MyAV.uniqueIdList whose entry equals the given string; the result is
  * empty for a null string, a missing or empty list, or no match.
  */
 public class IndexFinder {
@@ -16,15 +16,15 @@ public class IndexFinder {
         List<Integer> indices = new ArrayList<Integer>();
 
         if (str != null) {
-            if (MyAV.deviceMacs != null && MyAV.deviceMacs.size() >= 1) {
+            if (MyAV.uniqueIdList != null && MyAV.uniqueIdList.size() >= 1) {
 
-                int index = MyAV.deviceMacs.indexOf(str);
+                int index = MyAV.uniqueIdList.indexOf(str);
                 // The scan starts at the first match, since no earlier index can equal str.
                 if (index < 0) return indices;
 
-                while (index < MyAV.deviceMacs.size()) {
+                while (index < MyAV.uniqueIdList.size()) {
 
-                    if (MyAV.deviceMacs.get(index) != null && MyAV.deviceMacs.get(index).equals(str)) {
+                    if (MyAV.uniqueIdList.get(index) != null && MyAV.uniqueIdList.get(index).equals(str)) {
 
                         indices.add(index);
                     }

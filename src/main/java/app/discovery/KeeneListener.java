@@ -71,21 +71,21 @@ class KeeneListener implements Runnable {
                         if (ufounder < 0) {
                             MyAV.selectedDeviceList.add(uuid);
                             int deviceindex = MyAV.selectedDeviceList.indexOf(uuid);
-                            MyAV.macAddresses.set(deviceindex, uuid);
-                            MyAV.deviceCodes.set(deviceindex, "KIR!1");
-                            MyAV.ipAddresses.set(deviceindex, senderIP);
+                            MyAV.uniqueIdList.set(deviceindex, uuid);
+                            MyAV.deviceServiceList.set(deviceindex, "KIR!1");
+                            MyAV.deviceIpList.set(deviceindex, senderIP);
 
-                            MyAV.modelNames.set(deviceindex, "KIRA");
-                            MyAV.deviceTypes.set(deviceindex, "KEENE");
-                            MyAV.deviceCategory.set(deviceindex, "^IRB");
+                            MyAV.modelList.set(deviceindex, "KIRA");
+                            MyAV.makeList.set(deviceindex, "KEENE");
+                            MyAV.typeList.set(deviceindex, "^IRB");
 
                             ProductFoundStore product = new ProductFoundStore();
                             product.saveProducts(scanTask.activity, scanTask.context);
                             MyAV.irFoundState = 2;
                         } else {
-                            if (MyAV.ipAddresses.get(ufounder) == null) {
+                            if (MyAV.deviceIpList.get(ufounder) == null) {
                                 MyAV.irFoundState = 2;
-                                MyAV.ipAddresses.set(ufounder, senderIP);
+                                MyAV.deviceIpList.set(ufounder, senderIP);
                             }
                         }
                     }

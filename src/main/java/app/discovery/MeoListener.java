@@ -90,17 +90,17 @@ class MeoListener implements Runnable {
                         if (ufounder < 0) {
                             MyAV.selectedDeviceList.add(uuid);
                             int deviceindex = MyAV.selectedDeviceList.indexOf(uuid);
-                            MyAV.macAddresses.set(deviceindex, mac);
-                            MyAV.ipAddresses.set(deviceindex, senderIP);
-                            MyAV.macAddresses.set(deviceindex, mac);
-                            MyAV.modelNames.set(deviceindex, "MEO");
-                            MyAV.deviceTypes.set(deviceindex, "MEO");
-                            MyAV.deviceCategory.set(deviceindex, "IPTV");
+                            MyAV.uniqueIdList.set(deviceindex, mac);
+                            MyAV.deviceIpList.set(deviceindex, senderIP);
+                            MyAV.uniqueIdList.set(deviceindex, mac);
+                            MyAV.modelList.set(deviceindex, "MEO");
+                            MyAV.makeList.set(deviceindex, "MEO");
+                            MyAV.typeList.set(deviceindex, "IPTV");
                             ProductFoundStore product = new ProductFoundStore();
                             product.saveProducts(scanTask.activity, scanTask.context);
                         } else {
-                            if (MyAV.ipAddresses.get(ufounder) == null) {
-                                MyAV.ipAddresses.set(ufounder, senderIP);
+                            if (MyAV.deviceIpList.get(ufounder) == null) {
+                                MyAV.deviceIpList.set(ufounder, senderIP);
                             }
                         }
 

@@ -71,7 +71,7 @@ class OrviboBroadcaster implements Runnable {
                     if (time > 12000 && NetworkState.unicastSocket != null) {
                         // If an Orvibo device was found, the socket is kept open so that it can
                         // still be used. Otherwise closing it here also ends OrviboListener.
-                        if ((MyAV.deviceTypes.indexOf("ORVIBO") < 0)) {
+                        if ((MyAV.makeList.indexOf("ORVIBO") < 0)) {
                             //dont destroy watchlisteners if there's a device here
                             NetworkState.unicastSocket.close();
                             NetworkState.unicastSocket = null;

@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.Date;
 
-import codec.HexCodec;
+import app.util.HexCodec;
 import app.data.ProductFoundStore;
 import app.state.NetworkState;
 
@@ -128,21 +128,21 @@ class OrviboListener implements Runnable {
                                 l += 2;
                             }
 
-                            MyAV.macAddresses.set(deviceindex, mac);
-                            MyAV.deviceCodes.set(deviceindex, "ORV!1");
-                            MyAV.ipAddresses.set(deviceindex, senderIP);
-                            MyAV.macAddresses.set(deviceindex, mac);
-                            MyAV.modelNames.set(deviceindex, "ALLONE");
-                            MyAV.deviceTypes.set(deviceindex, "ORVIBO");
-                            MyAV.deviceCategory.set(deviceindex, "^IRB");
+                            MyAV.uniqueIdList.set(deviceindex, mac);
+                            MyAV.deviceServiceList.set(deviceindex, "ORV!1");
+                            MyAV.deviceIpList.set(deviceindex, senderIP);
+                            MyAV.uniqueIdList.set(deviceindex, mac);
+                            MyAV.modelList.set(deviceindex, "ALLONE");
+                            MyAV.makeList.set(deviceindex, "ORVIBO");
+                            MyAV.typeList.set(deviceindex, "^IRB");
                             ProductFoundStore product = new ProductFoundStore();
                             product.saveProducts(scanTask.activity, scanTask.context);
                             MyAV.irFoundState = 2;
 
                         } else {
-                            if (MyAV.ipAddresses.get(ufounder) == null) {
+                            if (MyAV.deviceIpList.get(ufounder) == null) {
                                 MyAV.irFoundState = 2;
-                                MyAV.ipAddresses.set(ufounder, senderIP);
+                                MyAV.deviceIpList.set(ufounder, senderIP);
                             }
                         }
                     }

@@ -14,7 +14,7 @@ import app.state.NetworkState;
 
 /**
  * Opens one socket and starts a listener/broadcaster pair for each device family already known in
- * MyAV.deviceTypes, or for every family when manualSearch is true.
+ * MyAV.makeList, or for every family when manualSearch is true.
  */
 class ScanTask implements Runnable {
     final DeviceScanner scanner;
@@ -46,12 +46,12 @@ class ScanTask implements Runnable {
         if (!DeviceScanner.scanning) {
             DeviceScanner.scanning = true;
 
-            if ((MyAV.deviceTypes.indexOf("GLOBALCACHE") > -1) || manualSearch == true) {
+            if ((MyAV.makeList.indexOf("GLOBALCACHE") > -1) || manualSearch == true) {
                 System.out.println("runlisteners===GLOBALCACHE==");
                 new Thread(new GlobalCacheListener(this)).start();
             }
 
-            if ((MyAV.deviceTypes.indexOf("LG") > -1) || manualSearch == true) {
+            if ((MyAV.makeList.indexOf("LG") > -1) || manualSearch == true) {
                 String[] iparray = MyAV.localIpAddress.split("\\.");
                 try {
                     // A bind failure is only printed, which leaves lgSocket null or holding a
@@ -65,17 +65,17 @@ class ScanTask implements Runnable {
             }
             // MEO and Onkyo also run on the first run of the app, even when no such device is
             // stored.
-            if ((MyAV.deviceTypes.indexOf("MEO") > -1) || manualSearch == true || MyAV.firstRunFlag == true) {
+            if ((MyAV.makeList.indexOf("MEO") > -1) || manualSearch == true || MyAV.firstRunFlag == true) {
                 new Thread(new MeoListener(this)).start();
             }
-            if ((MyAV.deviceTypes.indexOf("BROADLINK") > -1) || manualSearch == true) {
+            if ((MyAV.makeList.indexOf("BROADLINK") > -1) || manualSearch == true) {
                 new BroadlinkRemote().startDiscovery(activity, context);
             }
             // The "&& false" makes the manual-search half always false, and the body is empty, so
             // this branch never has any effect.
-            if ((MyAV.modelNames.indexOf("XBOXONE") > -1) || manualSearch == true && false) {
+            if ((MyAV.modelList.indexOf("XBOXONE") > -1) || manualSearch == true && false) {
             }
-            if ((MyAV.deviceTypes.indexOf("ORVIBO") > -1) || manualSearch == true) {
+            if ((MyAV.makeList.indexOf("ORVIBO") > -1) || manualSearch == true) {
                 try {
                     NetworkState.unicastSocket = new DatagramSocket(null);
                     InetSocketAddress myAddress;
@@ -94,7 +94,7 @@ class ScanTask implements Runnable {
                 new Thread(new OrviboListener(this)).start();
                 new Thread(new OrviboBroadcaster(this)).start();
             }
-            if ((MyAV.deviceTypes.indexOf("KEENE") > -1) || manualSearch == true) {
+            if ((MyAV.makeList.indexOf("KEENE") > -1) || manualSearch == true) {
                 try {
                     scanner.keeneSocket = new DatagramSocket(30303);
                 } catch (SocketException e1) {
@@ -103,7 +103,7 @@ class ScanTask implements Runnable {
                 new Thread(new KeeneListener(this)).start();
                 new Thread(new KeeneBroadcaster(this)).start();
             }
-            if ((MyAV.deviceTypes.indexOf("ONKYO") > -1) || manualSearch == true || MyAV.firstRunFlag == true) {
+            if ((MyAV.makeList.indexOf("ONKYO") > -1) || manualSearch == true || MyAV.firstRunFlag == true) {
 
                 try {
                     MyAV.udpSocket = new DatagramSocket(39999);
@@ -120,7 +120,7 @@ class ScanTask implements Runnable {
 
             }
 
-            if ((MyAV.deviceTypes.indexOf("OPPO") > -1) || manualSearch == true) {
+            if ((MyAV.makeList.indexOf("OPPO") > -1) || manualSearch == true) {
 
                 try {
                     MyAV.multicastListenSocket = new DatagramSocket(39998);

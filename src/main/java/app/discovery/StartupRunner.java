@@ -15,12 +15,12 @@ public class StartupRunner {
 
     /**
      * Opens sockets, then starts pollers, scans and discovery services; pendingCount 1 and
-     * startupCounterB 999 suppress parts of it.
+     * mdnsAutoDiscovery 999 suppress parts of it.
      */
     public void runStartupTasks(ComponentActivity activity, Context context) {
 
 
-        MyAV.openSockets(activity,context);
+        MyAV.openAllConnections(activity,context);
 
 
 
@@ -37,7 +37,7 @@ public class StartupRunner {
         }
         // mDNS discovery is skipped while the activity is being recreated, so it is not started
         // twice.
-        if (MyAV.startupCounterB != 999 && !MyAV.activityRecreating && !MyAV.wasActivityRecreating) {
+        if (MyAV.mdnsAutoDiscovery != 999 && !MyAV.activityRecreating && !MyAV.wasActivityRecreating) {
             new MdnsDiscovery().start2(activity,context);
         }
 
@@ -53,11 +53,11 @@ public class StartupRunner {
 
 
 
-     if (MyAV.startupCounterB != 999) {
+     if (MyAV.mdnsAutoDiscovery != 999) {
          new DiscoveryScheduler().start();
      }
 
-        System.out.println("ONKYOREC==pfmakes string=" + MyAV.deviceProducts.toString());
+        System.out.println("ONKYOREC==pfmakes string=" + MyAV.makeList.toString());
 
 
 

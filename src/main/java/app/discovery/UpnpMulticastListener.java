@@ -29,9 +29,9 @@ public class UpnpMulticastListener {
        new Thread(new Runnable() {
         @Override
         public void run() {
-            // Waits for networkState to reach 0, unless startupCounterA has reached 999, in which
+            // Waits for networkState to reach 0, unless upnpAutoDiscovery has reached 999, in which
             // case the wait ends at once.
-            while (MyAV.networkState != 0 && MyAV.startupCounterA < 999) {
+            while (MyAV.networkState != 0 && MyAV.upnpAutoDiscovery < 999) {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
@@ -74,7 +74,7 @@ public class UpnpMulticastListener {
                     String response = new String(buf);
                     response += "\r\n";
                     if(response != null) {
-                        MyAV.syncDeviceList.add(address + "======" + response);
+                        MyAV.sharedMessageList.add(address + "======" + response);
                     }
                 }else{
                     try {
@@ -92,7 +92,7 @@ public class UpnpMulticastListener {
 
 
     /**
-     * Consumer for syncDeviceList. The processing flag keeps a second call from starting another
+     * Consumer for sharedMessageList. The processing flag keeps a second call from starting another
      * drain loop while one is running. The flag is checked and then set without a lock, so two
      * calls at the same moment can both pass.
      */
@@ -103,16 +103,16 @@ public class UpnpMulticastListener {
                 if(processing == false) {
                     processing = true;
                     while (NetworkState.pendingCount != 1) {
-                        if (MyAV.syncDeviceList != null && MyAV.syncDeviceList.size() > 0) {
+                        if (MyAV.sharedMessageList != null && MyAV.sharedMessageList.size() > 0) {
 
                             // Handles the head of the queue first. Later identical copies of the
                             // same entry are removed so a device that answers many searches is
                             // probed only once per batch.
-                            String address = MyAV.syncDeviceList.get(0);
+                            String address = MyAV.sharedMessageList.get(0);
                             if (address != null) {
                                 String[] splitPort = address.split("======");
-                                if (MyAV.syncDeviceList.size() > 0) {
-                                    MyAV.syncDeviceList.remove(0);
+                                if (MyAV.sharedMessageList.size() > 0) {
+                                    MyAV.sharedMessageList.remove(0);
                                 }
                                 // drop further copies of the same message still queued
                                 int i;
@@ -120,9 +120,9 @@ public class UpnpMulticastListener {
                                 // also ends the loop, so a copy that has just become the head
                                 // stays and is handled on the next pass.
                                 for (i = 0; i < 50; i++) {
-                                    int num = MyAV.syncDeviceList.indexOf(address);
+                                    int num = MyAV.sharedMessageList.indexOf(address);
                                     if (num > 0) {
-                                        MyAV.syncDeviceList.remove(num);
+                                        MyAV.sharedMessageList.remove(num);
                                     } else {
                                         break;
                                     }
@@ -149,14 +149,14 @@ public class UpnpMulticastListener {
                                 } else {
                                     // Every other entry is treated as SSDP, with field 0 as the
                                     // sender address and field 1 as the response text.
-                                    new ConnectionDropper().processResponse(context, 1800, splitPort[1], splitPort[0], null);
+                                    new DescriptionFetcher().fetchDescription(context, 1800, splitPort[1], splitPort[0], null);
                                 }
                             }
 
                             // Drops the whole backlog once more than 100 entries are queued, so a
                             // flood of packets cannot grow the list without limit.
-                            if(MyAV.syncDeviceList.size() > 100){
-                                MyAV.syncDeviceList.clear();
+                            if(MyAV.sharedMessageList.size() > 100){
+                                MyAV.sharedMessageList.clear();
                             }
                         }//end if
                         try {

@@ -24,8 +24,8 @@ public class UpnpSearchSender {
 
     public void sendSearches(final Activity activity, final Context context) {
         System.out.println("UPNP==SHOUTOUT RUNNING=" + searching);
-        // startupCounterA equal to 999 means discovery is already over, so no thread is started.
-        if (searching == false && MyAV.startupCounterA != 999) {
+        // upnpAutoDiscovery equal to 999 means discovery is already over, so no thread is started.
+        if (searching == false && MyAV.upnpAutoDiscovery != 999) {
             new Thread() {
                 @Override
                 public void run() {
@@ -41,7 +41,7 @@ public class UpnpSearchSender {
                         long timeStart = (new Date()).getTime();
                         int searchType = 0;
                         long timeEnd;
-                        while (NetworkState.pendingCount != 1 && MyAV.startupCounterA < 999) {
+                        while (NetworkState.pendingCount != 1 && MyAV.upnpAutoDiscovery < 999) {
                             while (MyAV.networkState == 1) {
                                 System.out.println("UPNP==SHOUTOUT PAUSED MyAV.multicastallow=" + MyAV.networkState);
                                 try {
@@ -78,7 +78,7 @@ public class UpnpSearchSender {
 
                             byte[] sendData = searchString.getBytes();
 
-                            if(MyAV.networkState == 0 && MyAV.startupCounterA < 999) {
+                            if(MyAV.networkState == 0 && MyAV.upnpAutoDiscovery < 999) {
                                 Thread.sleep(500);
                                 // Opens a new socket on port 64965 for each send so the reply
                                 // source port matches the one UpnpMulticastListener listens on.
@@ -100,12 +100,12 @@ public class UpnpSearchSender {
                                 Thread.sleep(800);
                                 timeEnd = (new Date()).getTime();
                                 // a limit other than 1 is the search time in seconds
-                                if (MyAV.startupCounterA != 1 && timeEnd - timeStart > MyAV.startupCounterA * 1000) {
+                                if (MyAV.upnpAutoDiscovery != 1 && timeEnd - timeStart > MyAV.upnpAutoDiscovery * 1000) {
                                     // Setting the counter to 1000 also stops UpnpMulticastListener
                                     // from waiting and stops new senders from starting. For
                                     // example, a limit of 20 stops searching after more than 20
                                     // 000 ms.
-                                    MyAV.startupCounterA = 1000;
+                                    MyAV.upnpAutoDiscovery = 1000;
                                     break;
                                 }
                             }else{

@@ -14,7 +14,7 @@ import app.data.ProductFoundStore;
 import app.net.JsonRequester;
 import app.state.NetworkState;
 import app.ui.AlertPopup;
-import screens.ScreenLauncher;
+import app.profile.ScreenLauncher;
 
 import com.ixveren.myav.DeviceDiscovery.XfinityActivity;
 import com.ixveren.myav.MyAV;
@@ -78,7 +78,7 @@ public class XfinityDiscovery {
                     // listener and dispatch loops.
                     NetworkState.pendingCount = 11;
                     MyAV.currentLayer = 0;
-                    MyAV.eulaPending = 0;
+                    MyAV.menuMode = 0;
                     AlertPopup.isShowing = false;
                     new ScreenLauncher().launch(MyAV.mainActivity,MyAV.mainActivity.getApplicationContext(), MyAV.currentProfile);
                 }
@@ -147,16 +147,16 @@ public class XfinityDiscovery {
                                 int devNumReal = MyAV.selectedDeviceList.indexOf(id);
                                 // Each box stores the refresh token, not the access token, so a
                                 // later session can renew access.
-                                MyAV.deviceTokens.set(devNumReal, refresh);
-                                MyAV.deviceNames.set(devNumReal, IP);
-                                MyAV.deviceBrands.set(devNumReal, "COMCAST");
-                                MyAV.deviceCategories.set(devNumReal, "CABLE");
-                                MyAV.deviceModels.set(devNumReal, "XFINITYX1");
-                                MyAV.deviceIds.set(devNumReal, id);
-                                MyAV.deviceProtocols.set(devNumReal, "YMANIP");
+                                MyAV.devicePasswordList.set(devNumReal, refresh);
+                                MyAV.deviceNameList.set(devNumReal, IP);
+                                MyAV.makeList.set(devNumReal, "COMCAST");
+                                MyAV.typeList.set(devNumReal, "CABLE");
+                                MyAV.modelList.set(devNumReal, "XFINITYX1");
+                                MyAV.uniqueIdList.set(devNumReal, id);
+                                MyAV.typeTagList.set(devNumReal, "YMANIP");
                                 // The "WEB---" prefix marks an address that is reached through the
                                 // web service rather than the LAN.
-                                MyAV.deviceAddresses.set(devNumReal, "WEB---" + id);
+                                MyAV.deviceIpList.set(devNumReal, "WEB---" + id);
 
                                 ProductFoundStore productFoundStore = new ProductFoundStore();
                                 // The device list is saved after every added box, not once at the
@@ -184,9 +184,9 @@ public class XfinityDiscovery {
         System.out.println("XFIN==LAUNCHING WEB DISCOVERY");
         // An existing COMCAST device means the stored refresh token is looked up instead of
         // starting a new login. Nothing else happens on this branch.
-        int dev = MyAV.deviceBrands.indexOf("COMCAST");
+        int dev = MyAV.makeList.indexOf("COMCAST");
         if (dev >= 0) {
-            String refreshToken = MyAV.deviceTokens.get(dev);
+            String refreshToken = MyAV.devicePasswordList.get(dev);
         } else {
             authService = new AuthorizationService(context);
 

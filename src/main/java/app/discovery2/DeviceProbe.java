@@ -44,14 +44,14 @@ public class DeviceProbe {
                         macAddr = (new GetMacFromArpCache()).getMacAddress(context, nIP);
                     if (macAddr == null) {
                         fail = true;
-                        MyAV.syncDeviceList.add(zForceString);
+                        MyAV.sharedMessageList.add(zForceString);
                     }
                     if (macAddr != null)
                         macAddr = macAddr.toLowerCase(Locale.ROOT);
                     if (!fail) {
                         if (macAddr == null && zConnectString != null) macAddr = zConnectString;
                         if (macAddr == null && zExtraString != null) macAddr = zExtraString;
-                        String[] retResult = (new ProductLookup()).lookup(context, nIP, nMAC, nMAC, nMAC, null);
+                        String[] retResult = (new ProductLookup()).findProductByModels(context, nIP, nMAC, nMAC, nMAC, null);
                         if (macAddr == null && retResult != null && retResult[1] != null) {
                             macAddr = "NOMAC-" + retResult[1];
                         }
@@ -64,26 +64,26 @@ public class DeviceProbe {
                                 if (r < 0) {
                                     MyAV.selectedDeviceList.add(productName);
                                     r = MyAV.selectedDeviceList.indexOf(productName);
-                                    MyAV.macAddresses.set(r, macAddr);
-                                    MyAV.extraNames.set(r, zExtraString);
-                                    MyAV.addresses.set(r, nIP);
-                                    MyAV.macAddresses.set(r, macAddr);
-                                    MyAV.deviceIds.set(r, retResult[1]);
-                                    MyAV.categories.set(r, retResult[5]);
-                                    MyAV.modelNames.set(r, retResult[0]);
-                                    MyAV.firmwareVersions.set(r, retResult[2]);
+                                    MyAV.uniqueIdList.set(r, macAddr);
+                                    MyAV.friendlyNameList.set(r, zExtraString);
+                                    MyAV.deviceIpList.set(r, nIP);
+                                    MyAV.uniqueIdList.set(r, macAddr);
+                                    MyAV.modelList.set(r, retResult[1]);
+                                    MyAV.deviceDetailList.set(r, retResult[5]);
+                                    MyAV.makeList.set(r, retResult[0]);
+                                    MyAV.typeList.set(r, retResult[2]);
                                     if (mDnsID != null && !mDnsID.equals("0"))
-                                        MyAV.deviceIdHints.set(r, mDnsID);
+                                        MyAV.connectPorts.set(r, mDnsID);
                                 }
                                 else {
                                     int row = 999;
-                                    if (MyAV.priorities.get(r) != null && MyAV.priorities.get(r).length() > 0 && (!MyAV.priorities.get(r).contains(":")))
-                                        row = Integer.parseInt(MyAV.priorities.get(r));
-                                    String oldIP = MyAV.addresses.get(r);
-                                    String oldID = MyAV.deviceIdHints.get(r);
-                                    MyAV.addresses.set(r, nIP);
+                                    if (MyAV.deviceRoleList.get(r) != null && MyAV.deviceRoleList.get(r).length() > 0 && (!MyAV.deviceRoleList.get(r).contains(":")))
+                                        row = Integer.parseInt(MyAV.deviceRoleList.get(r));
+                                    String oldIP = MyAV.deviceIpList.get(r);
+                                    String oldID = MyAV.connectPorts.get(r);
+                                    MyAV.deviceIpList.set(r, nIP);
                                     if (mDnsID != null && !mDnsID.equals("0"))
-                                        MyAV.deviceIdHints.set(r, mDnsID);
+                                        MyAV.connectPorts.set(r, mDnsID);
                                     if (row < 100)
                                         if (MyAV.productTable[row][0] != null && (MyAV.productTable[row][0]).equals("AMAZON")) {
                                             MyAV.productTable[row][3] = nIP;//IP

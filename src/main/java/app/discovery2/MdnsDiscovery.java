@@ -94,7 +94,7 @@ public class MdnsDiscovery {
                             e.printStackTrace();
                     }
                     Thread.currentThread().setPriority (Thread.MAX_PRIORITY);
-                    while (NetworkState.pendingCount != 1 && MyAV.startupCounterB != 999) {
+                    while (NetworkState.pendingCount != 1 && MyAV.mdnsAutoDiscovery != 999) {
                         if (MyAV.networkState == 0 && NetworkState.multicastSocket != null) {
                             byte[] pkt = new byte[2048];
                             DatagramPacket dp = new DatagramPacket(pkt, pkt.length, groupAddress, 5353);
@@ -309,8 +309,8 @@ public class MdnsDiscovery {
                                         if (foundId == null)
                                             foundId = "null";
                                         String addToList = "MDNS======" + packetFrom + "======" + foundModel + "======" + prt + "," + foundSP + "======" + foundId + "======" + foundName + "======" + foundDeviceID;
-                                        if (MyAV.syncDeviceList != null)
-                                            MyAV.syncDeviceList.add(addToList);
+                                        if (MyAV.sharedMessageList != null)
+                                            MyAV.sharedMessageList.add(addToList);
                                     }
 
                                     if (foundSrv < 0) //no matched service
@@ -323,7 +323,7 @@ public class MdnsDiscovery {
                                                     foundDeviceID = parsedRecords.substring((parsedRecords.indexOf("deviceid=") + 9), (parsedRecords.indexOf("deviceid=") + 9 + 17));
                                                 if (parsedRecords.contains("mac="))
                                                     foundDeviceID = parsedRecords.substring((parsedRecords.indexOf("mac=") + 4), (parsedRecords.indexOf("mac=") + 4 + 17));
-                                                if (MyAV.syncDeviceList != null) {
+                                                if (MyAV.sharedMessageList != null) {
                                                     if (foundName != null)
                                                         foundName = foundName.replace("'","");
                                                     if (foundDeviceID == null)
@@ -333,7 +333,7 @@ public class MdnsDiscovery {
                                                     if (foundId == null)
                                                         foundId = "null";
                                                     String addToList = "MDNS======" + packetFrom + "======" + records[0] + "======" + "" + 0 + "======" + foundId + "======" + foundName + foundId + "======" + foundDeviceID;
-                                                    MyAV.syncDeviceList.add(addToList);
+                                                    MyAV.sharedMessageList.add(addToList);
                                                 }
                                             }
                                         }

@@ -18,7 +18,7 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import app.click.ButtonHighlightHolder;
-import app.source.SourceSelector;
+import app.search.SourceSelector;
 
 /**
  * Builds one tappable list row per item off the UI thread and adds it to grid 50100 on the UI
@@ -56,8 +56,7 @@ public class ListItemBuilder {
 			if(  attrib != null  ){
 				String[] split = attrib.split("----");
 				String sourceCode = null;
-				// A tag without "----" yields one element, so split[1] throws here.
-				if(split.length>0) sourceCode = split[1];
+				if(split.length>1) sourceCode = split[1];
 
 				// layerDepth 2 makes pollers and builders drop further rows, and album-art retries
 				// stop.
@@ -74,7 +73,7 @@ public class ListItemBuilder {
 				new NetAudioSync().startSync(activity,context,Integer.parseInt(v.getContentDescription()+""),Integer.parseInt(split[0]),sourceCode,"");
 
 				if(sourceCode != null  && sourceCode.equals("ds$")) {
-					new SourceSelector().select(activity,context,Integer.parseInt(v.getContentDescription()+""),"FENTERIX");
+					new SourceSelector().show(activity,context,Integer.parseInt(v.getContentDescription()+""),"FENTERIX");
 				}
 
 			}
@@ -113,7 +112,7 @@ public class ListItemBuilder {
 			// rechecks the same state.
 			if(gridLayout!=null && MyAV.layerDepth==0){
 
-				if(MyAV.screenRatio <1){
+				if(MyAV.lastDensityValue <1){
 					itemWidth= (int)(MyAV.screenWidthPx*0.85);
 					heightBoxed=0.17;
 				}
@@ -160,7 +159,7 @@ public class ListItemBuilder {
 					}else{
 
 						labelView.setText(fitted);
-						int inr=MyAV.zoneMode;
+						int inr=MyAV.screenMode;
 						rl.setOrientation(LinearLayout.HORIZONTAL);
 						TableRow.LayoutParams rlParams=new TableRow.LayoutParams(itemWidth, (int)(MyAV.screenHeightPx*0.11));
 						rl.setLayoutParams(rlParams);

@@ -90,11 +90,16 @@ public class NetAudioPoller {
 				}
 				listPos=Integer.parseInt(originalListPosition);
 
-				// Busy-waits while another poll holds flagSet, forcing layerDepth to 1 meanwhile.
+				// Waits while another poll holds flagSet, forcing layerDepth to 1 meanwhile.
 				// Check and set are not atomic.
-				while(MyAV.flagSet){
+				while(MyAV.dlnaShuffle){
 					MyAV.layerDepth=1;
 					System.out.println("DENON===gui99isrunning");
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 				if(listPos==0) {
 					try {
@@ -106,7 +111,7 @@ public class NetAudioPoller {
 					// the user navigated meanwhile.
 					MyAV.layerDepth=0;
 				}
-				MyAV.flagSet=true;
+				MyAV.dlnaShuffle=true;
 				startIndex=999;
 
 
@@ -122,7 +127,7 @@ public class NetAudioPoller {
 							"</tx>\r", "UTF-8"));
 
 					myConnection01.addHeader("Content-Type", "text/xml; charset=\"utf-8\"");
-					myConnection01.addHeader("Sser-Agent", " CyberGarage-HTTP/1.1 DLNADOC/1.50");  
+					myConnection01.addHeader("User-Agent", " CyberGarage-HTTP/1.1 DLNADOC/1.50");  
 
 					HttpResponse myResponse01 = myHTTPClient.execute(myConnection01);
 					MyAV.lastCommandText =EntityUtils.toString(myResponse01.getEntity());
@@ -164,11 +169,12 @@ public class NetAudioPoller {
 
 							attrib=navPath.get((1))+"";
 							// A "home" or popup path resets navigation and restarts polling from
-							// 0. This run still goes on processing the same response.
+							// 0; this run stops here.
 							if(attrib!=null && attrib.equals("home") || attrib!=null && attrib.contains("popup")){
-								new HomeNavigator().navigate(act,con,"");
+								new HomeNavigator().updateTile(act,con,"");
 								new NetAudioPoller().fetchStatus(act,con,device,MyAV.productTable[device][17],"0");
-								MyAV.flagSet=false;
+								MyAV.dlnaShuffle=false;
+								return;
 							}
 							attrib=navMyStuff.get((4))+"";//(listposition)
 							if(attrib!=null){
@@ -215,12 +221,12 @@ public class NetAudioPoller {
 									sendLineScroll(0,gap,device);
 								}
 								System.out.println( "currentlistpos not expected, restarting");
-								MyAV.flagSet=false;
+								MyAV.dlnaShuffle=false;
 								if(MyAV.layerDepth==0){
 									NetAudioSync.listPosition=0;
 									new NetAudioPoller().fetchStatus(act,con,device,MyAV.productTable[device][17],""+listPos);
 								}
-								MyAV.flagSet=false;
+								MyAV.dlnaShuffle=false;
 
 
 							}
@@ -233,9 +239,9 @@ public class NetAudioPoller {
 					sendLineScroll(0,7,device);
 					new NetAudioPoller().fetchStatus(act,con,device,MyAV.productTable[device][17],""+windowEnd);
 				}
-				MyAV.flagSet=false;
+				MyAV.dlnaShuffle=false;
 
-				MyAV.flagSet=false;
+				MyAV.dlnaShuffle=false;
 
 			}}.start();
 

@@ -68,7 +68,7 @@ public class NetAudioSync {
 								"</tx>\r", "UTF-8"));
 
 						myConnection01.addHeader("Content-Type", "text/xml; charset=\"utf-8\"");
-						myConnection01.addHeader("Sser-Agent", " CyberGarage-HTTP/1.1 DLNADOC/1.50");  
+						myConnection01.addHeader("User-Agent", " CyberGarage-HTTP/1.1 DLNADOC/1.50");  
 
 						HttpResponse myResponse01 = myHTTPClient.execute(myConnection01);
 						MyAV.lastCommandText =EntityUtils.toString(myResponse01.getEntity());

@@ -98,7 +98,7 @@ public final class HomeButton {
 		// it is 20% wide and 80% high.
 		double buttonWidth = screenWidth / 2;
 		double buttonHeight = 0.6 * screenHeight;
-		if (MyAV.screenRatio > 1.0) {
+		if (MyAV.lastDensityValue > 1.0) {
 			buttonWidth = 0.2 * screenWidth;
 			buttonHeight = 0.8 * screenHeight;
 		}

@@ -34,7 +34,7 @@ public class ImageLayoutBuilder {
 		elementsLinLay.setOrientation(LinearLayout.VERTICAL);
 		// When screenRatio is below 1 the column takes a third of the width and 15% of the height;
 		// otherwise 17% by 14%.
-		if (MyAV.screenRatio < 1) {
+		if (MyAV.lastDensityValue < 1) {
 			width = (int) (MyAV.screenWidthPx * 0.33);
 			height = (int) (MyAV.screenHeightPx * 0.15);
 		}

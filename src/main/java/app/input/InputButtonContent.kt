@@ -261,11 +261,11 @@ class InputButtonContent(
                     // reassign mode is active.
                     if (!editMode.value && !reorderMode.value && !reassignMode.value) {
                         val viewObj = View(context)
-                        viewObj.setTag("" + NetworkState.callbacks[index].commandTag())
-                        // The listener reads the position and input code from the content
-                        // description, split by "%-%"; for position 3 and code "HDMI1" it is
-                        // "3%-%HDMI1".
-                        viewObj.setContentDescription("$position%-%" + NetworkState.callbacks[index].inputCode())
+                        viewObj.setTag("" + NetworkState.callbacks[index].command)
+                        // The listener reads the position and the input's key row from the
+                        // content description, split by "%-%"; for position 3 and row 17 it is
+                        // "3%-%17".
+                        viewObj.setContentDescription("$position%-%" + NetworkState.callbacks[index].priority)
                         val listen = RemoteKeyClickListener()
                         listen.onClick(viewObj)
                         InputScreen.setAlertVisible(alertVisible, visible = false)
@@ -273,7 +273,7 @@ class InputButtonContent(
                     // Names containing "!" cannot be edited, moved or reassigned
                     if (editMode.value) {
                         // The "!!" throws if a callback has no device name while edit mode is on.
-                        val deviceName = NetworkState.callbacks[index].deviceName()!!
+                        val deviceName = NetworkState.callbacks[index].displayLabel!!
                         if (deviceName.contains("!")) {
                             MyAV.showWaitDialog(
                                 activity,
@@ -286,7 +286,7 @@ class InputButtonContent(
                         }
                     }
                     if (reorderMode.value) {
-                        val deviceName2 = NetworkState.callbacks[index].deviceName()!!
+                        val deviceName2 = NetworkState.callbacks[index].displayLabel!!
                         if (deviceName2.contains("!")) {
                             MyAV.showWaitDialog(
                                 activity,
@@ -299,7 +299,7 @@ class InputButtonContent(
                         }
                     }
                     if (reassignMode.value) {
-                        val inputNumber = NetworkState.callbacks[index].inputNumber()
+                        val inputNumber = NetworkState.callbacks[index].prodOrder
                         // A negative remove index means no first input is chosen yet, so this tap
                         // picks the first; otherwise it picks the second and swaps.
                         if (screen.removeIndex.value < 0) {
@@ -309,7 +309,7 @@ class InputButtonContent(
                                 if (inputNumber < 0) {
                                     DialogStore().getTextForTag("input_no_device")
                                 } else {
-                                    val deviceName3 = NetworkState.callbacks[index].deviceName()!!
+                                    val deviceName3 = NetworkState.callbacks[index].displayLabel!!
                                     if (!deviceName3.contains("!")) {
                                         MyAV.showWaitDialog(
                                             activity,
@@ -329,7 +329,7 @@ class InputButtonContent(
                                 }
                             }
                         } else {
-                            val deviceName4 = NetworkState.callbacks[index].deviceName()!!
+                            val deviceName4 = NetworkState.callbacks[index].displayLabel!!
                             if (deviceName4.contains("!")) {
                                 MyAV.showWaitDialog(
                                     activity,
@@ -404,7 +404,7 @@ class InputButtonContent(
                 val logoName = if (source == "Spotify") "spotify_logo" else "dlna_logo"
                 // The logo bitmap name and the asset file name share the same string, for example
                 // "images/spotify_logo.webp".
-                val bitmap: Bitmap = MyAV.loadBitmap(logoName, MyAV.assetBasePath + "images/" + logoName + ".webp")
+                val bitmap: Bitmap = MyAV.loadBitmap(logoName, MyAV.filesPath + "images/" + logoName + ".webp")
                 val logoModifier = o.k0_2.l(mod, 0f, 1, null)
                 w_2.b(n0.f_2.c(bitmap), logoName, logoModifier, null, null, 0f, null, 0, composer, 392, 248)
                 composer.J()

@@ -23,7 +23,7 @@ public class InputLayoutBuilder {
 		inputsLinLay.setOrientation(LinearLayout.HORIZONTAL);
 		// When screenRatio is below 1 the strip is vertical and takes a third of the width and 15%
 		// of the height; otherwise it is horizontal at 17% by 8%.
-		if (MyAV.screenRatio < 1) {
+		if (MyAV.lastDensityValue < 1) {
 			inputsLinLay.setOrientation(LinearLayout.VERTICAL);
 			width = (int) (MyAV.screenWidthPx * 0.33);
 			height = (int) (MyAV.screenHeightPx * 0.15);

@@ -152,7 +152,7 @@ class InputListItemContent(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        val filebitmap = MyAV.getBitmap("jumpto", MyAV.appPath + "images/jumpto.webp")
+                        val filebitmap = MyAV.loadBitmap("jumpto", MyAV.appPath + "images/jumpto.webp")
                         Image(
                             bitmap = filebitmap.asImageBitmap(),
                             contentDescription = "UP",
@@ -186,7 +186,7 @@ class InputListItemContent(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        val filebitmap = MyAV.getBitmap("jumpto", MyAV.appPath + "images/jumpto.webp")
+                        val filebitmap = MyAV.loadBitmap("jumpto", MyAV.appPath + "images/jumpto.webp")
                         Image(
                             bitmap = filebitmap.asImageBitmap(),
                             contentDescription = "DOWN",
@@ -235,7 +235,7 @@ class InputListItemContent(
                                 showPopup.value = false
                             }
                     ) {
-                        val filebitmap = MyAV.getBitmap("jumpto", MyAV.appPath + "images/jumpto.webp")
+                        val filebitmap = MyAV.loadBitmap("jumpto", MyAV.appPath + "images/jumpto.webp")
                         Image(
                             bitmap = filebitmap.asImageBitmap(),
                             contentDescription = "Jump To",

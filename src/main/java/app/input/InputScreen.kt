@@ -25,6 +25,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,6 +34,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.style.TextAlign
@@ -65,7 +67,7 @@ class InputScreen {
         val name = activity.resources.displayMetrics.scaledDensity
         var buttonWidth = screenWidth.toDouble() * .5
         var boxHeight = screenHeight.toDouble() * .6
-        if (MyAV.screenRatio > 1.0) {
+        if (MyAV.lastDensityValue > 1.0) {
             buttonWidth = screenWidth.toDouble() * .2
             boxHeight = screenHeight.toDouble() * .8
         }
@@ -78,16 +80,16 @@ class InputScreen {
         //Compute button colors
         val inputManager = InputManager()
         val currentIndex: Int = inputManager.findSelectedIndex()
-        var buttonBgColor = n0.e0_2.b.d()
-        var buttonFontColor = n0.e0_2.b.a()
+        var buttonBgColor = Color.LightGray
+        var buttonFontColor = Color.Black
         if (MyAV.primaryLayout == 999) {
-            buttonBgColor = n0.e0_2.b.b()
-            buttonFontColor = n0.e0_2.b.i()
+            buttonBgColor = Color.DarkGray
+            buttonFontColor = Color.Yellow
         }
         if (currentIndex >= 0) {
-            if (NetworkState.callbacks[currentIndex].isActive()) {
-                buttonBgColor = n0.e0_2.b.b()
-                buttonFontColor = n0.e0_2.b.i()
+            if (NetworkState.callbacks[currentIndex].isSelected) {
+                buttonBgColor = Color.DarkGray
+                buttonFontColor = Color.Yellow
             }
         }
 
@@ -96,7 +98,7 @@ class InputScreen {
             modifier = Modifier
                 .border(
                     width = (buttonHeight * .04).dp,
-                    color = n0.e0_2.b.a(),
+                    color = Color.Black,
                     shape = RoundedCornerShape(borderWidth.dp))
                 .clip(RoundedCornerShape(borderWidth.dp))
                 .background(color = buttonBgColor)
@@ -123,6 +125,8 @@ class InputScreen {
                     myIndex = MyAV.currentLayout
                     if (myIndex >= 20) {
                         myIndex = currentIndex
+                    } else {
+                        myIndex = InputManager().indexOfProdOrder(myIndex)
                     }
                 } else {
                     title = "Input"
@@ -130,7 +134,7 @@ class InputScreen {
                     count += 1
                 }
                 if (myIndex >= 0 && myIndex < NetworkState.callbacks.size) {
-                    title = "" + NetworkState.callbacks[myIndex].displayName()
+                    title = "" + NetworkState.callbacks[myIndex].defaultLabel
                 }
                 title = title.let { it.replace("!", "") }
 
@@ -150,7 +154,7 @@ class InputScreen {
 
                 // Themed list of inputs shown while the button is pressed
                 MaterialTheme(
-                    colors = MaterialTheme.colors.copy(surface = n0.e0_2.b.i()),
+                    colors = MaterialTheme.colors.copy(surface = Color.Yellow),
                     shapes = MaterialTheme.shapes.copy(medium = RoundedCornerShape(14.dp))
                 ) {
                     DropdownMenu(
@@ -172,7 +176,7 @@ class InputScreen {
                                     selectedIndex.value = index
                                 }) {
                                     Text(
-                                        text = "" + NetworkState.callbacks[index].displayName(),
+                                        text = "" + NetworkState.callbacks[index].defaultLabel,
                                         fontSize = fontSizeSmall,
                                     )
                                 }
@@ -191,17 +195,19 @@ class InputScreen {
     @Composable
     fun ShowAlert (activity: ComponentActivity, context: Context, myIndex: Int) {
         val alertVisible = remember { mutableStateOf(value = true) }
-        var alertTextValue by remember {mutableStateOf("") }
-
-        alertTextValue = "" + NetworkState.callbacks[myIndex].displayName()
-        var line1: String = NetworkState.callbacks[myIndex].customName()!!
-        if (line1.length > 0) {
-            alertTextValue = "" + NetworkState.callbacks[myIndex].customName()
+        var alertTextValue by remember {
+            var text = "" + NetworkState.callbacks[myIndex].defaultLabel
+            var line1: String = NetworkState.callbacks[myIndex].userLabel!!
+            if (line1.length > 0) {
+                text = "" + NetworkState.callbacks[myIndex].userLabel
+            }
+            mutableStateOf(text)
         }
 
         AlertDialog(
             onDismissRequest = {
                 alertVisible.value = false
+                selectedIndex.value = -1
             },
             confirmButton = {
                 Row(
@@ -214,7 +220,7 @@ class InputScreen {
                             alertVisible.value = false
                             selectedIndex.value = -1
                             //Save name field
-                            NetworkState.callbacks[myIndex].setCustomName(alertTextValue)
+                            NetworkState.callbacks[myIndex].setUserLabel(alertTextValue)
                             InputDatabase().saveInputs(activity, context, MyAV.productTable[MyAV.primaryLayout][1])
                             MyAV.productTable[MyAV.primaryLayout][9] = "REARRANGED"
                         },
@@ -234,6 +240,12 @@ class InputScreen {
             }
         )
 
+    }
+
+    companion object {
+        fun setAlertVisible(alertVisible: MutableState<Boolean>, visible: Boolean) {
+            alertVisible.value = visible
+        }
     }
 
     fun loadList(activity: ComponentActivity, context: Context, view: ComposeView, myIndex: Int) {

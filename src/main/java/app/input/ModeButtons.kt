@@ -59,7 +59,7 @@ class ModeButtons {
 		var buttonsHeight = windowHeight * 0.6
 		// A screen ratio above 1 gives a narrower, taller panel: 20% of the width and 80% of the
 		// height instead of 40% and 60%.
-		if (MyAV.screenRatio > 1) {
+		if (MyAV.lastDensityValue > 1) {
 			buttonsWidth = windowWidth * 0.2//fraction
 			buttonsHeight = windowHeight * 0.8
 		}
@@ -92,7 +92,7 @@ class ModeButtons {
 				modifier = Modifier
 					.width(buttonWidth.dp)
 					.height(buttonHeight.dp)
-					.clickable { if (NetworkState.status == 11) expanded = !expanded },
+					.clickable { if (NetworkState.pendingCount == 11) expanded = !expanded },
 				verticalArrangement = Arrangement.Center,
 				horizontalAlignment = Alignment.CenterHorizontally
 			) {
@@ -134,7 +134,7 @@ class ModeButtons {
 										}
 										var title = btnHandler.name.toString()
 										title = title.replace("!", "")
-										val command = btnHandler.command
+										val command = btnHandler.alias
 										// Entries whose command starts with "NOAVR" get their own
 										// background colour whatever their active state.
 										val bgColor:Color = if (command != null && command.startsWith("NOAVR")) Color(0xFFE3C3B8) else itemColor
@@ -155,11 +155,11 @@ class ModeButtons {
 														.clickable {
 															// The click is handed on as a bare View: the tag
 															// carries the command and the content description
-															// carries this button's index and the handler code,
+															// carries this button's index and the handler's key row,
 															// joined by "%-%".
 															val view = View(context)
-															view.tag = NetworkState.handlers[position].command.toString()
-															view.contentDescription = index.toString() + "%-%" + NetworkState.handlers[position].code
+															view.tag = NetworkState.handlers[position].alias.toString()
+															view.contentDescription = index.toString() + "%-%" + NetworkState.handlers[position].order
 															RemoteKeyClickListener().onClick(view)
 															// The menu closes after every selection.
 															expanded = false
@@ -185,8 +185,8 @@ class ModeButtons {
 								}
 								// scroll so that the current entry is near the top of the list
 								scope.launch {
-									if (NetworkState.status == 11) {
-										var scrollIndex = MyAV.currentInputIndex
+									if (NetworkState.pendingCount == 11) {
+										var scrollIndex = MyAV.inputIndex
 										// A current input index below 7 scrolls to the top; from 7
 										// on the list starts three entries earlier, so index 10
 										// scrolls to entry 7.

@@ -62,9 +62,7 @@ public class LightLayoutBuilder {
                                         int hueProductId)
     {
 
-        // This indexes productTable with hueProductId before the 999 check, so the table has to
-        // reach that index.
-        System.out.println("HUE="+hueProductId+" produ"+MyAV.productTable[hueProductId][2]);
+        System.out.println("HUE="+hueProductId+" produ"+(hueProductId!=999 ? MyAV.productTable[hueProductId][2] : null));
 
         List lightList = null;
         this.context = context;
@@ -210,6 +208,18 @@ public class LightLayoutBuilder {
                                     }
                                     lightList.set(20, lightcom);
                                 }
+                                // The colour command goes to 22 and its maximum hue (column 4) to
+                                // 23, where the colour picker and the on/off buttons read them.
+                                if (MyAV.commandTable[hueProductId][2][x].equals("+LIGHTHSV")) {
+                                    String lightcom = MyAV.commandTable[hueProductId][0][x].replace("<lightnum>", "" + (f));
+                                    lightcom = lightcom.replace("<roomprofile>", "" + MyAV.currentProfile);
+                                    String authcookie = MyAV.productTable[hueProductId][38];
+                                    if (authcookie != null) {
+                                        lightcom = lightcom.replace("<authcookie>", authcookie);
+                                    }
+                                    lightList.set(22, lightcom);
+                                    lightList.set(23, MyAV.commandTable[hueProductId][4][x]);
+                                }
                             }
                             System.out.println("HUE====adding bulb="+bulbName);
                             NetworkState.groupList.add(lightList);
@@ -253,7 +263,7 @@ public class LightLayoutBuilder {
 
 
         // Set up a pager
-        if(MyAV.screenRatio<1) {
+        if(MyAV.lastDensityValue<1) {
             fillheight = (int) (MyAV.screenHeightPx*0.62);
             pager = new ViewPager(context);
             // Fixed id 50109. The shortcut tags below carry the same number ("SHORTCUT-50109-").
@@ -277,20 +287,20 @@ public class LightLayoutBuilder {
         int width = (int) (MyAV.screenHeightPx * 0.13);
         float usfactor = 1;
         float btnsize = 1;
-        if(MyAV.screenRatio<1) {
+        if(MyAV.lastDensityValue<1) {
             btnsize = 2F;
             usfactor = 2.5F;
         }
         // This test follows the <1 test, so ratios below 0.6 end with 1.7 and 2.3 instead of 2 and
         // 2.5.
-        if(MyAV.screenRatio<.6) {
+        if(MyAV.lastDensityValue<.6) {
             btnsize = 1.7F;
             usfactor = 2.3F;
         }
         // Width factor for the up and down buttons
         double prewidth;
 
-        if(MyAV.screenRatio>1) {
+        if(MyAV.lastDensityValue>1) {
             prewidth = 0.06;
         } else {
             prewidth = 0.08;
@@ -305,8 +315,7 @@ public class LightLayoutBuilder {
 
         int n = 0;
 
-        // 9999 means not found. These indexes are not reset between products, so a product without
-        // one of the actions reuses the index found for an earlier product.
+        // 9999 means not found. The indexes are found again for each product.
         int oncmd = 9999;
         int bupcmd = 9999;
         int bdowncmd = 9999;
@@ -345,6 +354,7 @@ public class LightLayoutBuilder {
 
                 // avoid searching the command tabel for once-known things, for speed
                 if(lastHueProductID!=hueProductID){
+                    oncmd = bupcmd = bdowncmd = offcmd = hsvcmd = 9999;
                     // The scan stops at the first null action, so at most 400 entries are read. A
                     // later match of the same action overwrites an earlier one.
                     for (int m = 0; m < 400; m++) {
@@ -401,9 +411,8 @@ public class LightLayoutBuilder {
 
                 // GET the controlip
                 String controlip = MyAV.productTable[hueProductID][3];
-                // Buttons are built only when a LIGHTON index was found. The up, down and off
-                // indexes are used as they are, without their own check.
-                if(MyAV.commandTable.length>1 && oncmd<400){
+                // Buttons are built only when the LIGHTON, up, down and off commands were found.
+                if(MyAV.commandTable.length>1 && oncmd<400 && bupcmd<400 && bdowncmd<400 && offcmd<400){
                     String thecmd = MyAV.commandTable[hueProductID][0][oncmd];
                     if (thecmd != null) {
                         // Index 16, the light number, replaces <lightnum> in every command built
@@ -417,6 +426,7 @@ public class LightLayoutBuilder {
                             thecmd = thecmd.replace("<authcookie>", authcookie);
                         }
                         String thecmdB = MyAV.commandTable[hueProductID][0][bupcmd].replace("<lightnum>", (String) groupList.get(16));
+                        thecmdB = thecmdB.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdB = thecmdB.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -434,14 +444,14 @@ public class LightLayoutBuilder {
                         // buttons take an automatic id themselves, so the text view keeps this
                         // one.
                         tv.setId(languid);
-                        tv.setTypeface(MyAV.regularTypeface, Typeface.NORMAL);
+                        tv.setTypeface(MyAV.typeface2, Typeface.NORMAL);
                         tv.setTextColor(0xFF1AB4F4);
                         int lftextSize = (int) (MyAV.screenHeightPx * 0.059);
                         String lue = "" + lightValue;
                         tv.setText(lue);
                         LinearLayout.LayoutParams innparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * 0.04));
                         LinearLayout innerlayout = new LinearLayout(context);
-                        if (MyAV.screenRatio < 1.0F) {
+                        if (MyAV.lastDensityValue < 1.0F) {
                             lftextSize = (int) (MyAV.screenHeightPx * 0.038);
                         }
                         double factr2 = 0.72;
@@ -470,6 +480,7 @@ public class LightLayoutBuilder {
                         }
                         // create on/off toggle
                         String thecmdC = MyAV.commandTable[hueProductID][0][offcmd].replace("<lightnum>", (String) groupList.get(16));
+                        thecmdC = thecmdC.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdC = thecmdC.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -490,7 +501,7 @@ public class LightLayoutBuilder {
                             float hue= Integer.parseInt(groupList.get(8));
                             int maxhue=360;
                             // maximum hue value from column 4 of the HSV command
-                            if (MyAV.commandTable[hueProductID][4][hsvcmd] != null) {
+                            if (hsvcmd < 400 && MyAV.commandTable[hueProductID][4][hsvcmd] != null) {
                                 maxhue = Integer.parseInt(MyAV.commandTable[hueProductID][4][hsvcmd]);
                             }
                             hue = hue / maxhue * 360f;
@@ -571,7 +582,7 @@ public class LightLayoutBuilder {
 
 
         // Do we have a pager- add it to the layout
-        if(MyAV.screenRatio<1) {
+        if(MyAV.lastDensityValue<1) {
 
             // add the ITEMS to the pager and that one
             // to the bigger layout
@@ -650,10 +661,10 @@ public class LightLayoutBuilder {
         // Sizeify factor for the buttons
         float usfactor = 1;
         // The <0.6 test comes first here, so it takes precedence over the <1 case.
-        if(MyAV.screenRatio<.6) {
+        if(MyAV.lastDensityValue<.6) {
             usfactor = 2.3F;
         }
-        else if(MyAV.screenRatio<1) {
+        else if(MyAV.lastDensityValue<1) {
             usfactor = 2.5F;
         }
 
@@ -695,7 +706,7 @@ public class LightLayoutBuilder {
                     int hueProductID = Integer.parseInt(groupList.get(2));
 
                     // The command indexes are searched again for every shown lamp, with no cache.
-                    // Like above, they keep earlier values when an action is missing.
+                    oncmd = bupcmd = bdowncmd = offcmd = 9999;
                     for (int m = 0; m < 400; m++) {
                         // Tag the action in the list
 
@@ -720,8 +731,8 @@ public class LightLayoutBuilder {
                     }
 
                     //// A BULB SHOULD NOT, BUT MAY HAVE NO SPECIFIED ONCMD
-                    if (oncmd > 400) {
-                        return totallayout;
+                    if (oncmd > 400 || bupcmd > 400 || bdowncmd > 400 || offcmd > 400) {
+                        continue;
                     }
 
                     int lightValue = Integer.parseInt(groupList.get(6));
@@ -747,6 +758,7 @@ public class LightLayoutBuilder {
                     String thecmd = MyAV.commandTable[hueProductID][0][oncmd];
                     if (thecmd != null) {
                         thecmd = thecmd.replace("<lightnum>", shade);
+                        thecmd = thecmd.replace("<roomprofile>", "" + MyAV.currentProfile);
 
                         thecmd = thecmd.replace("<controlip>", controlip);
                         String authcookie = MyAV.productTable[hueProductID][38];
@@ -755,6 +767,7 @@ public class LightLayoutBuilder {
                             thecmd = thecmd.replace("<authcookie>", authcookie);
                         }
                         String thecmdB = MyAV.commandTable[hueProductID][0][bupcmd].replace("<lightnum>", (String) groupList.get(16));
+                        thecmdB = thecmdB.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdB = thecmdB.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -762,6 +775,7 @@ public class LightLayoutBuilder {
                             thecmdB = thecmdB.replace("<authcookie>", authcookie);
                         }
                         String thecmdD = MyAV.commandTable[hueProductID][0][bdowncmd].replace("<lightnum>", (String) groupList.get(16));
+                        thecmdD = thecmdD.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdD = thecmdD.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -769,6 +783,7 @@ public class LightLayoutBuilder {
                             thecmdD = thecmdD.replace("<authcookie>", authcookie);
                         }
                         String thecmdC = MyAV.commandTable[hueProductID][0][offcmd].replace("<lightnum>", (String) groupList.get(16));
+                        thecmdC = thecmdC.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdC = thecmdC.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -936,7 +951,7 @@ public class LightLayoutBuilder {
             if (txt.startsWith("TEXT:")) {
                 if (!action.equals("blank")) {
                     TextView tv = new TextView(context);
-                    tv.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                    tv.setTypeface(MyAV.tf3, Typeface.NORMAL);
                     tv.setTextColor(Color.parseColor("#000000"));
                     tv.setGravity(Gravity.CENTER);
                     // might be an image icon

@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import app.codec.HexCodec;
+import app.util.HexCodec;
 
 public class HttpGetter {
 	HttpClient client;

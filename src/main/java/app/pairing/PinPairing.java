@@ -31,25 +31,25 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jpake.JpakeParams;
-import jpake.JpakeSession;
-import jpake.Round1Payload;
-import jpake.Round2Payload;
-import jpake.Round3Payload;
+import org.spongycastle.crypto.agreement.jpake.JPAKEPrimeOrderGroup;
+import org.spongycastle.crypto.agreement.jpake.JPAKEParticipant;
+import org.spongycastle.crypto.agreement.jpake.JPAKERound1Payload;
+import org.spongycastle.crypto.agreement.jpake.JPAKERound2Payload;
+import org.spongycastle.crypto.agreement.jpake.JPAKERound3Payload;
 
 import org.spongycastle.crypto.CryptoException;
 
-import util.HexCodec;
-import digest.HashFunction;
+import app.util.HexCodec;
+import app.crypto2.HashFunction;
 import app.state.NetworkState;
 import app.control.SocketSender;
 
 public class PinPairing {
 
-    public static Round2Payload round2Payload;
-    public static JpakeSession jpakeSession;
+    public static JPAKERound2Payload round2Payload;
+    public static JPAKEParticipant jpakeSession;
     public static BigInteger sharedKey;
-    public static Round3Payload round3Payload;
+    public static JPAKERound3Payload round3Payload;
     public static String remoteMacTag;
     public static String deviceUuid = "";
 
@@ -151,7 +151,7 @@ public class PinPairing {
         return hexLen;
     }
 
-    private void sendRound1(OutputStream outputStream, Round1Payload round1Payload) throws IOException {
+    private void sendRound1(OutputStream outputStream, JPAKERound1Payload round1Payload) throws IOException {
         BigInteger[] X1 = round1Payload.getKnowledgeProofForX1();
         BigInteger[] X2 = round1Payload.getKnowledgeProofForX2();
         String accountMaterial = round1Payload.getGx1().toString();
@@ -243,13 +243,13 @@ public class PinPairing {
         }
 
         // 开启 mDNS 自动发现并保存设置
-        if (MyAV.startupCounterB != 1) {
-            MyAV.startupCounterB = 1;
+        if (MyAV.mdnsAutoDiscovery != 1) {
+            MyAV.mdnsAutoDiscovery = 1;
             SharedPreferences settings;
             SharedPreferences.Editor editor;
             settings = actvty.getSharedPreferences("UserInfo", 0);
             editor = settings.edit();
-            editor.putInt("MDNSAUTODISCOVERY", MyAV.startupCounterB);
+            editor.putInt("MDNSAUTODISCOVERY", MyAV.mdnsAutoDiscovery);
             editor.commit();
         }
 
@@ -268,7 +268,7 @@ public class PinPairing {
         SocketSender.sendBytes(actvty, ctx,
                 cmdSendFastConnect.getBytes(), i, 0, portno, deviceToConnectTo);
 
-        JpakeParams group = new JpakeParams(
+        JPAKEPrimeOrderGroup group = new JPAKEPrimeOrderGroup(
                 // p
                 new BigInteger(
                         "90066455B5CFC38F9CAA4A48B4281F292C260FEEF01FD61037E56258A7795A1C7AD46076982CE6BB956936C6AB4DCFE05E6784586940CA544B9B2140E1EB523F009D20A7E7880E4E5BFA690F1B9004A27811CD9904AF70420EEFD6EA11EF7DA129F58835FF56B89FAA637BC9AC2EFAAB903402229F491D8D3485261CD068699B6BA58A1DDBBEF6DB51E8FE34E8A78E542D7BA351C21EA8D8F1D29F5D5D15939487E27F4416B0CA632C59EFD1B1EB66511A5A0FBF615B766C5862D0BD8A3FE7A0E0DA0FB2FE1FCB19E8F9996A8EA0FCCDE538175238FC8B0EE6F29AF7F642773EBE8CD5402415A01451A840476B2FCEB0E388D30D4B376C37FE401C2A2C2F941DAD179C540C1C8CE030D460C4D983BE9AB0B20F69144C1AE13F9383EA1C08504FB0BF321503EFE43488310DD8DC77EC5B8349B8BFE97C2C560EA878DE87C11E3D597F1FEA742D73EEC7F37BE43949EF1A0D15C3F3E3FC0A8335617055AC91328EC22B50FC15B941D3D1624CD88BC25F3E941FDDC6200689581BFEC416B4B2CB73",
@@ -284,11 +284,11 @@ public class PinPairing {
 
         HashFunction digest = new HashFunction();
         SecureRandom random = new SecureRandom();
-        jpakeSession = new JpakeSession(deviceUuid, pin.toCharArray(),
+        jpakeSession = new JPAKEParticipant(deviceUuid, pin.toCharArray(),
                 group,
                 digest, random);
 
-        Round1Payload ownRound1Payload = jpakeSession.createRound1Payload();
+        JPAKERound1Payload ownRound1Payload = jpakeSession.createRound1PayloadToSend();
         try {
             Thread.sleep(150);
         } catch (InterruptedException e) {
@@ -381,15 +381,15 @@ public class PinPairing {
         X2[0] = new BigInteger(zkpX2);
         X2[1] = new BigInteger(zkpX2Part2);
 
-        Round1Payload round1Payload = new Round1Payload(accountMaterial,
+        JPAKERound1Payload round1Payload = new JPAKERound1Payload(accountMaterial,
                 new BigInteger(accountSalt), new BigInteger(x1), X1, X2);
         try {
-            jpakeSession.validateRound1Payload(round1Payload);
+            jpakeSession.validateRound1PayloadReceived(round1Payload);
         } catch (CryptoException e) {
             e.printStackTrace();
             return null;
         }
-        round2Payload = jpakeSession.createRound2Payload();
+        round2Payload = jpakeSession.createRound2PayloadToSend();
         try {
             sendRound2(MyAV.tcpSockets[i].getOutputStream());
         } catch (IOException e) {
@@ -447,17 +447,17 @@ public class PinPairing {
         newmaterials[0] = new BigInteger(x1);
         newmaterials[1] = new BigInteger(x2);
 
-        Round2Payload receivedRound2Payload = new Round2Payload(accountMaterial,
+        JPAKERound2Payload receivedRound2Payload = new JPAKERound2Payload(accountMaterial,
                 new BigInteger(accountSalt), newmaterials);
 
         try {
-            jpakeSession.validateRound2Payload(receivedRound2Payload);
+            jpakeSession.validateRound2PayloadReceived(receivedRound2Payload);
         } catch (CryptoException e) {
             e.printStackTrace();
             return null;
         }
         sharedKey = jpakeSession.calculateKeyingMaterial();
-        round3Payload = jpakeSession.createRound3Payload(sharedKey);
+        round3Payload = jpakeSession.createRound3PayloadToSend(sharedKey);
         try {
             sendRound3(MyAV.tcpSockets[i].getOutputStream());
         } catch (IOException e) {

@@ -13,9 +13,9 @@ import app.ui.MainScreenBuilder;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav_trial.R;
 
-import app.mdns.MdnsSender;
+import app.discovery2.MulticastSender;
 
-import app.hex.HexCodec;
+import app.util.HexCodec;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -110,7 +110,7 @@ public class AppleTvPairer  {
 
 				String s2 = "RemNm=MyAV(" + MyAV.deviceModel + ")";
 
-				int zoneMode = MyAV.zoneMode;
+				int zoneMode = MyAV.screenMode;
 				String message2 = "0000840000000004000000000d5f746f7563682d72656d6f7465";
 				message2 += "045f746370056c6f63616c00000c00010000119400";
 				message2 += HexCodec.toHexByte(subNewGuid.length() + 3) + HexCodec.toHexByte(subNewGuid.length())+
@@ -136,14 +136,14 @@ public class AppleTvPairer  {
 				PairingServer pairingServer = new PairingServer(this,subNewGuid,ip);
 
 				pairingServer.start();
-				MdnsSender udpsend = new MdnsSender();
-                udpsend.send(message1,null,false);
+				MulticastSender udpsend = new MulticastSender();
+                udpsend.send(message1,null);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-				new MdnsSender().send(message2,null,false);
+				new MulticastSender().send(message2,null);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -254,7 +254,7 @@ public class AppleTvPairer  {
 							headers.add("Viewer-Only-Client,@1");
 							headers.add("Client-DAAP-Version,@3.10");
 
-							List<Object> resp =   urlRequester.request(null,"http://"+ip+":3689/login?pairing-guid=0x"+guid,headers,null,
+							List<List<String>> resp =   urlRequester.request(null,"http://"+ip+":3689/login?pairing-guid=0x"+guid,headers,null,
 									"GET",null,"",0,true);
 
 							List<String> respStrings = (List<String>)resp.get(0);
@@ -277,7 +277,7 @@ public class AppleTvPairer  {
 									System.out.println("APPLETV== pairing reply mlidHex"+mlidHex);
 									System.out.println("APPLETV== pairing reply mlidHex LEN=="+mlidHex.length());
 
-									int mlid = Integer.parseInt(mlidHex,16);
+									long mlid = Long.parseLong(mlidHex,16);
 
 									NetworkState.messageBuilders[task.index].append(HexCodec.toHex(pw.getBytes()));
 
@@ -288,12 +288,12 @@ public class AppleTvPairer  {
 											, "AUTHCOOKIE"
 											, MyAV.productTable[task.index][31]
 											, MyAV.productTable[task.index][38]);									gotPin = true;
-									if (MyAV.startupCounterB != 1) {
-										MyAV.startupCounterB = 1;
+									if (MyAV.mdnsAutoDiscovery != 1) {
+										MyAV.mdnsAutoDiscovery = 1;
 										SharedPreferences settings = task.activity.getSharedPreferences("UserInfo", 0);
 
 										SharedPreferences.Editor editor = settings.edit();
-										editor.putInt("MDNSAUTODISCOVERY", MyAV.startupCounterB);
+										editor.putInt("MDNSAUTODISCOVERY", MyAV.mdnsAutoDiscovery);
 
 										editor.commit();
 									}
@@ -315,7 +315,14 @@ public class AppleTvPairer  {
 
 					}
 				// Reached after the loop ends or after any IO failure, so pairing can be started
-				// again.
+				// again; the listening port is released for that.
+				if (serverSoc != null) {
+					try {
+						serverSoc.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				pairingInProgress = false;
 
 

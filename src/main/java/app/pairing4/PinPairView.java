@@ -56,7 +56,7 @@ public class PinPairView {
 	      			}
 	      			else { rl.removeAllViews();}
 
-	      			final int screenmode=MyAV.zoneMode;
+	      			final int screenmode=MyAV.screenMode;
       				LinearLayout overlay = new LinearLayout(context);
 					// This id blocks re-entry while the overlay is attached.
 					overlay.setId(50010);
@@ -65,12 +65,12 @@ public class PinPairView {
 					overlay.setLayoutParams(layoutStyle);	
 					
 					double logoHeightFactor=0.09;
-					if (MyAV.screenRatio>1){logoHeightFactor=0.08;}
+					if (MyAV.lastDensityValue>1){logoHeightFactor=0.08;}
 						
 					LinearLayout logoHeader = new LinearLayout(context);
 					logoHeader.setOrientation(LinearLayout.VERTICAL);
 					double textHeightFactor=0.065;
-					if (MyAV.screenRatio>1){textHeightFactor=0.055;}
+					if (MyAV.lastDensityValue>1){textHeightFactor=0.055;}
 				
 					LayoutParams layoutBar = new LayoutParams((int)(MyAV.screenHeightPx*logoHeightFactor),(int)(MyAV.screenHeightPx*logoHeightFactor));
 					
@@ -107,7 +107,7 @@ public class PinPairView {
 
 					// Set textsize for the input label, use relative scale to screen size
 					int textScale =(int)(((int)(MyAV.screenHeightPx)*0.036));				
-					if (MyAV.screenRatio<1) {textScale =(int)(((int)(MyAV.screenHeightPx)*0.026));}
+					if (MyAV.lastDensityValue<1) {textScale =(int)(((int)(MyAV.screenHeightPx)*0.026));}
 					
 					inputLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,textScale);										
 					inputLabel.setGravity(Gravity.CENTER);
@@ -164,7 +164,7 @@ public class PinPairView {
 						TableRow.LayoutParams buttonLayout = new TableRow.LayoutParams(buttonSize,buttonSize);
 						rLayout1.setLayoutParams(buttonLayout);
 								
-						CircleBadge iconBadge1 = new CircleBadge(activity,buttonSize/2,255,Color.WHITE,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeightPx*0.007),"OK",Color.WHITE,MyAV.smartTypeface,null,null,0);
+						CircleBadge iconBadge1 = new CircleBadge(activity,buttonSize/2,255,Color.WHITE,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeightPx*0.007),"OK",Color.WHITE,MyAV.tf3,null,null,0);
 						rLayout1.addView(iconBadge1);
 						RelativeLayout.LayoutParams iBLayout1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 						iBLayout1.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -51,9 +51,9 @@ public class PsnAuthenticator {
 
 		System.out.println("PS4=="+"LAUNCHING WEB DISCOVERY");
 		// If a PLAYSTATION entry exists, only its state is read and no sign-in starts.
-		int index=MyAV.consoleNames.indexOf("PLAYSTATION");
+		int index=MyAV.typeList.indexOf("PLAYSTATION");
 		if (index>=0) {
-				String states=MyAV.consoleStates.get(index);
+				String states=MyAV.modelList.get(index);
 		}
 		else {
     	//Web sign-in only starts when no PLAYSTATION entry is known

@@ -58,7 +58,7 @@ public class PsoAuthView {
 	      			}
 	      			else { rl.removeAllViews();}
 
-	      			final int screenmode=MyAV.zoneMode;
+	      			final int screenmode=MyAV.screenMode;
       				LinearLayout overlay = new LinearLayout(context);
 					// This id is what the guard at the top checks, so a second call while this
 					// overlay is attached does nothing.
@@ -68,12 +68,12 @@ public class PsoAuthView {
 					overlay.setLayoutParams(layoutStyle);	
 					
 					double logoHeightFactor=0.09;
-					if (MyAV.screenRatio>1){logoHeightFactor=0.08;}
+					if (MyAV.lastDensityValue>1){logoHeightFactor=0.08;}
 						
 					LinearLayout logoHeader = new LinearLayout(context);
 					logoHeader.setOrientation(LinearLayout.VERTICAL);
 					double textHeightFactor=0.065;
-					if (MyAV.screenRatio>1){textHeightFactor=0.055;}
+					if (MyAV.lastDensityValue>1){textHeightFactor=0.055;}
 				
 					LayoutParams layoutBar = new LayoutParams((int)(MyAV.screenHeightPx*logoHeightFactor),(int)(MyAV.screenHeightPx*logoHeightFactor));
 					
@@ -100,7 +100,7 @@ public class PsoAuthView {
 
 					// Set textsize for the input label, use relative scale to screen size
 					int textScale =(int)(((int)(MyAV.screenHeightPx)*0.036));				
-					if (MyAV.screenRatio<1) {textScale =(int)(((int)(MyAV.screenHeightPx)*0.026));}
+					if (MyAV.lastDensityValue<1) {textScale =(int)(((int)(MyAV.screenHeightPx)*0.026));}
 					
 					inputLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,textScale);										
 					inputLabel.setGravity(Gravity.CENTER);
@@ -115,7 +115,7 @@ public class PsoAuthView {
 					int buttonSize=(int)(MyAV.screenHeightPx*0.1);
 					TableRow.LayoutParams buttonLayout = new TableRow.LayoutParams(buttonSize,buttonSize);		
 					rLayout.setLayoutParams(buttonLayout);				
-					CircleBadge iconBadge = new CircleBadge(activity,buttonSize/2,255,Color.WHITE,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeightPx*0.007),"OK",Color.WHITE,MyAV.smartTypeface,null,null,0);
+					CircleBadge iconBadge = new CircleBadge(activity,buttonSize/2,255,Color.WHITE,Color.BLACK,(int)(buttonSize*0.45),(int)(MyAV.screenHeightPx*0.007),"OK",Color.WHITE,MyAV.tf3,null,null,0);
 					rLayout.addView(iconBadge);
 					RelativeLayout.LayoutParams iBLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 					iBLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);

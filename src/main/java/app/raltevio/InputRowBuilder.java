@@ -39,7 +39,7 @@ public class InputRowBuilder {
         narrowLL.setLayoutParams(params);
         TextView title_tv = new TextView(context);
         title_tv.setText(title);
-        Typeface tf = MyAV.smartTypeface;
+        Typeface tf = MyAV.tf3;
         title_tv.setTypeface(tf, Typeface.NORMAL);
         title_tv.setTextColor(Color.WHITE);
         title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.028));

@@ -100,11 +100,11 @@ public class SourceSelector {
                                                         {
                                                             // The query is escaped so characters like "<" or "&"
                                                             // keep the request well-formed XML.
-                                                            xmlTemplate=xmlTemplate.replace("ACCOUNTIDDATA",escapeXml(data));
+                                                            String request=xmlTemplate.replace("ACCOUNTIDDATA",escapeXml(data));
                                                             TextPoster mTextPoster=new TextPoster();
                                                             // Column 3 of the product row is used as the host in
                                                             // the request URL.
-                                                            mTextPoster.postText("http://" + MyAV.productTable[tn][3] + "/goform/AppCommand.xml", xmlTemplate, "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000);
+                                                            mTextPoster.postText("http://" + MyAV.productTable[tn][3] + "/goform/AppCommand.xml", request, "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000);
                                                             NetAudioPoller netA=new NetAudioPoller();
                                                             // The status poll uses the row of
                                                             // MyAV.currentLayout, not tn.
@@ -142,9 +142,9 @@ public class SourceSelector {
                                 /******* FENTERIX ****/
                                 if (brand.equals("FENTERIX"))
                                 {
-                                    xmlTemplate=xmlTemplate.replace("ACCOUNTIDDATA",escapeXml(value));
+                                    String request=xmlTemplate.replace("ACCOUNTIDDATA",escapeXml(value));
                                     TextPoster mTextPoster=new TextPoster();
-                                    mTextPoster.postText("http://" + MyAV.productTable[tn][3] + "/goform/AppCommand.xml", xmlTemplate, "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000);
+                                    mTextPoster.postText("http://" + MyAV.productTable[tn][3] + "/goform/AppCommand.xml", request, "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000);
 
 
                                     NetAudioPoller netA=new NetAudioPoller();

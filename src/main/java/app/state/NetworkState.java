@@ -51,4 +51,6 @@ public class NetworkState {
     public static boolean stopped = false;
 
     public static String statusMessage = null;
+
+    public static String socketUrl;
 }

@@ -213,8 +213,8 @@ public class KeyStoreHelper {
                 cursor.close();
                 irDatabaseHelper.close();
 
-                dbDistinguishedName = dbDistinguishedName.replace("<devicemake>", MyAV.deviceMake).replace("<devicename>", MyAV.deviceName).replace("<deviceserial>", MyAV.deviceSerial);
-                dbsubname = dbsubname.replace("<devicemake>", MyAV.deviceMake).replace("<devicename>", MyAV.deviceName).replace("<deviceserial>", MyAV.deviceSerial);
+                dbDistinguishedName = dbDistinguishedName.replace("<devicemake>", MyAV.deviceManufacturer).replace("<devicename>", MyAV.deviceModel).replace("<deviceserial>", MyAV.deviceSerial);
+                dbsubname = dbsubname.replace("<devicemake>", MyAV.deviceManufacturer).replace("<devicename>", MyAV.deviceModel).replace("<deviceserial>", MyAV.deviceSerial);
 
                 System.out.println("ATV===dbDistinguishedName==" + dbDistinguishedName + " keytype" + dbKeyType + " dbsigAlg=" + dbsigAlg + " dbsubname=" + dbsubname + " dbSubNameAlt=" + dbSubNameAlt);
 

@@ -134,8 +134,8 @@ public class TlsConnection {
                     InetAddress ipAddress = null;
                     ipAddress = InetAddress.getByName(this.host);
 
-                    KeyManager[] keyManagers = KeyStoreHelper.createKeyManagers(slot);
-                    KeyStoreHelper.TrustAllManager[] trustManagers = new KeyStoreHelper.TrustAllManager[]{new KeyStoreHelper.TrustAllManager(keyStores[slot])};
+                    KeyManager[] keyManagers = KeyStoreHelper.createKeyManagers(index);
+                    KeyStoreHelper.TrustAllManager[] trustManagers = new KeyStoreHelper.TrustAllManager[]{new KeyStoreHelper.TrustAllManager(keyStores[index])};
                     SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                     sslContext.init(keyManagers, trustManagers, new SecureRandom());
                     SSLSocketFactory factory = sslContext.getSocketFactory();
@@ -246,7 +246,7 @@ public class TlsConnection {
             } catch (java.io.IOException e) {
                 e.printStackTrace();
                 System.out.println("ATV====handshakeerror 3== soxNum=" + index +e + " local="+e.getLocalizedMessage()+" cause="+ e.getCause());
-                if (e.getMessage().contains("Handshake failed")){
+                if (String.valueOf(e.getMessage()).contains("Handshake failed")){
                     handshakeDone[index] = false;
                     handshakeStarted[index] = false;
                     handshakeDone[slot] = false;

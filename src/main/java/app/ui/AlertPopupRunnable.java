@@ -47,12 +47,12 @@ class AlertPopupRunnable implements Runnable {
         LinearLayout lto = new LinearLayout(thread.context);
         lto.setOrientation(LinearLayout.VERTICAL);
         TextView hText = new TextView(thread.context);
-        Typeface plain = MyAV.smartTypeface;
+        Typeface plain = MyAV.tf3;
         hText.setTypeface(plain, Typeface.NORMAL);
         hText.setTextColor(Color.BLACK);
         hText.setText(thread.title);
 
-        if (MyAV.screenRatio<1.0) {
+        if (MyAV.lastDensityValue<1.0) {
             hText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (timesa*0.034));
 
 
@@ -74,7 +74,7 @@ class AlertPopupRunnable implements Runnable {
         msgText.setText(Html.fromHtml(thread.message));
         msgText.setMovementMethod(LinkMovementMethod.getInstance());
         // Message size is 2% of screen height when screenRatio is below 1.0, and 3.4% otherwise.
-        if (MyAV.screenRatio<1.0) {
+        if (MyAV.lastDensityValue<1.0) {
             msgText.setTextSize( TypedValue.COMPLEX_UNIT_PX,(int) (timesa*0.020));
         } else {
             msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (timesa*0.034));
@@ -110,7 +110,7 @@ class AlertPopupRunnable implements Runnable {
         int cancelHeight=(int) (MyAV.screenHeightPx * 0.12);
         TableRow.LayoutParams lpae = new TableRow.LayoutParams(cancelHeight, cancelHeight);
         rl.setLayoutParams(lpae);
-        CircleBadge lCircle = new CircleBadge(thread.context, cancelHeight/2, 255, Color.WHITE, Color.BLACK, (int) (cancelHeight*0.45), (int) (MyAV.screenHeightPx * 0.01), "OK", Color.WHITE, MyAV.smartTypeface, null, null, 0);
+        CircleBadge lCircle = new CircleBadge(thread.context, cancelHeight/2, 255, Color.WHITE, Color.BLACK, (int) (cancelHeight*0.45), (int) (MyAV.screenHeightPx * 0.01), "OK", Color.WHITE, MyAV.tf3, null, null, 0);
         rl.addView(lCircle);
 
         RelativeLayout.LayoutParams lprel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -148,7 +148,7 @@ class AlertPopupRunnable implements Runnable {
         alertLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // If the main view is missing or not shown, no popup appears.
         if (thread.activity.findViewById(R.id.main)!=null && thread.activity.findViewById(R.id.main).isShown()) {
-            pw.showAtLocation(thread.activity.findViewById(R.id.main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+            pw.showAtLocation((android.view.View) thread.activity.findViewById(R.id.main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 }

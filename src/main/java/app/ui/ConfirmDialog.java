@@ -72,8 +72,8 @@ public class ConfirmDialog {
 
                     lv.setId(43991);
                     lv.setOrientation(LinearLayout.VERTICAL);
-                    int width = (int) ((float) MyAV.screenWidth * width0);
-                    int height = (int) ((float) MyAV.screenHeight * height0);
+                    int width = (int) ((float) MyAV.screenWidthPx * width0);
+                    int height = (int) ((float) MyAV.screenHeightPx * height0);
                     lv.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                     lv.setBackgroundColor(Color.WHITE);
                     lv.setBackground(roundedBackground(30, Color.WHITE));
@@ -82,18 +82,18 @@ public class ConfirmDialog {
                     TextView tv1 = new TextView(context);
                     tv1.setText(contentDescription);
                     tv1.setTextColor(Color.BLACK);
-                    tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (((double) (MyAV.screenHeight) * 0.03)));
+                    tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (((double) (MyAV.screenHeightPx) * 0.03)));
                     tv1.setGravity(Gravity.CENTER);
-                    tv1.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                    tv1.setTypeface(MyAV.tf3, Typeface.NORMAL);
                     lv.addView(tv1);
 
                     TextView tv = new TextView(context);
                     tv.setText(Html.fromHtml(text));
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setTextColor(Color.BLACK);
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (((double) (MyAV.screenHeight) * 0.026)));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (((double) (MyAV.screenHeightPx) * 0.026)));
                     tv.setGravity(Gravity.CENTER);
-                    tv.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                    tv.setTypeface(MyAV.tf3, Typeface.NORMAL);
                     lv.addView(tv);
 
                     LinearLayout ll = new LinearLayout(context);
@@ -103,7 +103,7 @@ public class ConfirmDialog {
                     RelativeLayout yes = new RelativeLayout(context);
                     int h1 = (int) (height * 0.26);
                     yes.setLayoutParams(new TableRow.LayoutParams(h1, h1));
-                    CircleBadge cb = new CircleBadge(activity, h1 / 2, 255, Color.WHITE, Color.BLACK, (int) ((double) h1 * 0.45), (int) ((double) (MyAV.screenHeight) * 0.007), "YES", Color.WHITE, MyAV.typeface, null, null, 0);
+                    CircleBadge cb = new CircleBadge(activity, h1 / 2, 255, Color.WHITE, Color.BLACK, (int) ((double) h1 * 0.45), (int) ((double) (MyAV.screenHeightPx) * 0.007), "YES", Color.WHITE, MyAV.tf3, null, null, 0);
                     yes.addView(cb);
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
                             LayoutParams.FILL_PARENT,
@@ -120,7 +120,7 @@ public class ConfirmDialog {
 
                     RelativeLayout no = new RelativeLayout(context);
                     no.setLayoutParams(new TableRow.LayoutParams(h1, h1));
-                    CircleBadge cb2 = new CircleBadge(activity, h1 / 2, 255, Color.WHITE, Color.BLACK, (int) ((double) h1 * 0.45), (int) ((double) (MyAV.screenHeight) * 0.007), "NO", Color.WHITE, MyAV.typeface, null, null, 0);
+                    CircleBadge cb2 = new CircleBadge(activity, h1 / 2, 255, Color.WHITE, Color.BLACK, (int) ((double) h1 * 0.45), (int) ((double) (MyAV.screenHeightPx) * 0.007), "NO", Color.WHITE, MyAV.tf3, null, null, 0);
                     no.addView(cb2);
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                             LayoutParams.FILL_PARENT,
@@ -139,7 +139,7 @@ public class ConfirmDialog {
 
                     ConstraintContainer gItemLayout = new ConstraintContainer(context);
                     gItemLayout.setId(43990);
-                    gItemLayout.setLayoutParams(new ConstraintContainer.ContainerLayoutParams(MyAV.screenWidth, MyAV.screenHeight));
+                    gItemLayout.setLayoutParams(new ConstraintContainer.ContainerLayoutParams(MyAV.screenWidthPx, MyAV.screenHeightPx));
                     ConstraintLayoutSet set = new ConstraintLayoutSet();
                     gItemLayout.setConstraintSet(set);
                     gItemLayout.addView(lv);
@@ -148,8 +148,8 @@ public class ConfirmDialog {
                     set.copyFrom(gItemLayout);
 
                     // side 6 is start, side 3 is top, id 0 is the parent
-                    set.connect(lv.getId(), 6, 0, 6, (int) (((float) MyAV.screenWidth * x0) - width / 2));
-                    set.connect(lv.getId(), 3, 0, 3, (int) (((float) MyAV.screenHeight * y0) - height / 2));
+                    set.connect(lv.getId(), 6, 0, 6, (int) (((float) MyAV.screenWidthPx * x0) - width / 2));
+                    set.connect(lv.getId(), 3, 0, 3, (int) (((float) MyAV.screenHeightPx * y0) - height / 2));
 
                     set.applyTo(gItemLayout);
 

@@ -62,26 +62,26 @@ public class DeviceListScreen {
 			if (cheID > 8999) {
 				if (isOn) {
 
-					MyAV.selectedDeviceIds.add(cheID); // If checked then add it to the list
+					MyAV.selectedIndexList.add(cheID); // If checked then add it to the list
 				} else {
 					// The id is boxed by indexOf, so this finds the stored Integer and remove(int)
 					// then drops it by position. A box unchecked without a matching entry gives
 					// index -1 and remove throws.
-					int index = MyAV.selectedDeviceIds.indexOf(cheID); // If unchecked then remove it from the list
-					MyAV.selectedDeviceIds.remove(index);
+					int index = MyAV.selectedIndexList.indexOf(cheID); // If unchecked then remove it from the list
+					MyAV.selectedIndexList.remove(index);
 				}
 			} else {
 				if (isOn) {
-					MyAV.setDefaultChecked = 1;
+					MyAV.activeSocketCount = 1;
 				} else {
-					MyAV.setDefaultChecked = 0;
+					MyAV.activeSocketCount = 0;
 				}
 			}
 		}
 	};
 
 	/**
-	 * A source of 999 means DLNA servers; any other value is an index into MyAV.deviceTypes, and
+	 * A source of 999 means DLNA servers; any other value is an index into MyAV.typeList, and
 	 * the popup lists every device of that type. The popup is only built while the activity is
 	 * alive and not finishing.
 	 */
@@ -96,34 +96,34 @@ public class DeviceListScreen {
 			activityRef.get().runOnUiThread(new Runnable() {
 				public void run() {
 
-					// NOTE: MyAV.popupOpen=1 do not show popups
+					// NOTE: MyAV.menuMode=1 do not show popups
 
-					MyAV.popupOpen = 1;
+					MyAV.menuMode = 1;
 
 					String selected = "";
 
 					// The selection list starts empty each time the popup opens, so ids checked in
 					// an earlier popup are not carried over.
-					MyAV.selectedDeviceIds = new ArrayList();
-					MyAV.selectedDeviceIds.clear();
+					MyAV.selectedIndexList = new ArrayList();
+					MyAV.selectedIndexList.clear();
 
 					// Add checkboxes for multiselect
 
-					int orientation = MyAV.screenHeight;
+					int orientation = MyAV.screenHeightPx;
 
 					// Short-ratio screens scale the height used for text sizing: below 1.5 it is
 					// 80% of the screen height, below 1.0 it is 50%. The second test runs after
 					// the first, so the narrower case wins. A 1000 px high screen at ratio 0.9
 					// gives 500.
-					if (MyAV.screenRatio < 1.5) {
-						orientation = (int) (MyAV.screenHeight * 0.80);
+					if (MyAV.lastDensityValue < 1.5) {
+						orientation = (int) (MyAV.screenHeightPx * 0.80);
 					}
 
-					if (MyAV.screenRatio < 1.0) {
-						orientation = (int) (MyAV.screenHeight * 0.50);
+					if (MyAV.lastDensityValue < 1.0) {
+						orientation = (int) (MyAV.screenHeightPx * 0.50);
 					}
 
-					MyAV.setDefaultChecked = 0;
+					MyAV.activeSocketCount = 0;
 
 					LinearLayout productViews = null;
 					LinearLayout popupContent = null;
@@ -152,7 +152,7 @@ public class DeviceListScreen {
 					// ************************************************
 
 					invokedText = new TextView(activityA);
-					invokedText.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
+					invokedText.setTypeface(MyAV.tf3, Typeface.NORMAL);
 					invokedText.setTextColor(Color.BLACK);
 
 					devicesExistA = new TableLayout(activityA);
@@ -163,7 +163,7 @@ public class DeviceListScreen {
 					if (sourceL != 999) {
 						// The entry at the source index names the type; the loop bounds then come
 						// from the first and last positions of that type in the list.
-						type = MyAV.deviceTypes.get(sourceL);
+						type = MyAV.typeList.get(sourceL);
 					}
 
 					String typeB1 = null;
@@ -176,14 +176,14 @@ public class DeviceListScreen {
 					// The scan covers every index between the first and last match of the type, so
 					// rows of other types in between are still visited and skipped by the filter
 					// below.
-					int indexFirst = MyAV.deviceTypes.indexOf(type);
-					int indexLast = MyAV.deviceTypes.lastIndexOf(type);
+					int indexFirst = MyAV.typeList.indexOf(type);
+					int indexLast = MyAV.typeList.lastIndexOf(type);
 
 					if (sourceL == 999) {
 						indexFirst = 0;
 						// Servers are searched over the whole device list, from 0 to the last
 						// uuid.
-						indexLast = MyAV.deviceUuids.size() - 1;
+						indexLast = MyAV.selectedDeviceList.size() - 1;
 					}
 
 					if (sourceL != 999) {
@@ -211,7 +211,7 @@ public class DeviceListScreen {
 						linearHeaderA.setOrientation(LinearLayout.VERTICAL);
 
 						ProfileMenuBuilder search = new ProfileMenuBuilder();
-						search.showProfileMenu(activityRef.get(), activityA, orientation, linearHeaderD, MyAV.currentDevice);
+						search.showProfileMenu(activityRef.get(), activityA, orientation, linearHeaderD, MyAV.currentLayout);
 
 						linearHeaderD.setGravity(Gravity.CENTER_HORIZONTAL);
 						linearHeaderA.addView(linearHeaderD);
@@ -224,7 +224,7 @@ public class DeviceListScreen {
 							invokedText.setText("\nPlease select the " + typeB1 + "s to add to " + MyAV.profileNameList.get(MyAV.currentProfile));
 						}
 
-						invokedText.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
+						invokedText.setTypeface(MyAV.tf3, Typeface.NORMAL);
 						invokedText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						linearHeaderA.addView(invokedText);
 					}
@@ -241,17 +241,17 @@ public class DeviceListScreen {
 
 					for (int i = indexFirst; i < indexLast + 1; i++) {
 
-						selected = MyAV.deviceUuids.get(i);
-						String ip = MyAV.deviceAddresses.get(i);
+						selected = MyAV.selectedDeviceList.get(i);
+						String ip = MyAV.deviceIpList.get(i);
 
 						// Entries with no uuid or no address are skipped, so they never get a row.
 						if (selected == null || ip == null) {
 							continue;
 						}
 
-						String devicety = MyAV.deviceTypes.get(i);
-						String dlnaid = MyAV.dlnaIds.get(i);
-						String beaconGroup = MyAV.beaconProfiles.get(i);
+						String devicety = MyAV.typeList.get(i);
+						String dlnaid = MyAV.contentDirectoryList.get(i);
+						String beaconGroup = MyAV.channelNumList.get(i);
 
 						// Show dlna servers with an id, or visible devices of the chosen type not yet assigned to a profile (beacons always)
 						if (!(sourceL == 999 && dlnaid != null || sourceL != 999 && devicety != null && !devicety.startsWith("$") && type.equals(devicety)
@@ -277,13 +277,13 @@ public class DeviceListScreen {
 							}
 						}
 
-						String friendlyNameX = MyAV.friendlyNames.get(i);
+						String friendlyNameX = MyAV.friendlyNameList.get(i);
 						String deviceVendorL = null;
-						String deviceModelNumberL = MyAV.models.get(i);
-						String deviceModelNameL = MyAV.brands.get(i);
-						String ic = MyAV.imageUrls.get(i);
-						String ma = MyAV.macAddresses.get(i);
-						deviceVendorL = MyAV.vendors.get(i);
+						String deviceModelNumberL = MyAV.modelList.get(i);
+						String deviceModelNameL = MyAV.makeList.get(i);
+						String ic = MyAV.deviceIconList.get(i);
+						String ma = MyAV.uniqueIdList.get(i);
+						deviceVendorL = MyAV.foundMakeList.get(i);
 
 						if (deviceModelNumberL != null && deviceVendorL != null) {
 							deviceModelNumberL = deviceVendorL + "(" + deviceModelNumberL + ")";
@@ -346,7 +346,7 @@ public class DeviceListScreen {
 
 						if (deviceModelNameL != null) {
 							String manuf = deviceModelNameL.toLowerCase(Locale.getDefault());
-							File imageFile = new File(MyAV.dataPath + "images/" + manuf + ".webp");
+							File imageFile = new File(MyAV.filesPath + "images/" + manuf + ".webp");
 
 							if (imageFile.exists()) {
 								bmp = MyAV.loadBitmap(manuf, imageFile.toString());
@@ -354,7 +354,7 @@ public class DeviceListScreen {
 						}
 
 						TextView tv1 = new TextView(activityA);
-						tv1.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
+						tv1.setTypeface(MyAV.tf3, Typeface.NORMAL);
 						tv1.setTextColor(Color.BLACK);
 
 						if (bmp != null) {
@@ -403,7 +403,7 @@ public class DeviceListScreen {
 
 						if (type.equals("BEACON")) {
 							invokedTextA = "Address= " + ip; // If beacon
-							invokedTextC = "\nSignal Strength " + MyAV.versionName.get(i);
+							invokedTextC = "\nSignal Strength " + MyAV.xmlUrlList.get(i);
 						} else {
 							if (ip.startsWith("WEB")) {
 								ip = " Web Control";
@@ -426,7 +426,7 @@ public class DeviceListScreen {
 							invokedTextB = "IR (infrared)";
 						}
 
-						if (MyAV.debugMode == 1) {
+						if (MyAV.pendingProfile == 1) {
 							invokedTextB += "\nUUID=" + selected;
 						}
 
@@ -451,7 +451,7 @@ public class DeviceListScreen {
 							productViews.setOnClickListener(new ActionClickHandler().clickListener);
 						}
 
-						MyAV.productCount = MyAV.productCount + 1;
+						MyAV.menuItemCount = MyAV.menuItemCount + 1;
 
 						// *********************************************
 						// End your Product Code
@@ -496,7 +496,7 @@ public class DeviceListScreen {
 					profilesText.setOrientation(LinearLayout.HORIZONTAL);
 
 					TextView tvPro = new TextView(activityA);
-					tvPro.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
+					tvPro.setTypeface(MyAV.tf3, Typeface.NORMAL);
 					tvPro.setTextColor(Color.BLACK);
 					String deviceTypeT = "";
 
@@ -538,15 +538,15 @@ public class DeviceListScreen {
 					// ************************************************
 
 					if (sourceL != 999 && !type.equals("AVR") && !type.equals("AMP") && !type.equals("BEACON")) {
-						int buttonSize = (int) (MyAV.screenHeight * .12);
+						int buttonSize = (int) (MyAV.screenHeightPx * .12);
 						RelativeLayout layoutB = new RelativeLayout(activityA);
 						TableRow.LayoutParams horzA = new TableRow.LayoutParams(buttonSize, buttonSize);
 						layoutB.setLayoutParams(horzA);
 						int circleRaduis = buttonSize / 2;
 						int outlineWidth = (int) (buttonSize * (.45));
-						int xShift = (int) (MyAV.screenHeight * (.010));
+						int xShift = (int) (MyAV.screenHeightPx * (.010));
 
-						CircleBadge outlineCircle = new CircleBadge(activityA, circleRaduis, 255, Color.WHITE, Color.BLACK, outlineWidth, xShift, "Add", Color.WHITE, MyAV.appTypeface, null, null,
+						CircleBadge outlineCircle = new CircleBadge(activityA, circleRaduis, 255, Color.WHITE, Color.BLACK, outlineWidth, xShift, "Add", Color.WHITE, MyAV.tf3, null, null,
 								0.00);
 
 						layoutB.addView(outlineCircle);
@@ -564,18 +564,18 @@ public class DeviceListScreen {
 
 					if (type.equals("BEACON") && beaconsDisplayed == true) {
 						LinearLayout spacer = new LinearLayout(activityA);
-						spacer.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * .005), (int) (MyAV.screenHeight * .005)));
+						spacer.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * .005), (int) (MyAV.screenHeightPx * .005)));
 						popupContent.addView(spacer);
 
-						int buttonWidthA = (int) (MyAV.screenWidth * .25);
-						int buttonHeightA = (int) (MyAV.screenHeight * .12);
+						int buttonWidthA = (int) (MyAV.screenWidthPx * .25);
+						int buttonHeightA = (int) (MyAV.screenHeightPx * .12);
 						RelativeLayout layoutF = new RelativeLayout(activityA);
 						TableRow.LayoutParams horzB = new TableRow.LayoutParams(buttonWidthA, buttonHeightA);
 						layoutF.setLayoutParams(horzB);
 
 						int cornerA = (int) (buttonHeightA * 0.05);
 						RoundedLabelView roundButton = new RoundedLabelView(activityA, cornerA, 255, Color.WHITE, Color.BLACK, 35, (int) (buttonWidthA * 0.95), (int) (buttonHeightA * 0.95),
-								(int) (MyAV.screenHeight * 0.015), "Clear All Beacons from " + MyAV.profileNameList.get(MyAV.currentProfile), Color.WHITE, MyAV.appTypeface);
+								(int) (MyAV.screenHeightPx * 0.015), "Clear All Beacons from " + MyAV.profileNameList.get(MyAV.currentProfile), Color.WHITE, MyAV.tf3);
 						layoutF.addView(roundButton);
 
 						RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -607,35 +607,35 @@ public class DeviceListScreen {
 
 					// The popup takes 70% of the width and 85% of the height, and 90% by 75% on
 					// screens with a ratio below 1.0.
-					int rl = (int) (MyAV.screenWidth * 0.70);
-					int rw = (int) (MyAV.screenHeight * 0.85);
+					int rl = (int) (MyAV.screenWidthPx * 0.70);
+					int rw = (int) (MyAV.screenHeightPx * 0.85);
 
-					if (MyAV.screenRatio < 1.0) {
-						rl = (int) (MyAV.screenWidth * 0.90);
-						rw = (int) (MyAV.screenHeight * 0.75);
+					if (MyAV.lastDensityValue < 1.0) {
+						rl = (int) (MyAV.screenWidthPx * 0.90);
+						rw = (int) (MyAV.screenHeightPx * 0.75);
 					}
 
 					relative.setLayoutParams(new TableRow.LayoutParams(rl, rw));
 
-					RoundedRectView roundRect = new RoundedRectView(activityA, 0, 227, 0xff808080, (int) (MyAV.screenHeight * 0.045), (int) (MyAV.screenHeight * 0.045), rl, rw, 0);
+					RoundedRectView roundRect = new RoundedRectView(activityA, 0, 227, 0xff808080, (int) (MyAV.screenHeightPx * 0.045), (int) (MyAV.screenHeightPx * 0.045), rl, rw, 0);
 					relative.addView(roundRect);
 
 					RelativeLayout.LayoutParams paramSB = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					paramSB.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 					// The click handlers read the chosen type from here after the popup closes.
-					MyAV.pickedDeviceType = type;
+					MyAV.cachedLabel = type;
 
 					relative.addView(scrollViewA, paramSB);
 
-					int tempA = MyAV.zoneMode;
+					int tempA = MyAV.screenMode;
 
 					popupContent.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 					// The popup is attached only when the pending count is 11 and popups are
 					// allowed. Otherwise it is dropped and the flags are reset so a later popup
 					// can open.
-					if (NetworkState.pendingCount == 11 && MyAV.popupAllowed == true && activityA.findViewById(R.id.main) != null && !activityRef.get().isFinishing()) {
+					if (NetworkState.pendingCount == 11 && MyAV.appActive == true && activityA.findViewById(R.id.main) != null && !activityRef.get().isFinishing()) {
 						RelativeLayout main_layout = activity.findViewById(R.id.main);
 
 						if (main_layout != null) {
@@ -643,8 +643,8 @@ public class DeviceListScreen {
 							relative.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						}
 					} else {
-						MyAV.popupAllowed = true;
-						MyAV.popupOpen = 0;
+						MyAV.appActive = true;
+						MyAV.menuMode = 0;
 					}
 				}
 			});

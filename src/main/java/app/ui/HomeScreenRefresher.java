@@ -21,14 +21,14 @@ public class HomeScreenRefresher {
 			@Override
 			public void run() {
 
-				System.out.println("AVRINPUTASS====HomeScreen======layout" + MyAV.currentDevice + " raltevioSEL=" + MyAV.ralteVioSelected);
+				System.out.println("AVRINPUTASS====HomeScreen======layout" + MyAV.currentLayout + " raltevioSEL=" + MyAV.lastLayerIndex);
 
 				if (MyAV.popupWindow != null && MyAV.popupWindow.isShowing()) {
 					MyAV.popupWindow.dismiss();
 				}
 
-				if (MyAV.currentDevice != 999) {
-					MyAV.devices[MyAV.currentDevice][17] = MyAV.devices[MyAV.currentDevice][2];
+				if (MyAV.currentLayout != 999) {
+					MyAV.productTable[MyAV.currentLayout][17] = MyAV.productTable[MyAV.currentLayout][2];
 
 					MyAV.screenState = 0;
 					MyAV.pendingAction = null;
@@ -42,12 +42,12 @@ public class HomeScreenRefresher {
 
 					NetworkState.pendingCount = 9;
 
-					if (MyAV.currentDevice != 999) {
+					if (MyAV.currentLayout != 999) {
 
 						// At depth 1 the current device switches to the first AVR or AMP in the
 						// first 20 entries, and its input markers are cleared. The input scan
 						// stops at the first empty slot, up to 200.
-						if (MyAV.popupDepth == 1) {
+						if (MyAV.currentLayer == 1) {
 
 							try {
 								Thread.sleep(80);
@@ -56,33 +56,33 @@ public class HomeScreenRefresher {
 							}
 
 							for (int x = 0; x < 20; x++) {
-								String da = MyAV.devices[x][2];
-								if (da != null && (da.equals("AVR") || MyAV.devices[x][2].equals("AMP"))) {
-									MyAV.currentDevice = x;
-									MyAV.devices[MyAV.currentDevice][17] = MyAV.devices[MyAV.currentDevice][2];
+								String da = MyAV.productTable[x][2];
+								if (da != null && (da.equals("AVR") || MyAV.productTable[x][2].equals("AMP"))) {
+									MyAV.currentLayout = x;
+									MyAV.productTable[MyAV.currentLayout][17] = MyAV.productTable[MyAV.currentLayout][2];
 									break;
 								}
 							}
 
 							for (int x = 0; x < 200; x++) {
-								if (MyAV.deviceInputs[MyAV.currentDevice][x][0] != null) {
-									MyAV.deviceInputs[MyAV.currentDevice][x][13] = "";
-									MyAV.deviceInputs[MyAV.currentDevice][x][15] = null;
+								if (MyAV.commandQueueTable[MyAV.currentLayout][x][0] != null) {
+									MyAV.commandQueueTable[MyAV.currentLayout][x][13] = "";
+									MyAV.commandQueueTable[MyAV.currentLayout][x][15] = null;
 								} else {
 									break;
 								}
 							}
 
-							MyAV.devices[MyAV.currentDevice][22] = "";
+							MyAV.productTable[MyAV.currentLayout][22] = "";
 							MyAV.inputIndex = 0;
-							MyAV.popupAllowed = true;
+							MyAV.appActive = true;
 
 							MainScreenBuilder homeB = new MainScreenBuilder();
-							homeB.buildScreen(activity, context, MyAV.currentDevice, numTransports);
+							homeB.buildScreen(activity, context, MyAV.currentLayout, numTransports);
 
 						} else {
 							MainScreenBuilder homeB = new MainScreenBuilder();
-							homeB.buildScreen(activity, context, MyAV.currentDevice, numTransports);
+							homeB.buildScreen(activity, context, MyAV.currentLayout, numTransports);
 							MyAV.refreshFlag = 1;
 						}
 					}
@@ -90,14 +90,14 @@ public class HomeScreenRefresher {
 					MyAV.homeShown = 1;
 					// When currentDevice is 999 on this path, this indexes past a 20-entry device
 					// table.
-					MyAV.devices[MyAV.currentDevice][27] = "";
-					MyAV.popupDepth--;
-					MyAV.popupOpen = 0;
+					MyAV.productTable[MyAV.currentLayout][27] = "";
+					MyAV.currentLayer--;
+					MyAV.menuMode = 0;
 					NetworkState.pendingCount = 11;
 
 				} else {
-					MyAV.popupDepth--;
-					MyAV.popupOpen = 0;
+					MyAV.currentLayer--;
+					MyAV.menuMode = 0;
 					NetworkState.pendingCount = 11;
 				}
 			}

@@ -22,7 +22,7 @@ import app.raltevio.InputDragListener;
 import app.click.ActionClickHandler;
 import app.click.ButtonHighlightHolder;
 import app.click.ItemTouchHandler;
-import app.click.KeyTouchListener;
+import com.ixveren.myav.KeyTouchListener;
 import app.click.RemoteKeyClickListener;
 import app.dlna.ui.TransportClickListener;
 import app.state.NetworkState;
@@ -109,7 +109,7 @@ public class KeyViewBuilder {
             // The && binds tighter than ||, so a disabled IR setting blanks the key whether or not
             // networking is stopped, while a code ending in "null" blanks it only when not
             // stopped.
-            if ((MyAV.irDisabled == 1) || (MyAV.commandTable[deviceIndex][0][KEY_POSITION].endsWith("null")) && (NetworkState.stopped == false)) {
+            if ((MyAV.irFoundState == 1) || (MyAV.commandTable[deviceIndex][0][KEY_POSITION].endsWith("null")) && (NetworkState.stopped == false)) {
                 KEY_POSITION = 1000;
             }
         }
@@ -141,14 +141,14 @@ public class KeyViewBuilder {
         RelativeLayout outerLayout = new RelativeLayout(context);
         // Every view created here takes the next value of the shared counter, so ids only grow
         // across calls.
-        MyAV.viewIdCounter += 1;
-        keyId = MyAV.viewIdCounter;
+        MyAV.idleTimeoutSeconds += 1;
+        keyId = MyAV.idleTimeoutSeconds;
         outerLayout.setId(keyId);
-        Bitmap bm1 = MyAV.loadBitmap(imageName, MyAV.dataPath + "images/" + imageName + ".webp");
+        Bitmap bm1 = MyAV.loadBitmap(imageName, MyAV.filesPath + "images/" + imageName + ".webp");
         Drawable d = new BitmapDrawable(bm1);
         // Assumes column 32 of the device info is non-null; when stopped on such a device, keys
         // with no code are dimmed to 20% opacity.
-        if (NetworkState.stopped && MyAV.deviceInfo[deviceIndex][32].startsWith("9")) {
+        if (NetworkState.stopped && MyAV.productTable[deviceIndex][32].startsWith("9")) {
             imageColor = Color.parseColor("#FFFFFF");
             if (KEY_POSITION < 1000) {
                 if (MyAV.commandTable[deviceIndex][0][KEY_POSITION].endsWith("null")) {
@@ -174,22 +174,22 @@ public class KeyViewBuilder {
             if (MyAV.commandTable[deviceIndex][7][KEY_POSITION] != null) {
                 // A column 7 value of "20" adds the rectangle overlay inside the key.
                 if (MyAV.commandTable[deviceIndex][7][KEY_POSITION].equals("20")) {
-                    Bitmap bm2 = MyAV.loadBitmap("btn_rectangle_un", MyAV.dataPath + "images/" + "btn_rectangle_un" + ".webp");
+                    Bitmap bm2 = MyAV.loadBitmap("btn_rectangle_un", MyAV.filesPath + "images/" + "btn_rectangle_un" + ".webp");
                     innerLayout.setBackgroundDrawable(new BitmapDrawable(bm2));
                 }
             }
         }
-        MyAV.viewIdCounter = MyAV.viewIdCounter + 1;
-        innerLayout.setId(MyAV.viewIdCounter);
+        MyAV.idleTimeoutSeconds = MyAV.idleTimeoutSeconds + 1;
+        innerLayout.setId(MyAV.idleTimeoutSeconds);
         innerLayout.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         innerLayout.setGravity(Gravity.CENTER);
 
         // A label width of 0 makes the key fill the row width; otherwise keyWidth is used. Height
         // is always screenHeight * aspectRatio.
         if (labelWidth == 0) {
-            outerLayout.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, (int) ((double) (MyAV.screenHeight) * aspectRatio)));
+            outerLayout.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, (int) ((double) (MyAV.screenHeightPx) * aspectRatio)));
         } else {
-            outerLayout.setLayoutParams(new TableRow.LayoutParams((int) keyWidth, (int) ((double) (MyAV.screenHeight) * aspectRatio)));
+            outerLayout.setLayoutParams(new TableRow.LayoutParams((int) keyWidth, (int) ((double) (MyAV.screenHeightPx) * aspectRatio)));
         }
 
         outerLayout.addView(innerLayout);
@@ -200,7 +200,7 @@ public class KeyViewBuilder {
         if (labelText != null && labelText.startsWith("TEXT:") && !commandName.equals("blank")) {
 
             TextView tv = new TextView(context);
-            tv.setTypeface(MyAV.typeface, 0);
+            tv.setTypeface(MyAV.tf3, 0);
             tv.setTextColor(Color.BLACK);
 
             tv.setGravity(Gravity.CENTER);
@@ -232,10 +232,10 @@ public class KeyViewBuilder {
                 String s2 = s1.split(":")[1];
                 LinearLayout textLayout = new LinearLayout(context);
 
-                MyAV.viewIdCounter = MyAV.viewIdCounter + 1;
-                textLayout.setId(MyAV.viewIdCounter);
+                MyAV.idleTimeoutSeconds = MyAV.idleTimeoutSeconds + 1;
+                textLayout.setId(MyAV.idleTimeoutSeconds);
 
-                Bitmap bm3 = MyAV.loadBitmap(s2, MyAV.dataPath + "images/" + s2 + ".webp");
+                Bitmap bm3 = MyAV.loadBitmap(s2, MyAV.filesPath + "images/" + s2 + ".webp");
 
                 if (bm3 != null) {
                     Drawable bitmapDrawable2 = new BitmapDrawable(bm3);
@@ -255,7 +255,7 @@ public class KeyViewBuilder {
                         // Circle buttons shrink the label image to 60% of the normal height.
                         aspectRatio = aspectRatio * 0.6;
                     }
-                    textLayout.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * aspectRatio * labelWidth * factor), (int) (MyAV.screenHeight * aspectRatio * labelWidth)));
+                    textLayout.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * aspectRatio * labelWidth * factor), (int) (MyAV.screenHeightPx * aspectRatio * labelWidth)));
                     innerLayout.addView(textLayout);
                     textLayout.setGravity(Gravity.CENTER);
                 }
@@ -267,8 +267,8 @@ public class KeyViewBuilder {
                 // keyWidth 100, label "VOL" gives 60, then 30, then 20 px.
                 int textSize = (int) (keyWidth * 0.6);
 
-                if ((double) textSize > (double) MyAV.screenHeight * aspectRatio) {
-                    textSize = (int) ((double) MyAV.screenHeight * aspectRatio * 0.7);
+                if ((double) textSize > (double) MyAV.screenHeightPx * aspectRatio) {
+                    textSize = (int) ((double) MyAV.screenHeightPx * aspectRatio * 0.7);
                 } else {
                     if (s1.length() > 1) {
                         textSize = (int) (textSize / 2.0);
@@ -298,8 +298,8 @@ public class KeyViewBuilder {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 tv.setText(s1 + "");
 
-                MyAV.viewIdCounter = MyAV.viewIdCounter + 1;
-                tv.setId(MyAV.viewIdCounter);
+                MyAV.idleTimeoutSeconds = MyAV.idleTimeoutSeconds + 1;
+                tv.setId(MyAV.idleTimeoutSeconds);
                 innerLayout.addView(tv);
             }
 
@@ -312,8 +312,8 @@ public class KeyViewBuilder {
 
                 LinearLayout textLayout = new LinearLayout(context);
 
-                MyAV.viewIdCounter = MyAV.viewIdCounter + 1;
-                textLayout.setId(MyAV.viewIdCounter);
+                MyAV.idleTimeoutSeconds = MyAV.idleTimeoutSeconds + 1;
+                textLayout.setId(MyAV.idleTimeoutSeconds);
 
                 String s2;
                 if (labelText.contains("IMG:")) {
@@ -324,7 +324,7 @@ public class KeyViewBuilder {
 
                 // The cache key keeps the "IMG:" prefix, but the file path uses the name without
                 // it.
-                Bitmap bm3 = MyAV.loadBitmap(labelText, MyAV.dataPath + "images/" + s2 + ".webp");
+                Bitmap bm3 = MyAV.loadBitmap(labelText, MyAV.filesPath + "images/" + s2 + ".webp");
                 if (bm3 != null) {
                     Drawable bitmapDrawable2 = new BitmapDrawable(bm3);
                     if (textColor != 0) {
@@ -334,7 +334,7 @@ public class KeyViewBuilder {
                     textLayout.setBackgroundDrawable(bitmapDrawable2);
                     double factor = (double) (bm3.getWidth()) / (double) bm3.getHeight();
 
-                    textLayout.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * aspectRatio * labelWidth * factor), (int) (MyAV.screenHeight * aspectRatio * labelWidth)));
+                    textLayout.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * aspectRatio * labelWidth * factor), (int) (MyAV.screenHeightPx * aspectRatio * labelWidth)));
                     innerLayout.addView(textLayout);
                     textLayout.setGravity(Gravity.CENTER);
                 }
@@ -380,7 +380,7 @@ public class KeyViewBuilder {
             if (imageName.contains("btn_inputnew")) {
                 // Input buttons can be dragged only outside parent layouts 99999 and 50045 and
                 // when the current device is not 999.
-                if (parentLayout.getId() != 99999 && (MyAV.currentDevice != 999) && (parentLayout.getId() != 50045)) { // enable dragging input buttons
+                if (parentLayout.getId() != 99999 && (MyAV.currentLayout != 999) && (parentLayout.getId() != 50045)) { // enable dragging input buttons
                     outerLayout.setOnLongClickListener(new InputDragListener());
                     outerLayout.setOnDragListener(new InputDragListener());
                 }

@@ -73,12 +73,12 @@ public class MainScreenBuilder {
                 @Override
                 public void onSuccess(Void aVoid) {
                     // The value 1 is what the check in buildScreen uses to stop asking again.
-                    MyAV.reviewQuestion = 1; // Review flow completed
+                    MyAV.reviewFlag = 1; // Review flow completed
                     // This writes to the "UserInfo" preferences under "REVIEWQUESTION"; the key
                     // must match wherever reviewQuestion is loaded at startup.
                     SharedPreferences prefsApp = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefsApp.edit();
-                    editor.putInt("REVIEWQUESTION", MyAV.reviewQuestion);
+                    editor.putInt("REVIEWQUESTION", MyAV.reviewFlag);
                     // commit() writes synchronously, so the flag is on disk before the callback
                     // returns.
                     editor.commit();
@@ -98,7 +98,7 @@ public class MainScreenBuilder {
      * Rebuilds the main control screen for product avrprodx. Layout 0 is full screen, 3 is
      * bottom-separated, 5 shows only navigation, 6 is the lights layout and 7 is the zone layout.
      * Layout can be switched to 6 inside the method for light products. The method reads and
-     * temporarily changes MyAV.screenHeight and restores it before it returns.
+     * temporarily changes MyAV.screenHeightPx and restores it before it returns.
      */
     public void buildScreen(final ComponentActivity activity, final Context context, int avrprodx, int layout) {
         // layoutStep is reset on every build, before the guard below, so it reads 0 even when the
@@ -112,14 +112,14 @@ public class MainScreenBuilder {
             // A review is offered only while no review flow has completed. This check repeats on
             // every build, so the request may be made more than once until the success callback
             // stores 1.
-            if (MyAV.reviewQuestion == 0) { // The review has not been completed yet
+            if (MyAV.reviewFlag == 0) { // The review has not been completed yet
                 // Ask for a review once enough time has passed since install
                 long now = new Date().getTime();
                 // Both values are in milliseconds, so the threshold below is compared against a
                 // millisecond difference.
-                long difference = now - MyAV.installTime;
+                long difference = now - MyAV.firstInstallTime;
                 System.out.println("installTime===difference=" + difference);
-                if (now - MyAV.installTime > 1290857130L) {
+                if (now - MyAV.firstInstallTime > 1290857130L) {
                     ReviewManager manager = ReviewManagerFactory.create(context);
                     // The request runs asynchronously; the screen build continues without waiting
                     // for it.
@@ -137,8 +137,8 @@ public class MainScreenBuilder {
             // The pad colour is used only for the first 21 products, and only when the value has
             // exactly the #RRGGBB form, so parseColor does not see alpha or short forms. Otherwise
             // theme_color stays 0.
-            if (avrprodx < 21 && MyAV.products[avrprodx][48] != null && MyAV.products[avrprodx][48].startsWith("#") && MyAV.products[avrprodx][48].length() == 7) {
-                theme_color = Color.parseColor(MyAV.products[avrprodx][48]);
+            if (avrprodx < 21 && MyAV.productTable[avrprodx][48] != null && MyAV.productTable[avrprodx][48].startsWith("#") && MyAV.productTable[avrprodx][48].length() == 7) {
+                theme_color = Color.parseColor(MyAV.productTable[avrprodx][48]);
                 int maxColor = Color.red(theme_color) + Color.green(theme_color) + Color.blue(theme_color);
                 // The brightness test sums R, G and B (range 0 to 765). For example, #404040 gives
                 // 64*3=192, which is below 450, so the buttons become white. #C0C0C0 gives 576, so
@@ -161,8 +161,8 @@ public class MainScreenBuilder {
                 deviceIndex = Integer.parseInt("" + pwrCol.getContentDescription());
             }
             // Dismiss the popup if it is showing
-            if (MyAV.activePopup != null && MyAV.activePopup.isShowing()) {
-                MyAV.activePopup.dismiss();
+            if (MyAV.popupWindow != null && MyAV.popupWindow.isShowing()) {
+                MyAV.popupWindow.dismiss();
                 System.out.println("DIMISS==9881");
                 MyAV.popupDismissed = true;
                 MyAV.popupState = 0;
@@ -171,8 +171,8 @@ public class MainScreenBuilder {
             int orientation = context.getResources().getConfiguration().orientation;
             // An orientationSetting of 2 matches Configuration.ORIENTATION_LANDSCAPE. An
             // orientationOverride of 1 suppresses the forced switch.
-            if (MyAV.orientationSetting == 2 && MyAV.orientationOverride != 1) {
-                if (orientation != MyAV.orientationSetting) {
+            if (MyAV.rotationSetting == 2 && MyAV.orientationOverride != 1) {
+                if (orientation != MyAV.rotationSetting) {
                     // This requests landscape and returns without building, clearing building
                     // first. The activity is expected to be recreated and call buildScreen again
                     // in the new orientation.
@@ -182,26 +182,26 @@ public class MainScreenBuilder {
                     return;
                 }
             }
-            // This is the real screen height. MyAV.screenHeight is scaled down several times below
+            // This is the real screen height. MyAV.screenHeightPx is scaled down several times below
             // and restored from this value.
-            int centerRowHeight = MyAV.screenHeight;
+            int centerRowHeight = MyAV.screenHeightPx;
             //Button skin of the product, white if none is set
             String skin = "#FFFFFF";
             // Product 21 and later fall back to the white skin. The skin string is appended to
             // drawable names such as "btn_circle" + skin.
-            if (avrprodx < 21 && MyAV.products[avrprodx][37] != null) {
-                skin = MyAV.products[avrprodx][37];
+            if (avrprodx < 21 && MyAV.productTable[avrprodx][37] != null) {
+                skin = MyAV.productTable[avrprodx][37];
             }
             //If we have a 2nd/3rd product selector chosen, use the theme for the selected tab
-            if (MyAV.avrIndex != 999 || MyAV.tvIndex != 999) {
-                if (MyAV.avrIndex != 999) {
-                    MyAV.themeColor = MyAV.products[MyAV.avrIndex][48];
-                    MyAV.themeSkin = MyAV.products[MyAV.avrIndex][37];
-                    MyAV.themeProduct = MyAV.avrIndex;
+            if (MyAV.primaryLayout != 999 || MyAV.secondaryLayout != 999) {
+                if (MyAV.primaryLayout != 999) {
+                    MyAV.themeColor = MyAV.productTable[MyAV.primaryLayout][48];
+                    MyAV.themeSkin = MyAV.productTable[MyAV.primaryLayout][37];
+                    MyAV.themeProduct = MyAV.primaryLayout;
                 } else {
-                    MyAV.themeColor = MyAV.products[MyAV.tvIndex][48];
-                    MyAV.themeSkin = MyAV.products[MyAV.tvIndex][37];
-                    MyAV.themeProduct = MyAV.tvIndex;
+                    MyAV.themeColor = MyAV.productTable[MyAV.secondaryLayout][48];
+                    MyAV.themeSkin = MyAV.productTable[MyAV.secondaryLayout][37];
+                    MyAV.themeProduct = MyAV.secondaryLayout;
                 }
             }
             //If there is no color, make it white
@@ -222,15 +222,15 @@ public class MainScreenBuilder {
             int button_text_color_off = Color.parseColor(buttontheme2);
 
             // The second status line is cleared on every rebuild.
-            MyAV.statusLines[1] = "";
+            MyAV.categoryNames[1] = "";
             // The centre pad width and the right volume column always add up to the full width:
             // 0.9 + 0.1 in regular mode and 0.85 + 0.15 when screenScale is below 1.
             double centerRowx = 0.9d;
-            if (MyAV.screenScale < 1) {
+            if (MyAV.lastDensityValue < 1) {
                 centerRowx = 0.85d;
             }
             double leftColx = 0.1d;
-            if (MyAV.screenScale < 1) {
+            if (MyAV.lastDensityValue < 1) {
                 leftColx = 0.15d;
             }
             // Only these three layouts build the outer frame and the volume column. Layouts 5 and
@@ -240,10 +240,10 @@ public class MainScreenBuilder {
                 LinearLayout bottomLayout = new LinearLayout(context);
                 if (layout == 0 || layout == 3) { //For full screen or bottom seperated
                     // A full build resets the refresh timer.
-                    MyAV.refreshTimer = 1800;
+                    MyAV.idleTimeoutSeconds = 1800;
 
                     RelativeLayout mainView = (RelativeLayout) activity.findViewById(R.id.main);
-                    System.out.println("PP==resizeEL 212" + mainView + " avrprod==" + MyAV.avrIndex);
+                    System.out.println("PP==resizeEL 212" + mainView + " avrprod==" + MyAV.primaryLayout);
                     if (mainView != null) {
                         // removeAllViewsInLayout clears the old screen without requesting a layout
                         // pass for each removal.
@@ -251,24 +251,24 @@ public class MainScreenBuilder {
                     } else {
                         mainView = new RelativeLayout(context);
                     }
-                    mainView.setKeepScreenOn(MyAV.keepScreenOn);
+                    mainView.setKeepScreenOn(MyAV.screenOnFull);
                     linearL1.setOrientation(LinearLayout.HORIZONTAL);
                     linearL1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
                     mainView.addView(linearL1);
                     LinearLayout leftCol = new LinearLayout(context);
                     leftCol.setOrientation(LinearLayout.VERTICAL);
 
-                    leftCol.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * centerRowx), MyAV.screenHeight));
+                    leftCol.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * centerRowx), MyAV.screenHeightPx));
 
                     RelativeLayout layout_rl = new RelativeLayout(context);
                     // Later steps and later builds find this container by id 50001. The pad area
                     // is 78% of the height, and the bottom bar (id 50003) takes another 15%.
                     layout_rl.setId(50001);
-                    layout_rl.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeight * 0.78)));
+                    layout_rl.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * 0.78)));
                     leftCol.addView(layout_rl);
                     bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
                     bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                    bottomLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeight * 0.15)));
+                    bottomLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * 0.15)));
                     bottomLayout.setId(50003);
                     bottomLayout.setBaselineAligned(false);
                     bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -283,50 +283,50 @@ public class MainScreenBuilder {
                     volume = new LinearLayout(context);
                     volume.setId(50089);
                 }
-                volume.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * leftColx), TableRow.LayoutParams.MATCH_PARENT));
+                volume.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * leftColx), TableRow.LayoutParams.MATCH_PARENT));
                 volume.setOrientation(LinearLayout.VERTICAL);
                 // The volume and mute buttons are added only when a second product tab is
                 // selected. Without one, the column stays empty.
-                if (MyAV.avrIndex != 999 || MyAV.tvIndex != 999) { //If there there are additional tabs selected,
+                if (MyAV.primaryLayout != 999 || MyAV.secondaryLayout != 999) { //If there there are additional tabs selected,
                     int themeProd = avrprodx;
-                    if (MyAV.avrIndex != 999) {
-                        themeProd = MyAV.avrIndex;
+                    if (MyAV.primaryLayout != 999) {
+                        themeProd = MyAV.primaryLayout;
                     }
                     String avr = "";
                     // The "TV" prefix turns the commands into TVVOLUP, TVVOLDOWN and TVMUTE when
                     // only a TV tab is selected.
-                    if (MyAV.avrIndex == 999 && MyAV.tvIndex != 999) {
+                    if (MyAV.primaryLayout == 999 && MyAV.secondaryLayout != 999) {
                         avr = "TV"; //Marker
-                        themeProd = MyAV.tvIndex;
+                        themeProd = MyAV.secondaryLayout;
                     }
 
                     int tbutton2 = 0;
-                    if (MyAV.screenScale < 1) {
+                    if (MyAV.lastDensityValue < 1) {
                         tbutton2 = 2;
                     }
 
-                    if (MyAV.screenScale < 1) { // In v-small mode we do the plus and minus differently
+                    if (MyAV.lastDensityValue < 1) { // In v-small mode we do the plus and minus differently
                         // The rotation argument is 0 for volume up and 180 for volume down, so
                         // both use the same drawable.
-                        new ButtonFactory().build(activity, context, 0, themeProd, volume, "btn_volv" + MyAV.themeSkin, "TEXT:+:" + buttontheme2, avr + "VOLUP", 0.4d, MyAV.screenWidth * 0.1d, 0d, tbutton2, theme_color_off, 0);
+                        new KeyViewBuilder().buildKey(activity, context, 0, themeProd, volume, "btn_volv" + MyAV.themeSkin, "TEXT:+:" + buttontheme2, avr + "VOLUP", 0.4d, MyAV.screenWidthPx * 0.1d, 0d, tbutton2, theme_color_off, 0);
                     } else {
-                        new ButtonFactory().build(activity, context, 0, themeProd, volume, "btn_vol" + MyAV.themeSkin, "TEXT:+:" + buttontheme2, avr + "VOLUP", 0.4d, MyAV.screenWidth * 0.1d, 0d, tbutton2, theme_color_off, 0);
+                        new KeyViewBuilder().buildKey(activity, context, 0, themeProd, volume, "btn_vol" + MyAV.themeSkin, "TEXT:+:" + buttontheme2, avr + "VOLUP", 0.4d, MyAV.screenWidthPx * 0.1d, 0d, tbutton2, theme_color_off, 0);
                     }
                     TextView textView2 = new TextView(context);
                     textView2.setId(50026);
-                    textView2.setTypeface(MyAV.primaryTypeface, Typeface.NORMAL);
+                    textView2.setTypeface(MyAV.typeface2, Typeface.NORMAL);
                     textView2.setTextColor(-15026956);
                     // The volume text size starts from the height and shrinks on smaller scales.
                     // For example, with a height of 1000 and scale 1.0, the size is 38px. A
                     // 4-character value such as "-20d" then shrinks it to 28px.
-                    int tempTextSize = (int) (MyAV.screenHeight * 0.065);
-                    if (MyAV.screenScale <= 1.1) {
-                        tempTextSize = (int) (MyAV.screenHeight * 0.038);
+                    int tempTextSize = (int) (MyAV.screenHeightPx * 0.065);
+                    if (MyAV.lastDensityValue <= 1.1) {
+                        tempTextSize = (int) (MyAV.screenHeightPx * 0.038);
                     }
-                    if (MyAV.screenScale <= 0.7) {
-                        tempTextSize = (int) (MyAV.screenHeight * 0.03);
+                    if (MyAV.lastDensityValue <= 0.7) {
+                        tempTextSize = (int) (MyAV.screenHeightPx * 0.03);
                     }
-                    String vol = MyAV.volumeText[0];
+                    String vol = MyAV.categoryValues[0];
                     // A missing volume reading is shown as "--".
                     if (vol == null) {
                         vol = "--";
@@ -356,44 +356,44 @@ public class MainScreenBuilder {
 
                     //Add in some padding
                     View paddingview2 = new LinearLayout(context);
-                    paddingview2.setLayoutParams(new TableRow.LayoutParams(0, (int) (MyAV.screenHeight * 0.005)));
+                    paddingview2.setLayoutParams(new TableRow.LayoutParams(0, (int) (MyAV.screenHeightPx * 0.005)));
                     volume.addView(paddingview2);
-                    if (MyAV.screenScale < 1) {
-                        new ButtonFactory().build(activity, context, 180, themeProd, volume, "btn_volv" + MyAV.themeSkin, "TEXT:-:" + buttontheme2, avr + "VOLDOWN", 0.4d, MyAV.screenWidth * 0.1d, 0d, tbutton2, theme_color_off, 0);
+                    if (MyAV.lastDensityValue < 1) {
+                        new KeyViewBuilder().buildKey(activity, context, 180, themeProd, volume, "btn_volv" + MyAV.themeSkin, "TEXT:-:" + buttontheme2, avr + "VOLDOWN", 0.4d, MyAV.screenWidthPx * 0.1d, 0d, tbutton2, theme_color_off, 0);
                     } else {
-                        new ButtonFactory().build(activity, context, 180, themeProd, volume, "btn_vol" + MyAV.themeSkin, "TEXT:-:" + buttontheme2, avr + "VOLDOWN", 0.4d, MyAV.screenWidth * 0.1d, 0d, tbutton2, theme_color_off, 0);
+                        new KeyViewBuilder().buildKey(activity, context, 180, themeProd, volume, "btn_vol" + MyAV.themeSkin, "TEXT:-:" + buttontheme2, avr + "VOLDOWN", 0.4d, MyAV.screenWidthPx * 0.1d, 0d, tbutton2, theme_color_off, 0);
                     }
                     //Mute button
                     Double padding1_4 = 0.5;
-                    int mute_center = (int) (MyAV.screenWidth * 0.07);
-                    if (MyAV.screenScale < 1) { //Small
+                    int mute_center = (int) (MyAV.screenWidthPx * 0.07);
+                    if (MyAV.lastDensityValue < 1) { //Small
                         padding1_4 = 0.3;
-                        mute_center = (int) (MyAV.screenWidth * 0.12);
+                        mute_center = (int) (MyAV.screenWidthPx * 0.12);
                     }
-                    MyAV.muteButton = new ButtonFactory().build(activity, context, 0, themeProd, volume, "btn_circle" + MyAV.themeSkin, "icon_mute", avr + "MUTE", 0.08d, mute_center, padding1_4, 0d, theme_color_off, button_text_color_off);
+                    MyAV.channelIndexes = new KeyViewBuilder().buildKey(activity, context, 0, themeProd, volume, "btn_circle" + MyAV.themeSkin, "icon_mute", avr + "MUTE", 0.08d, mute_center, padding1_4, 0d, theme_color_off, button_text_color_off);
                     // The second element is overwritten after build() returns. The layout-7 check
                     // below reads element 0.
-                    MyAV.muteButton[1] = 9999;
+                    MyAV.channelIndexes[1] = 9999;
                 }
                 //ZoneButtons
                 if (layout == 7) {
                     LinearLayout rowx2 = (LinearLayout) activity.findViewById(50088);
-                    if (MyAV.muteButton[0] > 1 && rowx2 != null) {
+                    if (MyAV.channelIndexes[0] > 1 && rowx2 != null) {
                         rowx2.removeAllViewsInLayout();
-                        int currentzone = MyAV.currentZone;
+                        int currentzone = MyAV.screenMode;
                     }
                 }
                 if (layout == 3 || layout == 0) { //Bottom / full screen
                     linearL1.addView(volume);
                     // The bottom bar follows the AVR tab when one is selected, otherwise it
                     // follows the shown product.
-                    int product = MyAV.avrIndex;
+                    int product = MyAV.primaryLayout;
                     if (product == 999) {
                         product = avrprodx;
                     }
-                    double lblWidthSmall = MyAV.screenWidth * 0.2d;
-                    if (MyAV.screenScale < 1) {
-                        lblWidthSmall = MyAV.screenWidth * 0.35d;
+                    double lblWidthSmall = MyAV.screenWidthPx * 0.2d;
+                    if (MyAV.lastDensityValue < 1) {
+                        lblWidthSmall = MyAV.screenWidthPx * 0.35d;
                     }
                     LinearLayout groupL = new LinearLayout(context);
                     groupL.setId(50034);
@@ -401,9 +401,9 @@ public class MainScreenBuilder {
                     groupL.setLayoutParams(new TableRow.LayoutParams(groupWidth, TableRow.LayoutParams.MATCH_PARENT));
                     // An image panel is added only for an AVR or soundbar tab whose column 26 is
                     // "1". In other cases an empty layout is added as a spacer.
-                    if (MyAV.avrIndex != 999 && (MyAV.products[MyAV.avrIndex][2] != null && (MyAV.products[MyAV.avrIndex][2].equals("AVR") || MyAV.products[MyAV.avrIndex][2].equals("SOUNDBAR")))) {
+                    if (MyAV.primaryLayout != 999 && (MyAV.productTable[MyAV.primaryLayout][2] != null && (MyAV.productTable[MyAV.primaryLayout][2].equals("AVR") || MyAV.productTable[MyAV.primaryLayout][2].equals("SOUNDBAR")))) {
                         LinearLayout imageLayout = new LinearLayout(context);
-                        if (MyAV.products[MyAV.avrIndex][26] != null && MyAV.products[MyAV.avrIndex][26].equals("1")) {
+                        if (MyAV.productTable[MyAV.primaryLayout][26] != null && MyAV.productTable[MyAV.primaryLayout][26].equals("1")) {
                             ImageLayoutBuilder imageBuilder = new ImageLayoutBuilder();
                             imageLayout = imageBuilder.createImageLayout(activity, context, product);
                             imageLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -411,9 +411,9 @@ public class MainScreenBuilder {
                         groupL.addView(imageLayout);
                     }
                     //Add image at top - smaller has the image at the top
-                    else if (MyAV.screenScale < 1 && MyAV.avrIndex == 999) {
+                    else if (MyAV.lastDensityValue < 1 && MyAV.primaryLayout == 999) {
                         LinearLayout groupL1 = new LinearLayout(context);
-                        groupL1.setLayoutParams(new TableRow.LayoutParams(groupWidth, (int) (MyAV.screenHeight * .15)));
+                        groupL1.setLayoutParams(new TableRow.LayoutParams(groupWidth, (int) (MyAV.screenHeightPx * .15)));
                         groupL1.setOrientation(LinearLayout.VERTICAL);
                         groupL1.setGravity(Gravity.LEFT | Gravity.BOTTOM);
                         ImageView imageView = new ImageView(context);
@@ -422,14 +422,14 @@ public class MainScreenBuilder {
                         groupL.addView(groupL1);
 
                         //Name of device
-                        int innerViewTFontSize = (int) (MyAV.screenHeight * .02);
+                        int innerViewTFontSize = (int) (MyAV.screenHeightPx * .02);
                         TextView textView3 = new TextView(context);
                         // Id 50031 is also used in the regular-mode holder below. Only one of the
                         // two is created in a given build, because they depend on opposite scale
                         // checks.
                         textView3.setId(50031);
                         textView3.setTextColor(-5771837);
-                        textView3.setTypeface(MyAV.secondaryTypeface, Typeface.NORMAL);
+                        textView3.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         textView3.setTextSize(0, (float) innerViewTFontSize);
                         textView3.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         textView3.setMarqueeRepeatLimit(1);
@@ -443,28 +443,28 @@ public class MainScreenBuilder {
                     //Create zone box
                     LinearLayout zoneIN1 = new LinearLayout(context);
                     zoneIN1.setOrientation(LinearLayout.VERTICAL);
-                    int div = (int) (MyAV.screenWidth * 0.08);
-                    int innerMarginHeight = (int) (MyAV.screenHeight * 0.02);
-                    if (MyAV.screenScale < 1) {
-                        div = (int) (MyAV.screenWidth * 0.16);
-                        innerMarginHeight = (int) (MyAV.screenHeight * 0.015);
+                    int div = (int) (MyAV.screenWidthPx * 0.08);
+                    int innerMarginHeight = (int) (MyAV.screenHeightPx * 0.02);
+                    if (MyAV.lastDensityValue < 1) {
+                        div = (int) (MyAV.screenWidthPx * 0.16);
+                        innerMarginHeight = (int) (MyAV.screenHeightPx * 0.015);
                     }
 
-                    zoneIN1.setLayoutParams(new TableRow.LayoutParams(div, (int) (MyAV.screenHeight * .15)));
+                    zoneIN1.setLayoutParams(new TableRow.LayoutParams(div, (int) (MyAV.screenHeightPx * .15)));
                     zoneIN1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                     ImageView ii = new ImageView(context);
                     ii.setId(50025);
                     zoneIN1.addView(ii);
                     TextView tt1 = new TextView(context);
                     tt1.setId(50030);
-                    tt1.setTypeface(MyAV.secondaryTypeface, Typeface.NORMAL);
+                    tt1.setTypeface(MyAV.tf3, Typeface.NORMAL);
                     tt1.setTextColor(-15026956);
                     tt1.setTextSize(0, (float) innerMarginHeight);
                     tt1.setText(" ");
                     // The zone label is shown only with an AVR tab. Column 26 must then hold an
                     // integer, otherwise parseInt throws. Zones above 1 are shown in red.
-                    if (MyAV.products[MyAV.currentProduct][26] != null && MyAV.avrIndex != 999) {
-                        int zoneno = Integer.parseInt(MyAV.products[MyAV.currentProduct][26]);
+                    if (MyAV.productTable[MyAV.currentLayout][26] != null && MyAV.primaryLayout != 999) {
+                        int zoneno = Integer.parseInt(MyAV.productTable[MyAV.currentLayout][26]);
                         if (zoneno > 1) {
                             tt1.setTextColor(Color.RED);
                         }
@@ -477,14 +477,14 @@ public class MainScreenBuilder {
                     //Holder for the device name, status lines and inputs
                     LinearLayout holder = new LinearLayout(context);
                     holder.setOrientation(LinearLayout.VERTICAL);
-                    int ksize = (int) (MyAV.screenHeight * 0.02);
+                    int ksize = (int) (MyAV.screenHeightPx * 0.02);
                     // The device name and the two status lines (ids 50031, 50023, 50024) appear
                     // only when screenScale is above 1.
-                    if (MyAV.screenScale > 1) {
+                    if (MyAV.lastDensityValue > 1) {
                         TextView innerViewT2 = new TextView(context);
                         innerViewT2.setId(50031);
                         innerViewT2.setTextColor(-5771837);
-                        innerViewT2.setTypeface(MyAV.secondaryTypeface, Typeface.NORMAL);
+                        innerViewT2.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         innerViewT2.setTextSize(0, (float) ksize);
                         innerViewT2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         innerViewT2.setMarqueeRepeatLimit(1);
@@ -500,7 +500,7 @@ public class MainScreenBuilder {
                         innerViewT2.setId(50023);
                         innerViewT2.setSelected(true);
                         innerViewT2.setTextColor(Color.WHITE);
-                        innerViewT2.setTypeface(MyAV.secondaryTypeface, Typeface.NORMAL);
+                        innerViewT2.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         innerViewT2.setTextSize(0, (float) ksize);
                         holder.addView(innerViewT2);
                         innerViewT2 = new TextView(context);
@@ -511,29 +511,29 @@ public class MainScreenBuilder {
                         innerViewT2.setId(50024);
                         innerViewT2.setSelected(true);
                         innerViewT2.setTextColor(Color.WHITE);
-                        innerViewT2.setTypeface(MyAV.secondaryTypeface, Typeface.NORMAL);
+                        innerViewT2.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         innerViewT2.setTextSize(0, (float) ksize);
                         innerViewT2.setTextColor(Color.WHITE);
-                        innerViewT2.setTypeface(MyAV.secondaryTypeface, Typeface.NORMAL);
+                        innerViewT2.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         holder.addView(innerViewT2);
                     }
                     // Create horizontal scroll bar
                     HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
                     // In regular mode the inputs scroll horizontally. In small mode they are added
                     // directly to the holder without the scroll view.
-                    if (!(MyAV.screenScale < 1)) {
+                    if (!(MyAV.lastDensityValue < 1)) {
                         horizontalScrollView.setId(50022);
                         horizontalScrollView.setHorizontalScrollBarEnabled(false);
                     }
                     InputLayoutBuilder inputBuilder = new InputLayoutBuilder();
                     LinearLayout inputLayout = inputBuilder.createInputLayout(activity, context, product);
                     inputLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                    if (!(MyAV.screenScale < 1)) {
+                    if (!(MyAV.lastDensityValue < 1)) {
                         horizontalScrollView.addView(inputLayout);
-                        holder.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.5d), (int) (MyAV.screenHeight * 0.15d)));
+                        holder.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.5d), (int) (MyAV.screenHeightPx * 0.15d)));
                     }
                     holder.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                    if (MyAV.screenScale < 1) {
+                    if (MyAV.lastDensityValue < 1) {
                         holder.addView(inputLayout);
                     } else {
                         holder.addView(horizontalScrollView);
@@ -543,7 +543,7 @@ public class MainScreenBuilder {
 
                 // This repeats the bottom-bar setup so that layout 7, which skipped the block
                 // above, gets the same parameters.
-                bottomLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeight * 0.15)));
+                bottomLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * 0.15)));
                 bottomLayout.setBaselineAligned(false);
                 bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             }
@@ -553,7 +553,7 @@ public class MainScreenBuilder {
             if (avrprodx < 20) {
                 // A light product with a loaded group list switches to layout 6. This also makes
                 // the checks below skip the layout 3 and 7 exclusion.
-                String openAppprodtype = MyAV.products[avrprodx][2];
+                String openAppprodtype = MyAV.productTable[avrprodx][2];
                 if (openAppprodtype != null && openAppprodtype.equals("!LIGHTS")) {//LIGHTS
                     if (NetworkState.groupList != null) {
                         layout = 6;
@@ -590,29 +590,29 @@ public class MainScreenBuilder {
                         //----------------------------------------------------------------------
                         //Toolbar just above the power bar
                         //----------------------------------------------------------------------
-                        int linearheight2 = (int) (MyAV.screenHeight * 0.02);
-                        if (MyAV.screenScale < 1) {
-                            linearheight2 = (int) (MyAV.screenHeight * 0.02);
+                        int linearheight2 = (int) (MyAV.screenHeightPx * 0.02);
+                        if (MyAV.lastDensityValue < 1) {
+                            linearheight2 = (int) (MyAV.screenHeightPx * 0.02);
                         }
                         w0_2 innerVi = new w0_2(context);
-                        RelativeLayout.LayoutParams innerVi3 = new RelativeLayout.LayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * centerRowx), linearheight2));
+                        RelativeLayout.LayoutParams innerVi3 = new RelativeLayout.LayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * centerRowx), linearheight2));
                         innerVi3.addRule(RelativeLayout.ABOVE, 50037);
                         innerVi3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         innerVi.setLayoutParams(innerVi3);
                         ToolbarBuilder toolbarBuilder = new ToolbarBuilder();
-                        toolbarBuilder.buildToolbar(activity, context, innerVi, avrprodx);
+                        toolbarBuilder.loadView(activity, context, innerVi, avrprodx);
                         layout_rl.addView(innerVi);
                     }
                     LinearLayout linearL1 = new LinearLayout(context);
                     linearL1.setId(50111);
                     // The pad body background comes from column 49. If the value is missing or
                     // does not start with '#', it defaults to black.
-                    if (MyAV.currentProduct != 999) {
-                        String colx = MyAV.products[MyAV.currentProduct][49];
+                    if (MyAV.currentLayout != 999) {
+                        String colx = MyAV.productTable[MyAV.currentLayout][49];
                         if (colx == null) {
                             colx = "#000000";
                         }
-                        if (MyAV.products[MyAV.currentProduct][49] != null && MyAV.products[MyAV.currentProduct][49].startsWith("#") == false) {
+                        if (MyAV.productTable[MyAV.currentLayout][49] != null && MyAV.productTable[MyAV.currentLayout][49].startsWith("#") == false) {
                             colx = "#000000";
                         }
                         linearL1.setBackgroundColor(Color.parseColor(colx));
@@ -629,19 +629,19 @@ public class MainScreenBuilder {
                     // In regular mode the body is anchored above the bottom channel bar (id
                     // 50038). In small mode an extra 8%-high strip (id 50110, holding 50112) sits
                     // between them and receives the page shortcuts.
-                    if (MyAV.screenScale > 1) { //If in regular mode
+                    if (MyAV.lastDensityValue > 1) { //If in regular mode
                         linearL1.addView(holder);
                         anchorId = 50038;
                     } else {
                         layout_rl_inner.setId(50110);
                         layout_rl_inner.setOrientation(LinearLayout.HORIZONTAL);
-                        int width = (int) (MyAV.screenWidth * 0.85);
+                        int width = (int) (MyAV.screenWidthPx * 0.85);
                         // The small-mode strip spans the full width when no second tab is
                         // selected, because the volume column is empty then.
-                        if (MyAV.avrIndex == 999 && MyAV.tvIndex == 999) {
-                            width = MyAV.screenWidth;
+                        if (MyAV.primaryLayout == 999 && MyAV.secondaryLayout == 999) {
+                            width = MyAV.screenWidthPx;
                         }
-                        RelativeLayout.LayoutParams linearParams20 = new RelativeLayout.LayoutParams(new TableRow.LayoutParams(width, (int) (MyAV.screenHeight * 0.08)));
+                        RelativeLayout.LayoutParams linearParams20 = new RelativeLayout.LayoutParams(new TableRow.LayoutParams(width, (int) (MyAV.screenHeightPx * 0.08)));
                         linearParams20.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
                         linearParams20.addRule(RelativeLayout.ABOVE, 50038);
                         layout_rl_inner.setLayoutParams(linearParams20);
@@ -650,11 +650,11 @@ public class MainScreenBuilder {
                         sv2.setOrientation(LinearLayout.HORIZONTAL);
                         sv2.setId(50112);
                         sv2.setGravity(Gravity.CENTER);
-                        sv2.setLayoutParams(new TableRow.LayoutParams(width, (int) (MyAV.screenHeight * 0.08)));
+                        sv2.setLayoutParams(new TableRow.LayoutParams(width, (int) (MyAV.screenHeightPx * 0.08)));
                         layout_rl_inner.addView(sv2);
                         anchorId = 50110;
                     }
-                    linearL1.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * centerRowx), TableRow.LayoutParams.MATCH_PARENT));
+                    linearL1.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * centerRowx), TableRow.LayoutParams.MATCH_PARENT));
                     // In the lights layout the room layout replaces the pad body, and linearL1 is
                     // not attached at all.
                     if (layout == 6) { //Lights
@@ -673,15 +673,15 @@ public class MainScreenBuilder {
                         //----------------------------------------------------------------------
                         //Bottom bar at the bottom
                         //----------------------------------------------------------------------
-                        int linearheight2 = (int) (MyAV.screenHeight * 0.1);
-                        if (MyAV.screenScale < 1) {
-                            linearheight2 = (int) (MyAV.screenHeight * 0.1);
+                        int linearheight2 = (int) (MyAV.screenHeightPx * 0.1);
+                        if (MyAV.lastDensityValue < 1) {
+                            linearheight2 = (int) (MyAV.screenHeightPx * 0.1);
                         }
                         if (layout == 6) {
                             // In the lights layout the bottom bar keeps its id but gets no height.
                             linearheight2 = 0;
                         }
-                        RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * centerRowx), linearheight2));
+                        RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * centerRowx), linearheight2));
                         linearParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         linearParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         sv.setLayoutParams(linearParams2);
@@ -691,14 +691,14 @@ public class MainScreenBuilder {
                         // size that reads it shrinks as well. For example, 1000 becomes 800, so a
                         // 0.09 button becomes 72px instead of 90px. The value is restored from
                         // centerRowHeight afterwards.
-                        if (MyAV.screenScale < 1.5) {
-                            MyAV.screenHeight = (int) (MyAV.screenHeight * 0.8);
+                        if (MyAV.lastDensityValue < 1.5) {
+                            MyAV.screenHeightPx = (int) (MyAV.screenHeightPx * 0.8);
                         }
                         TableLayout bigButtonTable = new TableLayout(context);
                         TableRow bigButtonTableRow = new TableRow(context);
                         LinearLayout z1 = new LinearLayout(context);
                         double dummy5 = 0.09d;
-                        if (MyAV.screenScale > 1) {
+                        if (MyAV.lastDensityValue > 1) {
                             dummy5 = 0.08d;
                         }
                         bigButtonTableRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -707,18 +707,18 @@ public class MainScreenBuilder {
                         String pwroff = null; //For multiple power buton pairs
                         // An "AVR-BD" hybrid sends BDPOWER instead of POWER from the shared
                         // button.
-                        if (MyAV.currentProduct < 40 && MyAV.products != null && MyAV.products[MyAV.currentProduct][17] != null && MyAV.products[MyAV.currentProduct][17].equals("AVR-BD")) {
+                        if (MyAV.currentLayout < 40 && MyAV.productTable != null && MyAV.productTable[MyAV.currentLayout][17] != null && MyAV.productTable[MyAV.currentLayout][17].equals("AVR-BD")) {
                             onx = "BDPOWER";
                         }
                         //Check for separate power on / power off codes
-                        if (MyAV.currentProduct < 40 && MyAV.products != null && MyAV.products[MyAV.currentProduct][22] != null && MyAV.products[MyAV.currentProduct][17] != null && MyAV.products[MyAV.currentProduct][2] != null) {
+                        if (MyAV.currentLayout < 40 && MyAV.productTable != null && MyAV.productTable[MyAV.currentLayout][22] != null && MyAV.productTable[MyAV.currentLayout][17] != null && MyAV.productTable[MyAV.currentLayout][2] != null) {
                             //This is not being done for hybrid devices - only on prodtype
-                            if (MyAV.products[MyAV.currentProduct][2].equals(MyAV.products[MyAV.currentProduct][17])) {
-                                if (MyAV.products[MyAV.currentProduct][22].equals("PWON")) {
+                            if (MyAV.productTable[MyAV.currentLayout][2].equals(MyAV.productTable[MyAV.currentLayout][17])) {
+                                if (MyAV.productTable[MyAV.currentLayout][22].equals("PWON")) {
                                     onx = "POWER";
                                     pwroff = "#00C000";
                                 }
-                                if (MyAV.products[MyAV.currentProduct][22].equals("PWOFF")) {
+                                if (MyAV.productTable[MyAV.currentLayout][22].equals("PWOFF")) {
                                     onx = "POWER";
                                     pwroff = "#FF4040";
                                 }
@@ -730,17 +730,17 @@ public class MainScreenBuilder {
 
                         //Create power button - we will modify if necessary
                         Boolean twoButtons = false;
-                        MyAV.powerButton = new ButtonFactory().build(activity, context, 0, avrprodx, bigButtonTableRow, "btn_circle" + skin, "powersymbol", onx, dummy5, MyAV.screenHeight * dummy5, 0.5, 0.0, powerColor, theme_color2);
+                        MyAV.channelCounts = new KeyViewBuilder().buildKey(activity, context, 0, avrprodx, bigButtonTableRow, "btn_circle" + skin, "powersymbol", onx, dummy5, MyAV.screenHeightPx * dummy5, 0.5, 0.0, powerColor, theme_color2);
                         //If we have 2 buttons, turn it into two to make it symetrical
-                        if (MyAV.powerButton[1] == 1000) {
+                        if (MyAV.channelCounts[1] == 1000) {
                             bigButtonTableRow.removeViewAt(0);
                             LinearLayout mL1 = new LinearLayout(context);
                             mL1.setOrientation(LinearLayout.HORIZONTAL);
-                            new ButtonFactory().build(activity, context, 0, avrprodx, mL1, "btn_circle" + skin, "powersymbol", "PWON", dummy5, MyAV.screenHeight * dummy5, 0.5, 0.0, Color.parseColor("#00C000"), theme_color2);
-                            z1.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.01), (int) (MyAV.screenHeight * dummy5)));
+                            new KeyViewBuilder().buildKey(activity, context, 0, avrprodx, mL1, "btn_circle" + skin, "powersymbol", "PWON", dummy5, MyAV.screenHeightPx * dummy5, 0.5, 0.0, Color.parseColor("#00C000"), theme_color2);
+                            z1.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.01), (int) (MyAV.screenHeightPx * dummy5)));
                             mL1.addView(z1);
                             //Note we have added to mL1 (which is a layer) not on the linear box
-                            new ButtonFactory().build(activity, context, 0, avrprodx, mL1, "btn_circle" + skin, "powersymbol", "PWOFF", dummy5, MyAV.screenHeight * dummy5, 0.5, 0.0, Color.parseColor("#FF4040"), theme_color2);
+                            new KeyViewBuilder().buildKey(activity, context, 0, avrprodx, mL1, "btn_circle" + skin, "powersymbol", "PWOFF", dummy5, MyAV.screenHeightPx * dummy5, 0.5, 0.0, Color.parseColor("#FF4040"), theme_color2);
                             bigButtonTableRow.addView(mL1);
                             twoButtons = true;
                         } else {
@@ -751,32 +751,32 @@ public class MainScreenBuilder {
                         //Status text
                         TextView innerViewT2 = new TextView(context);
                         innerViewT2.setId(50027);
-                        innerViewT2.setTypeface(MyAV.primaryTypeface, Typeface.NORMAL);
+                        innerViewT2.setTypeface(MyAV.typeface2, Typeface.NORMAL);
                         int innerViewTcolor222 = -15026956;
-                        String prodtype9 = MyAV.products[avrprodx][2];
+                        String prodtype9 = MyAV.productTable[avrprodx][2];
                         // Non-AVR products use a different default status colour. Column 13, when
                         // present, overrides both defaults and must be a colour that parseColor
                         // accepts.
                         if (prodtype9 != null && prodtype9.equals("AVR") == false) {
                             innerViewTcolor222 = -16680729;
                         }
-                        String col2 = MyAV.products[avrprodx][13];
+                        String col2 = MyAV.productTable[avrprodx][13];
                         if (col2 != null) {
                             innerViewTcolor222 = Color.parseColor(col2);
                         }
                         innerViewT2.setTextColor(innerViewTcolor222);
                         LinearLayout z2 = new LinearLayout(context);
                         z2.setOrientation(LinearLayout.VERTICAL);
-                        int setw = (int) (MyAV.screenWidth * 0.55);
+                        int setw = (int) (MyAV.screenWidthPx * 0.55);
                         // With two power buttons the status block narrows from 55% to 40% of the
                         // width (60% to 50% in regular mode) to make room.
                         if (twoButtons == true) {
-                            setw = (int) (MyAV.screenWidth * 0.40);
+                            setw = (int) (MyAV.screenWidthPx * 0.40);
                         }
-                        z2.setLayoutParams(new TableRow.LayoutParams(setw, (int) (MyAV.screenHeight * dummy5)));
-                        int statusTextSize = (int) (MyAV.screenHeight * 0.05);
-                        if (MyAV.screenScale < 1) {
-                            statusTextSize = (int) (MyAV.screenHeight * 0.033);
+                        z2.setLayoutParams(new TableRow.LayoutParams(setw, (int) (MyAV.screenHeightPx * dummy5)));
+                        int statusTextSize = (int) (MyAV.screenHeightPx * 0.05);
+                        if (MyAV.lastDensityValue < 1) {
+                            statusTextSize = (int) (MyAV.screenHeightPx * 0.033);
                         }
                         float innerViewTFontSize2 = statusTextSize;
                         innerViewT2.setTextSize(0, innerViewTFontSize2);
@@ -785,13 +785,13 @@ public class MainScreenBuilder {
                         innerViewT2.setGravity(8388631);
 
                         LinearLayout z3 = new LinearLayout(context);
-                        if (MyAV.screenScale > 1) { //Regular
+                        if (MyAV.lastDensityValue > 1) { //Regular
                             z3.setOrientation(LinearLayout.HORIZONTAL);
                             z3.setGravity(Gravity.CENTER);
                             if (twoButtons == true) {
-                                z3.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.5), (int) (MyAV.screenHeight * dummy5)));
+                                z3.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.5), (int) (MyAV.screenHeightPx * dummy5)));
                             } else {
-                                z3.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.6), (int) (MyAV.screenHeight * dummy5)));
+                                z3.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.6), (int) (MyAV.screenHeightPx * dummy5)));
                             }
                             z3.addView(innerViewT2);
                         } else {
@@ -799,8 +799,8 @@ public class MainScreenBuilder {
                             z2.addView(innerViewT2);
                         }
                         View paddingview = new LinearLayout(context);
-                        if (MyAV.screenScale > 1) { //Regular
-                            paddingview.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.01), (int) (MyAV.screenHeight * 0.006)));
+                        if (MyAV.lastDensityValue > 1) { //Regular
+                            paddingview.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.01), (int) (MyAV.screenHeightPx * 0.006)));
                             z3.addView(paddingview);
                         } else {
                             bigButtonTableRow.addView(paddingview);
@@ -808,7 +808,7 @@ public class MainScreenBuilder {
                         //Second status text - in IR learning mode show which product is being edited
                         TextView innerViewT3 = new TextView(context);
                         innerViewT3.setId(50028);
-                        innerViewT3.setTypeface(MyAV.primaryTypeface, Typeface.NORMAL);
+                        innerViewT3.setTypeface(MyAV.typeface2, Typeface.NORMAL);
                         innerViewT3.setTextColor(innerViewTcolor222);
                         innerViewT3.setTextSize(0, innerViewTFontSize2);
                         String msg;
@@ -816,8 +816,8 @@ public class MainScreenBuilder {
                             // In learning mode, only products whose column 32 starts with "9" show
                             // their name ('@' replaced by spaces). Others show that they cannot be
                             // edited. Column 32 must not be null here.
-                            if (MyAV.products[avrprodx][32].startsWith("9")) {
-                                innerViewT3.setText(MyAV.products[avrprodx][1].replace("@", " "));
+                            if (MyAV.productTable[avrprodx][32].startsWith("9")) {
+                                innerViewT3.setText(MyAV.productTable[avrprodx][1].replace("@", " "));
                             } else {
                                 msg = "Cannot edit this device";
                                 innerViewT3.setText(msg);
@@ -828,14 +828,14 @@ public class MainScreenBuilder {
                         }
                         View paddingview2 = new LinearLayout(context);
                         innerViewT3.setGravity(23);
-                        if (MyAV.screenScale > 1) { //Regular
+                        if (MyAV.lastDensityValue > 1) { //Regular
                             z3.addView(innerViewT3);
                             innerViewT2.setGravity(Gravity.CENTER);
                             bigButtonTableRow.addView(z3);
-                            paddingview2.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.01), (int) (MyAV.screenHeight * 0.006)));
+                            paddingview2.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.01), (int) (MyAV.screenHeightPx * 0.006)));
                             bigButtonTableRow.addView(paddingview2);
                         } else {
-                            paddingview2.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.20), (int) (MyAV.screenHeight * 0.006)));
+                            paddingview2.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.20), (int) (MyAV.screenHeightPx * 0.006)));
                             z2.addView(paddingview2);
                             innerViewT3.setGravity(Gravity.CENTER);
                             z2.addView(innerViewT3);
@@ -843,52 +843,52 @@ public class MainScreenBuilder {
                         }
 
                         //Product image
-                        if (MyAV.screenScale > 1) {
+                        if (MyAV.lastDensityValue > 1) {
                             ImageView ch3 = new ImageView(context);
                             ch3.setId(50029);
                             LinearLayout z5 = new LinearLayout(context);
                             z5.setGravity(Gravity.CENTER);
-                            z5.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.16), (int) (MyAV.screenHeight * dummy5)));
+                            z5.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.16), (int) (MyAV.screenHeightPx * dummy5)));
                             z5.addView(ch3);
                             bigButtonTableRow.addView(z5);
                             View paddingview3 = new LinearLayout(context);
-                            paddingview3.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * 0.01), (int) (MyAV.screenHeight * dummy5)));
+                            paddingview3.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.01), (int) (MyAV.screenHeightPx * dummy5)));
                             bigButtonTableRow.addView(paddingview3);
                         }
                         //Settings button with the profile name below it
                         LinearLayout z4 = new LinearLayout(context);
                         z4.setOrientation(LinearLayout.VERTICAL);
                         double tbutton = 0.065d;
-                        if (MyAV.screenScale > 1) {
+                        if (MyAV.lastDensityValue > 1) {
                             tbutton = 0.055d;
                         }
-                        z4.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * dummy5), (int) (MyAV.screenHeight * dummy5)));
-                        new ButtonFactory().build(activity, context, 0, avrprodx, z4, "setup", null, "SETTINGS-MYAV", tbutton, MyAV.screenHeight * tbutton, 0.5d, 0.0, 0, 0);
+                        z4.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * dummy5), (int) (MyAV.screenHeightPx * dummy5)));
+                        new KeyViewBuilder().buildKey(activity, context, 0, avrprodx, z4, "setup", null, "SETTINGS-MYAV", tbutton, MyAV.screenHeightPx * tbutton, 0.5d, 0.0, 0, 0);
                         View paddingview4 = new LinearLayout(context);
-                        paddingview4.setLayoutParams(new TableRow.LayoutParams(1, (int) (MyAV.screenHeight * 0.0045)));
+                        paddingview4.setLayoutParams(new TableRow.LayoutParams(1, (int) (MyAV.screenHeightPx * 0.0045)));
                         z4.addView(paddingview4);
                         TextView profileText = new TextView(context);
-                        profileText.setTypeface(MyAV.secondaryTypeface, 0);
+                        profileText.setTypeface(MyAV.tf3, 0);
                         profileText.setTextColor(Color.WHITE);
-                        profileText.setTextSize(0, (int) (MyAV.screenHeight * 0.017));
+                        profileText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.017));
                         // profileIndex must be a valid index into profileNames, otherwise get()
                         // throws.
-                        profileText.setText(MyAV.profileNames.get(MyAV.profileIndex));
+                        profileText.setText(MyAV.profileNameList.get(MyAV.currentProfile));
                         profileText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         z4.addView(profileText);
                         bigButtonTableRow.addView(z4);
                         bigButtonTable.addView(bigButtonTableRow);
-                        bigButtonTable.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeight * dummy5)));
+                        bigButtonTable.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * dummy5)));
                         bigButtonTableRow.setGravity(Gravity.CENTER);
                         bigButtonTable.setGravity(Gravity.CENTER);
                         rl.addView(bigButtonTable);
                     }
                     // The real height is restored, then reduced to 90% for the pad body on scales
                     // below 1.5. For example, 1000 becomes 900.
-                    MyAV.screenHeight = centerRowHeight;
+                    MyAV.screenHeightPx = centerRowHeight;
                     //Recenter
-                    if (MyAV.screenScale < 1.5) {
-                        MyAV.screenHeight = (int) (MyAV.screenHeight * 0.9);
+                    if (MyAV.lastDensityValue < 1.5) {
+                        MyAV.screenHeightPx = (int) (MyAV.screenHeightPx * 0.9);
                     }
                     //----------------------------------------------------------------------
                     //Main body panel (Pager with navigation pad, channel pad, numeric pad etc)
@@ -901,18 +901,18 @@ public class MainScreenBuilder {
                     ViewPager pager = new ViewPager(context);
                     pager.setId(50109);
                     pager.setOnPageChangeListener(new PagerSelectionListener(activity, context));
-                    if (MyAV.screenScale < 1) { //If we are in small mode, the pager will take up the whole screen
-                        pager.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int) (MyAV.screenHeight * 0.57)));
+                    if (MyAV.lastDensityValue < 1) { //If we are in small mode, the pager will take up the whole screen
+                        pager.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int) (MyAV.screenHeightPx * 0.57)));
                     } else { //Regular mode
                         groupL.setOrientation(LinearLayout.HORIZONTAL);
                         buildAdapter = null; //We will create one with each pager
                     }
-                    String deviceGroup = MyAV.products[avrprodx][17];
-                    String prodtype = MyAV.products[avrprodx][2];
+                    String deviceGroup = MyAV.productTable[avrprodx][17];
+                    String prodtype = MyAV.productTable[avrprodx][2];
                     String type;
                     //If the product is a hub controlling another kind of device, find the type of that device
-                    if (prodtype != null && deviceGroup != null && !prodtype.equals(deviceGroup) && !MyAV.products[avrprodx][2].equals(MyAV.products[avrprodx][17])) { //For multiple
-                        String[] splits = MyAV.products[avrprodx][17].split("-");
+                    if (prodtype != null && deviceGroup != null && !prodtype.equals(deviceGroup) && !MyAV.productTable[avrprodx][2].equals(MyAV.productTable[avrprodx][17])) { //For multiple
+                        String[] splits = MyAV.productTable[avrprodx][17].split("-");
                         if (splits.length == 1) { //No - is usually for generic network devices
                             type = "NET";
                         } else {
@@ -920,7 +920,7 @@ public class MainScreenBuilder {
                         }
                         if (type.equals("DLNA")) {
                             type = "NET";
-                            deviceGroup = MyAV.products[avrprodx][2] + "-NET";
+                            deviceGroup = MyAV.productTable[avrprodx][2] + "-NET";
                         }
                     } else {
                         type = "";
@@ -928,16 +928,16 @@ public class MainScreenBuilder {
                     boolean hasSplit = false;
                     // The pads are built only when column 33 lists them. Otherwise the pager and
                     // the shortcuts are skipped entirely.
-                    if (MyAV.products[avrprodx][33] != null) { //Pads listed for the product
-                        int savedHeight = MyAV.screenHeight;
-                        if (MyAV.screenScale < 1) {
+                    if (MyAV.productTable[avrprodx][33] != null) { //Pads listed for the product
+                        int savedHeight = MyAV.screenHeightPx;
+                        if (MyAV.lastDensityValue < 1) {
                             // Small mode enlarges the height by 10% while the pads are built, and
                             // the value is restored from savedHeight afterwards.
-                            MyAV.screenHeight = (int) (MyAV.screenHeight * 1.1);
+                            MyAV.screenHeightPx = (int) (MyAV.screenHeightPx * 1.1);
                         }
                         ArrayList<Integer> buttonWidth = new ArrayList<Integer>();
                         float widthScaler2x = 1.1f;
-                        if (MyAV.screenScale < .6) {
+                        if (MyAV.lastDensityValue < .6) {
                             widthScaler2x = 1.05f;
                         }
                         //-----Check which main pads are needed-------
@@ -946,8 +946,8 @@ public class MainScreenBuilder {
                         // Each enabled pad adds its estimated width to buttonWidth. The order of
                         // additions must match the order the pads are built in, because pageBreak
                         // counts positions in this list.
-                        if (MyAV.products[avrprodx][33].contains("NAVPAD")) { //arrow
-                            buttonWidth.add((int) (MyAV.screenHeight * 0.43d));
+                        if (MyAV.productTable[avrprodx][33].contains("NAVPAD")) { //arrow
+                            buttonWidth.add((int) (MyAV.screenHeightPx * 0.43d));
                             menu_keys = true;
                             // The tuner pad is only possible together with the navigation pad.
                             tunerpad = type.equals("TUNER") || type.equals("HDRADIO");
@@ -958,29 +958,29 @@ public class MainScreenBuilder {
                         boolean numberpad = false;
                         // BD, CD and TV types always get a number pad, and NET, IPOD, CD, BD and
                         // TV types always get a transport pad, whatever column 33 says.
-                        if (MyAV.products[avrprodx][33].contains("NUMBERPAD") || type.equals("BD") || type.equals("CD") || type.equals("TV")) { //Number pad
-                            buttonWidth.add((int) (MyAV.screenHeight * 0.13d * 3d));
+                        if (MyAV.productTable[avrprodx][33].contains("NUMBERPAD") || type.equals("BD") || type.equals("CD") || type.equals("TV")) { //Number pad
+                            buttonWidth.add((int) (MyAV.screenHeightPx * 0.13d * 3d));
                             numberpad = true;
                         }
                         boolean transpad;
-                        if (MyAV.products[avrprodx][33].contains("TRANSPAD") || type.equals("NET") || type.equals("IPOD") || type.equals("CD") || type.equals("BD") || type.equals("TV")) { //Transport pad
-                            buttonWidth.add((int) (MyAV.screenHeight * 0.15d * 3d * widthScaler2x));
+                        if (MyAV.productTable[avrprodx][33].contains("TRANSPAD") || type.equals("NET") || type.equals("IPOD") || type.equals("CD") || type.equals("BD") || type.equals("TV")) { //Transport pad
+                            buttonWidth.add((int) (MyAV.screenHeightPx * 0.15d * 3d * widthScaler2x));
                             transpad = true;
                         } else {
                             transpad = false;
                         }
                         Boolean tvVolumePad = false;
-                        String splitmode = MyAV.products[avrprodx][44];
+                        String splitmode = MyAV.productTable[avrprodx][44];
                         // Split mode puts the pads in the status holder in a single page. It
                         // applies only when screenScale is above 1.
-                        if (splitmode != null && splitmode.equals("Y") && MyAV.screenScale > 1) { //Split mode not used in small mode
+                        if (splitmode != null && splitmode.equals("Y") && MyAV.lastDensityValue > 1) { //Split mode not used in small mode
                             hasSplit = true;
                         } else {
                             hasSplit = false;
                         }
                         boolean tvchanpad;
-                        if (MyAV.products[avrprodx][33].contains("TVCHANPAD")) { //Tv channel pad
-                            buttonWidth.add((int) (MyAV.screenHeight * 0.13d * 3d));
+                        if (MyAV.productTable[avrprodx][33].contains("TVCHANPAD")) { //Tv channel pad
+                            buttonWidth.add((int) (MyAV.screenHeightPx * 0.13d * 3d));
                             tvchanpad = true;
                         } else {
                             tvchanpad = false;
@@ -991,36 +991,36 @@ public class MainScreenBuilder {
                         int buttonRows = 0;
                         int slotCounter3 = 1;
                         for (int i = 0; i < 400; i++) {
-                            if (MyAV.commands[avrprodx][2][i] != null) {
+                            if (MyAV.commandTable[avrprodx][2][i] != null) {
                                 // A PAIRINGSTART command on a product without column 38 starts
                                 // pairing during the build.
-                                if (MyAV.products[avrprodx][38] == null && MyAV.commands[avrprodx][2][i].equals("PAIRINGSTART")) {
+                                if (MyAV.productTable[avrprodx][38] == null && MyAV.commandTable[avrprodx][2][i].equals("PAIRINGSTART")) {
                                     PairingMenu pairing = new PairingMenu();
                                     pairing.startPairing(activity, context, avrprodx);
                                 }
                                 // Commands starting with '!' or '?', or containing '$', never
                                 // become menu buttons.
-                                if (MyAV.commands[avrprodx][2][i].startsWith("!") == false && MyAV.commands[avrprodx][2][i].startsWith("?") == false && MyAV.commands[avrprodx][2][i].contains("$") == false) {
-                                    String[][] productCommands = MyAV.commands[avrprodx];
+                                if (MyAV.commandTable[avrprodx][2][i].startsWith("!") == false && MyAV.commandTable[avrprodx][2][i].startsWith("?") == false && MyAV.commandTable[avrprodx][2][i].contains("$") == false) {
+                                    String[][] productCommands = MyAV.commandTable[avrprodx];
                                     // A command is collected only when its group matches
                                     // deviceGroup and its slot is an integer. Slots 50 to 98 and
                                     // above 99 are skipped, and slot 99 is kept without counting
                                     // toward rows.
-                                    if (productCommands[7][i] != null && productCommands[6][i].equals(deviceGroup) && MyAV.isInteger(MyAV.commands[avrprodx][7][i])) {
-                                        int slot = Integer.parseInt(MyAV.commands[avrprodx][7][i]);
+                                    if (productCommands[7][i] != null && productCommands[6][i].equals(deviceGroup) && MyAV.isInteger(MyAV.commandTable[avrprodx][7][i])) {
+                                        int slot = Integer.parseInt(MyAV.commandTable[avrprodx][7][i]);
                                         if (slot < 50 || slot == 99) {
                                             if (buttonRows == 0) {
                                                 buttonRows = 1;
                                             }
-                                            buttonLabels[0][lastButton10] = MyAV.commands[avrprodx][0][i];
-                                            buttonLabels[1][lastButton10] = MyAV.commands[avrprodx][1][i];
-                                            buttonLabels[2][lastButton10] = MyAV.commands[avrprodx][2][i];
-                                            buttonLabels[3][lastButton10] = MyAV.commands[avrprodx][3][i];
-                                            buttonLabels[4][lastButton10] = MyAV.commands[avrprodx][4][i];
-                                            buttonLabels[5][lastButton10] = MyAV.commands[avrprodx][5][i];
-                                            buttonLabels[6][lastButton10] = MyAV.commands[avrprodx][6][i];
+                                            buttonLabels[0][lastButton10] = MyAV.commandTable[avrprodx][0][i];
+                                            buttonLabels[1][lastButton10] = MyAV.commandTable[avrprodx][1][i];
+                                            buttonLabels[2][lastButton10] = MyAV.commandTable[avrprodx][2][i];
+                                            buttonLabels[3][lastButton10] = MyAV.commandTable[avrprodx][3][i];
+                                            buttonLabels[4][lastButton10] = MyAV.commandTable[avrprodx][4][i];
+                                            buttonLabels[5][lastButton10] = MyAV.commandTable[avrprodx][5][i];
+                                            buttonLabels[6][lastButton10] = MyAV.commandTable[avrprodx][6][i];
                                             buttonLabels[7][lastButton10] = "" + slot;
-                                            buttonLabels[8][lastButton10] = MyAV.commands[avrprodx][8][i];
+                                            buttonLabels[8][lastButton10] = MyAV.commandTable[avrprodx][8][i];
 
                                             if (slot < 50) {
                                                 // The row estimate starts a row at slots 1 and 40
@@ -1052,19 +1052,19 @@ public class MainScreenBuilder {
                             }
                         }
                         //If we have a secondary device (TV), add its aspect ratio button
-                        if (MyAV.tvIndex < 21 && avrprodx != MyAV.tvIndex && avrprodx != MyAV.avrIndex && avrprodx != MyAV.projectorIndex) {
+                        if (MyAV.secondaryLayout < 21 && avrprodx != MyAV.secondaryLayout && avrprodx != MyAV.primaryLayout && avrprodx != MyAV.tertiaryLayout) {
                             for (int i = 0; i < 400; i++) {
-                                if (MyAV.commands[MyAV.tvIndex][2][i] != null && MyAV.commands[MyAV.tvIndex][2][i].startsWith("!") == false && MyAV.commands[MyAV.tvIndex][2][i].startsWith("?") == false && MyAV.commands[MyAV.tvIndex][2][i].contains("$") == false && MyAV.commands[MyAV.tvIndex][6][i] != null && MyAV.commands[MyAV.tvIndex][6][i].equals("TV") && MyAV.commands[MyAV.tvIndex][8][i] != null && MyAV.commands[MyAV.tvIndex][8][i].equals("IMG:aspect")) {
-                                    buttonLabels[0][lastButton10] = MyAV.commands[MyAV.tvIndex][0][i];
-                                    buttonLabels[1][lastButton10] = MyAV.commands[MyAV.tvIndex][1][i];
-                                    buttonLabels[2][lastButton10] = MyAV.commands[MyAV.tvIndex][2][i];
-                                    buttonLabels[3][lastButton10] = MyAV.commands[MyAV.tvIndex][3][i];
-                                    buttonLabels[4][lastButton10] = MyAV.commands[MyAV.tvIndex][4][i];
-                                    buttonLabels[5][lastButton10] = MyAV.commands[MyAV.tvIndex][5][i];
-                                    buttonLabels[6][lastButton10] = MyAV.commands[MyAV.tvIndex][6][i];
+                                if (MyAV.commandTable[MyAV.secondaryLayout][2][i] != null && MyAV.commandTable[MyAV.secondaryLayout][2][i].startsWith("!") == false && MyAV.commandTable[MyAV.secondaryLayout][2][i].startsWith("?") == false && MyAV.commandTable[MyAV.secondaryLayout][2][i].contains("$") == false && MyAV.commandTable[MyAV.secondaryLayout][6][i] != null && MyAV.commandTable[MyAV.secondaryLayout][6][i].equals("TV") && MyAV.commandTable[MyAV.secondaryLayout][8][i] != null && MyAV.commandTable[MyAV.secondaryLayout][8][i].equals("IMG:aspect")) {
+                                    buttonLabels[0][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][0][i];
+                                    buttonLabels[1][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][1][i];
+                                    buttonLabels[2][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][2][i];
+                                    buttonLabels[3][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][3][i];
+                                    buttonLabels[4][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][4][i];
+                                    buttonLabels[5][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][5][i];
+                                    buttonLabels[6][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][6][i];
                                     buttonLabels[7][lastButton10] = "" + 0;
-                                    buttonLabels[8][lastButton10] = MyAV.commands[MyAV.tvIndex][8][i];
-                                    buttonLabels[9][lastButton10] = "" + MyAV.tvIndex;
+                                    buttonLabels[8][lastButton10] = MyAV.commandTable[MyAV.secondaryLayout][8][i];
+                                    buttonLabels[9][lastButton10] = "" + MyAV.secondaryLayout;
                                     slotCounter3++;
                                     if (slotCounter3 >= 5) {
                                         buttonRows++;
@@ -1078,19 +1078,19 @@ public class MainScreenBuilder {
                             }
                         }
                         //If we have a projector, add its aspect ratio button
-                        if (MyAV.projectorIndex < 21 && avrprodx != MyAV.projectorIndex && avrprodx != MyAV.tvIndex) {
+                        if (MyAV.tertiaryLayout < 21 && avrprodx != MyAV.tertiaryLayout && avrprodx != MyAV.secondaryLayout) {
                             for (int i = 0; i < 400; i++) {
-                                if (MyAV.commands[MyAV.projectorIndex][2][i] != null && MyAV.commands[MyAV.projectorIndex][2][i].startsWith("!") == false && MyAV.commands[MyAV.projectorIndex][2][i].startsWith("?") == false && MyAV.commands[MyAV.projectorIndex][2][i].contains("$") == false && MyAV.commands[MyAV.projectorIndex][6][i].equals("!PROJECTOR") && MyAV.commands[MyAV.projectorIndex][8][i] != null && MyAV.commands[MyAV.projectorIndex][8][i].equals("IMG:aspect")) {
-                                    buttonLabels[0][lastButton10] = MyAV.commands[MyAV.projectorIndex][0][i];
-                                    buttonLabels[1][lastButton10] = MyAV.commands[MyAV.projectorIndex][1][i];
-                                    buttonLabels[2][lastButton10] = MyAV.commands[MyAV.projectorIndex][2][i];
-                                    buttonLabels[3][lastButton10] = MyAV.commands[MyAV.projectorIndex][3][i];
-                                    buttonLabels[4][lastButton10] = MyAV.commands[MyAV.projectorIndex][4][i];
-                                    buttonLabels[5][lastButton10] = MyAV.commands[MyAV.projectorIndex][5][i];
-                                    buttonLabels[6][lastButton10] = MyAV.commands[MyAV.projectorIndex][6][i];
+                                if (MyAV.commandTable[MyAV.tertiaryLayout][2][i] != null && MyAV.commandTable[MyAV.tertiaryLayout][2][i].startsWith("!") == false && MyAV.commandTable[MyAV.tertiaryLayout][2][i].startsWith("?") == false && MyAV.commandTable[MyAV.tertiaryLayout][2][i].contains("$") == false && MyAV.commandTable[MyAV.tertiaryLayout][6][i].equals("!PROJECTOR") && MyAV.commandTable[MyAV.tertiaryLayout][8][i] != null && MyAV.commandTable[MyAV.tertiaryLayout][8][i].equals("IMG:aspect")) {
+                                    buttonLabels[0][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][0][i];
+                                    buttonLabels[1][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][1][i];
+                                    buttonLabels[2][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][2][i];
+                                    buttonLabels[3][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][3][i];
+                                    buttonLabels[4][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][4][i];
+                                    buttonLabels[5][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][5][i];
+                                    buttonLabels[6][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][6][i];
                                     buttonLabels[7][lastButton10] = "" + 0;
-                                    buttonLabels[8][lastButton10] = MyAV.commands[MyAV.projectorIndex][8][i];
-                                    buttonLabels[9][lastButton10] = "" + MyAV.projectorIndex;
+                                    buttonLabels[8][lastButton10] = MyAV.commandTable[MyAV.tertiaryLayout][8][i];
+                                    buttonLabels[9][lastButton10] = "" + MyAV.tertiaryLayout;
                                     if (slotCounter3 + 1 >= 5) {
                                         buttonRows++;
                                     }
@@ -1100,9 +1100,9 @@ public class MainScreenBuilder {
                         }
                         // The row spans 90% of the width, or the full width when no second tab
                         // leaves the volume column empty.
-                        int rowWidth = (int) (MyAV.screenWidth * 0.9);
-                        if (MyAV.avrIndex == 999 && MyAV.tvIndex == 999) {
-                            rowWidth = MyAV.screenWidth;
+                        int rowWidth = (int) (MyAV.screenWidthPx * 0.9);
+                        if (MyAV.primaryLayout == 999 && MyAV.secondaryLayout == 999) {
+                            rowWidth = MyAV.screenWidthPx;
                         }
                         buttonWidth.size();
                         //Find the pad after which the row is more than about half full
@@ -1115,9 +1115,9 @@ public class MainScreenBuilder {
                         // limit of 846. The nav pad (430) plus the number pad (390) make 820, and
                         // adding the transport pad (495) makes 1315, so pageBreak is 3 and
                         // breakWidth is 495 + 1315 = 1810.
-                        if (MyAV.screenScale > 1) { //Regular
+                        if (MyAV.lastDensityValue > 1) { //Regular
                             if (buttonRows > 0) {
-                                int rowButtonWidth = (int) (MyAV.screenWidth * 0.088);
+                                int rowButtonWidth = (int) (MyAV.screenWidthPx * 0.088);
                                 for (int k = 0; k < buttonRows; k++) {
                                     buttonWidth.add(rowButtonWidth);
                                 }
@@ -1139,9 +1139,9 @@ public class MainScreenBuilder {
                             breakWidth = 0;
                         }
                         //If multiple products associated, make sure we are not showing the TVVOLPAD for the HUB
-                        if (MyAV.avrIndex != 999 || MyAV.avrIndex == 999 && avrprodx != MyAV.tvIndex) {
-                            String specialKeys = MyAV.products[avrprodx][33];
-                            if (specialKeys != null && specialKeys.contains("TVVOLPAD") && (MyAV.screenScale < 1 || pageBreak > 0) && MyAV.products[avrprodx][33].contains("TVCHANPAD")) {
+                        if (MyAV.primaryLayout != 999 || MyAV.primaryLayout == 999 && avrprodx != MyAV.secondaryLayout) {
+                            String specialKeys = MyAV.productTable[avrprodx][33];
+                            if (specialKeys != null && specialKeys.contains("TVVOLPAD") && (MyAV.lastDensityValue < 1 || pageBreak > 0) && MyAV.productTable[avrprodx][33].contains("TVCHANPAD")) {
                                 tvVolumePad = true;
                                 if (!hasSplit) {
                                     tvchanpad = false;
@@ -1152,7 +1152,7 @@ public class MainScreenBuilder {
                         if (hasSplit) {
                             pageBreak = 0;
                         }
-                        if (MyAV.screenScale < 1) {
+                        if (MyAV.lastDensityValue < 1) {
                             pageBreak = 0;
                         }
                         //---------------------------------------------------------------------------------------------------------------------------------------
@@ -1178,11 +1178,11 @@ public class MainScreenBuilder {
                         // total of 1400 leaves 400, which gives a 190px spacer.
                         if (pageBreak > 0 && remaining > (int) (rowWidth * 0.05)) {
                             View paddingview1 = new LinearLayout(context);
-                            paddingview1.setLayoutParams(new TableRow.LayoutParams((int) (remaining / 2.1), (int) (MyAV.screenHeight * 0.1)));
+                            paddingview1.setLayoutParams(new TableRow.LayoutParams((int) (remaining / 2.1), (int) (MyAV.screenHeightPx * 0.1)));
                             groupL.addView(paddingview1);
                         } else if (pageBreak == 2) {
                             Double ppp2 = 3.1;
-                            if (MyAV.screenScale < 1.6) {
+                            if (MyAV.lastDensityValue < 1.6) {
                                 ppp2 = 4.0;
                             }
                             // This path is reached when pageBreak is 2 and little or no row is
@@ -1190,7 +1190,7 @@ public class MainScreenBuilder {
                             // is then added; it can be negative.
                             int width2 = (int) ((rowWidth - breakWidth) / ppp2);
                             View paddingview1 = new LinearLayout(context);
-                            paddingview1.setLayoutParams(new TableRow.LayoutParams(width2, (int) (MyAV.screenHeight * 0.1)));
+                            paddingview1.setLayoutParams(new TableRow.LayoutParams(width2, (int) (MyAV.screenHeightPx * 0.1)));
                             groupL.addView(paddingview1);
                         }
                         if (hasSplit) {
@@ -1211,7 +1211,7 @@ public class MainScreenBuilder {
                         } else { //Not split
                             // Medium scales (above 1 and below 1.2) always page, so an adapter is
                             // created up front and padCount is lowered to compensate.
-                            if (MyAV.screenScale > 1 && MyAV.screenScale < 1.2 && buildAdapter == null) { //Medium
+                            if (MyAV.lastDensityValue > 1 && MyAV.lastDensityValue < 1.2 && buildAdapter == null) { //Medium
                                 buildAdapter = new ImagePagerAdapter();
                                 padCount--;
                             }
@@ -1237,7 +1237,7 @@ public class MainScreenBuilder {
                             }
                             // The menu grid gets the break position only when paging is started
                             // here. Otherwise 0 is passed.
-                            if (MyAV.screenScale > 1 && buildAdapter == null && pageBreak > 1) {
+                            if (MyAV.lastDensityValue > 1 && buildAdapter == null && pageBreak > 1) {
                                 buildAdapter = new ImagePagerAdapter();
                             } else {
                                 pageBreak = 0;
@@ -1247,12 +1247,12 @@ public class MainScreenBuilder {
                         }
 
                         // This restores the height changed for small mode above.
-                        MyAV.screenHeight = savedHeight;
+                        MyAV.screenHeightPx = savedHeight;
                         //----------------------------------------------------------------------
                         //TV vol pad on right side
                         //----------------------------------------------------------------------
-                        if (MyAV.avrIndex != 999 || MyAV.avrIndex == 999 && avrprodx != MyAV.tvIndex) {
-                            String specialKeys = MyAV.products[avrprodx][33];
+                        if (MyAV.primaryLayout != 999 || MyAV.primaryLayout == 999 && avrprodx != MyAV.secondaryLayout) {
+                            String specialKeys = MyAV.productTable[avrprodx][33];
                             if (specialKeys != null && specialKeys.contains("TVVOLPAD")) {
                                 new VolumePad().buildVolumePad(activity, context, groupL, avrprodx, skin, buildAdapter, tvVolumePad, theme_color);
                             }
@@ -1260,19 +1260,19 @@ public class MainScreenBuilder {
                         //----------------------------------------------------------------------
                         //Paging menu
                         //----------------------------------------------------------------------
-                        if (MyAV.screenScale > 1 && buildAdapter != null) {
+                        if (MyAV.lastDensityValue > 1 && buildAdapter != null) {
                             pager.setContentDescription("" + avrprodx);
                             pager.setOnPageChangeListener(new PagerSelectionListener(activity, context));
-                            pager.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int) (MyAV.screenHeight * 0.52)));
+                            pager.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int) (MyAV.screenHeightPx * 0.52)));
                             pager.setAdapter(buildAdapter);
                             int count = buildAdapter.getCount();
                             int pos;
                             //Remember page position - only for the base one, not dependents
-                            if (MyAV.products[avrprodx][2] != null && MyAV.products[avrprodx][2].equals(MyAV.products[avrprodx][17])) {
-                                if (MyAV.products[avrprodx][41] == null) {
-                                    MyAV.products[avrprodx][41] = "0";
+                            if (MyAV.productTable[avrprodx][2] != null && MyAV.productTable[avrprodx][2].equals(MyAV.productTable[avrprodx][17])) {
+                                if (MyAV.productTable[avrprodx][41] == null) {
+                                    MyAV.productTable[avrprodx][41] = "0";
                                 }
-                                pos = Integer.parseInt(MyAV.products[avrprodx][41]);
+                                pos = Integer.parseInt(MyAV.productTable[avrprodx][41]);
                                 // A saved position equal to count passes this check, and ViewPager
                                 // clamps it to the last page.
                                 if (pos <= count) {
@@ -1284,7 +1284,7 @@ public class MainScreenBuilder {
                             LinearLayout pagerBox = new LinearLayout(context);
                             pagerBox.setOrientation(LinearLayout.VERTICAL);
                             pagerBox.setGravity(Gravity.CENTER);
-                            int currentzone = MyAV.currentZone;
+                            int currentzone = MyAV.screenMode;
                             pagerBox.addView(pager);
                             //-------------------------------------------------------------
                             //Create shortcut menu underneath
@@ -1294,7 +1294,7 @@ public class MainScreenBuilder {
                                 gL.setOrientation(LinearLayout.HORIZONTAL);
                                 gL.setId(50112);
                                 gL.setGravity(Gravity.CENTER);
-                                gL.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeight * 0.05)));
+                                gL.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * 0.05)));
                                 for (int i = 0; i < count; i++) {
                                     View v = buildAdapter.getView(i);
                                     if (v != null) {
@@ -1313,11 +1313,11 @@ public class MainScreenBuilder {
                                             new BackgroundImageSetter().setBackgroundImage(activity, context, img, "shortcut_" + str, 0);
                                             img.setContentDescription("" + avrprodx);
                                             img.setOnClickListener(new ShortcutClickListener(activity));
-                                            img.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * 0.05), (int) (MyAV.screenHeight * 0.05)));
+                                            img.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.05), (int) (MyAV.screenHeightPx * 0.05)));
 
                                             gL.addView(img);
                                             LinearLayout margin = new LinearLayout(context);
-                                            margin.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * 0.01), (int) (MyAV.screenHeight * 0.05)));
+                                            margin.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.01), (int) (MyAV.screenHeightPx * 0.05)));
                                             gL.addView(margin);
                                         }
                                     }
@@ -1339,15 +1339,15 @@ public class MainScreenBuilder {
                     }
                     // In small mode buildAdapter is always the adapter created at the start,
                     // because it is only set to null in regular mode, so getCount is safe here.
-                    if (MyAV.screenScale < 1) { //Small mode - paging at bottom rather than inline
+                    if (MyAV.lastDensityValue < 1) { //Small mode - paging at bottom rather than inline
                         pager.setAdapter(buildAdapter);
 
                         int count = buildAdapter.getCount();
-                        if (MyAV.products[avrprodx][17] != null && MyAV.products[avrprodx][2] != null && MyAV.products[avrprodx][2].equals(MyAV.products[avrprodx][17])) { //Only for the base one, not dependents
-                            if (MyAV.products[avrprodx][41] == null) {
-                                MyAV.products[avrprodx][41] = "0";
+                        if (MyAV.productTable[avrprodx][17] != null && MyAV.productTable[avrprodx][2] != null && MyAV.productTable[avrprodx][2].equals(MyAV.productTable[avrprodx][17])) { //Only for the base one, not dependents
+                            if (MyAV.productTable[avrprodx][41] == null) {
+                                MyAV.productTable[avrprodx][41] = "0";
                             }
-                            int pos = Integer.parseInt(MyAV.products[avrprodx][41]);
+                            int pos = Integer.parseInt(MyAV.productTable[avrprodx][41]);
                             if (pos <= count) {
                                 pager.setCurrentItem(pos);
                             }
@@ -1378,10 +1378,10 @@ public class MainScreenBuilder {
                                             new BackgroundImageSetter().setBackgroundImage(activity, context, img, "shortcut_" + str, 0);
                                             img.setContentDescription("" + avrprodx);
                                             img.setOnClickListener(new ShortcutClickListener(activity));
-                                            img.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * 0.06), (int) (MyAV.screenHeight * 0.06)));
+                                            img.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.06), (int) (MyAV.screenHeightPx * 0.06)));
                                             tt.addView(img);
                                             LinearLayout margin = new LinearLayout(context);
-                                            margin.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeight * 0.01), (int) (MyAV.screenHeight * 0.05)));
+                                            margin.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.01), (int) (MyAV.screenHeightPx * 0.05)));
                                             tt.addView(margin);
                                         }
                                     }
@@ -1391,14 +1391,14 @@ public class MainScreenBuilder {
 
                         // The unofficial variant shows a store prompt instead of the pads when
                         // column 4 is "0". The same check is used in both modes.
-                        if (MyAV.appVariant.contains("unofficial") && MyAV.products != null && MyAV.products[avrprodx][4] != null && MyAV.products[avrprodx][4].equals("0")) {
+                        if (MyAV.packageName.contains("unofficial") && MyAV.productTable != null && MyAV.productTable[avrprodx][4] != null && MyAV.productTable[avrprodx][4].equals("0")) {
                             PlayStorePrompt playStore = new PlayStorePrompt();
                             playStore.showStorePrompt(activity, context, avrprodx);
                         } else {
                             linearL1.addView(pager);
                         }
                     } else {
-                        if (MyAV.appVariant.contains("unofficial") && MyAV.products != null && MyAV.products[avrprodx][4] != null && MyAV.products[avrprodx][4].equals("0")) {
+                        if (MyAV.packageName.contains("unofficial") && MyAV.productTable != null && MyAV.productTable[avrprodx][4] != null && MyAV.productTable[avrprodx][4].equals("0")) {
                             PlayStorePrompt playStore = new PlayStorePrompt();
                             playStore.showStorePrompt(activity, context, avrprodx);
                         } else if (hasSplit == true) {
@@ -1408,12 +1408,12 @@ public class MainScreenBuilder {
                         }
                     }
                     // This restores the real height before the bottom-bar content is built.
-                    MyAV.screenHeight = centerRowHeight;
+                    MyAV.screenHeightPx = centerRowHeight;
                     //---------------------------------------------------------------------
                     // It is an AVR, amp or soundbar so add the power bar in the bottom bar
                     //---------------------------------------------------------------------
-                    if (MyAV.products[avrprodx][labelIndex] != null && MyAV.products[avrprodx][17] != null && (MyAV.products[avrprodx][labelIndex].equals("AVR") || MyAV.products[avrprodx][labelIndex].equals("AMP") || MyAV.products[avrprodx][labelIndex].equals("SOUNDBAR"))) {
-                        if (MyAV.products[avrprodx][2].equals(MyAV.products[avrprodx][17])) { //Only on main index
+                    if (MyAV.productTable[avrprodx][labelIndex] != null && MyAV.productTable[avrprodx][17] != null && (MyAV.productTable[avrprodx][labelIndex].equals("AVR") || MyAV.productTable[avrprodx][labelIndex].equals("AMP") || MyAV.productTable[avrprodx][labelIndex].equals("SOUNDBAR"))) {
+                        if (MyAV.productTable[avrprodx][2].equals(MyAV.productTable[avrprodx][17])) { //Only on main index
                             PowerBarBuilder buildPowerBar = new PowerBarBuilder();
                             buildPowerBar.buildPowerBar(activity, context, avrprodx, sv);
                         }
@@ -1421,30 +1421,30 @@ public class MainScreenBuilder {
                     //---------------------------------------------------------------------
                     // It is a TV type device or has apps so add channels in the bottom button area
                     //---------------------------------------------------------------------
-                    if (MyAV.products[avrprodx][2] != null && (MyAV.products[avrprodx][2].equals("HDR") || (MyAV.products[avrprodx][2].equals("TV") || MyAV.products[avrprodx][2].equals("CABLE") || MyAV.products[avrprodx][2].equals("IPTV") || MyAV.products[avrprodx][2].equals("SAT"))) == true || (MyAV.products[avrprodx][9] != null && MyAV.products[avrprodx][9].equals("apps") == true)) {// TV?
-                        if (MyAV.channelLoadMode == 1) {
-                            System.out.println("bottomb==prodtype=" + MyAV.products[avrprodx][2]);
+                    if (MyAV.productTable[avrprodx][2] != null && (MyAV.productTable[avrprodx][2].equals("HDR") || (MyAV.productTable[avrprodx][2].equals("TV") || MyAV.productTable[avrprodx][2].equals("CABLE") || MyAV.productTable[avrprodx][2].equals("IPTV") || MyAV.productTable[avrprodx][2].equals("SAT"))) == true || (MyAV.productTable[avrprodx][9] != null && MyAV.productTable[avrprodx][9].equals("apps") == true)) {// TV?
+                        if (MyAV.chanDbFound == 1) {
+                            System.out.println("bottomb==prodtype=" + MyAV.productTable[avrprodx][2]);
                             ChannelLoader loadChannels = new ChannelLoader();
                             loadChannels.loadChannels(activity, context, avrprodx, 1, null);
                         } else if (MyAV.countryPromptEnabled == true) {
-                            String prodtype2 = MyAV.products[avrprodx][2];
-                            if (prodtype2 != null && (prodtype2.equals("HDR") || (MyAV.products[avrprodx][2].equals("TV") || MyAV.products[avrprodx][2].equals("CABLE") || MyAV.products[avrprodx][2].equals("IPTV") || MyAV.products[avrprodx][2].equals("SAT")))) {
+                            String prodtype2 = MyAV.productTable[avrprodx][2];
+                            if (prodtype2 != null && (prodtype2.equals("HDR") || (MyAV.productTable[avrprodx][2].equals("TV") || MyAV.productTable[avrprodx][2].equals("CABLE") || MyAV.productTable[avrprodx][2].equals("IPTV") || MyAV.productTable[avrprodx][2].equals("SAT")))) {
                                 LinearLayout s4 = (LinearLayout) activity.findViewById(50038);
                                 if (s4 != null) {
                                     // The bottom bar is cleared first so that the prompt replaces
                                     // anything loaded before.
                                     s4.removeAllViewsInLayout();
                                     s4.removeAllViews();
-                                    int w = (int) (MyAV.screenWidth * 0.25);
-                                    int h = (int) (MyAV.screenHeight * .1);
-                                    if (MyAV.screenScale < 1) {
-                                        w = (int) (MyAV.screenWidth * 0.5);
-                                        h = (int) (MyAV.screenHeight * .08);
+                                    int w = (int) (MyAV.screenWidthPx * 0.25);
+                                    int h = (int) (MyAV.screenHeightPx * .1);
+                                    if (MyAV.lastDensityValue < 1) {
+                                        w = (int) (MyAV.screenWidthPx * 0.5);
+                                        h = (int) (MyAV.screenHeightPx * .08);
                                     }
                                     RelativeLayout rr = new RelativeLayout(context);
                                     rr.setLayoutParams(new TableRow.LayoutParams(w, h));
                                     double round = h;
-                                    RoundedLabelView v = new RoundedLabelView(context, (int) (round * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (w * 0.95), (int) (round * 0.95), (int) (MyAV.screenHeight * 0.015), "Select a country to load channel logos", Color.WHITE, MyAV.secondaryTypeface);
+                                    RoundedLabelView v = new RoundedLabelView(context, (int) (round * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (w * 0.95), (int) (round * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Select a country to load channel logos", Color.WHITE, MyAV.tf3);
                                     rr.addView(v);
                                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT).addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     rr.setOnTouchListener(new ButtonHighlightHolder().touchListener);
@@ -1462,8 +1462,8 @@ public class MainScreenBuilder {
                 }
             }
             //Rebuild the device selector if one was shown
-            if (deviceIndex != 999 && !ActionClickHandler.clickInProgress) {
-                new DeviceSelectorBuilder().buildSelector(activity, context, deviceIndex);
+            if (deviceIndex != 999 && !ActionClickHandler.multiProductActive) {
+                new DeviceListScreen().showDeviceList(activity, context, deviceIndex);
             }
             // Both flags are cleared together, ending the loop and marking the build as finished.
             restart = false;

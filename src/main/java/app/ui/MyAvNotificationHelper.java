@@ -27,9 +27,9 @@ public class MyAvNotificationHelper {
         // Android 12 and later reject a PendingIntent that is neither mutable nor immutable, so
         // FLAG_IMMUTABLE is set there and no flag is set on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag=PendingIntent.FLAG_IMMUTABLE;
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, flag);
 
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         RemoteViews collapsedView=new RemoteViews(activity.getPackageName(),
                 R.layout.notification_widglayout);
         collapsedView=new RemoteViews(activity.getPackageName(),
@@ -139,7 +139,7 @@ public class MyAvNotificationHelper {
                         .f(channelId);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.addNextIntent(cIntent);
+                stackBuilder.addNextIntent(resultIntent);
                 // No update flag is passed, so an existing matching PendingIntent is reused as it
                 // stands.
                 PendingIntent resultPending = stackBuilder.getPendingIntent(0, flag);
@@ -176,6 +176,7 @@ public class MyAvNotificationHelper {
 
             // These flags keep the notification from being swiped away or removed by clear-all.
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+            ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1337, notification);
         }
     }
 }

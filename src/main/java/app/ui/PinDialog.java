@@ -28,7 +28,7 @@ import app.widgets.CircleBadge;
 public class PinDialog {
 
 	/**
-	 * The message must be "PIN" to build anything. The dev value indexes MyAV.devices; the name is
+	 * The message must be "PIN" to build anything. The dev value indexes MyAV.productTable; the name is
 	 * read only below 21, else the text says "device".
 	 */
 	public void showPinEntry(Activity activity, Context context, String message, int dev) {
@@ -39,8 +39,8 @@ public class PinDialog {
 		containPopupBase = (RelativeLayout) activity.findViewById(50001);
 
 		LinearLayout popBack = null;
-		int orientation = MyAV.screenHeight;
-		MyAV.popupOpen = 1;
+		int orientation = MyAV.screenHeightPx;
+		MyAV.menuMode = 1;
 
 		if (containFullPopup != null) {
 
@@ -48,13 +48,13 @@ public class PinDialog {
 			// one to the popup depth; otherwise the whole main layout is cleared. In that second
 			// case 50001 is gone, so the lookup at the end finds nothing and no dialog is added.
 			if (containPopupBase != null) {
-				MyAV.popupDepth++;
+				MyAV.currentLayer++;
 				containPopupBase.removeAllViews();
 			} else {
 				containFullPopup.removeAllViews();
 			}
 
-			int tempA = MyAV.zoneMode;
+			int tempA = MyAV.screenMode;
 
 			popBack = new LinearLayout(context);
 			popBack.setId(50010);
@@ -72,12 +72,12 @@ public class PinDialog {
 				LinearLayout popText = new LinearLayout(context);
 				popText.setBackgroundColor(Color.BLACK);
 				TextView textO = new TextView(context);
-				textO.setText("MyAV needs to register with your " + (dev < 21 ? MyAV.devices[dev][1] : "device") + " to connect.\n Please enter the code shown on your TV.");
+				textO.setText("MyAV needs to register with your " + (dev < 21 ? MyAV.productTable[dev][1] : "device") + " to connect.\n Please enter the code shown on your TV.");
 				textO.setTextColor(Color.WHITE);
 
 				int textS = (int) (orientation * 0.036);
 
-				if (MyAV.screenRatio < 1.0) {
+				if (MyAV.lastDensityValue < 1.0) {
 					textS = (int) (orientation * 0.026);
 				}
 
@@ -91,7 +91,7 @@ public class PinDialog {
 				popUpK = new LinearLayout(context);
 				// EditText
 				EditText editT = new EditText(context);
-				int pin = (int) (MyAV.screenWidth * 0.3);
+				int pin = (int) (MyAV.screenWidthPx * 0.3);
 				editT.setWidth(pin);
 				editT.setFocusable(true);
 				// Id 60001 and the "PIN" tag let the OK handler find the entered code; the button
@@ -107,15 +107,15 @@ public class PinDialog {
 				pkLAY = new LinearLayout(context);
 				// OK button
 				RelativeLayout buttonA = new RelativeLayout(context);
-				int buttonSize = (int) (MyAV.screenHeight * .1);
+				int buttonSize = (int) (MyAV.screenHeightPx * .1);
 				TableRow.LayoutParams horz = new TableRow.LayoutParams(buttonSize, buttonSize);
 				buttonA.setLayoutParams(horz);
 				int circleRadius = buttonSize / 2;
 
 				int xShiftC = (int) (buttonSize * (.45));
-				int yShift = (int) (MyAV.screenHeight * (.007));
+				int yShift = (int) (MyAV.screenHeightPx * (.007));
 
-				CircleBadge outlineCircle = new CircleBadge(context, circleRadius, 255, Color.WHITE, Color.BLACK, xShiftC, yShift, "OK", Color.WHITE, MyAV.appTypeface, null, null, 0.00);
+				CircleBadge outlineCircle = new CircleBadge(context, circleRadius, 255, Color.WHITE, Color.BLACK, xShiftC, yShift, "OK", Color.WHITE, MyAV.tf3, null, null, 0.00);
 				buttonA.addView(outlineCircle);
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -40,9 +40,9 @@ public class PlayStorePrompt {
             // Stays empty on platforms other than the three listed, leaving the placeholder with
             // nothing after it.
             String trial ="";
-            if (MyAV.platformName.contains("apple")) trial = "Apple TV Streamer";
-            if (MyAV.platformName.contains("xbox")) trial = "Xbox";
-            if (MyAV.platformName.contains("hisense")) trial = "Hisense TV";
+            if (MyAV.packageName.contains("apple")) trial = "Apple TV Streamer";
+            if (MyAV.packageName.contains("xbox")) trial = "Xbox";
+            if (MyAV.packageName.contains("hisense")) trial = "Hisense TV";
 
             LinearLayout lv = new LinearLayout(context);
             lv.setId(50010);
@@ -53,18 +53,18 @@ public class PlayStorePrompt {
 
             // The first three device info fields fill the <dddd> placeholder and the platform name
             // fills <ffff>.
-            tv.setText(new DialogStore().getTextForTag("unofficial1").replace("<dddd>", MyAV.deviceInfo[deviceIndex][0] + " " + MyAV.deviceInfo[deviceIndex][1] + " " + MyAV.deviceInfo[deviceIndex][2]) + "\n " + new DialogStore().getTextForTag("unofficial2").replace("<ffff>", trial));
+            tv.setText(new DialogStore().getTextForTag("unofficial1").replace("<dddd>", MyAV.productTable[deviceIndex][0] + " " + MyAV.productTable[deviceIndex][1] + " " + MyAV.productTable[deviceIndex][2]) + "\n " + new DialogStore().getTextForTag("unofficial2").replace("<ffff>", trial));
 
             tv.setTextColor(Color.WHITE);
-            int si = (int) ((double) (MyAV.screenHeight) * 0.036);
+            int si = (int) ((double) (MyAV.screenHeightPx) * 0.036);
             // Smaller text on screens scaled below 1.0: 2.6% of screen height instead of 3.6%.
-            if (MyAV.screenScale < 1.0) si = (int) ((double) (MyAV.screenHeight) * 0.026);
+            if (MyAV.lastDensityValue < 1.0) si = (int) ((double) (MyAV.screenHeightPx) * 0.026);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, si);
             tv.setGravity(Gravity.CENTER);
 
             lv2.setGravity(Gravity.CENTER);
             lv2.addView(tv);
-            final Bitmap bm2 = MyAV.loadBitmap("google-play-badge", MyAV.dataPath + "images/" + "google-play-badge" + ".webp");
+            final Bitmap bm2 = MyAV.loadBitmap("google-play-badge", MyAV.filesPath + "images/" + "google-play-badge" + ".webp");
             Drawable d = new BitmapDrawable(bm2);
             ImageView iv = new ImageView(context);
             iv.setImageDrawable(d);

@@ -43,7 +43,7 @@ public class TileBuilder {
         relativeLayoutcontainer.setLayoutParams(new TableRow.LayoutParams(w, w));
         CircleBadge cButton = new CircleBadge(context, w / 2
                 , alpha, color, ringcolour ,roundedness, strokesize
-                , initialSomeText, textColor, MyAV.smartTypeface,foregroundImage,
+                , initialSomeText, textColor, MyAV.tf3,foregroundImage,
                 ptext,textStart);
 
         relativeLayoutcontainer.addView(cButton);

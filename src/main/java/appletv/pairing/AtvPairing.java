@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 
 import androidx.activity.ComponentActivity;
 
-import codec.HexCodec;
+import app.util.HexCodec;
 import com.ixveren.myav.MyAV;
 import app.control.TcpWriter;
-import crypto.ChaCha20Codec;
 import app.pairing3.KeyExchange;
 import app.pairing3.SrpClient;
-import signing.SignedKeyEncryptor;
+import app.crypto.SignedKeyEncryptor;
 import app.state.NetworkState;
 
 import java.nio.Buffer;
@@ -30,15 +29,15 @@ public class AtvPairing {
 
 
         System.out.println("APPLETV==sendingPINSTART==");
-        if(MyAV.startupCounterB!=1)
+        if(MyAV.mdnsAutoDiscovery!=1)
         {
-            MyAV.startupCounterB=1;
+            MyAV.mdnsAutoDiscovery=1;
 
             SharedPreferences sharedPref = activity.getSharedPreferences(
                     "UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
-            editor.putInt("MDNSAUTODISCOVERY", 	MyAV.startupCounterB);
+            editor.putInt("MDNSAUTODISCOVERY", 	MyAV.mdnsAutoDiscovery);
 
             editor.commit();
 
@@ -137,8 +136,8 @@ public class AtvPairing {
 
                 byte[]encrypted = null;
                 try {
-                    ChaCha20Codec chaCha20 = new ChaCha20Codec();
-                    ChaCha20Codec.encKeys[tvInt] = new SecretKeySpec(key2, "ChaCha20");
+                    ChaCha20Crypt chaCha20 = new ChaCha20Crypt();
+                    ChaCha20Crypt.encKeys[tvInt] = new SecretKeySpec(key2, "ChaCha20");
                     encrypted = chaCha20.encrypt(appLen, HexCodec.hexToBytes("0000000050532d4d73673035") , tvInt,null);
                     System.out.println("APPLETV==Encrypted=="+HexCodec.bytesToHex(encrypted));
                     String encryptedString = HexCodec.bytesToHex(encrypted);
@@ -184,9 +183,9 @@ public class AtvPairing {
                         }
                         System.out.println("APPLETV==step3 reply encryptedReply=="+HexCodec.bytesToHex(encryptedreply));
                         byte[] decryptedReply;
-                        ChaCha20Codec.decKeys[tvInt] = new SecretKeySpec( key2, "ChaCha20");
+                        ChaCha20Crypt.decKeys[tvInt] = new SecretKeySpec( key2, "ChaCha20");
 
-                        ChaCha20Codec cp = new ChaCha20Codec();
+                        ChaCha20Crypt cp = new ChaCha20Crypt();
 
                         decryptedReply= cp.decrypt(encryptedreply ,   HexCodec.hexToBytes("0000000050532d4d73673036"),tvInt,null);
 

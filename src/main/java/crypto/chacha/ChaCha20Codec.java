@@ -13,7 +13,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import codec.HexCodec;
+import app.util.HexCodec;
 
 /**
  * ChaCha20-Poly1305 with per-slot keys and counters indexed by tn. Send and receive use separate

@@ -29,7 +29,7 @@ public class AuthCookieDialog {
 		builder = new AlertDialog.Builder(context);
 		// Holds the modal flag and sets pendingCount to 10 while the dialog is open; every exit
 		// path sets 0 and 11 again.
-		MyAV.eulaPending = 1;
+		MyAV.menuMode = 1;
 		NetworkState.pendingCount = 10;
 
 		// The dialog is built and shown on the UI thread, so show can be called from any thread.
@@ -66,7 +66,7 @@ public class AuthCookieDialog {
 						MyAV.productTable[deviceIndex][38] = inputText;
 
 						MyAV.saveUserInfo(activity, context, "AUTHCOOKIE", MyAV.productTable[deviceIndex][31], inputText);
-						MyAV.eulaPending = 0;
+						MyAV.menuMode = 0;
 						NetworkState.pendingCount = 11;
 						// Keyboard action closes the dialog itself, and this path accepts empty
 						// input.
@@ -80,9 +80,10 @@ public class AuthCookieDialog {
 
 						String inputText = text.getText().toString();
 
-						// Empty input returns at once, leaving the flags set to pending.
+						// Empty input stores nothing; the dialog closes all the same.
 						if (inputText == null || !(inputText.length() > 0)) {
-
+							MyAV.menuMode = 0;
+							NetworkState.pendingCount = 11;
 							return;
 						}
 						for (int i = 0; i < 200; i++) {
@@ -98,7 +99,7 @@ public class AuthCookieDialog {
 						MyAV.productTable[deviceIndex][38] = inputText;
 						MyAV.saveUserInfo(activity, context, "AUTHCOOKIE", MyAV.productTable[deviceIndex][31], inputText);
 
-						MyAV.eulaPending = 0;
+						MyAV.menuMode = 0;
 						NetworkState.pendingCount = 11;
 					}
 				});
@@ -108,7 +109,7 @@ public class AuthCookieDialog {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						dialog.dismiss();
-						MyAV.eulaPending = 0;
+						MyAV.menuMode = 0;
 						NetworkState.pendingCount = 11;
 					}
 				});

@@ -20,7 +20,7 @@ import androidx.activity.ComponentActivity;
 
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav_trial.R;
-import launcher.ScreenLauncher;
+import app.profile.ScreenLauncher;
 import app.state.NetworkState;
 import app.ui.AlertPopup;
 import app.widgets.CircleBadge;
@@ -50,7 +50,7 @@ public class BackgroundColourScreen {
     this.activity = activity;
     int pixelHeight = MyAV.screenHeightPx;
     int pixelWidth = MyAV.screenWidthPx;
-    double ratio = MyAV.screenRatio;
+    double ratio = MyAV.lastDensityValue;
 
 
     MyAV.currentLayer++;
@@ -106,7 +106,7 @@ public class BackgroundColourScreen {
     TextView txtlbltitle = new TextView(this.context);
     txtlbltitle.setText("Please choose a new background colour for this device");
     txtlbltitle.setTextColor(0xff000000);
-    txtlbltitle.setTypeface(MyAV.smartTypeface,Typeface.NORMAL);
+    txtlbltitle.setTypeface(MyAV.tf3,Typeface.NORMAL);
     txtlbltitle.setGravity(Gravity.CENTER_HORIZONTAL);
     if(ratio<1){
       txtlbltitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(pixelHeight*.019));
@@ -153,7 +153,7 @@ public class BackgroundColourScreen {
     RelativeLayout btxtbtn = new RelativeLayout(this.context);
     btxtbtn.setLayoutParams(new TableRow.LayoutParams((int)(pixelWidth*.20), (int)(pixelHeight*.10)));
     int d = (int)((int)(pixelHeight*.10) * 0.05);
-    RoundedLabelView rlTextBtn = new RoundedLabelView(this.context, d, 255, -1, 0xff000000, 35, (int)((int)(pixelWidth*.20) * .95), (int)((int)(pixelHeight*.10) * .95), (int)(pixelHeight * .015), "Update", Color.WHITE,MyAV.smartTypeface);
+    RoundedLabelView rlTextBtn = new RoundedLabelView(this.context, d, 255, -1, 0xff000000, 35, (int)((int)(pixelWidth*.20) * .95), (int)((int)(pixelHeight*.10) * .95), (int)(pixelHeight * .015), "Update", Color.WHITE,MyAV.tf3);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     btxtbtn.setOnTouchListener(this.touchListener);
@@ -252,7 +252,7 @@ public class BackgroundColourScreen {
                 NetworkState.pendingCount = 11;
 
                 MyAV.currentLayer=0;
-                MyAV.eulaPending = 0;
+                MyAV.menuMode = 0;
                 AlertPopup.isShowing = false;
                 ScreenLauncher mla = new ScreenLauncher();
                 mla.launch(activity, context, MyAV.currentProfile);
@@ -309,7 +309,7 @@ public class BackgroundColourScreen {
 
     rl.setLayoutParams(new TableRow.LayoutParams(size, size));
 
-    CircleBadge cb = new CircleBadge(this.context, (size/2), alpha, outlineColour, circleColour, textSize, padding, txt, txtColour, MyAV.smartTypeface, bm, extraInfo, imgSize);
+    CircleBadge cb = new CircleBadge(this.context, (size/2), alpha, outlineColour, circleColour, textSize, padding, txt, txtColour, MyAV.tf3, bm, extraInfo, imgSize);
 
     rl.addView(cb);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

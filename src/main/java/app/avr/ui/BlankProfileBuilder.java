@@ -40,16 +40,16 @@ public class BlankProfileBuilder {
         // and not a TV or AVR, that is assigned to this profile. Finding one clears newinstall and
         // pushes i past the end to leave the loop early.
         for (int i=0;i<MyAV.selectedDeviceList.size();i++) {
-            String ipaddy = MyAV.ipAddressList.get(i);
+            String ipaddy = MyAV.deviceIpList.get(i);
             if (ipaddy!=null) {
-                String type=MyAV.deviceTypeList.get(i);
+                String type=MyAV.typeList.get(i);
                 if (type!=null) {
                     if(!type.equals("NOTFOUND") && !type.equals("BEACON") && !type.startsWith("^") && !type.startsWith("$")) {
                         // Device profile entries are the profile number followed by the type, for
                         // example "1LIGHT". The frequency check only tests whether that pair
                         // exists anywhere, and the per-index entry is tested below.
-                        if(Collections.frequency(MyAV.deviceProfileList, "" + profile + type) > 0) {
-                            String hidden = MyAV.deviceProfileList.get(i);
+                        if(Collections.frequency(MyAV.channelNumList, "" + profile + type) > 0) {
+                            String hidden = MyAV.channelNumList.get(i);
                             if (hidden == null || (hidden.startsWith("" + profile))) {
                                 if (!type.equals("TV") && !type.equals("AVR")) {
                                     System.out.println("i=="+i+" ipaddy"+ipaddy+ " type="+type+" profile="+profile);
@@ -71,7 +71,7 @@ public class BlankProfileBuilder {
         int buttonWidth = (int)(MyAV.screenWidthPx*0.21);
         int buttonHeight = (int)(MyAV.screenHeightPx * 0.09);
 
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             buttonWidth =  (int)(MyAV.screenWidthPx*0.61);
             buttonHeight=(int) (MyAV.screenHeightPx * 0.12);
         }
@@ -86,7 +86,7 @@ public class BlankProfileBuilder {
         int color3=35;
         RelativeLayout sizeLayout3 = new RelativeLayout(context);
         sizeLayout3.setLayoutParams(new TableRow.LayoutParams(buttonWidth, buttonHeight));
-        sizeLayout3.addView(new RoundedLabelView((ComponentActivity)activity,(int)(buttonHeight*0.05),color1, color1a,color2,color3,(int)(buttonWidth*0.95),(int)(buttonHeight*0.95), (int)(MyAV.screenHeightPx*0.015),buttonLabel, color1a, MyAV.smartTypeface));
+        sizeLayout3.addView(new RoundedLabelView((ComponentActivity)activity,(int)(buttonHeight*0.05),color1, color1a,color2,color3,(int)(buttonWidth*0.95),(int)(buttonHeight*0.95), (int)(MyAV.screenHeightPx*0.015),buttonLabel, color1a, MyAV.tf3));
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -109,12 +109,12 @@ public class BlankProfileBuilder {
 
             // Counts the non-null entries. Any IR box sets isPaused and any WOL box sets
             // isStarted, and either one enables the power-on section below.
-            int nulls=Collections.frequency(MyAV.irBoxList, null);
-            if((MyAV.irBoxList.size()-nulls)>0) {//ir items found
+            int nulls=Collections.frequency(MyAV.deviceStateList, null);
+            if((MyAV.deviceStateList.size()-nulls)>0) {//ir items found
                 MyAV.isPaused=true;
             }
-            nulls=Collections.frequency(MyAV.wolBoxList, null);
-            if((MyAV.wolBoxList.size()-nulls)>0) {//wol items found
+            nulls=Collections.frequency(MyAV.deviceOptionList, null);
+            if((MyAV.deviceOptionList.size()-nulls)>0) {//wol items found
                 MyAV.isStarted=true;
             }
             System.out.println("APPSTATE==resize BLANK profile114="+profile);
@@ -124,8 +124,8 @@ public class BlankProfileBuilder {
 
                 List<String> uniqueName= new ArrayList<String>();
                 for (int i2=0;i2<MyAV.selectedDeviceList.size();i2++) {
-                    String houseDC=MyAV.deviceProfileList.get(i2);
-                    String typeDC=MyAV.deviceTypeList.get(i2);
+                    String houseDC=MyAV.channelNumList.get(i2);
+                    String typeDC=MyAV.typeList.get(i2);
                     int profileDC=0;
                     if(houseDC!=null) {
                         // Only the first character is read as the profile, so profiles above 9
@@ -134,10 +134,10 @@ public class BlankProfileBuilder {
                         profileDC = Integer.parseInt(houseDC.substring(0, 1));
                     }
                     if (typeDC!=null && (profileDC==0 || profileDC==MyAV.currentProfile)) {
-                        String wolBoxDC = MyAV.wolBoxList.get(i2);
-                        String irBoxDC = MyAV.irBoxList.get(i2);
-                        String brandDC = MyAV.brandList.get(i2);
-                        String assetDC = MyAV.assetList.get(i2);
+                        String wolBoxDC = MyAV.deviceOptionList.get(i2);
+                        String irBoxDC = MyAV.deviceStateList.get(i2);
+                        String brandDC = MyAV.uniqueIdList.get(i2);
+                        String assetDC = MyAV.makeList.get(i2);
 
 
                         if (brandDC!=null && assetDC !=null) {
@@ -173,7 +173,7 @@ public class BlankProfileBuilder {
                                         screenRatio, 0.0, 0xFF00C000, 0);
 
                                 TextView button2text= new TextView(context);
-                                String labelPRE = "Power on "+ MyAV.deviceLabelList.get(i2)+" "+MyAV.assetList.get(i2)+" using";
+                                String labelPRE = "Power on "+ MyAV.modelList.get(i2)+" "+MyAV.makeList.get(i2)+" using";
 
                                 if (wolBoxDC!=null) { labelPRE=labelPRE+":WOL";}
                                 if (irBoxDC!=null) { labelPRE=labelPRE+":IR";}
@@ -182,7 +182,7 @@ public class BlankProfileBuilder {
 
                                 outterRow.setGravity(Gravity.CENTER_VERTICAL);
 
-                                button2text.setTypeface(MyAV.smartTypeface, Typeface.ITALIC);
+                                button2text.setTypeface(MyAV.tf3, Typeface.ITALIC);
                                 button2text.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.03*(double)MyAV.screenHeightPx));
 
                                 outterRow.addView(button2text);
@@ -219,7 +219,7 @@ public class BlankProfileBuilder {
                 button2text.setText(irTitle);
 
                 button2text.setTextColor(Color.WHITE);
-                button2text.setTypeface(MyAV.smartTypeface, Typeface.ITALIC);
+                button2text.setTypeface(MyAV.tf3, Typeface.ITALIC);
                 outterRow.setGravity(Gravity.CENTER_VERTICAL);
                 button2text.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.03*(double)MyAV.screenHeightPx));
                 outterRow.addView(button2text);

@@ -53,7 +53,7 @@ public class ButtonColourMenu extends Activity {
 
         int height=MyAV.screenHeightPx;
         int width=MyAV.screenWidthPx;
-        double screenRatio=MyAV.screenRatio;
+        double screenRatio=MyAV.lastDensityValue;
         // Every size below is a fraction of the full screen height in pixels, not of any parent
         // view.
         double buttonHeight= (double) height;
@@ -68,12 +68,12 @@ public class ButtonColourMenu extends Activity {
 
 
         // Each swatch cell is half the screen height square. On a 2000px-tall screen that is
-        // 1000px, before ConnectionDropper.ColourSwatchView applies its own layout.
+        // 1000px, before ColourPickerViews.ColourPickerView applies its own layout.
         int height2=(int)(0.5*buttonHeight);
         int width2=(int)(0.5*buttonHeight);
 
 
-        ConnectionDropper.ColourSwatchView colourSwatch = new ConnectionDropper.ColourSwatchView(myactivity, currentcontext, 0, 0,
+        ColourPickerViews.ColourPickerView colourSwatch = new ColourPickerViews.ColourPickerView(myactivity, currentcontext, 0, 0,
                 height2, width2, columnsPerRow, colors);
 
         myLayer.setId(50051);
@@ -117,7 +117,7 @@ public class ButtonColourMenu extends Activity {
         TextView title2=new TextView(currentcontext);
         title2.setText("Please choose a new button colour for this device");
         title2.setTextColor(0xff000000);
-        title2.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        title2.setTypeface(MyAV.tf3, Typeface.NORMAL);
         int fontsize=0;
         title2.setGravity((Gravity.CENTER_HORIZONTAL));
         if(screenRatio<1){
@@ -160,7 +160,7 @@ public class ButtonColourMenu extends Activity {
 
         popup.setContentView(myLayer);
         myLayer.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        popup.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 
     }
 
@@ -189,7 +189,7 @@ public class ButtonColourMenu extends Activity {
         qcolumn.setLayoutParams(rowtableLayoutParams);
         CircleBadge aButtonCircle = new CircleBadge(context, (int)((buttonsize / 2)),
                 buttonAlpha, buttonFillColor, buttonBorderColor,
-                innerbuttonsize, buttonmargin, buttonName, buttonTextColor, MyAV.smartTypeface, bitmap,path,buttonRatio);
+                innerbuttonsize, buttonmargin, buttonName, buttonTextColor, MyAV.tf3, bitmap,path,buttonRatio);
 
         qcolumn.addView(aButtonCircle);
         RelativeLayout.LayoutParams imagelayoutParams =

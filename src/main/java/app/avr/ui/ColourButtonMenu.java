@@ -24,7 +24,7 @@ import androidx.activity.ComponentActivity;
 
 import app.state.NetworkState;
 import app.ui.AlertPopup;
-import launcher.ScreenLauncher;
+import app.profile.ScreenLauncher;
 import app.widgets.CircleBadge;
 import app.widgets.RoundedLabelView;
 import com.ixveren.myav.MyAV;
@@ -42,7 +42,7 @@ public class ColourButtonMenu extends Activity {
             System.out.println("color===button menu");
             int screen_heightpx = MyAV.screenHeightPx;
             int screen_widthpx = MyAV.screenWidthPx;
-            double screenRatio = MyAV.screenRatio;
+            double screenRatio = MyAV.lastDensityValue;
             // Records one more menu level; AVHOME resets this to 0.
             MyAV.currentLayer += 1;
             int width = screen_widthpx;
@@ -108,7 +108,7 @@ public class ColourButtonMenu extends Activity {
         String textDesc = "Please choose a new button colour for this device";
         deviceType.setText(textDesc);
         deviceType.setTextColor(Color.BLACK);
-        deviceType.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        deviceType.setTypeface(MyAV.tf3, Typeface.NORMAL);
         deviceType.setGravity(Gravity.CENTER_HORIZONTAL);
 
         if (screenRatio < 1) {
@@ -143,7 +143,7 @@ public class ColourButtonMenu extends Activity {
 
         //shape behind update button
         int strokeWidth=(int)(updateBtnHeight*0.05);
-        RoundedLabelView circ=new RoundedLabelView(context,strokeWidth,255, Color.WHITE, Color.BLACK,35,(int) (updateBtnWidth*0.95), (int) (updateBtnHeight * 0.95), (int)(0.015*height), "Update",Color.WHITE,MyAV.smartTypeface);
+        RoundedLabelView circ=new RoundedLabelView(context,strokeWidth,255, Color.WHITE, Color.BLACK,35,(int) (updateBtnWidth*0.95), (int) (updateBtnHeight * 0.95), (int)(0.015*height), "Update",Color.WHITE,MyAV.tf3);
         cmdButt.addView(circ);
 
         RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -245,10 +245,10 @@ public class ColourButtonMenu extends Activity {
                                 NetworkState.pendingCount = 11;
 
                                 MyAV.currentLayer = 0;
-                                MyAV.eulaPending = 0;
+                                MyAV.menuMode = 0;
                                 AlertPopup.isShowing = false;
                                 ScreenLauncher top = new ScreenLauncher();
-                                top.start(activity, context, MyAV.currentProfile);
+                                top.launch(activity, context, MyAV.currentProfile);
                             }
 
                         }
@@ -304,7 +304,7 @@ public class ColourButtonMenu extends Activity {
         //layout
         TableRow.LayoutParams btlayout = new TableRow.LayoutParams(myHeight, myHeight);
         backButt.setLayoutParams(btlayout);
-        CircleBadge circ=new CircleBadge(context,(int)(myHeight/2),alpha, borderColor, bColor,btnWidth,borderWidth, textVal,txtColor,MyAV.smartTypeface, myBMP,displayPath,ratio);
+        CircleBadge circ=new CircleBadge(context,(int)(myHeight/2),alpha, borderColor, bColor,btnWidth,borderWidth, textVal,txtColor,MyAV.tf3, myBMP,displayPath,ratio);
         backButt.addView(circ);
         RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -72,7 +72,7 @@ public class DropdownMenu {
         TextView db3titleT=new TextView(this.context);
         db3titleT.setText(this.title);
         db3titleT.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeightPx*0.028));
-        db3titleT.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        db3titleT.setTypeface(MyAV.tf3, Typeface.NORMAL);
         db3titleT.setTextColor(0xffffffff);
         liquidboxT.addView(db3titleT);
         liquidboxT.setGravity(Gravity.CENTER);
@@ -93,7 +93,7 @@ public class DropdownMenu {
         selectedLabel=new TextView(this.context);
         selectedLabel.setText(this.title);
         selectedLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeightPx*0.028));
-        selectedLabel.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        selectedLabel.setTypeface(MyAV.tf3, Typeface.NORMAL);
         selectedLabel.setTextColor(0xffffffff);
         // Replaces the title set just above, so the box shows the current item padded with spaces.
         selectedLabel.setText(" "+this.items.get(selectedIndex)+" ");
@@ -212,7 +212,7 @@ public class DropdownMenu {
 
                 LinearLayout controllerLayerLinearLayout = new LinearLayout(context);
                 TextView dllongestItem=new TextView(context);
-                dllongestItem.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                dllongestItem.setTypeface(MyAV.tf3, Typeface.NORMAL);
                 dllongestItem.setTextColor(0xFF000000);
                 dllongestItem.setText(title);
                 dllongestItem.setGravity(Gravity.CENTER);
@@ -276,7 +276,7 @@ public class DropdownMenu {
                         dropdownSelector.setLayoutParams(new LinearLayout.LayoutParams(boxwidth2,LinearLayout.LayoutParams.WRAP_CONTENT));
                         TextView db = new TextView(context);
                         db.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
-                        db.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                        db.setTypeface(MyAV.tf3, Typeface.NORMAL);
                         db.setTextColor(0xffffffff);
                         db.setText(hDevice);
                         dropdownSelector.addView(db);

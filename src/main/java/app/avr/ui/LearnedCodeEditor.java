@@ -59,10 +59,10 @@ public class LearnedCodeEditor {
         // example, a 2000 px screen at ratio 1.2 gives 1600 px, and at ratio 0.8 gives 1000 px,
         // because the second check overrides the first.
         int screenPopupHeight = MyAV.screenHeightPx;
-        if (MyAV.screenRatio < 1.5) {
+        if (MyAV.lastDensityValue < 1.5) {
             screenPopupHeight = (int) (MyAV.screenHeightPx * 0.80);
         }
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             screenPopupHeight = (int) (MyAV.screenHeightPx * 0.50);
         }
 
@@ -106,7 +106,7 @@ public class LearnedCodeEditor {
         TextView btn1 = new TextView(context);
 
         btn1.setText("Test Button");
-        btn1.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        btn1.setTypeface(MyAV.tf3, Typeface.NORMAL);
         btn1.setTextColor(Color.BLACK);
 
         // Text size is 3.8% of the popup height, truncated to whole pixels. For example, 1600 px
@@ -220,7 +220,7 @@ public class LearnedCodeEditor {
 
             TextView btn2 = new TextView(context);
             btn2.setText("Edit Label");
-            btn2.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+            btn2.setTypeface(MyAV.tf3, Typeface.NORMAL);
             btn2.setTextColor(Color.BLACK);
 
             txtSize = (int) (screenPopupHeight * 0.038);
@@ -321,7 +321,7 @@ public class LearnedCodeEditor {
 
         // Below ratio 1.0 the buttons get a wider share of a narrower screen, and a little less
         // height.
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             textBtnWidthPx = (int) (MyAV.screenWidthPx * 0.25);
             textBtnHeightPx = (int) (MyAV.screenHeightPx * 0.04);
         }
@@ -343,7 +343,7 @@ public class LearnedCodeEditor {
                 (int) (textBtnWidthPx * 0.95),
                 (int) (textBtnHeightPx * 0.95),
                 //
-                (int) (MyAV.screenHeightPx * 0.005), "Clear", Color.WHITE, MyAV.smartTypeface);
+                (int) (MyAV.screenHeightPx * 0.005), "Clear", Color.WHITE, MyAV.tf3);
 
         RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         prms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -399,7 +399,7 @@ public class LearnedCodeEditor {
                 (int) (textBtnWidthPx * 0.95),
                 (int) (textBtnHeightPx * 0.95),
                 //
-                (int) (MyAV.screenHeightPx * 0.005), "Copy", Color.WHITE, MyAV.smartTypeface);
+                (int) (MyAV.screenHeightPx * 0.005), "Copy", Color.WHITE, MyAV.tf3);
 
         prms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         prms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -453,7 +453,7 @@ public class LearnedCodeEditor {
                 (int) (textBtnWidthPx * 0.95),
                 (int) (textBtnHeightPx * 0.95),
                 //
-                (int) (MyAV.screenHeightPx * 0.005), "Paste", Color.WHITE, MyAV.smartTypeface);
+                (int) (MyAV.screenHeightPx * 0.005), "Paste", Color.WHITE, MyAV.tf3);
 
         prms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         prms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -499,7 +499,7 @@ public class LearnedCodeEditor {
 
         TextView btn2 = new TextView(context);
         btn2.setText("Edit Pronto Code");
-        btn2.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        btn2.setTypeface(MyAV.tf3, Typeface.NORMAL);
         btn2.setTextColor(Color.BLACK);
 
         txtSize = (int) (screenPopupHeight * 0.038);
@@ -519,7 +519,7 @@ public class LearnedCodeEditor {
         int buttonWidthPx = (int) (MyAV.screenWidthPx * 0.25);
         int buttonHeightPx = (int) (MyAV.screenHeightPx * 0.1);
 
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             buttonWidthPx = (int) (MyAV.screenWidthPx * 0.5);
             buttonHeightPx = (int) (MyAV.screenHeightPx * 0.08);
         }
@@ -546,7 +546,7 @@ public class LearnedCodeEditor {
                 (int) (buttonWidthPx * 0.95),
                 (int) (buttonHeightPx * 0.95),
                 //
-                (int) (MyAV.screenHeightPx * 0.015), "Delete Learned Code", Color.WHITE, MyAV.smartTypeface);
+                (int) (MyAV.screenHeightPx * 0.015), "Delete Learned Code", Color.WHITE, MyAV.tf3);
 
         prms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         prms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -645,7 +645,7 @@ public class LearnedCodeEditor {
         // 80% of the height, but the window is cut to 70% further down.
         double popupScrWidth = 0.45;
 
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             popupScrWidth = .85;
         }
 
@@ -693,7 +693,7 @@ public class LearnedCodeEditor {
         MyAV.popupWindow.setContentView(popupScreenRelLayout);
         // The popup is anchored to the activity's main view, centred horizontally, 60 px from the
         // top. That view must exist, or findViewById returns null.
-        MyAV.popupWindow.showAtLocation(activity.findViewById(R.id.main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 60);
+        MyAV.popupWindow.showAtLocation((View) activity.findViewById(R.id.main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 60);
 
     }
 }

@@ -29,8 +29,8 @@ import com.ixveren.myav_trial.R;
 
 import java.util.List;
 
-import app.screens.LightingLoader;
-import app.screens.ScreenLauncher;
+import app.lights.LightingLoader;
+import app.profile.ScreenLauncher;
 import app.state.NetworkState;
 import app.ui.AlertPopup;
 import app.widgets.CircleBadge;
@@ -126,7 +126,7 @@ public class LightSettingsPopup extends Activity {
 
 								NetworkState.pendingCount = 11;
 								MyAV.currentLayer = 0;
-								MyAV.eulaPending = 0;
+								MyAV.menuMode = 0;
 								AlertPopup.isShowing=false;
 								ScreenLauncher n = new ScreenLauncher();
 								n.launch(activity, context, MyAV.currentProfile);
@@ -194,7 +194,7 @@ public class LightSettingsPopup extends Activity {
 
 		int height = MyAV.screenHeightPx;
 		int width = MyAV.screenWidthPx;
-		double ratio = (double) MyAV.screenRatio;
+		double ratio = (double) MyAV.lastDensityValue;
 
 		// reduced height used for some of the text sizes
 		double scrollViewHeight = height;
@@ -232,7 +232,7 @@ public class LightSettingsPopup extends Activity {
 		if (ratio < 1) { buttonWidth = (int)(height*0.06); }
 
 		float buttonTextSize;
-		Typeface bf= MyAV.smartTypeface;
+		Typeface bf= MyAV.tf3;
 
 		LinearLayout tvLayout = new LinearLayout(ct);
 		buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -449,7 +449,7 @@ public class LightSettingsPopup extends Activity {
 		popup.setContentView(mainlayout);
 		mainlayout.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
 
-		popup.showAtLocation(act.findViewById(R.id.main), Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
+		popup.showAtLocation((View) act.findViewById(R.id.main), Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		// The dismiss listener is attached after showAtLocation, so it only covers dismissals
 		// after the popup is shown.
@@ -477,7 +477,7 @@ public class LightSettingsPopup extends Activity {
 		if(icon!=null) { iconImage = MyAV.loadBitmap(icon, MyAV.filesPath+"images/"+icon+".webp");}
 
 		sizeLayout3.setLayoutParams(new TableRow.LayoutParams(maxWidth,maxWidth));
-		sizeLayout3.addView(new CircleBadge(context,maxWidth/2,alpha2,color1a,color1,color3,labelHoriz,tagLabel,color2,MyAV.smartTypeface,iconImage,roundedLabel,labelScale2));
+		sizeLayout3.addView(new CircleBadge(context,maxWidth/2,alpha2,color1a,color1,color3,labelHoriz,tagLabel,color2,MyAV.tf3,iconImage,roundedLabel,labelScale2));
 		RelativeLayout.LayoutParams params1=  new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 

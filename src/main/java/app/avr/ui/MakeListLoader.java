@@ -50,7 +50,7 @@ public class MakeListLoader{
               TextView lblLoading2 = new TextView(context);
               lblLoading2.setText("LOADING");
               lblLoading2.setTextColor(Color.BLACK);
-              lblLoading2.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+              lblLoading2.setTypeface(MyAV.tf3, Typeface.NORMAL);
               lblLoading2.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw);
               lblLoading2.setGravity(Gravity.CENTER_HORIZONTAL);
               container.addView(lblLoading2);
@@ -61,7 +61,7 @@ public class MakeListLoader{
         if(typeList!=null){
           
           //Build the type filter from the comma separated type list
-          MyAV.cachedDeviceName = typeList;
+          MyAV.menuFilter = typeList;
           
           // "a,b" becomes "a' OR type='b'". Put together with the SQL, this gives type='a' OR
           // type='b'. The type names are inserted into the SQL text directly.
@@ -94,14 +94,14 @@ public class MakeListLoader{
         int toprowbuttonhsize = (int)(MyAV.screenHeightPx*.10);
 
         // When ratio < 1, the buttons are made 80% of the screen width instead of 20%.
-        if(MyAV.screenRatio<1){
+        if(MyAV.lastDensityValue<1){
           toprowbuttonsize = (int)(MyAV.screenWidthPx*.80);
           toprowbuttonhsize = (int)(MyAV.screenHeightPx*.11);
         }
 
         makeList.setOrientation(LinearLayout.VERTICAL);
         
-        int zoneMode = MyAV.zoneMode;
+        int zoneMode = MyAV.screenMode;
         
         for(int i = 0; i<MyAV.makeNames.size();i++){
           
@@ -115,7 +115,7 @@ public class MakeListLoader{
           
           int d = (int)(toprowbuttonhsize*.05);
           String l = MyAV.makeNames.get(i);
-          RoundedLabelView rlTextBtn = new RoundedLabelView(context,d, 255, -1,Color.BLACK, 35,(int)(toprowbuttonsize * .95), (int)(toprowbuttonhsize * .95), (int)(MyAV.screenHeightPx * .015), l, Color.WHITE,MyAV.smartTypeface);
+          RoundedLabelView rlTextBtn = new RoundedLabelView(context,d, 255, -1,Color.BLACK, 35,(int)(toprowbuttonsize * .95), (int)(toprowbuttonhsize * .95), (int)(MyAV.screenHeightPx * .015), l, Color.WHITE,MyAV.tf3);
 
           RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
           params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -125,7 +125,7 @@ public class MakeListLoader{
           rl2.setOnTouchListener(new ButtonHighlightHolder().touchListener);
           // The tag holds the type list and the content description holds "MAKESELECTED%%" plus
           // the make. MenuClickListener receives both.
-          rl2.setTag(MyAV.cachedDeviceName);
+          rl2.setTag(MyAV.menuFilter);
           rl2.setContentDescription("MAKESELECTED%%"+l);
           rl2.setLayoutParams(new TableRow.LayoutParams(toprowbuttonsize, toprowbuttonhsize));
 

@@ -30,7 +30,6 @@ import app.encoding.Base64Encoder;
 import app.pairing.PinPairing;
 import app.pairing2.AppleTvPairer;
 import app.state.NetworkState;
-import app.storage.CookieStore;
 import app.tls.KeyStoreHelper;
 import app.tls.TlsConnection;
 import app.ui.KeyViewBuilder;
@@ -617,9 +616,8 @@ public class PairingMenu {
                             startPairingParam = startPairingParam.replace("<devicename>", MyAV.deviceModel);
                         }
 
-                        // The raw command goes in the display/key argument, and the expanded one
-                        // goes in the payload.
-                        CommandSender.send(activity, context, MyAV.commandTable[index][0][x], index,  startPairingParam, x, null, null);
+                        // The expanded command is the one sent; the raw row goes as the code.
+                        CommandSender.send(activity, context, startPairingParam, index,  MyAV.commandTable[index][0][x], x, null, null);
                         startIndex = x;
                     }
                 }
@@ -646,7 +644,7 @@ public class PairingMenu {
                             mainLayout.removeAllViews();
                         }
 
-                        int zoneMode = MyAV.zoneMode;
+                        int zoneMode = MyAV.screenMode;
 
                         LinearLayout masterLayout = new LinearLayout(context);
                         masterLayout.setId(50010);
@@ -657,12 +655,12 @@ public class PairingMenu {
 
                         // ######  title
                         double keySize = 0.09;
-                        if (MyAV.screenRatio > 1)  {
+                        if (MyAV.lastDensityValue > 1)  {
                             keySize = 0.08;
                         }
 
                         double titleScale= 0.065;
-                        if (MyAV.screenRatio > 1)  {
+                        if (MyAV.lastDensityValue > 1)  {
                             titleScale= 0.055;
                         }
 
@@ -704,7 +702,7 @@ public class PairingMenu {
                         textview.setTextColor(Color.WHITE);
                         int textSize = 0;
                         textSize = (int)(MyAV.screenHeightPx*0.036);
-                        if (MyAV.screenRatio < 1) {
+                        if (MyAV.lastDensityValue < 1) {
                             textSize = (int)((MyAV.screenHeightPx*0.026));
                         }
                         textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -759,7 +757,7 @@ public class PairingMenu {
                             TableRow.LayoutParams playButton = new TableRow.LayoutParams(sendWidth,sendWidth);
                             relLayout.setLayoutParams(playButton);
                             int sendVal =  sendWidth/2;
-                            CircleBadge myCircle = new CircleBadge(activity , sendVal, 255, -1, Color.BLACK, (int) (sendWidth * 0.45), (int) (MyAV.screenHeightPx*0.007), "OK", -1, MyAV.smartTypeface, null, null, 0);
+                            CircleBadge myCircle = new CircleBadge(activity , sendVal, 255, -1, Color.BLACK, (int) (sendWidth * 0.45), (int) (MyAV.screenHeightPx*0.007), "OK", -1, MyAV.tf3, null, null, 0);
                             relLayout.addView(myCircle);
                             RelativeLayout.LayoutParams ovalParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             ovalParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -788,7 +786,7 @@ public class PairingMenu {
                                 playButton = new TableRow.LayoutParams(sendWidth,sendWidth);
                                 relLayout.setLayoutParams(playButton);
                                 sendVal =  sendWidth/2;                            
-                                myCircle = new CircleBadge(activity , sendVal, 255, -1, Color.BLACK, (int) (sendWidth * 0.45), (int) (MyAV.screenHeightPx*0.007), "Refresh", -1, MyAV.smartTypeface, null, null, 0);
+                                myCircle = new CircleBadge(activity , sendVal, 255, -1, Color.BLACK, (int) (sendWidth * 0.45), (int) (MyAV.screenHeightPx*0.007), "Refresh", -1, MyAV.tf3, null, null, 0);
                                 
                                 relLayout.addView(myCircle);
                                 ovalParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);                                
@@ -887,8 +885,7 @@ public class PairingMenu {
                                         String cookieIn = MyAV.regexFind(outputRegEx, buildMessage.toString());
                                         System.out.println("VIZ=====inC=="+(cookieIn != null));
                                         if (cookieIn !=null) {
-                                            CookieStore cookieStore = new CookieStore();
-                                            cookieStore.storeCookie(activity, "AUTHCOOKIE", MyAV.productTable[index][31],  cookieIn);
+                                            MyAV.saveUserInfo(activity, context, "AUTHCOOKIE", MyAV.productTable[index][31],  cookieIn);
                                             MyAV.productTable[index][38] = cookieIn;
                                             activity.runOnUiThread(new Runnable() { 
                                                 public void run() {

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import widgets.BackgroundImageSetter;
 import app.click.ActionClickHandler;
-import click.ArrowTouchMaker;
+import app.click.ButtonHighlightHolder;
 import app.control.SleepTimer;
 import app.data.DialogStore;
 import app.state.NetworkState;
@@ -88,14 +88,14 @@ public class SettingsDialog {
 
 	      // For a ratio below 1.5 the popup uses 80% of the screen height, e.g. 1920 px gives 1536
 	      // px.
-	      if (MyAV.screenRatio<1.5){
+	      if (MyAV.lastDensityValue<1.5){
 	    	  popH=(int) (MyAV.screenHeightPx*0.8);
 	    	  
 	      }	
 			
 	      // This runs after the 0.8 check, so a ratio below 1 ends at half height, e.g. 1920 px
 	      // gives 960 px.
-	      if (MyAV.screenRatio<1)popH=(int) (MyAV.screenHeightPx*0.5);		// small screens has a popup of 1/2
+	      if (MyAV.lastDensityValue<1)popH=(int) (MyAV.screenHeightPx*0.5);		// small screens has a popup of 1/2
 		  // Padding scales with popH: about 0.7% for the vertical gaps between rows and 2.4% for
 		  // the right gap after each radio button, e.g. 1536 px gives 10 and 36 px.
 		  int padding = (int) (popH*0.007);
@@ -107,7 +107,7 @@ public class SettingsDialog {
 		  // narrow screens it becomes half the width and 8% of the height.
 		  int popW0 = (int) (MyAV.screenWidthPx*0.25);
 		  int popH0 = (int) (MyAV.screenHeightPx*0.1);
-		  if (MyAV.screenRatio<1){
+		  if (MyAV.lastDensityValue<1){
 			  popW0 = (int) (MyAV.screenWidthPx*0.5);
 			  popH0 = (int) (MyAV.screenHeightPx*0.08);
 		  }
@@ -144,7 +144,7 @@ public class SettingsDialog {
 				TextView ti = new TextView(mainContext);
 				text = MyAV.productTable[index][17]+ " "+ new DialogStore().getTextForTag("dialog_settings")+" ";
 				ti.setText(text);
-				ti.setTypeface(MyAV.smartTypeface,0);
+				ti.setTypeface(MyAV.tf3,0);
 				ti.setTextColor(Color.BLACK);
 				aboutat1 = (int) (popH*0.038);
 				ti.setTextSize(TypedValue.COMPLEX_UNIT_PX,aboutat1);
@@ -164,7 +164,7 @@ public class SettingsDialog {
 				
 				bm1 =MyAV.loadBitmap(title2, imagefile);
 				TextView t1 = new TextView(mainContext);
-				t1.setTypeface(MyAV.smartTypeface,0);
+				t1.setTypeface(MyAV.tf3,0);
 				t1.setTextColor(Color.BLACK);
 				title2=MyAV.productTable[index][1];
 				String SRC=MyAV.productTable[index][47];
@@ -220,7 +220,7 @@ public class SettingsDialog {
 			    // profile0 is 999 when no profile is known, so this check stops friendlyNames.get
 			    // from being called with the marker.
 			    if (profile0<500){
-			    	text=text+"\nFriendly Name="+ MyAV.friendlyNames.get(profile0)+" Year="+signallevel+" pf="+profile0;			    	
+			    	text=text+"\nFriendly Name="+ MyAV.friendlyNameList.get(profile0)+" Year="+signallevel+" pf="+profile0;			    	
 			    }					        	
 			    
 				 // Raw columns 25 and 23 are only shown while pendingProfile is 1 or in a package
@@ -270,7 +270,7 @@ public class SettingsDialog {
 		   		  rga.setOrientation(LinearLayout.HORIZONTAL);
 		   		  TextView zone = new TextView(mainContext);
 		   		  zone.setText("Zone ");
-		   		  zone.setTypeface(MyAV.smartTypeface,0);
+		   		  zone.setTypeface(MyAV.tf3,0);
 		   		  zone.setTextColor(Color.WHITE);
 				  zone.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (popH*0.033));
 
@@ -316,7 +316,7 @@ public class SettingsDialog {
 		   		  rgavr.setOrientation(LinearLayout.HORIZONTAL);
 		   		  TextView controltv = new TextView(mainContext);
 		   		  controltv.setText("Control ");
-		   		  controltv.setTypeface(MyAV.smartTypeface,0);
+		   		  controltv.setTypeface(MyAV.tf3,0);
 		   		  controltv.setTextColor(Color.WHITE);
 					aboutat1 = (int) (popH*0.028);
 					controltv.setTextSize(TypedValue.COMPLEX_UNIT_PX,aboutat1);
@@ -330,11 +330,11 @@ public class SettingsDialog {
 					af0.setTextColor(Color.WHITE);
 					int inputtest=MyAV.lastSelectedIndex;
 					System.out.println("DNLA=== lastinputpress=="+inputtest);
-					// Capabilities are looked up for lastSelectedIndex, not for the index this
-					// dialog is showing. The get call runs before the "< 40" guard, so an index
-					// that is out of range fails here rather than being skipped.
-					String dat=NetworkState.callbacks.get(inputtest).getCapabilities();
-					if (dat!=null&&(MyAV.lastSelectedIndex<40)){
+					// Capabilities are looked up for the input last selected (lastSelectedIndex),
+					// -1 while none is.
+					String dat=null;
+					if (inputtest>-1&&(MyAV.lastSelectedIndex<40))dat=NetworkState.callbacks.get(inputtest).getDescription();
+					if (dat!=null){
 						if(dat.contains("DLNA")){
 							rgavr.addView(af0);	
 							if (MyAV.productTable[index][17].equals("DLNA")){
@@ -393,7 +393,7 @@ public class SettingsDialog {
 						rga.setOrientation(LinearLayout.HORIZONTAL);
 						TextView zone = new TextView(mainContext);
 						zone.setText("Display ");
-						zone.setTypeface(MyAV.smartTypeface,0);
+						zone.setTypeface(MyAV.tf3,0);
 						zone.setTextColor(Color.WHITE);
 						zone.setTextSize(TypedValue.COMPLEX_UNIT_PX,aboutat1);
 						rga.addView(zone);
@@ -448,14 +448,14 @@ public class SettingsDialog {
 					RelativeLayout rlH = new RelativeLayout(mainContext);	
 					rlH.setLayoutParams(new TableRow.LayoutParams(
 							popW0, popH0));						    	 
-			    	 final RoundedLabelView theRoundedLabelView = new RoundedLabelView(mainContext, (int)(popH0*0.05), 255,Color.WHITE,Color.BLACK, 35,(int)(popW0*0.95),(int)(popH0*0.95), (int) (MyAV.screenHeightPx*0.015),"Change DLNA server", Color.WHITE, MyAV.smartTypeface);
+			    	 final RoundedLabelView theRoundedLabelView = new RoundedLabelView(mainContext, (int)(popH0*0.05), 255,Color.WHITE,Color.BLACK, 35,(int)(popW0*0.95),(int)(popH0*0.95), (int) (MyAV.screenHeightPx*0.015),"Change DLNA server", Color.WHITE, MyAV.tf3);
 			    	 // params6 is built but never passed to addView, so the label uses the default
 			    	 // RelativeLayout params.
 			    	 RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			    	params6.addRule(RelativeLayout.ALIGN_PARENT_TOP );
 			    	rlH.addView(theRoundedLabelView);	
-					rlH.setOnTouchListener(new ArrowTouchMaker().touchListener);
+					rlH.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 					rlH.setTag("CHANGEDLNASERVER");
 					rlH.setContentDescription(""+index);
 					rlH.setLayoutParams(new TableRow.LayoutParams(
@@ -466,9 +466,9 @@ public class SettingsDialog {
 					// friendlyNames and deviceDetails.
 					if (MyAV.nullLayoutIndex!=999){
 						TextView msg = new TextView(mainContext);
-						msg.setText("The current DLNA server is "+MyAV.friendlyNames.get(MyAV.nullLayoutIndex)+"  "+MyAV.deviceDetails.get(MyAV.nullLayoutIndex));
+						msg.setText("The current DLNA server is "+MyAV.friendlyNameList.get(MyAV.nullLayoutIndex)+"  "+MyAV.deviceDetailList.get(MyAV.nullLayoutIndex));
 						msg.setTextColor(Color.WHITE);
-						msg.setTypeface(MyAV.smartTypeface, Typeface.ITALIC);
+						msg.setTypeface(MyAV.tf3, Typeface.ITALIC);
 						aboutat1 = (int) (MyAV.screenHeightPx*0.02);
 						msg.setTextSize(TypedValue.COMPLEX_UNIT_PX,aboutat1);
 						scrollLayout.addView(msg);
@@ -479,12 +479,12 @@ public class SettingsDialog {
 					rlH = new RelativeLayout(mainContext);	
 					rlH.setLayoutParams(new TableRow.LayoutParams(
 							popW0, popH0));		    							
-			    	 final RoundedLabelView theRoundedLabelView2 = new RoundedLabelView(mainContext, (int)(popH0*0.05), 255,Color.WHITE,Color.BLACK, 35,(int)(popW0*0.95),(int)(popH0*0.95), (int) (MyAV.screenHeightPx*0.015),"Reset Default Folder", Color.WHITE, MyAV.smartTypeface);
+			    	 final RoundedLabelView theRoundedLabelView2 = new RoundedLabelView(mainContext, (int)(popH0*0.05), 255,Color.WHITE,Color.BLACK, 35,(int)(popW0*0.95),(int)(popH0*0.95), (int) (MyAV.screenHeightPx*0.015),"Reset Default Folder", Color.WHITE, MyAV.tf3);
 			    	 RelativeLayout.LayoutParams params6B = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			    	params6B.addRule(RelativeLayout.ALIGN_PARENT_TOP );
 			    	rlH.addView(theRoundedLabelView2);							
-					rlH.setOnTouchListener(new ArrowTouchMaker().touchListener);								
+					rlH.setOnTouchListener(new ButtonHighlightHolder().touchListener);								
 					rlH.setTag("DEFDLNAFOLDER-NONE");
 					rlH.setContentDescription(""+index);
 					rlH.setLayoutParams(new TableRow.LayoutParams(
@@ -511,7 +511,7 @@ public class SettingsDialog {
 		   		  rga.setOrientation(LinearLayout.HORIZONTAL);
 		   		  TextView zone = new TextView(mainContext);
 		   		  zone.setText("TV HDMI ");
-		   		  zone.setTypeface(MyAV.smartTypeface,0);
+		   		  zone.setTypeface(MyAV.tf3,0);
 		   		  zone.setTextColor(Color.WHITE);
 					aboutat1 = (int) (popH*0.035);
 					zone.setTextSize(TypedValue.COMPLEX_UNIT_PX,aboutat1);
@@ -521,7 +521,7 @@ public class SettingsDialog {
 		   			  af.setTag("HDMI-"+"OFF");    
 		   			  af.setContentDescription(""+index);
 		   			  af.setOnClickListener(new ActionClickHandler().clickListener);	
-		   			  af.setTypeface(MyAV.smartTypeface,0);
+		   			  af.setTypeface(MyAV.tf3,0);
 		   			  af.setTextColor(Color.WHITE);
 						af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 		   			  rga.addView(af);
@@ -543,7 +543,7 @@ public class SettingsDialog {
 		   					  +MyAV.commandTable[MyAV.secondaryLayout][2][a]);    
 		   			  af.setContentDescription(""+index);
 		   			  af.setOnClickListener(new ActionClickHandler().clickListener);	
-		   			  af.setTypeface(MyAV.smartTypeface,0);
+		   			  af.setTypeface(MyAV.tf3,0);
 		   			  af.setTextColor(Color.WHITE);
 						af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));			   			  
 		   			  rga.addView(af);
@@ -583,7 +583,7 @@ public class SettingsDialog {
 		   	  rga.setOrientation(LinearLayout.HORIZONTAL);
 		   	  TextView zone = new TextView(mainContext);
 		   	  zone.setText(new DialogStore().getTextForTag("dialog_default")+" TV");
-		   	  zone.setTypeface(MyAV.smartTypeface,0);
+		   	  zone.setTypeface(MyAV.tf3,0);
 		   	  zone.setTextColor(Color.WHITE);
 					zone.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));
 		   	  rga.addView(zone);
@@ -592,7 +592,7 @@ public class SettingsDialog {
 		   		  af.setTag("TVHDMI-"+"OFF");    
 		   		  af.setContentDescription(""+index);
 		   		  af.setOnClickListener(new ActionClickHandler().clickListener);	
-		   		  af.setTypeface(MyAV.smartTypeface,0);
+		   		  af.setTypeface(MyAV.tf3,0);
 		   		  af.setTextColor(Color.WHITE);
 					af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 		   		  rga.addView(af);
@@ -620,7 +620,7 @@ public class SettingsDialog {
 		   					  +MyAV.commandTable[MyAV.secondaryLayout][2][a]);    
 		   			  af.setContentDescription(""+index);
 		   			  af.setOnClickListener(new ActionClickHandler().clickListener);	
-		   			  af.setTypeface(MyAV.smartTypeface,0);
+		   			  af.setTypeface(MyAV.tf3,0);
 		   			  af.setTextColor(Color.WHITE);
 						af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));			   			  
 		   			  rga.addView(af);
@@ -655,7 +655,7 @@ public class SettingsDialog {
 				   	  rga.setOrientation(LinearLayout.HORIZONTAL);
 				   	  TextView chanstv = new TextView(mainContext);
 				   	  chanstv.setText(new DialogStore().getTextForTag("dialog_channels")+" ");
-				   	  chanstv.setTypeface(MyAV.smartTypeface,0);
+				   	  chanstv.setTypeface(MyAV.tf3,0);
 				   	  chanstv.setTextColor(Color.WHITE);
 							chanstv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));
 				   	  rga.addView(chanstv);				   	
@@ -666,7 +666,7 @@ public class SettingsDialog {
 				   	  af.setTag("CHTYPE-ALL");    
 				   	  af.setContentDescription(""+index);
 				   	  af.setOnClickListener(new ActionClickHandler().clickListener);	
-				   	  af.setTypeface(MyAV.smartTypeface,0);
+				   	  af.setTypeface(MyAV.tf3,0);
 				   	  af.setTextColor(Color.WHITE);
 							af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 				   	  // On SDK versions above 17 each button gets extra right padding so the next
@@ -728,7 +728,7 @@ public class SettingsDialog {
 					   	  af.setTag("CHTYPE-TV");    
 					   	  af.setContentDescription(""+index);
 					   	  af.setOnClickListener(new ActionClickHandler().clickListener);	
-					   	  af.setTypeface(MyAV.smartTypeface,0);
+					   	  af.setTypeface(MyAV.tf3,0);
 					   	  af.setTextColor(Color.WHITE);
 								af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 					   	  if (MyAV.androidSdkVersion>17){
@@ -754,7 +754,7 @@ public class SettingsDialog {
 						   	  af.setTag("CHTYPE-RADIO");    
 						   	  af.setContentDescription(""+index);
 						   	  af.setOnClickListener(new ActionClickHandler().clickListener);	
-						   	  af.setTypeface(MyAV.smartTypeface,0);
+						   	  af.setTypeface(MyAV.tf3,0);
 						   	  af.setTextColor(Color.WHITE);
 									af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 						   	  if (MyAV.androidSdkVersion>17){
@@ -784,7 +784,7 @@ public class SettingsDialog {
 							   	  af.setTag("CHTYPE-APP");    
 							   	  af.setContentDescription(""+index);
 							   	  af.setOnClickListener(new ActionClickHandler().clickListener);	
-							   	  af.setTypeface(MyAV.smartTypeface,0);
+							   	  af.setTypeface(MyAV.tf3,0);
 							   	  af.setTextColor(Color.WHITE);
 										af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 							   	  if (MyAV.androidSdkVersion>17){
@@ -807,7 +807,7 @@ public class SettingsDialog {
 					   	  af.setTag("CHTYPE-HD");    
 					   	  af.setContentDescription(""+index);
 					   	  af.setOnClickListener(new ActionClickHandler().clickListener);	
-					   	  af.setTypeface(MyAV.smartTypeface,0);
+					   	  af.setTypeface(MyAV.tf3,0);
 					   	  af.setTextColor(Color.WHITE);
 								af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 					   	  if (MyAV.androidSdkVersion>17){
@@ -826,7 +826,7 @@ public class SettingsDialog {
 					   	  af.setTag("CHTYPE-NONE");    
 					   	  af.setContentDescription(""+index);
 					   	  af.setOnClickListener(new ActionClickHandler().clickListener);	
-					   	  af.setTypeface(MyAV.smartTypeface,0);
+					   	  af.setTypeface(MyAV.tf3,0);
 					   	  af.setTextColor(Color.RED);
 								af.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));		   			  
 					   	  if (MyAV.androidSdkVersion>17){
@@ -848,7 +848,7 @@ public class SettingsDialog {
 					   	  rga2.setOrientation(LinearLayout.HORIZONTAL);
 					   	  TextView zone2 = new TextView(mainContext);
 					   	  zone2.setText("Genre ");
-					   	  zone2.setTypeface(MyAV.smartTypeface,0);
+					   	  zone2.setTypeface(MyAV.tf3,0);
 					   	  zone2.setTextColor(Color.WHITE);
 								zone2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));
 					   	  rga2.addView(zone2);
@@ -889,7 +889,7 @@ public class SettingsDialog {
 					   			rga2L.setOrientation(LinearLayout.HORIZONTAL);
 					   			TextView zone2L = new TextView(mainContext);
 					   			zone2L.setText("Language ");
-					   			zone2L.setTypeface(MyAV.smartTypeface,0);
+					   			zone2L.setTypeface(MyAV.tf3,0);
 					   			zone2L.setTextColor(Color.WHITE);
 								zone2L.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (MyAV.screenHeightPx*0.028));
 					   			rga2L.addView(zone2L);
@@ -935,12 +935,12 @@ public class SettingsDialog {
 				rlH.setLayoutParams(new TableRow.LayoutParams(
 						popW0, popH0));		    					
 				 
-		    	 final RoundedLabelView theRoundedLabelView2 = new RoundedLabelView(mainContext, (int)(popH0*0.05), 255,Color.WHITE,Color.BLACK, 35,(int)(popW0*0.95),(int)(popH0*0.95), (int) (MyAV.screenHeightPx*0.015),new DialogStore().getTextForTag("button_advanced_settings"), Color.WHITE, MyAV.smartTypeface);
+		    	 final RoundedLabelView theRoundedLabelView2 = new RoundedLabelView(mainContext, (int)(popH0*0.05), 255,Color.WHITE,Color.BLACK, 35,(int)(popW0*0.95),(int)(popH0*0.95), (int) (MyAV.screenHeightPx*0.015),new DialogStore().getTextForTag("button_advanced_settings"), Color.WHITE, MyAV.tf3);
 		    	  RelativeLayout.LayoutParams params6B = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			    params6B.addRule(RelativeLayout.ALIGN_PARENT_TOP );
 			    rlH.addView(theRoundedLabelView2);							
-				rlH.setOnTouchListener(new ArrowTouchMaker().touchListener);								
+				rlH.setOnTouchListener(new ButtonHighlightHolder().touchListener);								
 				rlH.setTag("SETTINGS-ADV");
 				rlH.setContentDescription(""+index);
 				rlH.setLayoutParams(new TableRow.LayoutParams(
@@ -950,7 +950,7 @@ public class SettingsDialog {
 				TextView messb = new TextView(mainContext);
 				messb.setText(new DialogStore().getTextForTag("dialog_for_advanced_settings"));
 				messb.setTextColor(Color.WHITE);
-				messb.setTypeface(MyAV.smartTypeface, Typeface.ITALIC);
+				messb.setTypeface(MyAV.tf3, Typeface.ITALIC);
 				aboutat2= (int) (MyAV.screenHeightPx*0.02);
 				messb.setTextSize(TypedValue.COMPLEX_UNIT_PX,aboutat2);
 				scrollLayout.addView(messb);
@@ -979,7 +979,7 @@ public class SettingsDialog {
 					LL .setGravity(Gravity.CENTER_HORIZONTAL);
 					LLcol.addView(LL);
 					TextView tvs = new TextView(mainContext);
-					tvs.setTypeface(MyAV.smartTypeface,0);
+					tvs.setTypeface(MyAV.tf3,0);
 					tvs.setTextColor(Color.WHITE);
 					// This fixed id lets code outside this dialog find the sleep-time label and
 					// update it.
@@ -997,7 +997,7 @@ public class SettingsDialog {
 					}else{
 						tvs.setText("--:--");
 					}
-					if (MyAV.screenRatio>1) {
+					if (MyAV.lastDensityValue>1) {
 						tvs.setTextSize(TypedValue.COMPLEX_UNIT_PX,iconlabelt);
 					}else{
 						aboutat1 = (int) (popH*0.05);
@@ -1018,7 +1018,7 @@ public class SettingsDialog {
 		    double diminish=0.55;
           	// The panel takes 55% of the screen width, or 90% on narrow screens, with a fixed 80%
           	// height regardless of popH.
-          	if (MyAV.screenRatio<1)diminish=0.9;   		    
+          	if (MyAV.lastDensityValue<1)diminish=0.9;   		    
           	RelativeLayout rlInner = new RelativeLayout(mainContext);			
        	 rlInner.setLayoutParams(new TableRow.LayoutParams(
        			 (int)(MyAV.screenWidthPx*diminish), (int) (MyAV.screenHeightPx*0.8)));  	     

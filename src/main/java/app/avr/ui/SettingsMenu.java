@@ -30,12 +30,12 @@ public class SettingsMenu {
 
 
 		int screenMode = 0;
-		if (MyAV.screenRatio < 1.5) {
-			screenMode = MyAV.zoneMode;
+		if (MyAV.lastDensityValue < 1.5) {
+			screenMode = MyAV.screenMode;
 		}
 		// Marks a modal screen as open and pushes one layer, so other screens can tell the
 		// settings menu is showing.
-		MyAV.eulaPending = 1;
+		MyAV.menuMode = 1;
 		MyAV.currentLayer++;
 
 		// CLEAR MAIN LAYER
@@ -45,7 +45,7 @@ public class SettingsMenu {
 		LinearLayout layerSettings = new LinearLayout(context);
 
 		// Wider than tall lays the tile bar beside the panel, otherwise above it.
-		if (MyAV.screenRatio > 1) {
+		if (MyAV.lastDensityValue > 1) {
 			layerSettings.setOrientation(LinearLayout.HORIZONTAL);
 		} else {
 
@@ -74,10 +74,10 @@ public class SettingsMenu {
 
 		// Portrait bar is full width and 15% of screen height; landscape is 15% of width and full
 		// height.
-		if (MyAV.screenRatio < 1.0) {
+		if (MyAV.lastDensityValue < 1.0) {
 
 			// PORTRAIT
-			scrollSettingsTiles.setScrollbarFadingEnabled(false);
+			scrollSettingsTilesH.setScrollbarFadingEnabled(false);
 			layerSettingsTiles.setOrientation(LinearLayout.HORIZONTAL);
 
 			TableRow.LayoutParams paramsSettingsTiles = new TableRow.LayoutParams(
@@ -91,7 +91,7 @@ public class SettingsMenu {
 			// LANDSCAPE
 			layerSettingsTiles.setOrientation(LinearLayout.VERTICAL);
 
-			scrollSettingsTilesH.setScrollbarFadingEnabled(false);
+			scrollSettingsTiles.setScrollbarFadingEnabled(false);
 
 			TableRow.LayoutParams paramsSettingsTiles = new TableRow.LayoutParams(
 
@@ -110,7 +110,7 @@ public class SettingsMenu {
 
 		int tileSizeTextSettings = (int) (MyAV.screenHeightPx * 0.005);
 
-		if (MyAV.screenRatio < 1.0) {
+		if (MyAV.lastDensityValue < 1.0) {
 			tileSizeFuncSettings = (int) (MyAV.screenHeightPx * 0.06);
 
 		}
@@ -134,7 +134,7 @@ public class SettingsMenu {
 		// Remaining tiles use a larger size; in portrait it follows width, so 1080 px width gives
 		// 194 px.
 		tileSizeFuncSettings = (int) (MyAV.screenHeightPx * 0.16);
-		if (MyAV.screenRatio < 1.0) {
+		if (MyAV.lastDensityValue < 1.0) {
 			tileSizeFuncSettings = (int) (MyAV.screenWidthPx * 0.18);
 		}
 		tileSizeTextSettings = (int) (MyAV.screenHeightPx * 0.01);
@@ -267,8 +267,14 @@ public class SettingsMenu {
 		tileCodeSettings5.setGravity(Gravity.CENTER_HORIZONTAL);
 		layerSettingsTiles.addView(tileCodeSettings5);
 
-		scrollSettingsTiles.addView(layerSettingsTiles);
-		layerSettings.addView(scrollSettingsTiles);
+		// The portrait bar is a row of tiles, so it scrolls sideways.
+		if (MyAV.lastDensityValue < 1.0) {
+			scrollSettingsTilesH.addView(layerSettingsTiles);
+			layerSettings.addView(scrollSettingsTilesH);
+		} else {
+			scrollSettingsTiles.addView(layerSettingsTiles);
+			layerSettings.addView(scrollSettingsTiles);
+		}
 
 		/*************************************************************************************************************/
 		/* BUILD SETTINGS BAR */
@@ -285,7 +291,7 @@ public class SettingsMenu {
 
 		// Portrait panel takes the full screen; landscape takes 85% of width beside the 15% tile
 		// bar.
-		if (MyAV.screenRatio < 1.0) {
+		if (MyAV.lastDensityValue < 1.0) {
 
 			// PORTRAIT
 			{

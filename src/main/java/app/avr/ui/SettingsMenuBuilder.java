@@ -36,9 +36,9 @@ import app.click.PinClickListener;
 import app.control.CommandSender;
 import app.data.DialogStore;
 import app.data.ProductFoundStore;
-import format.HexCodec;
-import format.NameFormatter;
-import sensor.HtcSensorSetup;
+import app.util.HexCodec;
+import app.text.NameFormatter;
+import htc.HtcSensorHelper;
 import app.state.NetworkState;
 import app.ui.ProfileMenuBuilder;
 import app.widgets.CircleBadge;
@@ -84,6 +84,7 @@ public class SettingsMenuBuilder {
 
 
                 category = layoutId;
+                MyAV.lastSelectedUrl = layoutId;
                 int dub = MyAV.screenHeightPx;
                 LinearLayout layout = (LinearLayout) ctx.findViewById(50050);
 
@@ -103,7 +104,7 @@ public class SettingsMenuBuilder {
                         // instead. For example, a 1080x2000 portrait screen gives 540x160 buttons.
                         int width = (int) ((MyAV.screenWidthPx) * .25);
                         int height = (int) ((MyAV.screenHeightPx) * .1);
-                        if (MyAV.screenRatio < 1) {
+                        if (MyAV.lastDensityValue < 1) {
                                 width = (int) ((MyAV.screenWidthPx) * .5);
                                 height = (int) ((MyAV.screenHeightPx) * .08);
                         }
@@ -145,9 +146,9 @@ public class SettingsMenuBuilder {
                                 String name = "";
                                 String customname = null;
                                 if (i > -1) {
-                                        name = NetworkState.callbacks.get(i).getLabel();
-                                        String defaultname = NetworkState.callbacks.get(i).getDefaultName();
-                                        customname = NetworkState.callbacks.get(i).getCustomName();
+                                        name = NetworkState.callbacks.get(i).getDisplayLabel();
+                                        String defaultname = NetworkState.callbacks.get(i).getDefaultLabel();
+                                        customname = NetworkState.callbacks.get(i).getUserLabel();
                                         // Falls back to the default name when the custom name is
                                         // missing or empty.
                                         if (customname == null || customname.length() <= 0) {
@@ -187,7 +188,7 @@ public class SettingsMenuBuilder {
 
                                 tv.setText(MyAV.productTable[counter][0] + " (" + dname + ") " + id + " Settings");
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(1);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.035));
                                 layout.addView(tv);
@@ -222,14 +223,14 @@ public class SettingsMenuBuilder {
                                         tv = new TextView(appContext);
                                         tv.setText("Current input name:");
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 0);
+                                        tv.setTypeface(MyAV.tf3, 0);
                                         tv.setGravity(1);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.03));
                                         bar5.addView(tv);
                                         EditText rn = new EditText(appContext);
                                         rn.setTextSize(0, (int) (MyAV.screenHeightPx * 0.025));
                                         int rnw = (int) (MyAV.screenWidthPx * 0.14);
-                                        rn.setWidth(MyAV.screenRatio < 1 ? (int) (MyAV.screenWidthPx * 0.24) : rnw);
+                                        rn.setWidth(MyAV.lastDensityValue < 1 ? (int) (MyAV.screenWidthPx * 0.24) : rnw);
                                         rn.setText(customname);
                                         rn.setFocusable(true);
                                         rn.setBackgroundColor(Color.WHITE);
@@ -253,7 +254,7 @@ public class SettingsMenuBuilder {
 
                                         double scaling = 0.0;
 
-                                        CircleBadge cr = new CircleBadge(appContext, size / 2, 255, Color.WHITE, Color.BLACK, (int) (size * 0.45), (int) (MyAV.screenHeightPx * 0.007), "OK", Color.WHITE, MyAV.smartTypeface, null, null, scaling);
+                                        CircleBadge cr = new CircleBadge(appContext, size / 2, 255, Color.WHITE, Color.BLACK, (int) (size * 0.45), (int) (MyAV.screenHeightPx * 0.007), "OK", Color.WHITE, MyAV.tf3, null, null, scaling);
 
                                         style.addView(cr);
 
@@ -261,14 +262,14 @@ public class SettingsMenuBuilder {
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
                                         style.setTag("RENAMEINPUT");
                                         // Carries the device index as text so the click handler
                                         // knows which device to rename.
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(size, size));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
                                         bar5.addView(style);
 
 
@@ -279,16 +280,16 @@ public class SettingsMenuBuilder {
                                         layout.addView(bar5);
                                 }
 
-                                int typeCount = MyAV.inputTypes.size();
+                                int typeCount = MyAV.typeTagList.size();
                                 final int main = prod;
 
                                 // manually added ip device: edit its address
-                                if (main < typeCount && MyAV.inputTypes.get(main) != null && MyAV.inputTypes.get(main).equals("YMANIP")) {
+                                if (main < typeCount && MyAV.typeTagList.get(main) != null && MyAV.typeTagList.get(main).equals("YMANIP")) {
                                         // Addresses starting with "WEB" get no IP editor.
-                                        String ip = MyAV.addresses.get(main);
+                                        String ip = MyAV.deviceIpList.get(main);
                                         if (!ip.startsWith("WEB")) {
                                                 int fontSize = (int) (MyAV.screenHeightPx * 0.03);
-                                                if (MyAV.screenRatio < 1) {
+                                                if (MyAV.lastDensityValue < 1) {
                                                         fontSize = (int) (MyAV.screenHeightPx * 0.023);
                                                 }
                                                 // Splits on a literal dot, because split takes a
@@ -301,7 +302,7 @@ public class SettingsMenuBuilder {
                                                 ipbar.setGravity(3);
                                                 tv = new TextView(appContext);
                                                 tv.setText(new DialogStore().getTextForTag("change_ip"));
-                                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                                tv.setTypeface(MyAV.tf3, 0);
                                                 tv.setTextColor(Color.WHITE);
                                                 tv.setTextSize(0, fontSize);
                                                 ipbar.addView(tv);
@@ -358,18 +359,18 @@ public class SettingsMenuBuilder {
                                                 int size = (int) (MyAV.screenHeightPx * 0.06);
                                                 style = new RelativeLayout(appContext);
                                                 style.setLayoutParams(new TableRow.LayoutParams(size, size));
-                                                CircleBadge cr = new CircleBadge(appContext, size / 2, 255, Color.WHITE, Color.BLACK, (int) (size * 0.45), (int) (MyAV.screenHeightPx * 0.007), "OK", Color.WHITE, MyAV.smartTypeface, null, null, 0.0);
+                                                CircleBadge cr = new CircleBadge(appContext, size / 2, 255, Color.WHITE, Color.BLACK, (int) (size * 0.45), (int) (MyAV.screenHeightPx * 0.007), "OK", Color.WHITE, MyAV.tf3, null, null, 0.0);
                                                 style.addView(cr);
                                                 layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                                 // UPDATEIP uses the four IPADDPT fields above, so
                                                 // these ids and tags must stay in step with the
                                                 // handler.
                                                 style.setTag("UPDATEIP");
                                                 style.setContentDescription(counter + "");
                                                 style.setLayoutParams(new TableRow.LayoutParams(size, size));
-                                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                style.setOnClickListener(new ActionClickHandler().clickListener);
                                                 ipbar.addView(style);
 
                                                 space = new LinearLayout(appContext);
@@ -385,7 +386,7 @@ public class SettingsMenuBuilder {
                                 if (type != null && (type.equals("HDR") || MyAV.productTable[counter][2].equals("TV") || MyAV.productTable[counter][2].equals("SAT")
                                         || MyAV.productTable[counter][2].equals("CABLE") || MyAV.productTable[counter][2].equals("IPTV"))) {
 
-                                        int zone = MyAV.zoneMode;
+                                        int zone = MyAV.screenMode;
                                         new TextView(appContext);
 
                                         view = new LinearLayout(appContext);
@@ -394,28 +395,28 @@ public class SettingsMenuBuilder {
 
                                         style = new RelativeLayout(appContext);
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Change country " + MyAV.countryCode, Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Change country " + MyAV.countryCode, Color.WHITE, MyAV.tf3);
                                         style.addView(rl);
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                         style.setTag("CHANGECOUNTRY");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
                                         layout.addView(style);
 
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("change_country"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
                                 }
 
                                 // Removal is offered for IR devices (column 3 is "IR"), or for
                                 // product numbers below 256 whose input type is "YMANIP".
-                                if (((MyAV.productTable[counter][3] == null) ? false : MyAV.productTable[counter][3].equals("IR")) || (main < 256 && (MyAV.inputTypes.get(main) != null) ? MyAV.inputTypes.get(main).equals("YMANIP") : false)) {
+                                if (((MyAV.productTable[counter][3] == null) ? false : MyAV.productTable[counter][3].equals("IR")) || ((main < 256 && (MyAV.typeTagList.get(main) != null)) ? MyAV.typeTagList.get(main).equals("YMANIP") : false)) {
 
                                         view = new LinearLayout(appContext);
                                         view.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.008), (int) (MyAV.screenHeightPx * 0.008)));
@@ -426,19 +427,19 @@ public class SettingsMenuBuilder {
 
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                        style.addView(new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("remove_device"), Color.WHITE, MyAV.smartTypeface));
+                                        style.addView(new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("remove_device"), Color.WHITE, MyAV.tf3));
 
 
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
                                         style.setTag("REMOVEDEV");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         layout.addView(style);
 
@@ -457,7 +458,7 @@ public class SettingsMenuBuilder {
                                         // If the product already has an assigned profile, the
                                         // button switches from SETPROF to REMOVEPROF, and the
                                         // label and help text switch with it.
-                                        if (main != 9999 && MyAV.assignedProfiles.get(main) != null) {
+                                        if (main != 9999 && MyAV.channelNumList.get(main) != null) {
                                                 send = new DialogStore().getTextForTag("remove_from") + profile + "(" + MyAV.currentProfile + ")";
                                                 action = "REMOVEPROF";
                                         }
@@ -471,7 +472,7 @@ public class SettingsMenuBuilder {
 
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), send, Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), send, Color.WHITE, MyAV.tf3);
 
 
                                         style.addView(rl);
@@ -480,7 +481,7 @@ public class SettingsMenuBuilder {
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag(action);
@@ -488,7 +489,7 @@ public class SettingsMenuBuilder {
 
 
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         layout.addView(style);
 
@@ -501,7 +502,7 @@ public class SettingsMenuBuilder {
                                         tv = new TextView(appContext);
                                         tv.setText(text);
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
 
@@ -531,7 +532,7 @@ public class SettingsMenuBuilder {
 
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("volume_scale") + vol, Color.WHITE, MyAV.smartTypeface);
+                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("volume_scale") + vol, Color.WHITE, MyAV.tf3);
 
 
                                                 style.addView(rl);
@@ -540,13 +541,13 @@ public class SettingsMenuBuilder {
                                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                                 style.setTag("VOLCHANGE-");
                                                 style.setContentDescription(counter + "");
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                                 layout.addView(style);
                                         }
@@ -560,18 +561,18 @@ public class SettingsMenuBuilder {
 
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_inputs"), Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_inputs"), Color.WHITE, MyAV.tf3);
 
                                         style.addView(rl);
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag("RESETINPUTS");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         layout.addView(style);
 
@@ -590,7 +591,7 @@ public class SettingsMenuBuilder {
 
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("bluray_cec"), Color.WHITE, MyAV.smartTypeface);
+                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("bluray_cec"), Color.WHITE, MyAV.tf3);
 
 
                                                 style.addView(rl);
@@ -599,13 +600,13 @@ public class SettingsMenuBuilder {
                                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                                 style.setTag("ADDCEC-BD");
                                                 style.setContentDescription(counter + "");
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                                 layout.addView(style);
                                         }
@@ -632,7 +633,7 @@ public class SettingsMenuBuilder {
 
                                                 style = new RelativeLayout(appContext);
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_lights"), Color.WHITE, MyAV.smartTypeface);
+                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_lights"), Color.WHITE, MyAV.tf3);
 
 
                                                 style.addView(rl);
@@ -641,13 +642,13 @@ public class SettingsMenuBuilder {
                                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                                 style.setTag("RESETLIGHTING");
                                                 style.setContentDescription(counter + "");
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                                 layout.addView(style);
                                         }
@@ -673,7 +674,7 @@ public class SettingsMenuBuilder {
 
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_auth"), Color.WHITE, MyAV.smartTypeface);
+                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_auth"), Color.WHITE, MyAV.tf3);
 
 
                                                 style.addView(rl);
@@ -682,13 +683,13 @@ public class SettingsMenuBuilder {
                                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                                 style.setTag("RESETAUTH");
                                                 style.setContentDescription(counter + "");
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                                 layout.addView(style);
                                         }
@@ -706,7 +707,7 @@ public class SettingsMenuBuilder {
 
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("refresh_applist"), Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("refresh_applist"), Color.WHITE, MyAV.tf3);
 
 
                                         style.addView(rl);
@@ -715,13 +716,13 @@ public class SettingsMenuBuilder {
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag("APPLIST");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         layout.addView(style);
                                 }
@@ -729,14 +730,14 @@ public class SettingsMenuBuilder {
 
                                 // Wake-on-LAN state is read only for product numbers 0 to 299 that
                                 // have an entry.
-                                if (main >= 0 && main < 300 && MyAV.wolStates.get(main) != null) {
+                                if (main >= 0 && main < 300 && MyAV.deviceOptionList.get(main) != null) {
                                         new LinearLayout(appContext);
 
                                         fp = MyAV.productTable[counter][33];
 
                                         if (fp != null && fp.contains("WOLDEVICE")) {
                                                 CheckBox chkbox = new CheckBox(appContext);
-                                                String ye = MyAV.wolStates.get(main);
+                                                String ye = MyAV.deviceOptionList.get(main);
                                                 // A "START" prefix on the stored value means the
                                                 // device is woken at startup.
                                                 if (ye != null && ye.startsWith("START")) {
@@ -755,10 +756,10 @@ public class SettingsMenuBuilder {
                                                                 // whole product list.
                                                                 if (isChecked) {
                                                                         String nm = MyAV.productTable[counter][31];
-                                                                        MyAV.wolStates.set(main, "START" + nm);
+                                                                        MyAV.deviceOptionList.set(main, "START" + nm);
                                                                 } else {
                                                                         String nm = MyAV.productTable[counter][31];
-                                                                        MyAV.wolStates.set(main, nm);
+                                                                        MyAV.deviceOptionList.set(main, nm);
                                                                 }
                                                                 new ProductFoundStore().saveProducts(ctx, appContext);
 
@@ -886,12 +887,12 @@ public class SettingsMenuBuilder {
                                 // Assumes IR blaster entries sit in one contiguous run of tagList,
                                 // between the first and last "^IRB". Entries inside that range
                                 // with other tags are skipped.
-                                int count = Collections.frequency(MyAV.tagList, "^IRB");
+                                int count = Collections.frequency(MyAV.typeList, "^IRB");
 
                                 if (count > 0) { // there are IR blasters
 
-                                        int s1 = MyAV.tagList.indexOf("^IRB");
-                                        int e1 = MyAV.tagList.lastIndexOf("^IRB");
+                                        int s1 = MyAV.typeList.indexOf("^IRB");
+                                        int e1 = MyAV.typeList.lastIndexOf("^IRB");
 
 
                                         RadioGroup rg = new RadioGroup(appContext);
@@ -899,7 +900,7 @@ public class SettingsMenuBuilder {
 
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("use_emitter"));
-                                        tv.setTypeface(MyAV.smartTypeface, 0);
+                                        tv.setTypeface(MyAV.tf3, 0);
                                         tv.setTextColor(Color.WHITE);
                                         float f1 = (int) (dub * 0.028);
                                         tv.setTextSize(0, f1);
@@ -943,7 +944,7 @@ public class SettingsMenuBuilder {
                                                 btn2.setTag("USEIR-" + "IOB" + "!" + "IOB" + "!" + "1");
 
                                                 btn2.setContentDescription(counter + "");
-                                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                                 btn2.setTextColor(Color.WHITE);
                                                 rg.addView(btn2);
                                                 itemcount = 1;
@@ -952,8 +953,8 @@ public class SettingsMenuBuilder {
 
                                         for (int x = s1; x < e1 + 1; x++) {
 
-                                                String de = MyAV.tagList.get(x);
-                                                String pow = MyAV.powerOnList.get(x);
+                                                String de = MyAV.typeList.get(x);
+                                                String pow = MyAV.deviceServiceList.get(x);
 
 
                                                 if ((de != null) && (pow != null) && (de.startsWith("^IRB"))) {
@@ -963,9 +964,9 @@ public class SettingsMenuBuilder {
                                                         // from 1 to the count.
                                                         String[] pp = pow.split("!");
                                                         String code = pp[0];
-                                                        String irType = MyAV.irTypeList.get(x);
+                                                        String irType = MyAV.typeList.get(x);
                                                         String make = MyAV.modelList.get(x);
-                                                        String toemit = MyAV.brandList.get(x);
+                                                        String toemit = MyAV.uniqueIdList.get(x);
 
 
                                                         int ia = Integer.parseInt(pp[1]);
@@ -993,11 +994,11 @@ public class SettingsMenuBuilder {
                                                                         btn2.setTag("USEIR-" + code + "!" + toemit + "!" + n);
 
                                                                         btn2.setContentDescription(counter + "");
-                                                                        btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                                        btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                                                         btn2.setTextColor(Color.WHITE);
                                                                         // Blasters with no known address are shown in grey
                                                                         // but stay selectable.
-                                                                        String param = MyAV.addresses.get(x);
+                                                                        String param = MyAV.deviceIpList.get(x);
                                                                         if (param == null) {
                                                                                 btn2.setTextColor(0xFFC0C0C0);
                                                                         }
@@ -1027,9 +1028,9 @@ public class SettingsMenuBuilder {
                                                                 btn2.setTag("USEIR-" + code + "!" + toemit + "!" + 1);
 
                                                                 btn2.setContentDescription(counter + "");
-                                                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                                                 btn2.setTextColor(Color.WHITE);
-                                                                String param = MyAV.addresses.get(x);
+                                                                String param = MyAV.deviceIpList.get(x);
                                                                 if (param == null) {
                                                                         btn2.setTextColor(0xFFC0C0C0);
                                                                 }
@@ -1068,7 +1069,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("dialog_general_myav_settings"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(1);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.035));
                                 layout.addView(tv);
@@ -1081,7 +1082,7 @@ public class SettingsMenuBuilder {
 
                                 style = new RelativeLayout(appContext);
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_manual_ip_add"), Color.WHITE, MyAV.smartTypeface);
+                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_manual_ip_add"), Color.WHITE, MyAV.tf3);
 
 
                                 style.addView(rl);
@@ -1090,7 +1091,7 @@ public class SettingsMenuBuilder {
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                 style.setTag("MANIP");
@@ -1098,7 +1099,7 @@ public class SettingsMenuBuilder {
 
 
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
 
                                 hv3.addView(style);
@@ -1114,7 +1115,7 @@ public class SettingsMenuBuilder {
                                 style = new RelativeLayout(appContext);
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_manual_search"), Color.WHITE, MyAV.smartTypeface);
+                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_manual_search"), Color.WHITE, MyAV.tf3);
 
                                 style.addView(rl);
 
@@ -1122,7 +1123,7 @@ public class SettingsMenuBuilder {
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                 style.setTag("MANSEARCH");
@@ -1130,7 +1131,7 @@ public class SettingsMenuBuilder {
 
 
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
 
                                 hv3.addView(style);
@@ -1163,7 +1164,7 @@ public class SettingsMenuBuilder {
 
                                         style = new RelativeLayout(appContext);
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_ir_add"), Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_ir_add"), Color.WHITE, MyAV.tf3);
 
 
                                         style.addView(rl);
@@ -1172,13 +1173,13 @@ public class SettingsMenuBuilder {
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag("MANIR");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         hv3.addView(style);
 
@@ -1195,7 +1196,7 @@ public class SettingsMenuBuilder {
 
                                 style = new RelativeLayout(appContext);
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_broadlink_setup"), Color.WHITE, MyAV.smartTypeface);
+                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_broadlink_setup"), Color.WHITE, MyAV.tf3);
 
 
                                 style.addView(rl);
@@ -1204,13 +1205,13 @@ public class SettingsMenuBuilder {
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                 style.setTag("BRLADDWIFI");
                                 style.setContentDescription(counter + "");
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                 hv3.addView(style);
 
@@ -1228,7 +1229,7 @@ public class SettingsMenuBuilder {
 
                                         style = new RelativeLayout(appContext);
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Backup user IR Database", Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Backup user IR Database", Color.WHITE, MyAV.tf3);
 
 
                                         style.addView(rl);
@@ -1237,13 +1238,13 @@ public class SettingsMenuBuilder {
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag("IRDBBACKUP");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         hv3.addView(style);
 
@@ -1257,7 +1258,7 @@ public class SettingsMenuBuilder {
 
                                         style = new RelativeLayout(appContext);
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Restore user IR Database", Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Restore user IR Database", Color.WHITE, MyAV.tf3);
 
 
                                         style.addView(rl);
@@ -1266,13 +1267,13 @@ public class SettingsMenuBuilder {
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag("IRDBRESTORE");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         hv3.addView(style);
 
@@ -1308,9 +1309,9 @@ public class SettingsMenuBuilder {
                                                                 // yet.
                                                                 if (MyAV.deviceBrand.equals("htc")) {
 
-                                                                        HtcSensorSetup setup = MyAV.htcSetup;
+                                                                        HtcSensorHelper setup = MyAV.htcSensorHelper;
                                                                         if (setup != null && setup.isReady() == false) {
-                                                                                MyAV.htcSetup.start();
+                                                                                MyAV.htcSensorHelper.start();
                                                                         }
 
                                                                 }
@@ -1323,13 +1324,13 @@ public class SettingsMenuBuilder {
                                         });
                                         chkbox.setText(new DialogStore().getTextForTag("dialog_enable_ir_learn"));
                                         chkbox.setTextColor(Color.WHITE);
-                                        chkbox.setTypeface(MyAV.smartTypeface, 0);
+                                        chkbox.setTypeface(MyAV.tf3, 0);
                                         chkbox.setTextSize(0, (int) (dub * 0.035));
                                         layout.addView(chkbox);
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("dialog_ir_learning"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
                                 }
@@ -1369,7 +1370,7 @@ public class SettingsMenuBuilder {
                                 });
                                 chkbox.setText(new DialogStore().getTextForTag("dialog_force_wifi"));
                                 chkbox.setTextColor(Color.WHITE);
-                                chkbox.setTypeface(MyAV.smartTypeface, 0);
+                                chkbox.setTypeface(MyAV.tf3, 0);
                                 chkbox.setTextSize(0, (int) (dub * 0.035));
                                 layout.addView(chkbox);
 
@@ -1405,7 +1406,7 @@ public class SettingsMenuBuilder {
                                 });
                                 chkbox1.setText(new DialogStore().getTextForTag("dialog_haptic"));
                                 chkbox1.setTextColor(Color.WHITE);
-                                chkbox1.setTypeface(MyAV.smartTypeface, 0);
+                                chkbox1.setTypeface(MyAV.tf3, 0);
                                 chkbox1.setTextSize(0, (int) (dub * 0.035));
                                 layout.addView(chkbox1);
 
@@ -1416,7 +1417,7 @@ public class SettingsMenuBuilder {
 
                                 tv = new TextView(appContext);
                                 tv.setText("UPnP " + new DialogStore().getTextForTag("dialog_search"));
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setTextColor(Color.WHITE);
                                 tv.setTextSize(0, (int) (dub * 0.028));
                                 rg.addView(tv);
@@ -1431,11 +1432,11 @@ public class SettingsMenuBuilder {
                                 // startup".
                                 btn2.setTag("UPNPSEARCH-" + 999);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
                                 rg.addView(btn2);
 
-                                if (MyAV.startupCounterA == 999) {
+                                if (MyAV.upnpAutoDiscovery == 999) {
                                         btn2.setChecked(true);
 
                                 } else {
@@ -1447,12 +1448,12 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("UPNPSEARCH-" + 15);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
                                 rg.addView(btn2);
 
 
-                                if (MyAV.startupCounterA > (1) && (MyAV.startupCounterA != (999))) {
+                                if (MyAV.upnpAutoDiscovery > (1) && (MyAV.upnpAutoDiscovery != (999))) {
                                         btn2.setChecked(true);
 
                                 } else {
@@ -1466,13 +1467,13 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("UPNPSEARCH-" + 1);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
 
                                 rg.addView(btn2);
 
 
-                                if (MyAV.startupCounterA == 1) {
+                                if (MyAV.upnpAutoDiscovery == 1) {
                                         btn2.setChecked(true);
 
                                 } else {
@@ -1489,7 +1490,7 @@ public class SettingsMenuBuilder {
 
                                 tv = new TextView(appContext);
                                 tv.setText("MDNS " + new DialogStore().getTextForTag("dialog_search") + " ");
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setTextColor(Color.WHITE);
                                 tv.setTextSize(0, (int) (dub * 0.028));
                                 rg.addView(tv);
@@ -1502,11 +1503,11 @@ public class SettingsMenuBuilder {
                                 // continuous, read the same way as UPnP.
                                 btn2.setTag("MDNSSEARCH-" + 999);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
                                 rg.addView(btn2);
 
-                                if (MyAV.startupCounterB == 999) {
+                                if (MyAV.mdnsAutoDiscovery == 999) {
                                         btn2.setChecked(true);
 
                                 } else {
@@ -1518,12 +1519,12 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("MDNSSEARCH-" + 10);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
                                 rg.addView(btn2);
 
 
-                                if (MyAV.startupCounterB > (1) && (MyAV.startupCounterB != (999))) {
+                                if (MyAV.mdnsAutoDiscovery > (1) && (MyAV.mdnsAutoDiscovery != (999))) {
                                         btn2.setChecked(true);
 
                                 } else {
@@ -1537,13 +1538,13 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("MDNSSEARCH-" + 1);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
 
                                 rg.addView(btn2);
 
 
-                                if (MyAV.startupCounterB == 1) {
+                                if (MyAV.mdnsAutoDiscovery == 1) {
                                         btn2.setChecked(true);
 
                                 } else {
@@ -1561,7 +1562,7 @@ public class SettingsMenuBuilder {
 
                                 tv = new TextView(appContext);
                                 tv.setText("Custom " + new DialogStore().getTextForTag("dialog_search") + " ");
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setTextColor(Color.WHITE);
                                 tv.setTextSize(0, (int) (dub * 0.028));
                                 rg.addView(tv);
@@ -1574,7 +1575,7 @@ public class SettingsMenuBuilder {
                                 // Each is checked only on an exact match.
                                 btn2.setTag("CUSTOMSEARCH-" + 999);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
                                 rg.addView(btn2);
 
@@ -1590,7 +1591,7 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("CUSTOMSEARCH-" + 1);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
                                 rg.addView(btn2);
 
@@ -1609,7 +1610,7 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("CUSTOMSEARCH-" + 2);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
 
                                 rg.addView(btn2);
@@ -1629,7 +1630,7 @@ public class SettingsMenuBuilder {
                                 btn2.setTextSize(0, (int) (dub * 0.028));
                                 btn2.setTag("CUSTOMSEARCH-" + 3);
                                 btn2.setContentDescription(counter + "");
-                                btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                 btn2.setTextColor(Color.WHITE);
 
                                 rg.addView(btn2);
@@ -1650,7 +1651,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("dialog_continuous_warning"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 2);
+                                tv.setTypeface(MyAV.tf3, 2);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                 layout.addView(tv);
 
@@ -1664,7 +1665,7 @@ public class SettingsMenuBuilder {
 
                                 style = new RelativeLayout(appContext);
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_myav"), Color.WHITE, MyAV.smartTypeface);
+                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_myav"), Color.WHITE, MyAV.tf3);
 
 
                                 style.addView(rl);
@@ -1673,13 +1674,13 @@ public class SettingsMenuBuilder {
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                 style.setTag("RESETMYAV");
                                 style.setContentDescription(counter + "");
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                 layout.addView(style);
 
@@ -1687,7 +1688,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("reset_myav_text"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 2);
+                                tv.setTypeface(MyAV.tf3, 2);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                 layout.addView(tv);
 
@@ -1699,7 +1700,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText("Room Profile Settings");
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(1);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.035));
                                 layout.addView(tv);
@@ -1718,12 +1719,10 @@ public class SettingsMenuBuilder {
                                         if (dev != null && !dev.startsWith("IR")) {
 
                                                 int prod = 9999;
-                                                // The product number comes from the current layout's
-                                                // row, while the label uses counter's row.
-                                                if (MyAV.productTable[MyAV.currentLayout][42] != null) {
+                                                if (MyAV.productTable[counter][42] != null) {
 
 
-                                                        String fp = MyAV.productTable[MyAV.currentLayout][42];
+                                                        String fp = MyAV.productTable[counter][42];
 
                                                         prod = Integer.parseInt(fp);
                                                 }
@@ -1739,7 +1738,7 @@ public class SettingsMenuBuilder {
                                                 String send = dname + " = " + name + "(" + MyAV.currentProfile + ") " + new DialogStore().getTextForTag("only");
                                                 String action = "SETPROF";
 
-                                                if (prod != 9999 && MyAV.assignedProfiles.get(prod) != null) {
+                                                if (prod != 9999 && MyAV.channelNumList.get(prod) != null) {
                                                         send = new DialogStore().getTextForTag("remove") + dname + " ---> " + name + "(" + MyAV.currentProfile + ")";
                                                         action = "REMOVEPROF";
                                                 }
@@ -1753,7 +1752,7 @@ public class SettingsMenuBuilder {
 
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), send, Color.WHITE, MyAV.smartTypeface);
+                                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), send, Color.WHITE, MyAV.tf3);
 
 
                                                 style.addView(rl);
@@ -1762,7 +1761,7 @@ public class SettingsMenuBuilder {
                                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                                 style.setTag(action);
@@ -1770,7 +1769,7 @@ public class SettingsMenuBuilder {
 
 
                                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                                 layout.addView(style);
 
@@ -1783,7 +1782,7 @@ public class SettingsMenuBuilder {
                                                 tv = new TextView(appContext);
                                                 tv.setText(text);
                                                 tv.setTextColor(Color.WHITE);
-                                                tv.setTypeface(MyAV.smartTypeface, 2);
+                                                tv.setTypeface(MyAV.tf3, 2);
                                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                                 layout.addView(tv);
                                         }
@@ -1801,7 +1800,7 @@ public class SettingsMenuBuilder {
 
                                         style = new RelativeLayout(appContext);
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Add extra room profile", Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Add extra room profile", Color.WHITE, MyAV.tf3);
 
 
                                         style.addView(rl);
@@ -1810,13 +1809,13 @@ public class SettingsMenuBuilder {
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                         style.setTag("EXTRAROOMPROFILE");
                                         style.setContentDescription(counter + "");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         layout.addView(style);
 
@@ -1831,7 +1830,7 @@ public class SettingsMenuBuilder {
 
                                 style = new RelativeLayout(appContext);
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_profile") + MyAV.currentProfile, Color.WHITE, MyAV.smartTypeface);
+                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("reset_profile") + MyAV.currentProfile, Color.WHITE, MyAV.tf3);
 
 
                                 style.addView(rl);
@@ -1840,13 +1839,13 @@ public class SettingsMenuBuilder {
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                 style.setTag("RESETPROFILE");
                                 style.setContentDescription(counter + "");
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                 layout.addView(style);
 
@@ -1860,7 +1859,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("edit_name"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(1);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.03));
                                 renamebar.addView(tv);
@@ -1868,7 +1867,7 @@ public class SettingsMenuBuilder {
                                 EditText rn = new EditText(appContext);
                                 rn.setTextSize(0, (int) (MyAV.screenHeightPx * 0.025));
                                 int rnw = (int) (MyAV.screenWidthPx * 0.14);
-                                rn.setWidth(MyAV.screenRatio < 1 ? (int) (MyAV.screenWidthPx * 0.24) : rnw);
+                                rn.setWidth(MyAV.lastDensityValue < 1 ? (int) (MyAV.screenWidthPx * 0.24) : rnw);
 
                                 rn.setText(MyAV.profileNameList.get(MyAV.currentProfile));
                                 rn.setFocusable(true);
@@ -1888,18 +1887,18 @@ public class SettingsMenuBuilder {
                                 int sized = (int) (MyAV.screenHeightPx * 0.06);
                                 RelativeLayout knob = new RelativeLayout(appContext);
                                 knob.setLayoutParams(new TableRow.LayoutParams(sized, sized));
-                                CircleBadge cr = new CircleBadge(appContext, sized / 2, 255, Color.WHITE, Color.BLACK, (int) (sized * 0.45), (int) (MyAV.screenHeightPx * 0.007), "OK", Color.WHITE, MyAV.smartTypeface, null, null, 0.0);
+                                CircleBadge cr = new CircleBadge(appContext, sized / 2, 255, Color.WHITE, Color.BLACK, (int) (sized * 0.45), (int) (MyAV.screenHeightPx * 0.007), "OK", Color.WHITE, MyAV.tf3, null, null, 0.0);
                                 knob.addView(cr);
 
                                 layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-                                knob.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                knob.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
                                 knob.setTag("EDITPROFILENAME");
                                 knob.setContentDescription(counter + "");
                                 knob.setLayoutParams(new TableRow.LayoutParams(sized, sized));
-                                knob.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                knob.setOnClickListener(new ActionClickHandler().clickListener);
 
                                 knob.setGravity(Gravity.CENTER_VERTICAL);
                                 renamebar.addView(knob);
@@ -1924,7 +1923,7 @@ public class SettingsMenuBuilder {
 
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("ble_beacons"));
-                                        tv.setTypeface(MyAV.smartTypeface, 0);
+                                        tv.setTypeface(MyAV.tf3, 0);
                                         tv.setTextColor(Color.WHITE);
                                         tv.setTextSize(0, (int) (dub * 0.028));
                                         rg.addView(tv);
@@ -1937,7 +1936,7 @@ public class SettingsMenuBuilder {
                                         // shows as at startup), and 9 for continuous.
                                         btn2.setTag("BTEBEACONS-" + 10);
                                         btn2.setContentDescription(counter + "");
-                                        btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                         btn2.setTextColor(Color.WHITE);
                                         rg.addView(btn2);
 
@@ -1954,7 +1953,7 @@ public class SettingsMenuBuilder {
                                         btn2.setTextSize(0, (int) (dub * 0.028));
                                         btn2.setTag("BTEBEACONS-" + 8);
                                         btn2.setContentDescription(counter + "");
-                                        btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                         btn2.setTextColor(Color.WHITE);
                                         rg.addView(btn2);
 
@@ -1973,7 +1972,7 @@ public class SettingsMenuBuilder {
                                         btn2.setTextSize(0, (int) (dub * 0.028));
                                         btn2.setTag("BTEBEACONS-" + 9);
                                         btn2.setContentDescription(counter + "");
-                                        btn2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        btn2.setOnClickListener(new ActionClickHandler().clickListener);
                                         btn2.setTextColor(Color.WHITE);
 
                                         rg.addView(btn2);
@@ -1994,7 +1993,7 @@ public class SettingsMenuBuilder {
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("ble_beacon_extra"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
 
@@ -2006,7 +2005,7 @@ public class SettingsMenuBuilder {
                                         if (MyAV.beaconDiscoveryTime != 10) {
 
 
-                                                int m = Collections.frequency(MyAV.tagList, "BEACON");
+                                                int m = Collections.frequency(MyAV.typeList, "BEACON");
 
 
                                                 String in = null;
@@ -2022,18 +2021,18 @@ public class SettingsMenuBuilder {
 
                                                 // pick the beacon with the strongest signal
                                                 if (m > 1) {
-                                                        int s1 = MyAV.tagList.indexOf("BEACON");
-                                                        int e1 = MyAV.tagList.lastIndexOf("BEACON");
+                                                        int s1 = MyAV.typeList.indexOf("BEACON");
+                                                        int e1 = MyAV.typeList.lastIndexOf("BEACON");
 
                                                         for (int lu = s1; lu < e1 + 1; lu++) {
 
-                                                                String cm = MyAV.tagList.get(lu);
+                                                                String cm = MyAV.typeList.get(lu);
 
 
                                                                 if ((cm != null) && (cm.equals("BEACON") == true)) {
-                                                                        String addr = MyAV.addresses.get(lu);
+                                                                        String addr = MyAV.deviceIpList.get(lu);
                                                                         if (addr != null) {
-                                                                                String ssrr = MyAV.versionName.get(lu);
+                                                                                String ssrr = MyAV.xmlUrlList.get(lu);
                                                                                 if (ssrr != null) {
                                                                                         ts = ts + 1;
 
@@ -2061,8 +2060,8 @@ public class SettingsMenuBuilder {
 
 
                                                         beacon = MyAV.modelList.get(beaconset);
-                                                        in = MyAV.versionName.get(beaconset);
-                                                        mac = MyAV.brandList.get(beaconset);
+                                                        in = MyAV.xmlUrlList.get(beaconset);
+                                                        mac = MyAV.uniqueIdList.get(beaconset);
 
                                                         view = new LinearLayout(appContext);
                                                         view.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.008), (int) (MyAV.screenHeightPx * 0.024)));
@@ -2073,7 +2072,7 @@ public class SettingsMenuBuilder {
 
                                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
-                                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Set/clear beacons for " + MyAV.profileNameList.get(MyAV.currentProfile) + "(" + MyAV.currentProfile + ")", Color.WHITE, MyAV.smartTypeface);
+                                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "Set/clear beacons for " + MyAV.profileNameList.get(MyAV.currentProfile) + "(" + MyAV.currentProfile + ")", Color.WHITE, MyAV.tf3);
 
 
                                                         style.addView(rl);
@@ -2082,20 +2081,20 @@ public class SettingsMenuBuilder {
                                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                                         style.setTag("SETBEACON");
                                                         style.setContentDescription(counter + "");
                                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                                         layout.addView(style);
 
                                                         tv = new TextView(appContext);
                                                         tv.setText("Nearest beacon is " + beacon + ", Signal Strength:" + in + ", Address=" + mac);
                                                         tv.setTextColor(Color.WHITE);
-                                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                                        tv.setTypeface(MyAV.tf3, 2);
                                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                                         layout.addView(tv);
                                                 }
@@ -2110,7 +2109,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText("About MyAV");
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(1);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.035));
                                 layout.addView(tv);
@@ -2122,7 +2121,7 @@ public class SettingsMenuBuilder {
                                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                                 tv.setText(Html.fromHtml(txt));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(3);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.03));
                                 layout.addView(tv);
@@ -2130,7 +2129,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setTextColor(Color.WHITE);
 
-                                infoText = "\n\n\nMyAV Version" + MyAV.appVersionCode + " (" + MyAV.buildVersion + ")";
+                                infoText = "\n\n\nMyAV Version" + MyAV.appVersionCode + " (" + MyAV.versionName + ")";
 
                                 infoText = infoText + "\nAndroid Build=" + MyAV.androidRelease + "(" + MyAV.androidSdkVersion + ") IR Ratio=" + MyAV.fontScale + " ip=" + MyAV.localIpAddress + "\n mac=" + MyAV.deviceMacAddress + "\n\n\n\n";
                                 tv.setText(infoText);
@@ -2140,12 +2139,12 @@ public class SettingsMenuBuilder {
 
                                 // licenseState 0 means PRO. Otherwise the subscription details
                                 // show only when an order id exists.
-                                boolean pro = MyAV.licenseState == 0;
+                                boolean pro = MyAV.trialVersion == 0;
                                 boolean showOrder = pro;
                                 String status = "\nPurchase Status:";
                                 if (pro) {
                                         status = status + "Valid (PRO)";
-                                } else if (BillingManager.orderId != null) {
+                                } else if (BillingManager.purchaseId != null) {
                                         status = status + " Subscribed";
                                         long since = BillingManager.purchaseTime;
                                         if (since != 0L) {
@@ -2169,8 +2168,8 @@ public class SettingsMenuBuilder {
                                 }
 
                                 if (showOrder) {
-                                        status = status + "\nOrder ID=" + BillingManager.orderId;
-                                        status = status + "\nAuto Renew=" + BillingManager.autoRenewing;
+                                        status = status + "\nOrder ID=" + BillingManager.purchaseId;
+                                        status = status + "\nAuto Renew=" + BillingManager.autoRenew;
                                 }
 
                                 status = status + "\nMyAV Finder installed=" + MyAV.finderInstalled;
@@ -2184,21 +2183,21 @@ public class SettingsMenuBuilder {
                                 if (BillingManager.purchaseTime != 0L) {
                                         style = new RelativeLayout(appContext);
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("goto_playstore_button"), Color.WHITE, MyAV.smartTypeface);
+                                        rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("goto_playstore_button"), Color.WHITE, MyAV.tf3);
                                         style.addView(rl);
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                         style.setTag("PLAYSTORE-" + BillingManager.productId);
                                         style.setContentDescription("0");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
                                         layout.addView(style);
 
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("goto_playstore_button_text"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
                                 }
@@ -2222,22 +2221,22 @@ public class SettingsMenuBuilder {
                                 // least as long as selectedDeviceList.
                                 for (int i = 0; i < v; i++) {
                                         String k1 = MyAV.selectedDeviceList.get(i);
-                                        String k2 = MyAV.addresses.get(i);
-                                        String k3 = MyAV.brandList.get(i);
+                                        String k2 = MyAV.deviceIpList.get(i);
+                                        String k3 = MyAV.uniqueIdList.get(i);
 
 
                                         infoText = infoText + i + "\n" + k1 + " " + k2 + " " + k3;
-                                        k1 = MyAV.tagList.get(i);
+                                        k1 = MyAV.typeList.get(i);
                                         k2 = MyAV.modelList.get(i);
-                                        k3 = MyAV.fileNames.get(i);
+                                        k3 = MyAV.friendlyNameList.get(i);
 
-                                        String k4 = MyAV.fileNumbers.get(i);
-                                        String k5 = MyAV.fileNameMeta.get(i);
-                                        String k6 = MyAV.fileModes.get(i);
-                                        String k7 = MyAV.assignedProfiles.get(i);
-                                        String k8 = MyAV.linkedAvrInputs.get(i);
-                                        String k9 = MyAV.powerOnList.get(i);
-                                        String k10 = MyAV.powerOnCodes.get(i);
+                                        String k4 = MyAV.modelNumberList.get(i);
+                                        String k5 = MyAV.foundMakeList.get(i);
+                                        String k6 = MyAV.foundFlagList.get(i);
+                                        String k7 = MyAV.channelNumList.get(i);
+                                        String k8 = MyAV.deviceInputList.get(i);
+                                        String k9 = MyAV.deviceServiceList.get(i);
+                                        String k10 = MyAV.deviceStateList.get(i);
 
 
                                         infoText = infoText + "\n" + k1 + " mn=" + k2 + " fn=" + k3 + " fnum=" + k4 + " fnm=" + k5 + " fm=" + k6 + " Profile=" + k7 + " LinkedRalteVio=" + k8;
@@ -2251,22 +2250,22 @@ public class SettingsMenuBuilder {
 
                                 if (counter < 999) {
 
-                                        // Indexed by currentLayout, not counter. The next block
-                                        // adds the same content hex-encoded from its UTF-8 bytes.
-                                        infoText = infoText + "\n" + NetworkState.messageBuilders[MyAV.currentLayout] + "\n\n";
+                                        // The next block adds the same content hex-encoded from
+                                        // its UTF-8 bytes.
+                                        infoText = infoText + "\n" + NetworkState.messageBuilders[counter] + "\n\n";
 
                                 }
 
 
-                                if (counter < 999 && NetworkState.messageBuilders[MyAV.currentLayout] != null) {
+                                if (counter < 999 && NetworkState.messageBuilders[counter] != null) {
 
-                                        infoText = infoText + "\n" + HexCodec.toHex(NetworkState.messageBuilders[MyAV.currentLayout].toString().getBytes(StandardCharsets.UTF_8)) + "\n\n";
+                                        infoText = infoText + "\n" + HexCodec.toHex(NetworkState.messageBuilders[counter].toString().getBytes(StandardCharsets.UTF_8)) + "\n\n";
                                 }
 
 
                                 style = new RelativeLayout(appContext);
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "email device info to Example Software", Color.WHITE, MyAV.smartTypeface);
+                                rl = new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), "email device info to Example Software", Color.WHITE, MyAV.tf3);
 
 
                                 style.addView(rl);
@@ -2275,13 +2274,13 @@ public class SettingsMenuBuilder {
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-                                style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 
 
                                 style.setTag("EMAILINFO-");
                                 style.setContentDescription("0");
                                 style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                 layout.addView(style);
 
@@ -2299,7 +2298,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("display_settings"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setGravity(1);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.028));
                                 layout.addView(tv);
@@ -2341,7 +2340,7 @@ public class SettingsMenuBuilder {
                                         }
 
                                         tv.setTextColor(of2);
-                                        tv.setTypeface(MyAV.regularTypeface, 0);
+                                        tv.setTypeface(MyAV.typeface2, 0);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.033));
                                         tv.setGravity(1);
                                         d.addView(tv);
@@ -2376,7 +2375,7 @@ public class SettingsMenuBuilder {
 
                                 tv.setText(new DialogStore().getTextForTag("display_colour"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
                                 tv.setTextSize(0, (int) (dub * 0.028));
                                 colour.setGravity(Gravity.CENTER_VERTICAL);
                                 colour.addView(tv);
@@ -2385,7 +2384,7 @@ public class SettingsMenuBuilder {
                                 for (String hex : colours) {
                                         LinearLayout swatch = new LinearLayout(appContext);
                                         swatch.setBackgroundColor(Color.parseColor(hex));
-                                        if (MyAV.screenRatio < 1) {
+                                        if (MyAV.lastDensityValue < 1) {
                                                 swatch.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.16), (int) (MyAV.screenHeightPx * 0.05)));
                                         } else {
 
@@ -2395,9 +2394,9 @@ public class SettingsMenuBuilder {
                                         // Each swatch passes its hex string in the tag for the
                                         // handler to apply.
                                         swatch.setTag("DISCOL-" + hex);
-                                        swatch.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        swatch.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                         swatch.setContentDescription(counter + "");
-                                        swatch.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        swatch.setOnClickListener(new ActionClickHandler().clickListener);
                                         more.addView(swatch);
                                 }
 
@@ -2411,7 +2410,7 @@ public class SettingsMenuBuilder {
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("extra_display_colour"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
                                 }
@@ -2434,8 +2433,8 @@ public class SettingsMenuBuilder {
                                         // Column 48 is the layout's button tint. It is applied
                                         // with MULTIPLY on both style previews. A parsed value of
                                         // 0 leaves the bitmaps untinted.
-                                        if (MyAV.productTable[MyAV.currentLayout][48] != null) {
-                                                int cl = Color.parseColor(MyAV.productTable[MyAV.currentLayout][48]);
+                                        if (MyAV.productTable[counter][48] != null) {
+                                                int cl = Color.parseColor(MyAV.productTable[counter][48]);
                                                 if (cl != 0) {
                                                         bd.setColorFilter(cl, PorterDuff.Mode.MULTIPLY);
                                                 }
@@ -2445,9 +2444,9 @@ public class SettingsMenuBuilder {
 
 
                                                 z.setTag("CHANGEBUTTONSTYLE-0");
-                                                z.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                z.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                                 z.setContentDescription(counter + "");
-                                                z.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                z.setOnClickListener(new ActionClickHandler().clickListener);
                                                 bar2.addView(z);
 
                                                 LinearLayout p = new LinearLayout(appContext);
@@ -2469,9 +2468,9 @@ public class SettingsMenuBuilder {
 
 
                                                 p.setTag("CHANGEBUTTONSTYLE-1");
-                                                p.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                                p.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                                 p.setContentDescription(counter + "");
-                                                p.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                                p.setOnClickListener(new ActionClickHandler().clickListener);
                                                 bar2.addView(p);
 
 
@@ -2493,15 +2492,15 @@ public class SettingsMenuBuilder {
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
 
-                                        style.addView(new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_colour"), Color.WHITE, MyAV.smartTypeface));
+                                        style.addView(new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("button_colour"), Color.WHITE, MyAV.tf3));
 
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                         style.setTag("BUTTONCOLOUR");
                                         style.setContentDescription("0");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
                                         lv.addView(style);
 
@@ -2509,15 +2508,15 @@ public class SettingsMenuBuilder {
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
 
 
-                                        style.addView(new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("background_colour"), Color.WHITE, MyAV.smartTypeface));
+                                        style.addView(new RoundedLabelView(appContext, (int) (height * 0.05), 255, Color.WHITE, Color.BLACK, 35, (int) (width * 0.95), (int) (height * 0.95), (int) (MyAV.screenHeightPx * 0.015), new DialogStore().getTextForTag("background_colour"), Color.WHITE, MyAV.tf3));
 
                                         layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        style.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                        style.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                         style.setTag("BACKGROUNDCOLOUR");
                                         style.setContentDescription("0");
                                         style.setLayoutParams(new TableRow.LayoutParams(width, height));
-                                        style.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                        style.setOnClickListener(new ActionClickHandler().clickListener);
 
 
                                         lv.addView(style);
@@ -2526,7 +2525,7 @@ public class SettingsMenuBuilder {
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("extra_button_colour"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
 
@@ -2548,7 +2547,7 @@ public class SettingsMenuBuilder {
                                 picker.setLayoutParams(new TableRow.LayoutParams(width3, width3));
                                 layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                picker.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                picker.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                 picker.setTag("COLOUR");
                                 picker.setContentDescription(counter + "");
                                 picker.setLayoutParams(new TableRow.LayoutParams(width3, width3));
@@ -2567,7 +2566,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("screen"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 0);
+                                tv.setTypeface(MyAV.tf3, 0);
 
 
                                 int od = (int) (dub * 0.035);
@@ -2582,14 +2581,14 @@ public class SettingsMenuBuilder {
                                 // Alpha 125 dims the orientation currently in use. rotationSetting
                                 // is 0 for auto, 2 for landscape, and 1 for portrait.
                                 int d7 = MyAV.rotationSetting == 0 ? 125 : 255;
-                                style2.addView(new RoundedLabelView(appContext, (int) (h1 * 0.05), d7, Color.BLACK, Color.WHITE, 15, (int) (width4 * 0.95), (int) (h1 * 0.95), (int) (MyAV.screenHeightPx * 0.01), "AUTO", Color.BLACK, MyAV.smartTypeface));
+                                style2.addView(new RoundedLabelView(appContext, (int) (h1 * 0.05), d7, Color.BLACK, Color.WHITE, 15, (int) (width4 * 0.95), (int) (h1 * 0.95), (int) (MyAV.screenHeightPx * 0.01), "AUTO", Color.BLACK, MyAV.tf3));
                                 layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                style2.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style2.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                 style2.setTag("ROTATE-0");
                                 style2.setContentDescription(counter + "");
                                 style2.setLayoutParams(new TableRow.LayoutParams(width4, h1));
-                                style2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style2.setOnClickListener(new ActionClickHandler().clickListener);
                                 style2.setLayoutParams(new TableRow.LayoutParams(width4, h1));
                                 bar3.addView(style2);
                                 LinearLayout space2 = new LinearLayout(appContext);
@@ -2602,14 +2601,14 @@ public class SettingsMenuBuilder {
                                 int height2 = (int) (MyAV.screenHeightPx * 0.08);
                                 style2.setLayoutParams(new TableRow.LayoutParams(width3, height2));
                                 int s7 = MyAV.rotationSetting == 2 ? 125 : 255;
-                                style2.addView(new RoundedLabelView(appContext, (int) (height2 * 0.05), s7, Color.BLACK, Color.WHITE, 15, (int) (width3 * 0.95), (int) (height2 * 0.95), (int) (MyAV.screenHeightPx * 0.01), "Landscape", Color.BLACK, MyAV.smartTypeface));
+                                style2.addView(new RoundedLabelView(appContext, (int) (height2 * 0.05), s7, Color.BLACK, Color.WHITE, 15, (int) (width3 * 0.95), (int) (height2 * 0.95), (int) (MyAV.screenHeightPx * 0.01), "Landscape", Color.BLACK, MyAV.tf3));
                                 layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                style2.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style2.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                 style2.setTag("ROTATE-2");
                                 style2.setContentDescription(counter + "");
                                 style2.setLayoutParams(new TableRow.LayoutParams(width3, height2));
-                                style2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style2.setOnClickListener(new ActionClickHandler().clickListener);
                                 style2.setLayoutParams(new TableRow.LayoutParams(width3, height2));
                                 bar3.addView(style2);
 
@@ -2625,14 +2624,14 @@ public class SettingsMenuBuilder {
                                 // orientation.
                                 style2.setLayoutParams(new TableRow.LayoutParams(h1, height2));
                                 int csize = MyAV.rotationSetting == 1 ? 125 : 255;
-                                style2.addView(new RoundedLabelView(appContext, (int) (height2 * 0.05), csize, Color.BLACK, Color.WHITE, 15, (int) (h1 * 0.95), (int) (height2 * 0.95), (int) (MyAV.screenHeightPx * 0.01), "Portrait", Color.BLACK, MyAV.smartTypeface));
+                                style2.addView(new RoundedLabelView(appContext, (int) (height2 * 0.05), csize, Color.BLACK, Color.WHITE, 15, (int) (h1 * 0.95), (int) (height2 * 0.95), (int) (MyAV.screenHeightPx * 0.01), "Portrait", Color.BLACK, MyAV.tf3));
                                 layp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                style2.setOnTouchListener(new ButtonHighlightHolder().buttonHandler);
+                                style2.setOnTouchListener(new ButtonHighlightHolder().touchListener);
                                 style2.setTag("ROTATE-1");
                                 style2.setContentDescription(counter + "");
                                 style2.setLayoutParams(new TableRow.LayoutParams(h1, height2));
-                                style2.setOnClickListener(new ActionClickHandler().buttonClickListener);
+                                style2.setOnClickListener(new ActionClickHandler().clickListener);
                                 style2.setLayoutParams(new TableRow.LayoutParams(h1, height2));
                                 bar3.addView(style2);
 
@@ -2641,10 +2640,10 @@ public class SettingsMenuBuilder {
 
                                 layout.addView(bar3);
 
-                                int zo = MyAV.zoneMode;
+                                int zo = MyAV.screenMode;
 
 
-                                int zoo = MyAV.zoneMode;
+                                int zoo = MyAV.screenMode;
 
 
                                 // The editor is captured once and reused for every toggle. Each
@@ -2684,7 +2683,7 @@ public class SettingsMenuBuilder {
                                 });
                                 chkbox2.setText(new DialogStore().getTextForTag("screen_on"));
                                 chkbox2.setTextColor(Color.WHITE);
-                                chkbox2.setTypeface(MyAV.smartTypeface, 0);
+                                chkbox2.setTypeface(MyAV.tf3, 0);
                                 chkbox2.setTextSize(0, od2);
                                 layout.addView(chkbox2);
 
@@ -2692,7 +2691,7 @@ public class SettingsMenuBuilder {
                                 tv = new TextView(appContext);
                                 tv.setText(new DialogStore().getTextForTag("extra_screen_on"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setTypeface(MyAV.smartTypeface, 2);
+                                tv.setTypeface(MyAV.tf3, 2);
                                 tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                 layout.addView(tv);
 
@@ -2700,7 +2699,7 @@ public class SettingsMenuBuilder {
                                 // The slider option appears only on wide screens (ratio above 1)
                                 // and with a device selected. It is stored as "Y"/"N" in column 44
                                 // and saved under column 1.
-                                if ((MyAV.screenRatio > 1) && (counter < 999)) {
+                                if ((MyAV.lastDensityValue > 1) && (counter < 999)) {
 
 
                                         String tb = MyAV.productTable[counter][44];
@@ -2734,14 +2733,14 @@ public class SettingsMenuBuilder {
                                         });
                                         chkbox2.setText(new DialogStore().getTextForTag("slider_on"));
                                         chkbox2.setTextColor(Color.WHITE);
-                                        chkbox2.setTypeface(MyAV.smartTypeface, 0);
+                                        chkbox2.setTypeface(MyAV.tf3, 0);
                                         chkbox2.setTextSize(0, od2);
                                         layout.addView(chkbox2);
 
                                         tv = new TextView(appContext);
                                         tv.setText(new DialogStore().getTextForTag("extra_slider_on"));
                                         tv.setTextColor(Color.WHITE);
-                                        tv.setTypeface(MyAV.smartTypeface, 2);
+                                        tv.setTypeface(MyAV.tf3, 2);
                                         tv.setTextSize(0, (int) (MyAV.screenHeightPx * 0.02));
                                         layout.addView(tv);
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.control.BroadlinkRemote;
 import app.data.DialogStore;
-import launcher.ScreenLauncher;
+import app.profile.ScreenLauncher;
 import app.state.NetworkState;
 import app.ui.AlertPopup;
 import app.widgets.CircleBadge;
@@ -119,7 +119,7 @@ public class WifiSetupScreen {
 
 								NetworkState.pendingCount = 11;
 								MyAV.currentLayer = 0;
-								MyAV.eulaPending = 0;
+								MyAV.menuMode = 0;
 								AlertPopup.isShowing = false;
 								ScreenLauncher launcher = new ScreenLauncher();
 								launcher.launch(activity, context, MyAV.currentProfile);
@@ -164,7 +164,7 @@ public class WifiSetupScreen {
 					}
 
 					// SCREEN MODE SET DURING GUI BUILDER
-					int screenMode = MyAV.zoneMode;
+					int screenMode = MyAV.screenMode;
 					LinearLayout parentLayer = new LinearLayout(context);
 					parentLayer.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
@@ -196,7 +196,7 @@ public class WifiSetupScreen {
 
 					// Title text is 3.6% of screen height, 2.6% in portrait; 1000 px gives 36 px.
 					int textSize = (int) (0.036 * MyAV.screenHeightPx);
-					if (MyAV.screenRatio < 1.0)
+					if (MyAV.lastDensityValue < 1.0)
 						textSize = (int) (0.026 * MyAV.screenHeightPx);
 					progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					progressText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -207,7 +207,7 @@ public class WifiSetupScreen {
 					LinearLayout formLayout = new LinearLayout(context);
 					// Form is 60% of width, 95% in portrait; labels take 20% of it and inputs 70%.
 					int formWidth = (int) (0.6 * MyAV.screenWidthPx);
-					if (MyAV.screenRatio < 1.0)
+					if (MyAV.lastDensityValue < 1.0)
 						formWidth = (int) (0.95 * MyAV.screenWidthPx);
 
 					formLayout.setLayoutParams(new TableRow.LayoutParams(formWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -231,9 +231,9 @@ public class WifiSetupScreen {
 
 					TextView textPinTitle1 = new TextView(context);
 					textPinTitle1.setText("SSID");
-					textPinTitle1.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+					textPinTitle1.setTypeface(MyAV.tf3, Typeface.NORMAL);
 					int textSize2 = (int) (0.033 * MyAV.screenHeightPx);
-					if (MyAV.screenRatio < 1.0) {
+					if (MyAV.lastDensityValue < 1.0) {
 						textSize2 = (int) (0.02 * MyAV.screenHeightPx);
 					}
 					textPinTitle1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
@@ -272,7 +272,7 @@ public class WifiSetupScreen {
 
 					TextView textPinTitle2 = new TextView(context);
 					textPinTitle2.setText("Password");
-					textPinTitle2.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+					textPinTitle2.setTypeface(MyAV.tf3, Typeface.NORMAL);
 					textSize2 = (int) (0.019 * MyAV.screenHeightPx);
 					textPinTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
 					// the label goes straight into the row; layerPinTitle2 is not used
@@ -295,7 +295,7 @@ public class WifiSetupScreen {
 					// EDITTEXT SPINNER
 					TextView securityTextview = new TextView(context);
 					securityTextview.setText("Security");
-					securityTextview.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+					securityTextview.setTypeface(MyAV.tf3, Typeface.NORMAL);
 					securityTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (0.019 * MyAV.screenHeightPx));
 					formLayout.addView(securityTextview);
 
@@ -339,7 +339,7 @@ public class WifiSetupScreen {
 
 							(int) (buttonWidth * 0.45),
 
-							(int) (0.007 * MyAV.screenHeightPx), "Cancel", -1, MyAV.smartTypeface,
+							(int) (0.007 * MyAV.screenHeightPx), "Cancel", -1, MyAV.tf3,
 
 							null, null, 0.00d);
 					buttonSpace.addView(circleButton);
@@ -370,7 +370,7 @@ public class WifiSetupScreen {
 							(int) (buttonWidth * 0.45),
 
 							(int) (0.007 * MyAV.screenHeightPx),
-							"OK", -1, MyAV.smartTypeface,
+							"OK", -1, MyAV.tf3,
 
 							null, null, 0.00d);
 					buttonSpace2.addView(circleButton);

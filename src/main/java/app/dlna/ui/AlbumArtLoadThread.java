@@ -79,7 +79,7 @@ class AlbumArtLoadThread extends Thread
 
 	 // The art is 59% of the screen height tall, and its width keeps the ratio. For example,
 	 // square art on a 1000 px screen becomes 590×590.
-	 Bitmap resizedImg=Bitmap.createScaledBitmap(imgTemp,  (int)(MyAV.screenHeight*0.59*MyAV.fontScaleBoxed), (int)(MyAV.screenHeight*0.59), true);
+	 Bitmap resizedImg=Bitmap.createScaledBitmap(imgTemp,  (int)(MyAV.screenHeightPx*0.59*MyAV.fontScaleBoxed), (int)(MyAV.screenHeightPx*0.59), true);
 	      
 	 alb.artDrawable=new BitmapDrawable(act.getResources(),resizedImg);
       }

@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Loads the children of one DLNA container page by page through a UPnP ContentDirectory Browse
  * request, parses the DIDL-Lite reply into rows of strings and keeps each container's rows in
- * MyAV.nestedListOfLists.
+ * MyAV.dlnaItemListHistory.
  */
 public class DlnaBrowseLoader {
 
@@ -71,7 +71,7 @@ public class DlnaBrowseLoader {
                     MyAV.indicatorOffset = (int) (MyAV.screenHeightPx * 0.023);
                     // Example with a screen height of 1920 px: a ratio below 1 gives an indicator
                     // width of 28 px, otherwise 34 px.
-                    if (MyAV.screenRatio < 1) {
+                    if (MyAV.lastDensityValue < 1) {
                         MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.015);
                     } else {
                         MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.018);
@@ -84,7 +84,7 @@ public class DlnaBrowseLoader {
                             + (int) (MyAV.screenWidthPx * 0.07));
                     int height = (int) (MyAV.screenHeightPx * 0.1);
                     // for small square screens
-                    if (MyAV.screenRatio < 1) {
+                    if (MyAV.lastDensityValue < 1) {
                         height = (int) (MyAV.screenHeightPx * 0.05);
                     }
                     folderIcon.setBounds(0, 0, width, height);
@@ -97,7 +97,7 @@ public class DlnaBrowseLoader {
 
                 // The longer UPnP timeout stays in force while pages are loading. It goes back to
                 // 750 ms only when no further page is requested.
-                MyAV.upnpTimeoutMs = 4000;
+                MyAV.dlnaPageDelay = 4000;
                 MyAV.dlnaProfileId = null;
                 // Brackets are added because this value is compared with the toString of a
                 // one-element subList, which prints as "[id]".
@@ -111,10 +111,10 @@ public class DlnaBrowseLoader {
                 if (startIndx != 0) {
                     parentindex = 0;
                     // continue the list already stored for this container
-                    for (ArrayList<List<String>> activslidelistobjects : MyAV.nestedListOfLists) {
+                    for (ArrayList<List<String>> activslidelistobjects : MyAV.dlnaItemListHistory) {
 
                         if (activslidelistobjects.get(0).subList(0, 1) != null && activslidelistobjects.get(0).subList(0, 1).toString().equals(folderid)) {
-                            browseResultsList = MyAV.nestedListOfLists.get(parentindex);
+                            browseResultsList = MyAV.dlnaItemListHistory.get(parentindex);
                             break;
                         }
                         ++parentindex;
@@ -337,8 +337,7 @@ public class DlnaBrowseLoader {
                                     browseResults.add(containertitle);//3
                                     browseResults.add(createclass);//4
                                     browseResults.add(albumartprofile);//5
-                                    // songart is not cleared between items, so a row can reuse the
-                                    // art text from an earlier item. null is stored as "noart".
+                                    // An item without art stores the "noart" marker.
                                     if (songart == null) {
                                         songart = "noart";
                                     }
@@ -366,14 +365,14 @@ public class DlnaBrowseLoader {
                                     // continues in the background either way.
                                     if (currentFolder != null && containerid0 != null && currentFolder.equals(containerid0) && i < 600) {
                                         ContainerItemOpener containerItemOpener = new ContainerItemOpener();
-                                        containerItemOpener.open(da, context, i, browseResults.get(0), browseResults.get(1), browseResults.get(4),
+                                        containerItemOpener.buildButton(da, context, i, browseResults.get(0), browseResults.get(1), browseResults.get(4),
                                                 containertitle, songart, resultSize,
                                                 folderIcon, musicIcon, videoIcon);
                                     }
                                     i++;
 
                                     // Per-item fields are reset here so the next item starts
-                                    // empty. songart and the text flags are left as they are.
+                                    // empty. The text flags are left as they are.
                                     sizeAtt = new ArrayList<String>();
                                     valueAtt = new ArrayList<String>();
                                     parentID = null;
@@ -389,6 +388,7 @@ public class DlnaBrowseLoader {
                                     originaltracknumber = null;
                                     songurl = null;
                                     containertitle = null;
+                                    songart = null;
                                     res_text_bool = false;
                                     res_bool = false;
                                 }
@@ -452,13 +452,12 @@ public class DlnaBrowseLoader {
                     i++;
                 }
 
-                // A first page adds a new list at the end. A later page inserts its list at
-                // parentindex, which shifts the entries after it. If no matching list was found,
-                // nothing is stored.
+                // A first page adds a new list at the end. A later page puts its list back at
+                // parentindex. If no matching list was found, nothing is stored.
                 if (startIndx == 0) {
-                    MyAV.nestedListOfLists.add(browseResultsList);
-                } else if (MyAV.nestedListOfLists.size() > parentindex) {
-                    MyAV.nestedListOfLists.add(parentindex, browseResultsList);
+                    MyAV.dlnaItemListHistory.add(browseResultsList);
+                } else if (MyAV.dlnaItemListHistory.size() > parentindex) {
+                    MyAV.dlnaItemListHistory.set(parentindex, browseResultsList);
                 }
 
                 // Another page is requested while fewer than TotalMatches items are loaded, up to
@@ -469,7 +468,7 @@ public class DlnaBrowseLoader {
                 } else {
                     // The UPnP timeout is reset only after the last page, or when the reply gave
                     // no TotalMatches.
-                    MyAV.upnpTimeoutMs = 750;
+                    MyAV.dlnaPageDelay = 750;
                 }
             }
         };

@@ -38,7 +38,7 @@ public class DlnaPageLoader {
                 // For a screen height of 1920, indicatorOffset is 44 and indicatorWidth is 28, or
                 // 34 when screenRatio >= 1.
                 MyAV.indicatorOffset = (int) (MyAV.screenHeightPx * 0.023);
-                if (MyAV.screenRatio < 1) {
+                if (MyAV.lastDensityValue < 1) {
                     MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.015);
                 } else {
                     MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.018);
@@ -46,7 +46,7 @@ public class DlnaPageLoader {
                 int Width = (int) (MyAV.screenWidthPx * 0.09);
                 System.out.println("screenwidth=" + MyAV.screenWidthPx + " iconwidth" + (int) (MyAV.screenWidthPx * 0.07));
                 int Height = (int) (MyAV.screenHeightPx * 0.1);
-                if (MyAV.screenRatio < 1) {
+                if (MyAV.lastDensityValue < 1) {
                     Height = (int) (MyAV.screenHeightPx * 0.05);
                 }
                 // The compound drawables on buttons use these bounds. For a 1080x1920 screen,
@@ -60,9 +60,10 @@ public class DlnaPageLoader {
                     return;
                 }
 
-                // itemCount is the list size minus 3. For example, 23 entries give 20, which
-                // selects the 5-column grid.
-                itemCount = songInfoList.size() - 3;
+                // itemCount is the list size minus the header row, the same count (TotalMatches)
+                // the first load used. For example, 21 entries give 20, which selects the 5-column
+                // grid.
+                itemCount = songInfoList.size() - 1;
                 gridLayout = (GridLayout) activity.findViewById(50100);
                 int colCounter = 0;
 
@@ -111,7 +112,7 @@ public class DlnaPageLoader {
                     if ((portsCount >= 0) && itemCount > 1) {
                         new ScrollPositioner().scrollView(
                                 activity, context,
-                                MyAV.mdnsPortArray[portsCount],
+                                MyAV.dlnaItemOffsets[portsCount],
                                 0,
                                 50103,
                                 true);

@@ -31,24 +31,24 @@ public class DlnaStarter
         BitmapDrawable videoIconDrawable=new BitmapDrawable(videoIcon);
   		
   		
-  		MyAV.indicatorOffset=(int) (MyAV.screenHeight * 0.023);
+  		MyAV.indicatorOffset=(int) (MyAV.screenHeightPx * 0.023);
   		
-  		if (MyAV.screenScale < 1.0) {
-  		  	MyAV.indicatorWidth = (int) (MyAV.screenHeight * 0.015);
+  		if (MyAV.lastDensityValue < 1.0) {
+  		  	MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.015);
   		}
   		else
   		{
-  			MyAV.indicatorWidth = (int) (MyAV.screenHeight * 0.018);		
+  			MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.018);		
   		}
   		
-  		int iconImageWidth=(int)(MyAV.screenWidth*0.09);
+  		int iconImageWidth=(int)(MyAV.screenWidthPx*0.09);
   		// Icons are 9% of the screen width by 10% of the height. Small-scale screens halve the
   		// height to 5%.
-  		int iconImageHeight=(int)(MyAV.screenHeight*0.1);
+  		int iconImageHeight=(int)(MyAV.screenHeightPx*0.1);
   		
-		if (MyAV.screenScale < 1.0) 
+		if (MyAV.lastDensityValue < 1.0) 
 		{
-			 iconImageHeight = (int) (MyAV.screenHeight * 0.05);		
+			 iconImageHeight = (int) (MyAV.screenHeightPx * 0.05);		
 		}
   		
       	folderIconText.setBounds(0, 0, iconImageWidth, iconImageHeight);
@@ -57,16 +57,16 @@ public class DlnaStarter
 
         		// flagSet is true only while the root container load is being started, and it is
         		// cleared afterwards.
-        		MyAV.flagSet=true;
+        		MyAV.dlnaShuffle=true;
         	
       			// Each new browse discards all cached nested playlist data.
-      			MyAV.nestedListOfLists= new ArrayList<ArrayList<List<String>>>();
+      			MyAV.dlnaItemListHistory= new ArrayList<ArrayList<List<String>>>();
 
       			 // The folder URL comes from columns 3 and 35 of the product table row for this
       			 // id.
-      			 MyAV.cachedFolderPath="http://"+MyAV.productTable[id][3]+MyAV.productTable[id][35];
+      			 MyAV.dlnaServerName="http://"+MyAV.productTable[id][3]+MyAV.productTable[id][35];
       			 
-      			System.out.println("DLNA=mediaRendererIP="+MyAV.cachedFolderPath+" mediaServerIP=="+MyAV.dlnaBaseUrl);
+      			System.out.println("DLNA=mediaRendererIP="+MyAV.dlnaServerName+" mediaServerIP=="+MyAV.dlnaBaseUrl);
               // Without a media server base URL, nothing is loaded, but the folder cache has still
               // been reset.
               if (MyAV.dlnaBaseUrl!=null)
@@ -82,7 +82,7 @@ public class DlnaStarter
   
                    new DlnaBrowseLoader().loadContainer((Activity) act,(Context)con,rootFolderID, 0, 10, 0, 0, folderIconText,musicIconDrawable, videoIconDrawable);
               }        
-        	MyAV.flagSet=false;
+        	MyAV.dlnaShuffle=false;
         	System.out.println("EXITING GUIDLNA");
 	}
 

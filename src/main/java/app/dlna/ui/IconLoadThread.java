@@ -86,12 +86,12 @@ class IconLoadThread extends Thread
 	    
 	    if (imgTmp!=null)
 		{
-	    	int imgSizeWidth=(int)(MyAV.screenHeight*0.1);
-	    	int imgSizeHeight=(int)(MyAV.screenHeight*0.1);
+	    	int imgSizeWidth=(int)(MyAV.screenHeightPx*0.1);
+	    	int imgSizeHeight=(int)(MyAV.screenHeightPx*0.1);
 	    	
-	    		if (MyAV.screenScale < 1.0) {
-	    			imgSizeWidth = (int) (MyAV.screenHeight * 0.05);
-	    					imgSizeHeight = (int) (MyAV.screenHeight * 0.05);
+	    		if (MyAV.lastDensityValue < 1.0) {
+	    			imgSizeWidth = (int) (MyAV.screenHeightPx * 0.05);
+	    					imgSizeHeight = (int) (MyAV.screenHeightPx * 0.05);
 
 	    		}
 
@@ -105,7 +105,7 @@ class IconLoadThread extends Thread
 		  // The icon is scaled to 5% of the height in landscape or 10% of the width in portrait,
 		  // keeping the aspect ratio. For example, a 200×100 source on a 1000 px tall landscape
 		  // screen becomes 100×50.
-		  int newHeight=(int) (MyAV.screenWidth > MyAV.screenHeight ? MyAV.screenHeight * 0.05 : MyAV.screenWidth * 0.1);
+		  int newHeight=(int) (MyAV.screenWidthPx > MyAV.screenHeightPx ? MyAV.screenHeightPx * 0.05 : MyAV.screenWidthPx * 0.1);
 		  int newWidth=(int)(newHeight*ratioWidthHeight);
 		  
 		  Bitmap result=Bitmap.createScaledBitmap(imgTmp, newWidth, newHeight, true);

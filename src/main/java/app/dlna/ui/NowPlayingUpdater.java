@@ -14,13 +14,13 @@ public class NowPlayingUpdater {
 	public void showNowPlaying(final Activity mainActivity,final Context baseContext, final int idx){
 		mainActivity.runOnUiThread(new Runnable() {
       		public void run() {
-        		TextView ttitle=(TextView)mainActivity.findViewById((int)R.id.Mangotitle);
-        		if(ttitle!=null && MyAV.listOfLists.size()>idx){
+        		TextView ttitle=(TextView)mainActivity.findViewById(50104);
+        		if(ttitle!=null && MyAV.dlnaItemLists.size()>idx){
 	      			  ArrayList<String> listDLNAAA = new ArrayList<String>();
 	      			  String titleString=null; 
 	      			  String artistString=null; 
 	      			  String albumString=null;
-	      			  listDLNAAA = (ArrayList<String>) MyAV.listOfLists.get(idx); 
+	      			  listDLNAAA = (ArrayList<String>) MyAV.dlnaItemLists.get(idx); 
 	      			  titleString=listDLNAAA.get(3);
 	      			  artistString=listDLNAAA.get(6);
 	      			  // The artist field (index 8) replaces the creator only when it has more than

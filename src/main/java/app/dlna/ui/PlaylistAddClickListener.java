@@ -61,8 +61,9 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			String[] t = entry.split("&lt&pt");
 			List<String> dt = new ArrayList<String>();
 			dt = new PlaylistLookup().findPlaylistEntry(t[0], t[1]);
+			if (dt == null) return;
 			// This appends to the shared playlist kept in MyAV, rather than replacing it.
-			MyAV.listOfLists.add(dt);
+			MyAV.dlnaItemLists.add(dt);
 
 			// add to displayed list
 			ListView playlist = (ListView)activity.findViewById(50106);
@@ -84,7 +85,7 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 
 			// Only entries with a value in field 3 and "Item" in field 4 are listed, showing field
 			// 3.
-			for (List<String> mp : MyAV.listOfLists) {
+			for (List<String> mp : MyAV.dlnaItemLists) {
 				if ((mp.get(3)!=null) && (mp.get(4).contains("Item")))
 					entryList.add(mp.get(3));
 			}
@@ -105,11 +106,12 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			String[] t=s.split("&lt&pt");
 			List<String> dt = new ArrayList<String>();
 			dt = new PlaylistLookup().findPlaylistEntry(t[0], t[1]);
+			if (dt == null) return;
 			// A new playlist replaces the shared list, so the added entry is at index 0.
-			MyAV.listOfLists=new ArrayList<>();
-			MyAV.listOfLists.add(dt);
+			MyAV.dlnaItemLists=new ArrayList<>();
+			MyAV.dlnaItemLists.add(dt);
 			// wait if busy
-			while (MyAV.dlnaBusyFlag) {
+			while (MyAV.dlnaBrowsing) {
 				MyAV.dlnaReadyFlag = true;
 				try {
 					Thread.sleep(200);
@@ -145,7 +147,7 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			}
 			// change onclick listener in built items
 			playlist.setOnItemClickListener(new ItemClickHandler());
-			for (List<String> mp : MyAV.listOfLists) {
+			for (List<String> mp : MyAV.dlnaItemLists) {
 				if ((mp.get(3)!=null) && (mp.get(4).contains("Item")))
 					entryList.add(mp.get(3));
 			}

@@ -21,18 +21,18 @@ public class PlaylistLookup
 		List<List<String>> currentLists=new ArrayList<List<String>>();
 		
 		// the first entry of each nested list identifies its playlist
-		for(int i=0;i<MyAV.nestedListOfLists.size();i++)
+		for(int i=0;i<MyAV.dlnaItemListHistory.size();i++)
 		{
 			String obiddf=null;
-			if (MyAV.nestedListOfLists.get(i).get(0).subList(0, 1)!=null)
+			if (MyAV.dlnaItemListHistory.get(i).get(0).subList(0, 1)!=null)
 			{
-				obiddf=MyAV.nestedListOfLists.get(i).get(0).subList(0, 1).toString();
+				obiddf=MyAV.dlnaItemListHistory.get(i).get(0).subList(0, 1).toString();
 			System.out.println("MANGO==Checking pID="+playListID+" obiddf="+obiddf);
 			if (obiddf!=null)
 			{
 				if (obiddf.equals(pID))
 				{
-					currentLists=MyAV.nestedListOfLists.get(i);
+					currentLists=MyAV.dlnaItemListHistory.get(i);
 					break;
 				}
 			}

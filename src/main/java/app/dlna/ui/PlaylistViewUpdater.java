@@ -24,10 +24,10 @@ public class PlaylistViewUpdater {
 		mainActivity.runOnUiThread(new Runnable() {
       		public void run() {
       				// The list may sit directly in the layout or inside the pager.
-      				ListView packagesList=(ListView)mainActivity.findViewById((int)R.id.dlnalist);
+      				ListView packagesList=(ListView)mainActivity.findViewById(50106);
       				if(packagesList==null){
       					// fall back to the page tagged "playlist" inside the pager
-      					ViewPager playerView=(ViewPager) mainActivity.findViewById((int)R.id.pager);
+      					ViewPager playerView=(ViewPager) mainActivity.findViewById(50109);
       					if(playerView!=null){
       						ImagePagerAdapter adapter=(ImagePagerAdapter) playerView.getAdapter();
       						View loopView=null;
@@ -45,11 +45,11 @@ public class PlaylistViewUpdater {
       				if(packagesList!=null){
       					packagesList.setOnItemClickListener(new ItemClickHandler()); 
       					ArrayList<String> listDLNAAA = new ArrayList<String>(); 
-      					for(int h=0;h<MyAV.listOfLists.size();h++){
+      					for(int h=0;h<MyAV.dlnaItemLists.size();h++){
       						// Only entries whose class (index 4) contains "Item" are listed; index
       						// 4 must be non-null for any entry with a title.
-      						if(MyAV.listOfLists.get(h).get(3)!=null && MyAV.listOfLists.get(h).get(4).contains("Item") ){  
-      							listDLNAAA.add(MyAV.listOfLists.get(h).get(3));}
+      						if(MyAV.dlnaItemLists.get(h).get(3)!=null && MyAV.dlnaItemLists.get(h).get(4).contains("Item") ){  
+      							listDLNAAA.add(MyAV.dlnaItemLists.get(h).get(3));}
       					}	
       					ArrayAdapter<String> listAdapterDLNAA = new ArrayAdapter<String>(mainActivity,R.layout.simpleline,listDLNAAA);  
       					packagesList.setAdapter(listAdapterDLNAA);   

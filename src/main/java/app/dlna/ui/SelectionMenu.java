@@ -49,8 +49,8 @@ public class SelectionMenu
 		headerTitleTV.setTextColor(Color.BLACK);
 		headerTitleTV.setText(headerTitle);
 		
-		headerTitleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight*0.04));
-		headerTitleTV.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+		headerTitleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx*0.04));
+		headerTitleTV.setTypeface(MyAV.tf3, Typeface.NORMAL);
 	    
 		buttonRowCoverLL6.addView(headerTitleTV);
 
@@ -77,7 +77,7 @@ public class SelectionMenu
 		
 		// Items in cachedSecondaryText are separated by "%@". An item can hold a "${label}$"
 		// marker that sets the button text.
-		String[] selectionItems=MyAV.cachedSecondaryText.split("%@");
+		String[] selectionItems=MyAV.pendingMenuCommand.split("%@");
 	      
 		for (int i=0;i<selectionItems.length; i++)
 		{  
@@ -110,8 +110,8 @@ public class SelectionMenu
       		}
 
 			
-		selectionBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight*0.025));
-		selectionBtn.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+		selectionBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx*0.025));
+		selectionBtn.setTypeface(MyAV.tf3, Typeface.NORMAL);
 		selectionBtn.setText(currentItem);
 
 		selectionBtn.isClickable();
@@ -122,7 +122,7 @@ public class SelectionMenu
 		selectionBtn.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 		// Every button carries the caller's description so the shared handlers know the origin.
 		selectionBtn.setContentDescription(""+myBtnDescription);
-		selectionBtn.setWidth((int) (MyAV.screenWidth*0.3));
+		selectionBtn.setWidth((int) (MyAV.screenWidthPx*0.3));
 	
 		selectionBtn.setOnClickListener(new TagClickListener());
 		
@@ -165,22 +165,22 @@ public class SelectionMenu
         
      	// The popup is always 70% of the screen height. Its width is 90% on small-scale screens
      	// and 30% otherwise.
-     	if (MyAV.screenScale<1.0)
+     	if (MyAV.lastDensityValue<1.0)
 		{
-     		MyAV.popupWindow.setWidth((int)(MyAV.screenWidth*0.9));
-    		MyAV.popupWindow.setHeight((int)(MyAV.screenHeight*0.7));
+     		MyAV.popupWindow.setWidth((int)(MyAV.screenWidthPx*0.9));
+    		MyAV.popupWindow.setHeight((int)(MyAV.screenHeightPx*0.7));
 
 		}
      	else
      	{
-     		MyAV.popupWindow.setHeight((int)(MyAV.screenHeight*0.7));
-    		MyAV.popupWindow.setWidth((int)(MyAV.screenWidth*0.3));
+     		MyAV.popupWindow.setHeight((int)(MyAV.screenHeightPx*0.7));
+    		MyAV.popupWindow.setWidth((int)(MyAV.screenWidthPx*0.3));
 
      	}
         MyAV.popupWindow.setContentView(scrollView);
         selectionWidget.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 
-		MyAV.popupWindow.showAtLocation(act.findViewById(R.id.main), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0);
+		MyAV.popupWindow.showAtLocation((android.view.View) act.findViewById(R.id.main), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0);
 		MyAV.popupWindow.setOnDismissListener(new DismissListener());
 
 		

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Builds and sends a UPnP AVTransport SetAVTransportURI request for one entry of MyAV.listOfLists,
+ * Builds and sends a UPnP AVTransport SetAVTransportURI request for one entry of MyAV.dlnaItemLists,
  * then starts playback and refreshes the now-playing view.
  */
 public class SoapTransportSender {
@@ -29,31 +29,30 @@ public class SoapTransportSender {
 	    		String mangouid="";
 	    		// Records the chosen index first so the playback monitor advances from this entry
 	    		// when the renderer stops.
-	    		MyAV.upnpRetryCount=j_index;
+	    		MyAV.dlnaPageIndex=j_index;
 		   		ArrayList<String> item_params = new ArrayList<String>();
 		   		// The entry is indexed by position: 0 id, 1 parentID, 3 title, 4 class, 5 art
 		   		// profile, 6 creator, 8 artist, 9 album, 10 genre, 11 track, 13 resource URI, 14
 		   		// art URI, 15 onward res attributes.
-		   		item_params = (ArrayList<String>) MyAV.listOfLists.get(j_index);
+		   		item_params = (ArrayList<String>) MyAV.dlnaItemLists.get(j_index);
 		   		HttpClient httpclient = null;
 					try {
 						httpclient = new DefaultHttpClient();
 						// a "null" placeholder in the control URL is replaced by the id stored for that address
-						if((MyAV.cachedFolderPath!=null) && MyAV.cachedFolderPath.contains("null")){
+						if((MyAV.dlnaServerName!=null) && MyAV.dlnaServerName.contains("null")){
 							String templookup = "";
-							templookup=MyAV.cachedFolderPath.replace("http://", "");
+							templookup=MyAV.dlnaServerName.replace("http://", "");
 							templookup=templookup.replace("null", "");
-							// The id is looked up only when the stripped address appears more than
-							// once in uriList; idList is read at the same positions, so the two
-							// lists must stay aligned.
-							if (Collections.frequency(MyAV.uriList, templookup) > 1) {
-								int tempidx_first = MyAV.uriList.indexOf(templookup);
-								int tempidx_last = MyAV.uriList.lastIndexOf(templookup);
+							// The id is looked up when the stripped address appears in deviceIpList;
+							// selectedDeviceList is read at the same positions.
+							if (Collections.frequency(MyAV.deviceIpList, templookup) > 0) {
+								int tempidx_first = MyAV.deviceIpList.indexOf(templookup);
+								int tempidx_last = MyAV.deviceIpList.lastIndexOf(templookup);
 								if (tempidx_first >= 0) {
 									for (int labcounter = tempidx_first; labcounter < tempidx_last + 1; labcounter++) {
-										String loopname = MyAV.uriList.get(labcounter);
+										String loopname = MyAV.deviceIpList.get(labcounter);
 										if (loopname != null && loopname.equals(templookup)) {
-											String loopvalue = MyAV.idList.get(labcounter);
+											String loopvalue = MyAV.selectedDeviceList.get(labcounter);
 											if (loopvalue != null) {
 												mangouid = loopvalue;
 												break;
@@ -64,9 +63,9 @@ public class SoapTransportSender {
 							}
 							// With no matching id, mangouid stays empty and "null" is simply
 							// removed from the URL.
-							MyAV.cachedFolderPath=MyAV.cachedFolderPath.replace("null", mangouid);
+							MyAV.dlnaServerName=MyAV.dlnaServerName.replace("null", mangouid);
 						} 
-						String postURL = MyAV.cachedFolderPath;
+						String postURL = MyAV.dlnaServerName;
 						System.out.println("mango=== 74postURL="+postURL);
 				       HttpPost post = new HttpPost(postURL);	 
 				       StringEntity se;
@@ -75,19 +74,19 @@ public class SoapTransportSender {
 					       som=som+"<item id=\""+item_params.get(0)+"\" parentID=\""+item_params.get(1)+"\" restricted=\"true\">";
 				       } 
 				       if(item_params.get(3)!=null){
-				         som=som+"<dc:title>"+item_params.get(3)+"</dc:title>";
+				         som=som+"<dc:title>"+TextUtils.htmlEncode(item_params.get(3))+"</dc:title>";
 				       }
 				       if(item_params.get(4)!=null){
 				         som=som+"<upnp:class>"+item_params.get(4)+"</upnp:class>";
 				       }
 				       if(item_params.get(6)!=null){
-				         som=som+"<dc:creator>"+item_params.get(6)+"</dc:creator>";
+				         som=som+"<dc:creator>"+TextUtils.htmlEncode(item_params.get(6))+"</dc:creator>";
 				       }
 				       if(item_params.get(8)!=null){
-				         som=som+"<upnp:artist>"+item_params.get(8)+"</upnp:artist>";
+				         som=som+"<upnp:artist>"+TextUtils.htmlEncode(item_params.get(8))+"</upnp:artist>";
 				       }
 				       if(item_params.get(9)!=null){
-				         som=som+"<upnp:album>"+item_params.get(9)+"</upnp:album>";
+				         som=som+"<upnp:album>"+TextUtils.htmlEncode(item_params.get(9))+"</upnp:album>";
 				       }
 				       if(item_params.get(10)!=null){
 				         som=som+"<upnp:genre>"+item_params.get(10)+"</upnp:genre>";
@@ -105,7 +104,7 @@ public class SoapTransportSender {
 				    	    }
 				       }						            
 				       // entries from index 15 on are res attributes as "name,@value"
-				       if(item_params.get(15)!=null){
+				       if(item_params.size()>15 && item_params.get(15)!=null){
 				    	   som=som+"<res";
 				    	   for(int j=15;j<item_params.size();j++){
 				    		   // A res entry lacking ",@" leaves resInfo with one element, and

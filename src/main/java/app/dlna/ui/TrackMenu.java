@@ -16,7 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.ui.ArtLoader;
+import app.ui.IconLoader;
 import app.click.ActionClickHandler;
 import app.click.ButtonHighlightHolder;
 import app.click.DismissListener;
@@ -80,13 +80,13 @@ public class TrackMenu
             trackDetailsLL.setId(25259);
   			// The art box is a square whose side is 15% of the screen height, for example 150 px
   			// on a 1000 px screen.
-  			TableRow.LayoutParams llParams=new TableRow.LayoutParams((int)(MyAV.screenHeight*0.15),(int)(MyAV.screenHeight*0.15)); 
+  			TableRow.LayoutParams llParams=new TableRow.LayoutParams((int)(MyAV.screenHeightPx*0.15),(int)(MyAV.screenHeightPx*0.15)); 
 			trackDetailsLL.setLayoutParams(llParams);
 			
 			trackTitleRowLL.addView(trackDetailsLL);
 			
-			ArtLoader al=new ArtLoader();
-			al.loadArt((Activity)act,(Context)con,resImgUrl,trackDetailsLL);
+			IconLoader al=new IconLoader();
+			al.loadIcon((Activity)act,(Context)con,resImgUrl,trackDetailsLL);
         }
 
 		LinearLayout trackDetailsLL=new LinearLayout(con);
@@ -97,7 +97,7 @@ public class TrackMenu
 		trackDetailsLL1.setOrientation(LinearLayout.HORIZONTAL);
 				
 		TextView trackTV=new TextView(con);
-		trackTV.setWidth((int) (MyAV.screenWidth*0.4));
+		trackTV.setWidth((int) (MyAV.screenWidthPx*0.4));
 		trackTV.setTextColor(Color.BLACK);
 		
 		if (title==null)
@@ -109,10 +109,10 @@ public class TrackMenu
 		
         // The text size is in raw pixels, 3% of the screen height, for example 30 px at 1000 px.
         // Screens with a scale below 1 drop it to 2.3%.
-        int titleTextSize=(int)(MyAV.screenHeight*0.03);
-        if (MyAV.screenScale<1)
+        int titleTextSize=(int)(MyAV.screenHeightPx*0.03);
+        if (MyAV.lastDensityValue<1)
         {
-        	titleTextSize=(int)(MyAV.screenHeight*0.023);
+        	titleTextSize=(int)(MyAV.screenHeightPx*0.023);
         }        
 		trackTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 	
@@ -154,11 +154,11 @@ public class TrackMenu
 		
 		trackTV1.setText(creatorText);	
 
-        int creatorTextSize=(int)(MyAV.screenHeight*0.022);
+        int creatorTextSize=(int)(MyAV.screenHeightPx*0.022);
         
-        if (MyAV.screenScale<1)
+        if (MyAV.lastDensityValue<1)
         {
-          	creatorTextSize=(int)(MyAV.screenHeight*0.017);        	
+          	creatorTextSize=(int)(MyAV.screenHeightPx*0.017);        	
         }
         
 		trackTV1.setTextSize(TypedValue.COMPLEX_UNIT_PX, creatorTextSize);
@@ -196,18 +196,18 @@ public class TrackMenu
 		
 			Button defDlnaFolderBtn=new Button(con);
 			defDlnaFolderBtn.setText("Make this folder the default folder");
-        double btnTextSize=MyAV.screenHeight*0.025;
+        double btnTextSize=MyAV.screenHeightPx*0.025;
 
-        if (MyAV.screenScale<1)
+        if (MyAV.lastDensityValue<1)
         {
-      	btnTextSize=MyAV.screenHeight*0.02;        	
+      	btnTextSize=MyAV.screenHeightPx*0.02;        	
         }
         
         defDlnaFolderBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) btnTextSize);
         
-			defDlnaFolderBtn.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+			defDlnaFolderBtn.setTypeface(MyAV.tf3, Typeface.NORMAL);
 
-		defDlnaFolderBtn.setWidth((int) (MyAV.screenWidth*0.4));
+		defDlnaFolderBtn.setWidth((int) (MyAV.screenWidthPx*0.4));
 		defDlnaFolderBtn.isClickable();
 		defDlnaFolderBtn.setBackgroundColor(0xFF0A5CDA);
 		defDlnaFolderBtn.setTextColor(0xffFFFFFF);
@@ -237,24 +237,24 @@ public class TrackMenu
 		
 		// The "current playlist" button is offered only once a current list exists. "Add to new
 		// playlist" is always shown for audio items.
-		if (MyAV.listOfLists!=null)
+		if (MyAV.dlnaItemLists!=null)
 		{
 			
 		Button addToPlaylistBtn=new Button(con);
 		addToPlaylistBtn.setText("Add to current playlist");
 
-        int btnTextSize=(int)(MyAV.screenHeight*0.025);
+        int btnTextSize=(int)(MyAV.screenHeightPx*0.025);
 
-        if (MyAV.screenScale<1)
+        if (MyAV.lastDensityValue<1)
         {
-        	btnTextSize=(int)(MyAV.screenHeight*0.02);        	
+        	btnTextSize=(int)(MyAV.screenHeightPx*0.02);        	
         }
         
         addToPlaylistBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
         
-			addToPlaylistBtn.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+			addToPlaylistBtn.setTypeface(MyAV.tf3, Typeface.NORMAL);
 
-		addToPlaylistBtn.setWidth((int) (MyAV.screenWidth*0.4));
+		addToPlaylistBtn.setWidth((int) (MyAV.screenWidthPx*0.4));
 		addToPlaylistBtn.isClickable();
 		addToPlaylistBtn.setBackgroundColor(0xFF0A5CDA);
 		addToPlaylistBtn.setTextColor(0xffFFFFFF);
@@ -262,13 +262,13 @@ public class TrackMenu
 		addToPlaylistBtn.isClickable();
 		addToPlaylistBtn.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 		addToPlaylistBtn.setContentDescription(""+MyAV.currentLayout);
-		addToPlaylistBtn.setOnClickListener(new InputSelectorView());
+		addToPlaylistBtn.setOnClickListener(new PlaylistAddClickListener());
 		
 		// The object ID and the playlist ID are joined with the same "&lt&pt" separator that this
 		// method splits on.
 		addToPlaylistBtn.setTag("ADDTOPLAYLIST-"+objID+"&lt&pt"+playListID);
    
-        int pad=(int)(MyAV.screenHeight*0.015);
+        int pad=(int)(MyAV.screenHeightPx*0.015);
         
         buttonRowCoverLL.setPadding(0, pad, 0, pad);
 		buttonRowCoverLL.addView(addToPlaylistBtn);
@@ -282,10 +282,10 @@ public class TrackMenu
 		
 			Button addToNewPlaylistBtn=new Button(con);
 			addToNewPlaylistBtn.setText("Add to new playlist");
-			addToNewPlaylistBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight*0.025));
-			addToNewPlaylistBtn.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+			addToNewPlaylistBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx*0.025));
+			addToNewPlaylistBtn.setTypeface(MyAV.tf3, Typeface.NORMAL);
 	
-		addToNewPlaylistBtn.setWidth((int) (MyAV.screenWidth*0.4));
+		addToNewPlaylistBtn.setWidth((int) (MyAV.screenWidthPx*0.4));
 		addToNewPlaylistBtn.isClickable();
 		addToNewPlaylistBtn.setBackgroundColor(0xFF0A5CDA);
 		addToNewPlaylistBtn.setTextColor(0xffFFFFFF);
@@ -294,11 +294,11 @@ public class TrackMenu
 		addToNewPlaylistBtn.setOnTouchListener(new ButtonHighlightHolder().touchListener);
 		addToNewPlaylistBtn.setContentDescription(""+MyAV.currentLayout);
 	
-		addToNewPlaylistBtn.setOnClickListener(new InputSelectorView());
+		addToNewPlaylistBtn.setOnClickListener(new PlaylistAddClickListener());
 
 		addToNewPlaylistBtn.setTag("ADDTONEWPLAYLIST-"+objID+"&lt&pt"+playListID);
    
-        int pad=(int)(MyAV.screenHeight*0.015);
+        int pad=(int)(MyAV.screenHeightPx*0.015);
         
         newPlaylistRowLL.setPadding(0, pad, 0, pad);
 		
@@ -336,16 +336,16 @@ public class TrackMenu
         MyAV.popupWindow.setBackgroundDrawable(drawabletest);
         
      	// Small-scale screens get a 90%×70% popup and the rest get 60% width × 40% height.
-     	if (MyAV.screenScale<1.0)
+     	if (MyAV.lastDensityValue<1.0)
 		{
-     		MyAV.popupWindow.setWidth((int)(MyAV.screenWidth*0.9));
-    		MyAV.popupWindow.setHeight((int)(MyAV.screenHeight*0.7));
+     		MyAV.popupWindow.setWidth((int)(MyAV.screenWidthPx*0.9));
+    		MyAV.popupWindow.setHeight((int)(MyAV.screenHeightPx*0.7));
 
 		}
      	else
      	{
-     		MyAV.popupWindow.setHeight((int)(MyAV.screenHeight*0.4));
-    		MyAV.popupWindow.setWidth((int)(MyAV.screenWidth*0.6));
+     		MyAV.popupWindow.setHeight((int)(MyAV.screenHeightPx*0.4));
+    		MyAV.popupWindow.setWidth((int)(MyAV.screenWidthPx*0.6));
 
      	}
      	MyAV.popupWindow.setContentView(scrollView);
@@ -354,7 +354,7 @@ public class TrackMenu
         
 		// The popup is anchored to the main view, so R.id.main must exist in the activity's
 		// layout.
-		MyAV.popupWindow.showAtLocation(act.findViewById(R.id.main), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0);
+		MyAV.popupWindow.showAtLocation((android.view.View) act.findViewById(R.id.main), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0);
 		
 		}
 		

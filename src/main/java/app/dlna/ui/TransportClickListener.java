@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
-import com.ixveren.myav.TransInfo;
+import com.ixveren.myav.MyAV;
 
 /**
  * Handles transport control button clicks:
@@ -34,16 +34,16 @@ public class TransportClickListener implements View.OnClickListener {
 				break;
 		}
 
-		if (s.equals("skipforward") && (TransInfo.playlist!=null)) {
+		if (s.equals("skipforward") && (MyAV.dlnaItemLists!=null)) {
 			// This moves to the next audio entry searching forward from index+1. The index is
 			// stored before the URI is sent.
-			TransInfo.nowPlayingIndex = new TypeIndexFinder().findTypeIndex("audio",true, TransInfo.nowPlayingIndex+1);
-			new SoapTransportSender().setTransportUri(activity, cd, TransInfo.nowPlayingIndex);
+			MyAV.dlnaPageIndex = new TypeIndexFinder().findTypeIndex("audio",true, MyAV.dlnaPageIndex+1);
+			new SoapTransportSender().setTransportUri(activity, cd, MyAV.dlnaPageIndex);
 		}
-		if (s.equals("skipback") && (TransInfo.playlist!=null)) {
+		if (s.equals("skipback") && (MyAV.dlnaItemLists!=null)) {
 			// This searches backward from index-1 for the previous audio entry.
-			TransInfo.nowPlayingIndex = new TypeIndexFinder().findTypeIndex("audio",false, TransInfo.nowPlayingIndex-1);
-			new SoapTransportSender().setTransportUri(activity, cd, TransInfo.nowPlayingIndex);
+			MyAV.dlnaPageIndex = new TypeIndexFinder().findTypeIndex("audio",false, MyAV.dlnaPageIndex-1);
+			new SoapTransportSender().setTransportUri(activity, cd, MyAV.dlnaPageIndex);
 		}
 
 	}

@@ -22,7 +22,7 @@ public class TypeIndexFinder
 		{
 			// Position equal to the list size means the search has wrapped around. The result is
 			// the first audio entry, or 0 if there is none.
-			if (position==MyAV.listOfLists.size())
+			if (position==MyAV.dlnaItemLists.size())
 			{
 				// past the end: start again from the first audio entry
 				int pos=0;
@@ -31,10 +31,10 @@ public class TypeIndexFinder
 			}
 			else
 			{
-				for(int i=position;i<MyAV.listOfLists.size();i++)
+				for(int i=position;i<MyAV.dlnaItemLists.size();i++)
 				{
 					List <String> searchEntry=new ArrayList<String>();
-					searchEntry=MyAV.listOfLists.get(i);
+					searchEntry=MyAV.dlnaItemLists.get(i);
 					System.out.println("type="+searchEntry.get(4)+" i="+i);
 					if (searchEntry.get(4)!=null)
 					{
@@ -63,7 +63,7 @@ public class TypeIndexFinder
 				else
 				{
 					List <String> searchEntry=new ArrayList<String>();
-					searchEntry=MyAV.listOfLists.get(position);
+					searchEntry=MyAV.dlnaItemLists.get(position);
 					if (searchEntry.get(0)!=null)
 					{
 						System.out.println("type="+searchEntry.get(4)+" i="+position);

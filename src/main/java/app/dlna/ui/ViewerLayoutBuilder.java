@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.click.PagerSelectionListener;
 import app.state.ImagePagerAdapter;
-import app.ui.ButtonFactory;
+import app.ui.KeyViewBuilder;
 import com.ixveren.myav.MyAV;
 import widgets.BackgroundImageSetter;
 
@@ -43,12 +43,12 @@ public class ViewerLayoutBuilder {
      */
     public void buildViewer(ComponentActivity activity, Context cd, int productIndex, int setFlag)
     {
-        System.out.println("DLNA===screenheight==" + MyAV.screenHeightPx + " " + MyAV.screenRatio);
+        System.out.println("DLNA===screenheight==" + MyAV.screenHeightPx + " " + MyAV.lastDensityValue);
 
         // Column 0 of the chosen product row is compared with a literal. A match sets the global
         // boxed flag before any view is built.
         String f = MyAV.productTable[setFlag][0];
-        if ((f != null) && (f.equals("ONKYO"))) MyAV.defaultFlagBoxed = true;
+        if ((f != null) && (f.equals("ONKYO"))) MyAV.settingsChanged = true;
 
         // The container 50001 must already exist in the activity. It is cleared first so that
         // rebuilding the tab does not stack a second copy of the views.
@@ -77,8 +77,8 @@ public class ViewerLayoutBuilder {
 
         // create scrollable infopane
         int twidth = (int) (MyAV.screenWidthPx * (double) 0.9);
-        int lastZone = MyAV.zoneMode;
-        if (MyAV.screenRatio > 1) twidth = (int) (MyAV.screenWidthPx * (double) 0.45);
+        int lastZone = MyAV.screenMode;
+        if (MyAV.lastDensityValue > 1) twidth = (int) (MyAV.screenWidthPx * (double) 0.45);
         // This keeps the pane width for sizing the page-dot row below.
         int twidth2 = twidth;
         LinearLayout paneholder = new LinearLayout(cd);
@@ -88,13 +88,13 @@ public class ViewerLayoutBuilder {
         pane.setOrientation(LinearLayout.VERTICAL);
         // The pane is shorter in portrait (60%) because the title bar and the dots take height
         // above and below the pager.
-        if (MyAV.screenRatio < 1) pane.setLayoutParams(new TableRow.LayoutParams(twidth, (int) (MyAV.screenHeightPx * 0.60)));
+        if (MyAV.lastDensityValue < 1) pane.setLayoutParams(new TableRow.LayoutParams(twidth, (int) (MyAV.screenHeightPx * 0.60)));
         else
         pane.setLayoutParams(new TableRow.LayoutParams(twidth, (int) (MyAV.screenHeightPx * 0.76)));
         LinearLayout emptypane = new LinearLayout(cd);
         emptypane.setOrientation(LinearLayout.VERTICAL);
         int epaneheight=(int)(MyAV.screenHeightPx*0.76);
-        if (MyAV.screenRatio < 1) epaneheight=(int)(MyAV.screenHeightPx*0.60);
+        if (MyAV.lastDensityValue < 1) epaneheight=(int)(MyAV.screenHeightPx*0.60);
         emptypane.setLayoutParams(new TableRow.LayoutParams(twidth, epaneheight));
         ScrollView scroller = new ScrollView(cd);
         scroller.setId(50103);
@@ -109,7 +109,7 @@ public class ViewerLayoutBuilder {
 
         // In portrait the info pane becomes the first pager page. In landscape it is the first
         // column of the row.
-        if (MyAV.screenRatio < 1) viewerAdapter.addView(pane);
+        if (MyAV.lastDensityValue < 1) viewerAdapter.addView(pane);
         else paneholder.addView(pane);
 
         // create scrollable playlist pane
@@ -132,12 +132,12 @@ public class ViewerLayoutBuilder {
         LinearLayout ltitlepane=new LinearLayout(cd);
         // The title is 70% of the width in portrait and 39% in landscape. This leaves room for the
         // settings key beside it within the pane width.
-        if (MyAV.screenRatio<1) ltitlepane.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidthPx*0.7), (int)(MyAV.screenHeightPx*0.10)));
+        if (MyAV.lastDensityValue<1) ltitlepane.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidthPx*0.7), (int)(MyAV.screenHeightPx*0.10)));
         else
         ltitlepane.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidthPx*0.39), (int)(MyAV.screenHeightPx*0.10)));
         ltitlepane.setGravity(Gravity.TOP|Gravity.CENTER);
         TextView titleText=new TextView(cd);
-        if (MyAV.screenRatio < 1) titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeightPx*0.025));
+        if (MyAV.lastDensityValue < 1) titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeightPx*0.025));
         else
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeightPx*0.033));
         titleText.setTextColor(Color.WHITE);
@@ -151,17 +151,17 @@ public class ViewerLayoutBuilder {
         ltitlepane.addView(titleText);
         lhor2.addView(ltitlepane);
         LinearLayout p2=new LinearLayout(cd);
-        if (MyAV.screenRatio < 1) {
-            ButtonFactory bx2 = new ButtonFactory();
+        if (MyAV.lastDensityValue < 1) {
+            KeyViewBuilder bx2 = new KeyViewBuilder();
             bx2.buildKey(activity, cd, 0, MyAV.primaryLayout, p2, "setup", null, "SETTINGS-MYAV", 0.08, MyAV.screenHeightPx * 0.08, 0.5, 0,0,0);
         }
         else {
-            ButtonFactory bx2 = new ButtonFactory();
+            KeyViewBuilder bx2 = new KeyViewBuilder();
             bx2.buildKey(activity, cd, 0, MyAV.primaryLayout, p2, "setup", null, "SETTINGS-MYAV", 0.1, MyAV.screenHeightPx * 0.10, 0.5,0,0,0);
         }
         lhor2.addView(p2);
         // in portrait the buttons and title go above the pager, else into the playlist holder
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             mainlayout.addView(lhor2);
         }
         else {
@@ -171,7 +171,7 @@ public class ViewerLayoutBuilder {
         // add thumbnail image to pane
         LinearLayout tvv = new LinearLayout(cd);
         tvv.setOrientation(LinearLayout.VERTICAL);
-        if (MyAV.screenRatio < 1) tvv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int)(MyAV.screenHeightPx*0.47 )));
+        if (MyAV.lastDensityValue < 1) tvv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int)(MyAV.screenHeightPx*0.47 )));
         else
         tvv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int)(MyAV.screenHeightPx*0.60)));
         tvv.setGravity(Gravity.CENTER);
@@ -187,39 +187,39 @@ public class ViewerLayoutBuilder {
 
         // Only portrait network mode stacks vertically, because its buttons are split into two
         // horizontal rows.
-        if ((MyAV.screenRatio < 1) && (productIndex>=1)) ltrans.setOrientation(LinearLayout.VERTICAL);
+        if ((MyAV.lastDensityValue < 1) && (productIndex>=1)) ltrans.setOrientation(LinearLayout.VERTICAL);
         else
         ltrans.setOrientation(LinearLayout.HORIZONTAL);
         ltrans.setGravity(Gravity.CENTER);
         double sc2;
         // In portrait, all transport buttons are scaled to 80% of their landscape size.
-        if (MyAV.screenRatio < 1) sc2=0.8; else sc2=1;
+        if (MyAV.lastDensityValue < 1) sc2=0.8; else sc2=1;
         int foreColor = Color.parseColor("#000000");
         // Local transport keys are built with 999 instead of a product row. Only the network keys
         // carry setFlag.
         if (productIndex==0)
         {
-            ButtonFactory bx3 = new ButtonFactory();
+            KeyViewBuilder bx3 = new KeyViewBuilder();
             bx3.buildKey(activity, cd, 0, 999, ltrans, "btn_rectangle0", "transport_skip_backb", "skipback", 0.09 * sc2, MyAV.screenHeightPx * 0.14 * sc2, 0.5, 0, 0,foreColor);
-            bx3 = new ButtonFactory();
+            bx3 = new KeyViewBuilder();
             bx3.buildKey(activity, cd, 0, 999, ltrans, "btn_rectangle0", "transport_playb", "Play", 0.09 * sc2, MyAV.screenHeightPx * 0.11 * sc2, 0.5, 0, 0,foreColor);
-            bx3 = new ButtonFactory();
+            bx3 = new KeyViewBuilder();
             bx3.buildKey(activity, cd, 0, 999, ltrans, "btn_rectangle0", "transport_stopb", "Stop", 0.09 * sc2, MyAV.screenHeightPx * 0.09 * sc2, 0.5, 0, 0,foreColor);
-            bx3 = new ButtonFactory();
+            bx3 = new KeyViewBuilder();
             bx3.buildKey(activity, cd, 0, 999, ltrans, "btn_rectangle0", "transport_skip_forwardb", "skipforward", 0.09 * sc2, MyAV.screenHeightPx * 0.14 * sc2, 0.5, 0, 0,foreColor);
         }
 
         LinearLayout ltrans2=null;
         if (productIndex>=1) {// net buttons (first row)
-            if (MyAV.screenRatio < 1) {
+            if (MyAV.lastDensityValue < 1) {
                 ltrans2=new LinearLayout(cd);
                 ltrans2.setOrientation(LinearLayout.HORIZONTAL);
                 ltrans2.setGravity(Gravity.CENTER);
-                ButtonFactory bx3 = new ButtonFactory();
+                KeyViewBuilder bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans2, "btn_rectangle0", "transport_skip_backb", "NETSKIPBACK", 0.09 * sc2, MyAV.screenHeightPx * 0.14 * sc2, 0.5, 0, 0,0);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans2, "btn_rectangle0", "transport_playb", "NETPLAY", 0.09 * sc2, MyAV.screenHeightPx * 0.11 * sc2, 0.5, 0, 0,0);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans2, "btn_rectangle0", "transport_skip_forwardb", "NETSKIPFORWARD", 0.09 * sc2, MyAV.screenHeightPx * 0.14 * sc2, 0.5, 0, 0,0);
                 ltrans.addView(ltrans2);
 
@@ -227,27 +227,27 @@ public class ViewerLayoutBuilder {
                 ltrans2=new LinearLayout(cd);
                 ltrans2.setOrientation(LinearLayout.HORIZONTAL);
                 ltrans2.setGravity(Gravity.CENTER);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans2, "btn_rectangle0", "transport_stopb", "NETSTOP", 0.09 * sc2, MyAV.screenHeightPx * 0.09 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans2, "btn_rectangle0", "transport_pauseb", "NETPAUSE", 0.09 * sc2, MyAV.screenHeightPx * 0.10 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans2, "btn_rectangle0", "TEXT:?", "NETSTATUS", 0.09 * sc2, MyAV.screenHeightPx * 0.1 * sc2, 0.5, 0, 0,foreColor);
                 ltrans.addView(ltrans2);
             }
             else
             {
-                ButtonFactory bx3 = new ButtonFactory();
+                KeyViewBuilder bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans, "btn_rectangle0", "transport_skip_backb", "NETSKIPBACK", 0.09 * sc2, MyAV.screenHeightPx * 0.14 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans, "btn_rectangle0", "transport_playb", "NETPLAY", 0.09 * sc2, MyAV.screenHeightPx * 0.11 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans, "btn_rectangle0", "transport_stopb", "NETSTOP", 0.09 * sc2, MyAV.screenHeightPx * 0.09 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans, "btn_rectangle0", "transport_pauseb", "NETPAUSE", 0.09 * sc2, MyAV.screenHeightPx * 0.10 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans, "btn_rectangle0", "transport_skip_forwardb", "NETSKIPFORWARD", 0.09 * sc2, MyAV.screenHeightPx * 0.14 * sc2, 0.5, 0, 0,foreColor);
-                bx3 = new ButtonFactory();
+                bx3 = new KeyViewBuilder();
                 bx3.buildKey(activity, cd, 0, setFlag, ltrans, "btn_rectangle0", "TEXT:?", "NETSTATUS", 0.09 * sc2, MyAV.screenHeightPx * 0.1 * sc2, 0.5, 0, 0,foreColor);
             }
         }
@@ -255,7 +255,7 @@ public class ViewerLayoutBuilder {
         playlistholder.addView(ltrans);
         // In portrait the holder goes into the pager instead, so it is only added to the row in
         // landscape.
-        if (MyAV.screenRatio>1) playlisthsl.addView(playlistholder);
+        if (MyAV.lastDensityValue>=1) playlisthsl.addView(playlistholder);
 
         // create playlist for viewer
 
@@ -266,11 +266,11 @@ public class ViewerLayoutBuilder {
         lp6 = new TableRow.LayoutParams(twidth, (int) (MyAV.screenHeightPx * 0.76));
         playlistView.setLayoutParams(lp6);
         // The playlist list is shown only for local transport (productIndex 0).
-        if ((productIndex == 0) && (MyAV.screenRatio>1)) playlisthsl.addView(playlistView);
+        if ((productIndex == 0) && (MyAV.lastDensityValue>=1)) playlisthsl.addView(playlistView);
 
         // Portrait pages in order are the info pane, the thumbnail/transport holder, and (local
         // only) the playlist. That gives 3 pages, or 2 for network.
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             viewerAdapter.addView(playlistholder);
             if (productIndex == 0) viewerAdapter.addView(playlistView);
             viewPager.setAdapter(viewerAdapter);

@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import app.state.ImagePagerAdapter;
-import app.ui.ButtonFactory;
+import app.ui.KeyViewBuilder;
 
 public class ChannelPad {
 
@@ -28,22 +28,22 @@ public class ChannelPad {
 
         // In portrait (ratio below 1) widths are scaled by 2.5, e.g. a 1080 px wide screen gives
         // 1080 * 0.08 * 2.5 = 216 px.
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             channelScale = 2.5f;
         }
         channelRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, channelRow, "btn_vol" + buttonStyle, "TEXT:+", "CHANNELUP", 0.23, MyAV.screenWidthPx * 0.08 * channelScale, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, channelRow, "btn_vol" + buttonStyle, "TEXT:+", "CHANNELUP", 0.23, MyAV.screenWidthPx * 0.08 * channelScale, 0.5, 0.0, bgColor, textColor);
         channelTable.addView(channelRow);
         channelRow = new TableRow(context);
         channelRow.setGravity(17);
         TextView channelText = new TextView(context);
         channelText.setText("Ch");
-        channelText.setTypeface(MyAV.smartTypeface, 0);
+        channelText.setTypeface(MyAV.tf3, 0);
         channelText.setTextColor(-1);
         channelText.setGravity(17);
         // Label size follows screen height: 3.8% in landscape, 2.8% otherwise, in raw pixels (unit
         // 0).
-        if (MyAV.screenRatio > 1) {
+        if (MyAV.lastDensityValue > 1) {
             channelText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.038));
         } else {
             channelText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.028));
@@ -54,7 +54,7 @@ public class ChannelPad {
         channelRow.setGravity(17);
         // The 180 passed here, unlike the 0 for the up key, is the only difference from the up
         // key's call.
-        new ButtonFactory().buildKey(activity, context, 180, row, channelRow, "btn_vol" + buttonStyle, "TEXT:-", "CHANNELDOWN", 0.23, MyAV.screenWidthPx * 0.08 * channelScale, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 180, row, channelRow, "btn_vol" + buttonStyle, "TEXT:-", "CHANNELDOWN", 0.23, MyAV.screenWidthPx * 0.08 * channelScale, 0.5, 0.0, bgColor, textColor);
         channelTable.addView(channelRow);
         if (adapter != null) {
             adapter.addView(channelTable);

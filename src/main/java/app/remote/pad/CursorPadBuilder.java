@@ -29,7 +29,7 @@ public class CursorPadBuilder {
         tl.setTag("nav");
         //scale
         double buttonScale = 0.11;
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             buttonScale = 0.1;
         }
         //Create TableRow for buttons

@@ -45,7 +45,7 @@ public class MenuGridBuilder {
         // otherwise they are built into a layout that is never attached.
         LinearLayout tempvl = (LinearLayout) ac.findViewById(R.id.UIvbuttonlayout1);
 
-        if (MyAV.screenRatio > 1) {
+        if (MyAV.lastDensityValue > 1) {
             scaleCorrection = 0.06;
         }
         volumeLayout = new LinearLayout(ctxt);
@@ -68,10 +68,10 @@ public class MenuGridBuilder {
         float buttonScale = 1.1f;
         // Ratios in [0.6, 1.6) use scale 1.0, ratios of 1.6 and above use 1.4, and ratios below
         // 0.6 keep 1.1.
-        if (MyAV.screenRatio >= 0.6) {
+        if (MyAV.lastDensityValue >= 0.6) {
             buttonScale = 1.0f;
         }
-        if (MyAV.screenRatio >= 1.6) {
+        if (MyAV.lastDensityValue >= 1.6) {
             buttonScale = 1.4f;
         }
 
@@ -257,14 +257,14 @@ public class MenuGridBuilder {
                 // Narrow screens use larger volume keys, scaled 2.5x, or 2.3x below ratio 0.6.
                 // When a legend takes space, the key height fraction drops from 0.23 to 0.19, or
                 // to 0.21 on narrow screens.
-                if (MyAV.screenRatio < 1.0) {
+                if (MyAV.lastDensityValue < 1.0) {
                     volumeScale = 2.5f;
                     if(bHasLegend==true)
                     {
                         volumeScale2 = 0.21f;
                     }
                 }
-                if (MyAV.screenRatio < 0.6) {
+                if (MyAV.lastDensityValue < 0.6) {
                     volumeScale = 2.3f;
                 }
 
@@ -277,7 +277,7 @@ public class MenuGridBuilder {
                     LinearLayout padding_column = new LinearLayout(ctxt);
                     padding_column.setOrientation(LinearLayout.VERTICAL);
                     padding_column.setGravity(Gravity.CENTER_HORIZONTAL);
-                    if (MyAV.screenRatio > 1) {
+                    if (MyAV.lastDensityValue > 1) {
                         padding_column.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidthPx * 0.084), (int) (MyAV.screenHeightPx * 0.08)));
                     }
 
@@ -285,7 +285,7 @@ public class MenuGridBuilder {
                     //set text color
                     textlegend.setText(commands[8][i + 2]);
                     textlegend.setTextColor(0xFFffffff);
-                    textlegend.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+                    textlegend.setTypeface(MyAV.tf3, Typeface.NORMAL);
                     textlegend.setGravity(Gravity.CENTER_HORIZONTAL);
 
                     //make row with text as a space around it
@@ -298,7 +298,7 @@ public class MenuGridBuilder {
                     buttonRow = new TableRow(ctxt);
 
                         {
-                            if (MyAV.screenRatio < 1.0) {
+                            if (MyAV.lastDensityValue < 1.0) {
                                 textlegend.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.019));
                             } else {
                                 textlegend.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeightPx * 0.024));
@@ -344,7 +344,7 @@ public class MenuGridBuilder {
                     }
                     qtextView.setId(qr);
 
-                    qtextView.setTypeface(MyAV.regularTypeface, Typeface.NORMAL);
+                    qtextView.setTypeface(MyAV.typeface2, Typeface.NORMAL);
                     qtextView.setTextColor(0xFF1AB4F4);
                     int tsize = (int) (MyAV.screenHeightPx * 0.059);
 
@@ -353,14 +353,14 @@ public class MenuGridBuilder {
 
                     LinearLayout space = new LinearLayout(ctxt);
 
-                    if (MyAV.screenRatio < 1.0) {
+                    if (MyAV.lastDensityValue < 1.0) {
                         tsize = (int) (MyAV.screenHeightPx * 0.038);
 
                     }
 
                     if (buttonTypeInt == 40) {
                         //simulate the padding only on the volume button
-                        if (MyAV.screenRatio < 1.0) {
+                        if (MyAV.lastDensityValue < 1.0) {
                             space.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, (int) (MyAV.screenHeightPx * 0.03)));
 
 
@@ -454,7 +454,7 @@ public class MenuGridBuilder {
                 }
 
                 //fix image size
-                if (MyAV.screenRatio < 1.0) {
+                if (MyAV.lastDensityValue < 1.0) {
                     new KeyViewBuilder().buildKey(ac, ctxt, 0, deviceIndex, volumeLayout, ldimage_id, legendText2, commands[2][i], 0.1, MyAV.screenHeightPx * 0.1 * 1.3, 0.9, 0.4, defaultKeycolor, 0);
                 } else {
                     new KeyViewBuilder().buildKey(ac, ctxt, 0, deviceIndex, volumeLayout, ldimage_id, legendText2, commands[2][i], 0.13, MyAV.screenHeightPx * 0.13 * 1.6, 0.9, 0.5, defaultKeycolor, 0);

@@ -10,7 +10,7 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import app.state.ImagePagerAdapter;
-import app.ui.ButtonFactory;
+import app.ui.KeyViewBuilder;
 
 public class NumberPad {
 
@@ -28,26 +28,26 @@ public class NumberPad {
         String btnStyle = "btn_circle" + buttonStyle;
         // 17 is Gravity.CENTER, so keys sit centred in each row.
         tableRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:1", prefix + "1", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:2", prefix + "2", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:3", prefix + "3", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:1", prefix + "1", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:2", prefix + "2", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:3", prefix + "3", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         tableRow = new TableRow(context);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:4", prefix + "4", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:5", prefix + "5", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:6", prefix + "6", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:4", prefix + "4", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:5", prefix + "5", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:6", prefix + "6", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         tableRow = new TableRow(context);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:7", prefix + "7", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:8", prefix + "8", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:9", prefix + "9", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:7", prefix + "7", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:8", prefix + "8", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:9", prefix + "9", 0.13, MyAV.screenHeightPx * 0.13, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         tableRow = new TableRow(context);
         // The bottom row holds codes 90 and 91 around 0, so the sent commands are prefix+"90",
         // prefix+"0", prefix+"91"; the trailing 1.0 factor leaves the height unchanged.
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:90", prefix + "90", 0.13, MyAV.screenHeightPx * 0.13 * 1.0, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:0", prefix + "0", 0.13, MyAV.screenHeightPx * 0.13 * 1.0, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:91", prefix + "91", 0.13, MyAV.screenHeightPx * 0.13 * 1.0, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:90", prefix + "90", 0.13, MyAV.screenHeightPx * 0.13 * 1.0, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:0", prefix + "0", 0.13, MyAV.screenHeightPx * 0.13 * 1.0, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, btnStyle, "TEXT:91", prefix + "91", 0.13, MyAV.screenHeightPx * 0.13 * 1.0, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         // This last new row is never added to the table.
         tableRow = new TableRow(context);

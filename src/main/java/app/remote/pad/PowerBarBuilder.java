@@ -29,14 +29,14 @@ public class PowerBarBuilder {
         //////////////Draw poweron button
 
 
-        float groupFrameSize=vbuttonlayout.getHeight();
+        float groupFrameSize=MyAV.screenHeightPx;
 
 
 
 
         //insert on/off + timer frame
         double poweronbtnscale=0.06;
-        if(MyAV.screenRatio<1.0)
+        if(MyAV.lastDensityValue<1.0)
         {
             poweronbtnscale=0.08;
         }
@@ -70,7 +70,7 @@ public class PowerBarBuilder {
 
          TextView btntext;
         btntext = new TextView(ctxt);
-        btntext.setTypeface(MyAV.smartTypeface, Typeface.NORMAL);
+        btntext.setTypeface(MyAV.tf3, Typeface.NORMAL);
         btntext.setTextColor(0xFFffffff);
         // Fixed id so the timer code can find and update this label.
         btntext.setId(0x1fa09);
@@ -91,7 +91,7 @@ public class PowerBarBuilder {
         } else {
             btntext.setText("--:--");
         }
-        if (MyAV.screenRatio > 1) {
+        if (MyAV.lastDensityValue > 1) {
 
 
              {

@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import app.state.ImagePagerAdapter;
-import app.ui.ButtonFactory;
+import app.ui.KeyViewBuilder;
 
 public class PreVolumePad {
 
@@ -26,7 +26,7 @@ public class PreVolumePad {
         TableRow tableRow = null;
         float preVolWidth = 1;
         // Portrait screens scale key width by 2.5, as in the other volume pads.
-        if (MyAV.screenRatio < 1) {
+        if (MyAV.lastDensityValue < 1) {
             preVolWidth = 2.5F;
         }
 
@@ -34,26 +34,26 @@ public class PreVolumePad {
         linearLayout.setOrientation(0);
         tableRow = new TableRow(context);
         tableRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, "btn_vol" + buttonStyle, "TEXT:+", prefix + "UP", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, "btn_vol" + buttonStyle, "TEXT:+", prefix + "UP", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         tableRow = new TableRow(context);
         tableRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 180, row, tableRow, "btn_vol" + buttonStyle, "TEXT:-", prefix + "DOWN", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 180, row, tableRow, "btn_vol" + buttonStyle, "TEXT:-", prefix + "DOWN", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         linearLayout.addView(tableLayout);
         // A fresh table is needed here; the first one already has a parent.
         tableLayout = new TableLayout(context);
         tableRow = new TableRow(context);
         tableRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, tableRow, "btn_vol" + buttonStyle, "TEXT:+", prefix + "PREUP", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, tableRow, "btn_vol" + buttonStyle, "TEXT:+", prefix + "PREUP", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         tableRow = new TableRow(context);
         TextView bubbleText = new TextView(context);
         bubbleText.setText("Pre");
-        bubbleText.setTypeface(MyAV.smartTypeface, 0);
+        bubbleText.setTypeface(MyAV.tf3, 0);
         bubbleText.setTextColor(-1);
         bubbleText.setGravity(17);
-        if (MyAV.screenRatio > 1.0) {
+        if (MyAV.lastDensityValue > 1.0) {
             bubbleText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.038));
         } else {
             bubbleText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.028));
@@ -62,7 +62,7 @@ public class PreVolumePad {
         tableLayout.addView(tableRow);
         tableRow = new TableRow(context);
         tableRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 180, row, tableRow, "btn_vol" + buttonStyle, "TEXT:-", prefix + "PREDOWN", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 180, row, tableRow, "btn_vol" + buttonStyle, "TEXT:-", prefix + "PREDOWN", 0.25, MyAV.screenWidthPx * 0.08 * preVolWidth, 0.5, 0.0, bgColor, textColor);
         tableLayout.addView(tableRow);
         linearLayout.addView(tableLayout);
         if (adapter != null) {

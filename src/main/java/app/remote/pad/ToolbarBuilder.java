@@ -53,7 +53,7 @@ public final class ToolbarBuilder
 			// The toolbar height is 2% of screen height. For example, 800 dp gives 16, and the
 			// font value is 0.6 × 16 = 9.6.
 			double switchWidth = (float) composer.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration()).screenHeightDp * 0.02;
-			int zone = MyAV.zoneMode;
+			int zone = MyAV.screenMode;
 			long buttonFontSz = TextUnitKt.c(0.6 * switchWidth);
 
 			Modifier toolBarMod = SizeKt.o(SizeKt.n(Modifier.Companion, 0.0F, 1, null), Dp.j((float) switchWidth));

@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import app.state.ImagePagerAdapter;
-import app.ui.ButtonFactory;
+import app.ui.KeyViewBuilder;
 
 /**
  * Builds a three-by-three transport grid plus a row of colour keys, all commands prefixed with
@@ -26,27 +26,27 @@ public class TransportPad {
         LinearLayout transportLayout = new TableRow(context);
         transportLayout.setGravity(17);
         String btnStyle = "btn_rectangle" + buttonStyle;
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, btnStyle, "transport_ejectb", prefix + "EJECT", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_playb", prefix + "PLAY", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, btnStyle, "transport_ejectb", prefix + "EJECT", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_playb", prefix + "PLAY", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
         int textColor1 = Color.parseColor("#DC5C5C");
         // Record uses a circle image tinted with a red text colour instead of a transport icon.
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "btn_circle0", prefix + "RECORD", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor1);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "btn_circle0", prefix + "RECORD", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor1);
         transportTable.addView(transportLayout);
 
         // rewind; stop; fast forward
         transportLayout = new TableRow(context);
         transportLayout.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_rewindb", prefix + "REWIND", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_stopb", prefix + "STOP", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_fast_forwardb", prefix + "FASTFORWARD", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_rewindb", prefix + "REWIND", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_stopb", prefix + "STOP", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_fast_forwardb", prefix + "FASTFORWARD", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
         transportTable.addView(transportLayout);
 
         // skip back; pause; skip forwards
         transportLayout = new TableRow(context);
         transportLayout.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_skip_backb", prefix + "SKIPBACK", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_pauseb", prefix + "PAUSE", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
-        new ButtonFactory().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_skip_forwardb", prefix + "SKIPFORWARD", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_skip_backb", prefix + "SKIPBACK", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_pauseb", prefix + "PAUSE", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout, "btn_rectangle" + buttonStyle, "transport_skip_forwardb", prefix + "SKIPFORWARD", 0.14, MyAV.screenHeightPx * 0.14 * scaleFactor, 0.5, 0.0, bgColor, textColor);
         transportTable.addView(transportLayout);
         transportLayout = new TableRow(context);
         transportLayout.setGravity(17);
@@ -91,7 +91,7 @@ public class TransportPad {
                         }
                         if (uniChar0040 != null) {
                             int intVal = Color.parseColor(uniChar0040);
-                            new ButtonFactory().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", colorText, prefix + colorName, 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, intVal, 0);
+                            new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", colorText, prefix + colorName, 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, intVal, 0);
                         }
                     }
                 }
@@ -105,22 +105,22 @@ public class TransportPad {
         // green, yellow and blue keys are built with 1% spacers and no labels.
         if (count == 0) {
             int textColor2 = Color.parseColor("#FA0000");
-            new ButtonFactory().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "RED", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor2, 0);
+            new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "RED", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor2, 0);
             LinearLayout spaceBar = new LinearLayout(context);
             spaceBar.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.01), (int) (MyAV.screenHeightPx * 0.09)));
             transportLayout2.addView(spaceBar);
             int textColor3 = Color.parseColor("#0B8B32");
-            new ButtonFactory().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "GREEN", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor3, 0);
+            new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "GREEN", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor3, 0);
             spaceBar = new LinearLayout(context);
             spaceBar.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.01), (int) (MyAV.screenHeightPx * 0.09)));
             transportLayout2.addView(spaceBar);
             textColor2 = Color.parseColor("#FFFF40");
-            new ButtonFactory().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "YELLOW", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor2, 0);
+            new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "YELLOW", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor2, 0);
             spaceBar = new LinearLayout(context);
             spaceBar.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenHeightPx * 0.01), (int) (MyAV.screenHeightPx * 0.09)));
             transportLayout2.addView(spaceBar);
             int textColor5 = Color.parseColor("#06DEE6");
-            new ButtonFactory().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "BLUE", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor5, 0);
+            new KeyViewBuilder().buildKey(activity, context, 0, row, transportLayout2, "btn_circle0", (String) null, prefix + "BLUE", 0.10, MyAV.screenHeightPx * 0.10, 0.9, 0.0, textColor5, 0);
         }
         transportLayout.addView(transportLayout2);
         transportTable.addView(transportLayout);

@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import app.state.ImagePagerAdapter;
-import app.ui.ButtonFactory;
+import app.ui.KeyViewBuilder;
 
 public class VolumePad {
 
@@ -26,9 +26,9 @@ public class VolumePad {
         rootLayout.setGravity(17);
         rootLayout.setOrientation(0);
         TableRow volumeRow = new TableRow(context);
-        double buttonWidth = MyAV.screenRatio > 1.0 ? 0.06 : 0.08;
+        double buttonWidth = MyAV.lastDensityValue > 1.0 ? 0.06 : 0.08;
         float volumeScale = 1;
-        if (MyAV.screenRatio < 1.0) {
+        if (MyAV.lastDensityValue < 1.0) {
             volumeScale = 2.5F;
         }
         double volumeBtnHeight = 0.215;
@@ -52,7 +52,7 @@ public class VolumePad {
         }
 
         volumeRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, volumeRow, "btn_vol" + buttonStyle, "TEXT:+", "TVVOLUP", volumeBtnHeight, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, volumeRow, "btn_vol" + buttonStyle, "TEXT:+", "TVVOLUP", volumeBtnHeight, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
 
         volumeTable.addView(volumeRow);
         if (tvVolumeRequired) {
@@ -61,10 +61,10 @@ public class VolumePad {
             // Fixed id 50057 lets other code find this text view to update the level; it starts as
             // "--" until a value arrives.
             volTextView.setId(50057);
-            volTextView.setTypeface(MyAV.regularTypeface, 0);
+            volTextView.setTypeface(MyAV.typeface2, 0);
             volTextView.setTextColor(-15026956);
             int textSize = (int) (MyAV.screenHeightPx * 0.06);
-            if (MyAV.screenRatio < 1) {
+            if (MyAV.lastDensityValue < 1) {
                 textSize = (int) (MyAV.screenHeightPx * 0.036);
             }
             volTextView.setTextSize(0, textSize);
@@ -75,11 +75,11 @@ public class VolumePad {
         }
         volumeRow = new TableRow(context);
         volumeRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 180, row, volumeRow, "btn_vol" + buttonStyle, "TEXT:-", "TVVOLDOWN", volumeBtnHeight, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
+        new KeyViewBuilder().buildKey(activity, context, 180, row, volumeRow, "btn_vol" + buttonStyle, "TEXT:-", "TVVOLDOWN", volumeBtnHeight, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
         volumeTable.addView(volumeRow);
         volumeRow = new TableRow(context);
         volumeRow.setGravity(17);
-        new ButtonFactory().buildKey(activity, context, 0, row, volumeRow, "btn_circle" + buttonStyle, "icon_mute", "TVMUTE", 0.08, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
+        new KeyViewBuilder().buildKey(activity, context, 0, row, volumeRow, "btn_circle" + buttonStyle, "icon_mute", "TVMUTE", 0.08, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
         volumeTable.addView(volumeRow);
 
         rootLayout.addView(volumeTable);
@@ -91,16 +91,16 @@ public class VolumePad {
             TableLayout channelTable = new TableLayout(context);
             TableRow channelRow = new TableRow(context);
             channelRow.setGravity(17);
-            new ButtonFactory().buildKey(activity, context, 0, row, channelRow, "btn_vol" + buttonStyle, "TEXT:+", "CHANNELUP", 0.23, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
+            new KeyViewBuilder().buildKey(activity, context, 0, row, channelRow, "btn_vol" + buttonStyle, "TEXT:+", "CHANNELUP", 0.23, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
             channelTable.addView(channelRow);
             channelRow = new TableRow(context);
             channelRow.setGravity(17);
             TextView channelText = new TextView(context);
             channelText.setText("Ch");
-            channelText.setTypeface(MyAV.smartTypeface, 0);
+            channelText.setTypeface(MyAV.tf3, 0);
             channelText.setTextColor(-1);
             channelText.setGravity(17);
-            if (MyAV.screenRatio > 1) {
+            if (MyAV.lastDensityValue > 1) {
                 channelText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.038));
             } else {
                 channelText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.028));
@@ -109,7 +109,7 @@ public class VolumePad {
             channelTable.addView(channelRow);
             channelRow = new TableRow(context);
             channelRow.setGravity(17);
-            new ButtonFactory().buildKey(activity, context, 0, row, channelRow, "btn_vol" + buttonStyle, "TEXT:-", "CHANNELDOWN", 0.23, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
+            new KeyViewBuilder().buildKey(activity, context, 180, row, channelRow, "btn_vol" + buttonStyle, "TEXT:-", "CHANNELDOWN", 0.23, MyAV.screenWidthPx * buttonWidth * volumeScale, 0.5, 0.0, bgColor, 0);
             channelTable.addView(channelRow);
             rootLayout.addView(channelTable);
         }

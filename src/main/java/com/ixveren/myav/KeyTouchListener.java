@@ -7,9 +7,13 @@ import android.view.View;
 import widgets.VolumeButtonHighlighter;
 import widgets.VolumeButtonPressEffect;
 
-class KeyTouchListener implements View.OnTouchListener
+public class KeyTouchListener implements View.OnTouchListener
 {
     final MyAV myav;
+    public KeyTouchListener()
+    {
+        this((MyAV) MyAV.mainActivity);
+    }
     KeyTouchListener(MyAV ma)
     {
         myav = ma;
@@ -25,7 +29,7 @@ class KeyTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(final View view, MotionEvent motionEvent)
     {
-        myav.screenstate = 0;
+        myav.screenState = 0;
         touchedView=view;
         String btnname = (String) view.getTag();
         int resid = view.getId();
@@ -50,12 +54,12 @@ class KeyTouchListener implements View.OnTouchListener
                 String screenstatestr=MyAV.commandTable[hostindex][5][buttonindex];
                 if (screenstatestr!=null)
                 {
-                    myav.screenstate= Integer.parseInt(screenstatestr);
+                    myav.screenState= Integer.parseInt(screenstatestr);
                 }
                 break;
             }
         }
-        System.out.println("repeatbut==="+ myav.screenstate);
+        System.out.println("repeatbut==="+ myav.screenState);
 
         switch (motionEvent.getAction())
         {

@@ -38,6 +38,9 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import app.state.ImagePagerAdapter;
+import app.state.IrDatabaseHelper;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -434,7 +437,7 @@ public class MainActivity extends Activity {
 		mainr.removeAllViews();
 
 
-		MyPagerAdapter pagerAdapter = new MyPagerAdapter(); // create new pager
+		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(); // create new pager
 		 final ViewPager scrlayvp = new ViewPager(this);
 		 scrlayvp.setId(50109);
 		 scrlayvp.setOnPageChangeListener(pagerchangelistener);
@@ -913,7 +916,7 @@ public class MainActivity extends Activity {
 
             ViewPager vp=(ViewPager)findViewById(50109);
             if(vp!=null) {
-                MyPagerAdapter pagerAdapter = (MyPagerAdapter) vp.getAdapter();
+                ImagePagerAdapter pagerAdapter = (ImagePagerAdapter) vp.getAdapter();
 
                 int numberofpages = pagerAdapter.getCount();
                 String curpos = (String) vp.getTag();
@@ -952,11 +955,11 @@ public class MainActivity extends Activity {
         System.out.println("RESIZING");
         String logoname,logore;
         double hratio = 0;
-        DatabaseOpenHelper dbOpenHelper;
+        IrDatabaseHelper dbOpenHelper;
 
         SQLiteDatabase myDataBase;
         try {
-            dbOpenHelper = new DatabaseOpenHelper(getBaseContext(), "myDB", null, 1);
+            dbOpenHelper = new IrDatabaseHelper(getBaseContext(), "myDB", null, 1);
             myDataBase = dbOpenHelper.getReadableDatabase();
             Cursor cursort = myDataBase.rawQuery("SELECT logo,_id,hratio FROM images WHERE  scaled='" + rty + "'", null);
             int dk = cursort.getCount();

@@ -103,9 +103,9 @@ import app.billing.TrialPopupBuilder;
 import app.clicks.ChannelSearchLauncher;
 import app.clicks.MakeMenuScreen;
 
-import control.CommandSender;
+import app.control.CommandSender;
 import app.control.PowerScheduler;
-import control.ProtocolConnector;
+import app.control.ConnectionStarter;
 import app.control.RequestSender;
 
 import app.data.DialogStore;
@@ -115,7 +115,7 @@ import app.data.ProductsTableReader;
 import app.device.ReaderStarter;
 import app.device.StatusPoller;
 
-import dlna.DlnaFolderParser;
+import app.catalog.DlnaFolderParser;
 
 import app.dlna.ui.DlnaPageLoader;
 import app.dlna.ui.DlnaStarter;
@@ -124,12 +124,12 @@ import app.dlna.ui.ViewerLayoutBuilder;
 import htc.HtcIrHandler;
 import htc.HtcSensorHelper;
 
-import lights.LightingLoader;
+import app.lights.LightingLoader;
 
 import app.net.TimedHttpGet;
 
-import netaudio.NetAudioPollerHolder;
-import netaudio.NetAudioScroller;
+import app.fenterix.NetAudioPoller;
+import app.fenterix.NetAudioSync;
 
 import app.pairing4.RemotePlaySession;
 
@@ -144,16 +144,18 @@ import app.state.IrDatabaseHelper;
 import app.state.NetworkState;
 import app.state.ToastHelper;
 
+import widgets.ViewUpdateHandler;
+
 import app.discovery.StartupRunner;
 
 import app.tls.TlsConnection;
 
-import ui.PreferenceReader;
+import app.prefs.PreferenceReader;
 
-import websocket.SocketPool;
-import websocket.WebSocketPool;
+import app.websocket.SocketPool;
+import app.websocket.WebSocketPool;
 
-import xbox.XboxPowerHelper;
+import app.xbox.XboxPowerHelper;
 
 @SuppressLint("HandlerLeak")
 public class MyAV extends ComponentActivity {
@@ -432,6 +434,53 @@ public class MyAV extends ComponentActivity {
     public static String serviceKey = "YOUR_SERVICE_KEY";
     public static String lastSelectedUrl = null;
     public static Uri selectedDocumentUri = null;
+    public static String dlnaProfileId;
+    public static int draggedViewId;
+    public static long lastSearchTime = 0L;
+    public static boolean isPaused = false;
+    public static boolean isStarted = false;
+    public static String appLabel = null;
+    public static List<String> makeNames = new ArrayList<String>();
+    public static String themeSkin;
+    public static String themeColor;
+    public static int themeProduct;
+    public static String pendingAction;
+    public static int refreshFlag;
+    public static int homeShown;
+    public static boolean busy;
+    public static int keypadMode;
+    public static boolean popupDismissed;
+    public static int popupState;
+    public static int orientationOverride;
+    public static boolean countryPromptEnabled = true;
+    public static String[] productFieldNames;
+    public static String styleCacheText = "";
+    public static List<String> modelResults = new ArrayList<String>();
+    public static String cachedVersionText;
+    public static String cachedQuaternaryText;
+    public static boolean mdnsDoneFlag = false;
+    public static int controlPortIndex = 0;
+    public static List<String> connectPorts = Collections.synchronizedList(new ArrayList<String>(Collections.nCopies(400, (String) null)));
+    public static int commandCount = 0;
+    public static int questionCount = 0;
+    public static String speed = "";
+    public static String speedZone = "";
+    public static boolean commandsDecrypted = false;
+    public static boolean kidControl = false;
+    public static boolean irMessageShown = false;
+    public static String reachableHosts = null;
+    public static String wearMessage;
+    public static String audioInfo = null;
+    public static String cachedAddressD = null;
+    public static String cachedAddressC = null;
+    public static String separatorText = "";
+    public static String pendingTextValue = null;
+    public static String[] sessionStringArray = null;
+    public static String cachedIpPrefix = null;
+    public static int keyPressCounter = 0;
+    public static int pendingMode = 0;
+    public static double audioLayout = 0.0;
+    public static String cachedLabelB;
 
     public boolean multiWindowMode = false;
 
@@ -468,9 +517,9 @@ public class MyAV extends ComponentActivity {
 
     public final ComponentActivity selfActivity = this;
     public final Context selfContext = this;
-    public int screenState = 0;
+    public static int screenState = 0;
     public boolean backPressedFlag = false;
-    private View.OnTouchListener touchListener = new MainTouchListener(this);
+    private View.OnTouchListener touchListener = new KeyTouchListener(this);
 
     public View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
@@ -522,7 +571,7 @@ public class MyAV extends ComponentActivity {
             NetworkState.pendingCount=11;
             new BlankProfileBuilder().buildBlankProfile(this.selfActivity,this.selfContext, relativelayout, currentProfile);
         }else{
-            new MainScreenBuilder().build(this.selfActivity,this.selfContext, currentLayout,0);
+            new MainScreenBuilder().buildScreen(this.selfActivity,this.selfContext, currentLayout,0);
             NetworkState.pendingCount=11;
 
             System.out.println("APPSTATE==productsPICKED[layout][17]=="+productTable[currentLayout][17]);
@@ -595,7 +644,7 @@ public class MyAV extends ComponentActivity {
                 return;
             }
             MainScreenBuilder mc2 = new MainScreenBuilder();
-            mc2.build(this.selfActivity,this.selfContext, currentLayout,0);
+            mc2.buildScreen(this.selfActivity,this.selfContext, currentLayout,0);
             activityRecreating=false;
         }
         activityRecreating=false;
@@ -941,7 +990,7 @@ public class MyAV extends ComponentActivity {
             NetworkState.pendingCount=11;
             if (currentLayout != 999) {
                 MainScreenBuilder msb1 = new MainScreenBuilder();
-                msb1.build(selfActivity, this.selfContext, currentLayout, 0);
+                msb1.buildScreen(selfActivity, this.selfContext, currentLayout, 0);
             } else {
                 new BlankProfileBuilder().buildBlankProfile(selfActivity, selfContext, relativelayout, currentProfile);
             }
@@ -1258,20 +1307,20 @@ public class MyAV extends ComponentActivity {
                             currentLayer-=2;
                            menuTable=null;
                            ChannelSearchLauncher chl = new ChannelSearchLauncher();
-                           chl.launch(this.selfActivity,this.selfContext, lastControlLayout);
+                           chl.buildDeviceMenu(this.selfActivity,this.selfContext, lastControlLayout);
                            doDefault=false;
                        }
                        if(firstChildID==50052) {
                             currentLayer-=2;
                            ChannelSearchLauncher chl1 = new ChannelSearchLauncher();
-                           chl1.launch(this.selfActivity,this.selfContext, lastControlLayout);
+                           chl1.buildDeviceMenu(this.selfActivity,this.selfContext, lastControlLayout);
                            doDefault=false;
                        }
                        if(firstChildID==50054 || firstChildID==50056){
                            if(NetworkState.stopped) {
                                 currentLayer--;
                                 ChannelSearchLauncher chl2 = new ChannelSearchLauncher();
-                                chl2.launch(this.selfActivity, this.selfContext, lastControlLayout);
+                                chl2.buildDeviceMenu(this.selfActivity, this.selfContext, lastControlLayout);
                             }else{
                                 currentLayer-=2;
                                 MakeMenuScreen mmc = new MakeMenuScreen();
@@ -1290,7 +1339,7 @@ public class MyAV extends ComponentActivity {
                    dlnaCurrentFolder = dlnaFolderIds[dlnaFolderLevel];
                    if(productTable[currentLayout][17].contains("DLNA")){
                        DlnaFolderParser dp = new DlnaFolderParser();
-                       ArrayList<List<String>> extraLists67 = dp.parse("[" + dlnaCurrentFolder + "]");
+                       ArrayList<List<String>> extraLists67 = dp.findRow("[" + dlnaCurrentFolder + "]");
                        if(lastDensityValue<1){
                            ViewPager vpLeft = (ViewPager) this.selfActivity.findViewById(50109);
                            if (vpLeft != null && vpLeft.getChildCount() > 1) {
@@ -1298,7 +1347,7 @@ public class MyAV extends ComponentActivity {
                            }
                        }
                        DlnaPageLoader dpl2 = new DlnaPageLoader();
-                       dpl2.loadPage(this.selfActivity,this.selfContext,dlnaFolderLevel,extraLists67);
+                       dpl2.loadItems(this.selfActivity,this.selfContext,dlnaFolderLevel,extraLists67);
                    }else{
                        String dlnaFolderString = dlnaFolderLevel + "";
                        if(dlnaFolderString!=null)dlnaFolderString.length();
@@ -1329,8 +1378,8 @@ public class MyAV extends ComponentActivity {
                        }
                        if (productTable[currentLayout][0].equals("FENTERIX") || productTable[currentLayout][0].equals("MARANTZ")) {
                            layerDepth = 2;
-                           NetAudioScroller cshrU = new NetAudioScroller();
-                           cshrU.sendLineScroll(this.selfActivity,this.selfContext, currentLayout, 0, "MOVEBACK", "");
+                           NetAudioSync cshrU = new NetAudioSync();
+                           cshrU.startSync(this.selfActivity,this.selfContext, currentLayout, 0, "MOVEBACK", "");
                            new TimedHttpGet().fetch("http://" + productTable[currentLayout][3] + "/goform/formiPhoneAppNetAudioCommand.xml?CurLeft", "", "");
                            layerDepth = 2;
                            ScrollView sc=(ScrollView)findViewById(50103);
@@ -1341,7 +1390,7 @@ public class MyAV extends ComponentActivity {
                            gl.setLayoutParams(new TableRow.LayoutParams(-1,-1));
                            sc.addView(gl);
                            layerDepth = 1;
-                           NetAudioPollerHolder naph = new NetAudioPollerHolder();
+                           NetAudioPoller naph = new NetAudioPoller();
                            naph.fetchStatus(this.selfActivity,this.selfContext, currentLayout, productTable[currentLayout][17], "0");
                        }
                    }
@@ -1371,7 +1420,7 @@ public class MyAV extends ComponentActivity {
 
                         if(command!=null && command.length()>0){
                             if( productTable[tmpl][55]!=null) {
-                                 new RequestSender().send(this.selfActivity,this, currentLayout, xl, command,null,null,null);
+                                 new RequestSender().send(this.selfActivity,this, tmpl, xl, command,null,null,null);
                             }else{
                                 CommandSender.send(this.selfActivity,this, productTable[tmpl][5]+ command + productTable[tmpl][6], tmpl, command, xl, null, null);
                             }
@@ -1496,7 +1545,7 @@ public class MyAV extends ComponentActivity {
         productTable[xxt][34]="0";
         new Thread() {
             public void run() {
-                    if (productTable[xxt][4] != null && !productTable[xxt].equals("0")) {
+                    if (productTable[xxt][4] != null && !productTable[xxt][4].equals("0")) {
                         String[] chanURLlist = productTable[xxt][4].split("---");
                         int chanURLcount = chanURLlist.length;
                         for (int chan = 0; chan < chanURLcount; chan++) {
@@ -1507,11 +1556,11 @@ public class MyAV extends ComponentActivity {
                                     try {
                                         multicastSockets[xxt] = new MulticastSocket(null);
                                         InetAddress group = InetAddress.getByName("239.255.255.250");
-                                        multicastSockets[xxt].joinGroup(group);
                                         String portString = protocol.replace("^", "");
                                         int portNo = Integer.parseInt(portString);
-                                        new InetSocketAddress(portNo);
                                         multicastSockets[xxt].setReuseAddress(true);
+                                        multicastSockets[xxt].bind(new InetSocketAddress(portNo));
+                                        multicastSockets[xxt].joinGroup(group);
                                     } catch (SocketException ex) {
                                     } catch (IOException er) {
                                         er.printStackTrace();
@@ -1548,7 +1597,7 @@ public class MyAV extends ComponentActivity {
                                     }
                                     new WebSocketPool(xx, ccontext, protocol,xxt,  productTable[xxt][10],xxt,wsList);
                                 }else{
-                                    if(SocketPool.connected!=null && SocketPool.connected[xxt]==null)SocketPool.connected[xxt]=false;
+                                    if(SocketPool.connecting!=null && SocketPool.connecting[xxt]==null)SocketPool.connecting[xxt]=false;
                                     new SocketPool(xx, ccontext, protocol,xxt,  productTable[xxt][10],xxt);
                                 }
                             }else{
@@ -1560,7 +1609,7 @@ public class MyAV extends ComponentActivity {
                                     if(email.equals(">")){
                                      try {
                                         int index = xxt;
-                                        int portin = 45400;
+                                        int portin = 45400 + index;
                                         if(chan>0){
                                             index = xxt + 20;
                                             portin = 45400 + index;
@@ -1668,7 +1717,7 @@ public class MyAV extends ComponentActivity {
                     productTable[xxt][4] = portList[0];
                 }
                 System.out.println("opensockets========protocol=" + protocol + " productsPICKED[xxt][4]=" + productTable[xxt][4]);
-                new ProtocolConnector().connect(xx, ccontext, xxt, protocol, 0, productTable[xxt][4]);
+                new ConnectionStarter().startThread(xx, ccontext, xxt, protocol, 0, productTable[xxt][4]);
             } else {
                 openConnection(xx, ccontext, xxt);
             }
@@ -2013,7 +2062,7 @@ public class MyAV extends ComponentActivity {
             xmlUrlList.set(ind,splits[3]);
             typeTagList.set(ind,"YIR");
             if(index>=0){
-                String thisD = NetworkState.callbacks.get(index).getDeviceName();
+                String thisD = NetworkState.callbacks.get(index).getDisplayLabel();
                 deviceNameList.set(ind,thisD);
             }
             new ProductFoundStore().saveProducts(xx,ccontext);
@@ -2037,7 +2086,7 @@ public class MyAV extends ComponentActivity {
                     System.out.println("selected=6328"+ selected);
                     int uwpsize = NetworkState.callbacks.size();
                     for(int uwpcnt=0; uwpcnt<uwpsize; uwpcnt++){
-                        int pt=NetworkState.callbacks.get(uwpcnt).getProductIndex();
+                        int pt=NetworkState.callbacks.get(uwpcnt).getProdOrder();
                         if(pt<0)continue;
                         String typIP= productTable[pt][1];
                         if(typIP!=null && selected.startsWith(typIP) && productTable[pt][2].startsWith("!")){
@@ -2232,14 +2281,14 @@ public class MyAV extends ComponentActivity {
                 }).start();
                 if (multicastSockets[x2] != null && multicastSockets[x2].isConnected())
                     multicastSockets[x2].close();
-                if (SocketPool.connected[x2]!=null && SocketPool.connected[x2] && SocketPool.sockets[x2]!=null) {
-                    SocketPool.sockets[x2].closeConnection();
-                    SocketPool.connected[x2] = false;
+                if (SocketPool.connecting[x2]!=null && SocketPool.connecting[x2] && SocketPool.sockets[x2]!=null) {
+                    SocketPool.sockets[x2].disconnect();
+                    SocketPool.connecting[x2] = false;
                 }
-                if(SocketPool.connected[x2+20]!=null && SocketPool.connected[x2 + 20] && SocketPool.sockets[x2+20]!=null) {
-                    SocketPool.sockets[x2+20].closeConnection();
+                if(SocketPool.connecting[x2+20]!=null && SocketPool.connecting[x2 + 20] && SocketPool.sockets[x2+20]!=null) {
+                    SocketPool.sockets[x2+20].disconnect();
                 }
-                if(SocketPool.connected!=null)SocketPool.connected[x2+20]= SocketPool.connected[x2+20]=false;
+                if(SocketPool.connecting!=null)SocketPool.connecting[x2+20]= SocketPool.connecting[x2+20]=false;
             } catch (IOException err) {
                 err.printStackTrace();
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.raltevio.InputManager;
-import control.CommandSender;
+import app.control.CommandSender;
 import app.control.PowerScheduler;
 import app.state.NetworkState;
 
@@ -74,8 +74,8 @@ public class NoteListener extends BroadcastReceiver {
                     String raltevioCODE;
                     if (MyAV.primaryLayout!=999) {
                         currentproduct=MyAV.primaryLayout;
-                        System.out.println("currentinput=="+ MyAV.cachedAddressB);
-                        raltevioCODE=MyAV.cachedAddressB;
+                        System.out.println("currentinput=="+ MyAV.lastInput);
+                        raltevioCODE=MyAV.lastInput;
                     }else{
                         raltevioCODE = MyAV.productTable[args][2];
                     }
@@ -84,8 +84,8 @@ public class NoteListener extends BroadcastReceiver {
                         int indexcode =-1;
                         int inputcount = NetworkState.callbacks.size();
                         InputManager eim = new InputManager();
-                        if (MyAV.cachedAddressB!=null && MyAV.cachedAddressB.equals("") && inputcount>0) {
-                            indexcode = eim.indexOfCommand(NetworkState.callbacks.get(0).getInputCode());
+                        if (MyAV.lastInput!=null && MyAV.lastInput.equals("") && inputcount>0) {
+                            indexcode = eim.indexOfCommand(NetworkState.callbacks.get(0).getCommand());
                         }else {
                             indexcode = eim.indexOfCommand(raltevioCODE);
                         }
@@ -103,8 +103,8 @@ public class NoteListener extends BroadcastReceiver {
                             if (!action.equals("?CURRENTINPUT")){
                                 nexti = nextinputindex;
                             }
-                            String buttonid =  NetworkState.callbacks.get(nexti).getInputCode();
-                            MyAV.cachedAddressB =buttonid;
+                            String buttonid =  NetworkState.callbacks.get(nexti).getCommand();
+                            MyAV.lastInput =buttonid;
                             if (MyAV.primaryLayout!=999) {
                                 MyAV.productTable[MyAV.primaryLayout][3].equals("IR");
                             }
@@ -114,8 +114,8 @@ public class NoteListener extends BroadcastReceiver {
                                 buttonid = buttonid.replace("[", "");
                                 buttonid = buttonid.replace("]", "");
                                 buttonid.equals("AVHOME");
-                                String inn =  NetworkState.callbacks.get(nexti).getInputName();
-                                int wifisourceindex=NetworkState.callbacks.get(nexti).getLayoutIndex();
+                                String inn =  NetworkState.callbacks.get(nexti).getDefaultLabel();
+                                int wifisourceindex=NetworkState.callbacks.get(nexti).getProdOrder();
                                 if (inn!=null && wifisourceindex>=0) {
                                     MyAV.currentLayout = wifisourceindex;
                                     String inputdisplaystr=inn;
@@ -169,9 +169,9 @@ public class NoteListener extends BroadcastReceiver {
                                     }
                                 }
                                 if (command.contains("${")){
-                                    MyAV.cachedHostName =MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))",command);
-                                    command = command.replace("${"+ MyAV.cachedHostName +"}$", "");
-                                    MyAV.lastWifiCheckTime = (new Date()).getTime();
+                                    MyAV.currentSource =MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))",command);
+                                    command = command.replace("${"+ MyAV.currentSource +"}$", "");
+                                    MyAV.lastTimerTime = (new Date()).getTime();
 
                                 }
                                 System.out.println("IS TOGGLE=="+command);

@@ -1,6 +1,6 @@
 package com.ixveren.myav;
 
-import control.CommandSender;
+import app.control.CommandSender;
 
 class RepeatRunnable implements Runnable
 {
@@ -11,7 +11,7 @@ class RepeatRunnable implements Runnable
     }
     public void run()
     {
-        if (keyTouchListener.myav.screenstate !=0){
+        if (keyTouchListener.myav.screenState !=0){
             CommandSender.send(
                     keyTouchListener.myav.selfActivity,
                     keyTouchListener.myav,
@@ -22,7 +22,7 @@ class RepeatRunnable implements Runnable
                     keyTouchListener.touchedView,
                     null
             );
-            keyTouchListener.repeatHandler.postDelayed(this,keyTouchListener.myav.screenstate);
+            keyTouchListener.repeatHandler.postDelayed(this,keyTouchListener.myav.screenState);
         }
     }
 }

@@ -84,7 +84,7 @@ public class UpnpListener extends Service
         Notification noti = null;
   
         //below API 16 (Jelly Bean) Notification.Builder is not available
-        if (MyAV.sdkVersion < 16)
+        if (MyAV.androidSdkVersion < 16)
         {
  
         noti = new Notification(R.drawable.myav_logo, "Searching for devices",

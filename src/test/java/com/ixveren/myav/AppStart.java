@@ -1,0 +1,59 @@
+package com.ixveren.myav;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixveren.myav_trial.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import startup.Preloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts MyAV as the launcher does and takes it through its first start, as a user would. */
+public class AppStart {
+
+    /** Launches MyAV, agrees to the EULA when it is asked, and waits for the first screen. */
+    public static MyAV start() throws InterruptedException {
+        MyAV activity = Robolectric.buildActivity(MyAV.class).setup().get();
+        AlertDialog eula = null;
+        long end = System.currentTimeMillis() + 20000;
+        ViewGroup main = activity.findViewById(R.id.main);
+        while (System.currentTimeMillis() < end && !(Preloader.preloaderFinished && main.getChildCount() > 0)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (eula == null && dialog != null && dialog.isShowing()) {
+                eula = dialog;
+                eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The views under root, one line each: class, tag, content description and text. */
+    public static String describe(View root) {
+        StringBuilder out = new StringBuilder();
+        describe(root, 0, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getTag() != null) out.append(" tag=").append(view.getTag());
+        if (view.getContentDescription() != null) out.append(" desc=").append(view.getContentDescription());
+        if (view instanceof TextView) out.append(" text=\"").append(((TextView) view).getText()).append('"');
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+// Stands for Compose Material (MaterialTheme, Text, TextField, Button, DropdownMenu,
+// DropdownMenuItem, AlertDialog): each runs its content at once (a menu only while expanded); texts
+// and click actions go to the running composer; nothing is drawn.
+package androidx.compose.material
+
+import androidx.compose.foundation.layout.ColumnScopeInstance
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.RowScopeInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
+
+class Colors {
+    fun copy(surface: Color): Colors = this
+}
+
+class Shapes {
+    fun copy(medium: Shape): Shapes = this
+}
+
+object MaterialTheme {
+    val colors = Colors()
+    val shapes = Shapes()
+}
+
+fun MaterialTheme(colors: Colors, shapes: Shapes, content: () -> Unit) {
+    content()
+}
+
+fun Text(
+    text: String,
+    modifier: Modifier = Modifier,
+    color: Color? = null,
+    fontSize: TextUnit? = null,
+    textAlign: TextAlign? = null
+) {
+    x.k_2.current!!.texts.add(text)
+}
+
+fun TextField(value: String, onValueChange: (String) -> Unit) {
+    x.k_2.current!!.texts.add(value)
+}
+
+fun Button(onClick: () -> Unit, modifier: Modifier = Modifier, content: RowScope.() -> Unit) {
+    x.k_2.current!!.clicks.add(Runnable(onClick))
+    RowScopeInstance.content()
+}
+
+fun DropdownMenu(expanded: Boolean, onDismissRequest: () -> Unit, modifier: Modifier = Modifier, content: ColumnScope.() -> Unit) {
+    if (expanded) ColumnScopeInstance.content()
+}
+
+fun DropdownMenuItem(onClick: () -> Unit, content: RowScope.() -> Unit) {
+    x.k_2.current!!.clicks.add(Runnable(onClick))
+    RowScopeInstance.content()
+}
+
+fun AlertDialog(onDismissRequest: () -> Unit, confirmButton: () -> Unit, dismissButton: (() -> Unit)? = null, title: (() -> Unit)? = null) {
+    title?.invoke()
+    confirmButton()
+    dismissButton?.invoke()
+}

@@ -1,0 +1,18 @@
+// Stands for Compose's ComposerKt trace hooks under their shrunk names (O, Z, Y).
+package x;
+
+import androidx.compose.runtime.ComposerKt;
+
+public final class m_2 {
+	public static boolean O() {
+		return ComposerKt.isTraceInProgress();
+	}
+
+	public static void Z(int key, int dirty1, int dirty2, String info) {
+		ComposerKt.traceEventStart(key, dirty1, dirty2, info);
+	}
+
+	public static void Y() {
+		ComposerKt.traceEventEnd();
+	}
+}
