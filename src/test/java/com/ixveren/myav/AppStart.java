@@ -1,7 +1,11 @@
 package com.ixveren.myav;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +14,11 @@ import android.widget.TextView;
 import com.ixveren.myav_trial.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 import startup.Preloader;
 
@@ -19,8 +27,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts MyAV as the launcher does and takes it through its first start, as a user would. */
 public class AppStart {
 
+    /**
+     * The phone is on a Wi-Fi network as 10.0.2.15; the devices the tests run are on this machine
+     * (127.0.0.1), where the app reaches them by the address it is given.
+     */
+    public static void wifiConnected() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo shadow = shadowOf(info);
+        shadow.setSupplicantState(SupplicantState.COMPLETED);
+        shadow.setInetAddress(InetAddress.getByName("10.0.2.15"));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
     /** Launches MyAV, agrees to the EULA when it is asked, and waits for the first screen. */
-    public static MyAV start() throws InterruptedException {
+    public static MyAV start() throws Exception {
+        wifiConnected();
         MyAV activity = Robolectric.buildActivity(MyAV.class).setup().get();
         AlertDialog eula = null;
         long end = System.currentTimeMillis() + 20000;

@@ -1,0 +1,87 @@
+package devices;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A device on this machine that takes a TCP control connection, as a receiver or TV does: it keeps
+ * what it was sent and answers a received text with the reply set for the first key it contains.
+ */
+public class TcpDevice implements AutoCloseable {
+
+    private final ServerSocket server;
+    private final StringBuffer received = new StringBuffer();
+    private final Map<String, String> replies = new LinkedHashMap<>();
+
+    public TcpDevice() throws IOException {
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::serve);
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    /** Answers every received chunk that contains key with reply. */
+    public TcpDevice reply(String key, String reply) {
+        replies.put(key, reply);
+        return this;
+    }
+
+    public String received() {
+        return received.toString();
+    }
+
+    /** Waits up to timeoutMs for text to arrive; returns whether it did. */
+    public boolean await(String text, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!received.toString().contains(text) && System.currentTimeMillis() < end) Thread.sleep(20);
+        return received.toString().contains(text);
+    }
+
+    private void serve() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Thread t = new Thread(() -> talk(socket));
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void talk(Socket socket) {
+        try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                String text = new String(buffer, 0, n, StandardCharsets.ISO_8859_1);
+                received.append(text);
+                for (Map.Entry<String, String> e : replies.entrySet()) {
+                    if (text.contains(e.getKey())) {
+                        out.write(e.getValue().getBytes(StandardCharsets.ISO_8859_1));
+                        out.flush();
+                        break;
+                    }
+                }
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+}
