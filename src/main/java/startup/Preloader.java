@@ -39,7 +39,7 @@ public class Preloader {
         }
         File images = new File(MyAV.filesPath + "images/");
         images.mkdirs();
-        new File(MyAV.filesPath + "channellogos/").mkdirs();
+        new File(MyAV.filesPath + "channellogos/applogos/").mkdirs();
         try {
             for (String image : activity.getAssets().list("images")) {
                 File target = new File(images, image);

@@ -23,7 +23,12 @@ public class HttpDevice implements AutoCloseable {
     private final Map<String, String[]> answers = new LinkedHashMap<>();
 
     public HttpDevice() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
+        this(0);
+    }
+
+    /** Listens on 127.0.0.1:port (0 = any free port), as a catalogue row that names the port needs. */
+    public HttpDevice(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 10);
         server.createContext("/", this::handle);
         server.start();
     }

@@ -21,7 +21,17 @@ public class TcpDevice implements AutoCloseable {
     private final Map<String, String> replies = new LinkedHashMap<>();
 
     public TcpDevice() throws IOException {
-        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    /** Listens on 127.0.0.1:port (0 = any free port), as a catalogue row that names the port needs. */
+    public TcpDevice(int port) throws IOException {
+        this("127.0.0.1", port);
+    }
+
+    /** Listens on host:port; any 127.x.y.z address is this machine, as another device's address. */
+    public TcpDevice(String host, int port) throws IOException {
+        server = new ServerSocket(port, 5, InetAddress.getByName(host));
         Thread accept = new Thread(this::serve);
         accept.setDaemon(true);
         accept.start();

@@ -324,6 +324,7 @@ public class BillingManager {
                         }
                         if(cancelled==false) {
                             MyAV.trialVersion=999;
+                            activity.getSharedPreferences("UserInfo", Activity.MODE_PRIVATE).edit().putInt("TRIALVERSION", 999).commit();
                         }
                         if(cancelled==false && promptTrial==true) {
                             queryProducts();

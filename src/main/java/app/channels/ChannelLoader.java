@@ -359,6 +359,8 @@ public class ChannelLoader {
 							Cursor c1 = db1.rawQuery(sql, null);
 
 							int count = c1.getCount();
+							// an app list imported above counted its rows in the same field
+							MyAV.dlnaItemCount = 0;
 							if (count > 0) {
 								while (MyAV.dlnaItemCount < count) {
 									c1.moveToPosition(MyAV.dlnaItemCount);
@@ -401,16 +403,17 @@ public class ChannelLoader {
 
 									if (hasReqLang) {
 										MyAV.codeTable[MyAV.dlnaItemCount][11] = c1.getString(10);
-									}
-									// stationid, then stationnum, follow the optional language and
-									// apps columns; stationnum, when present, is the station id.
-									int stCol = 10 + (hasReqLang ? 1 : 0) + (hasApps ? 1 : 0);
-									if (hasStationid) {
-										MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(stCol);
-										stCol++;
-									}
-									if (hasStationNum == 1) {
-										stationId = c1.getString(stCol);
+										// With a language column, stationid and then stationnum follow
+										// it and the optional apps column; stationnum, when present, is
+										// the station id. Lists without one keep the list value.
+										int stCol = 11 + (hasApps ? 1 : 0);
+										if (hasStationid) {
+											MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(stCol);
+											stCol++;
+										}
+										if (hasStationNum == 1) {
+											stationId = c1.getString(stCol);
+										}
 									}
 
 									MyAV.codeTable[MyAV.dlnaItemCount][0] = stationId;// station id

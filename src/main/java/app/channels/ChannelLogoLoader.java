@@ -463,6 +463,7 @@ public class ChannelLogoLoader {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						errorhappened = true;
 					}
 
 					System.out.println("chid=" + "errorhappened" + errorhappened);

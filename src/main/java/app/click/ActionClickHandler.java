@@ -1698,9 +1698,8 @@ public class ActionClickHandler {
                     }
                 } else {
 
-                    // This branch reads the current layout rather than the clicked slot.
-                    if (MyAV.productTable[MyAV.currentLayout][42] != null) {
-                        int wits = Integer.parseInt(MyAV.productTable[MyAV.currentLayout][42]);
+                    if (MyAV.productTable[clicsld][42] != null) {
+                        int wits = Integer.parseInt(MyAV.productTable[clicsld][42]);
 
                         MyAV.selectedDeviceList.set(wits, null);
                         MyAV.deviceIpList.set(wits, null);
@@ -1761,14 +1760,15 @@ public class ActionClickHandler {
                 }
 
 
-                // The next screen shows the primary if it survives, otherwise the first of slots 0
-                // to 19 that still has column 3 set.
+                // The next screen shows the primary if it survives, otherwise the first other of
+                // slots 0 to 19 that still has column 3 set, else none (999).
                 if (MyAV.primaryLayout != 999 && MyAV.primaryLayout != clicsld) {
 
                     MyAV.currentLayout = MyAV.primaryLayout;
                 } else {
+                    MyAV.currentLayout = 999;
                     for (int em = 0; em < 20; em++) {
-                        if (MyAV.productTable[em][3] != null) {
+                        if (em != clicsld && MyAV.productTable[em][3] != null) {
                             MyAV.currentLayout = em;
                             break;
                         }
@@ -1940,6 +1940,9 @@ public class ActionClickHandler {
                             MyAV.dlnaReadyFlag = true;
 
                             DEFDLNAFOLDER = (DEFDLNAFOLDER == null) ? "0" : DEFDLNAFOLDER;
+                            // The shown folder is the root of the browse, as DlnaStarter records it.
+                            MyAV.dlnaCurrentFolder = DEFDLNAFOLDER;
+                            MyAV.dlnaFolderIds[0] = DEFDLNAFOLDER;
                             DlnaBrowseLoader dlnaBrowseLoader = new DlnaBrowseLoader();
                             dlnaBrowseLoader.loadContainer(activity, context, DEFDLNAFOLDER, 0, 10, 0, 0, null, null, null);
                             MyAV.appActive = true;

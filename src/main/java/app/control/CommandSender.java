@@ -164,9 +164,9 @@ public class CommandSender {
                     String readLevel = MyAV.commandTable[currentProduct][2][commandIndex];
 
                     if (readLevel != null) {
-                      // A "DOWN" marker in the read name is removed, so up and down commands match
-                      // the same queue entry.
-                      readLevel = readLevel.replace("DOWN", "");
+                      // The "DOWN" and "UP" markers in the read name are removed, so up and down
+                      // commands match the same queue entry.
+                      readLevel = readLevel.replace("DOWN", "").replace("UP", "");
 
                       for (int i = 0; i < 100; i++) {
 

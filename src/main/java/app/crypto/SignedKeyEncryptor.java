@@ -6,21 +6,23 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.interfaces.EdECPrivateKey;
-import java.security.interfaces.EdECPublicKey;
-import java.security.spec.EdECPrivateKeySpec;
-import java.security.spec.NamedParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 
 /**
  * Ed25519 signing with a 32-byte private seed, as the Apple TV pair-setup needs it.
  * KeyPairHolder.generate() makes a new pair: first the 32-byte seed, second the 32-byte public
- * key.
+ * key. Keys pass through their standard encodings (PKCS#8: a 16-byte header, then the seed;
+ * X.509: the raw public key last), which every Ed25519 provider reads and writes.
  */
 public class SignedKeyEncryptor {
+    private static final byte[] PKCS8_HEADER = {0x30, 0x2e, 0x02, 0x01, 0x00, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, 0x70, 0x04, 0x22, 0x04, 0x20};
     private final PrivateKey privateKey;
 
     public SignedKeyEncryptor(byte[] seed) throws GeneralSecurityException {
-        privateKey = KeyFactory.getInstance("Ed25519").generatePrivate(new EdECPrivateKeySpec(NamedParameterSpec.ED25519, seed));
+        byte[] der = Arrays.copyOf(PKCS8_HEADER, 48);
+        System.arraycopy(seed, 0, der, 16, 32);
+        privateKey = KeyFactory.getInstance("Ed25519").generatePrivate(new PKCS8EncodedKeySpec(der));
     }
 
     public byte[] sign(byte[] data) throws GeneralSecurityException {
@@ -49,18 +51,9 @@ public class SignedKeyEncryptor {
 
         public static KeyPairHolder generate() throws GeneralSecurityException {
             KeyPair pair = KeyPairGenerator.getInstance("Ed25519").generateKeyPair();
-            byte[] seed = ((EdECPrivateKey) pair.getPrivate()).getBytes().get();
-            EdECPublicKey publicKey = (EdECPublicKey) pair.getPublic();
-            // The public key is y, 32 bytes little-endian, with the top bit telling whether x is odd.
-            byte[] y = publicKey.getPoint().getY().toByteArray();
-            byte[] encoded = new byte[32];
-            for (int i = 0; i < 32 && i < y.length; i++) {
-                encoded[i] = y[y.length - 1 - i];
-            }
-            if (publicKey.getPoint().isXOdd()) {
-                encoded[31] |= (byte) 0x80;
-            }
-            return new KeyPairHolder(seed, encoded);
+            byte[] seed = Arrays.copyOfRange(pair.getPrivate().getEncoded(), 16, 48);
+            byte[] encoded = pair.getPublic().getEncoded();
+            return new KeyPairHolder(seed, Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length));
         }
     }
 }

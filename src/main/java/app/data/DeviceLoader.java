@@ -521,11 +521,11 @@ public class DeviceLoader {
                             }
                             if (MyAV.commandTable[docXX][2][MyAV.commandCount] != null && MyAV.commandTable[docXX][2][MyAV.commandCount].equals("NETWORKSTANDBYON")) {
                                 String ng = new PreferenceReader().read(activity1, "NETWORKSTANDBY", zone);
-                                MyAV.productTable[docXX][40] = ng;
                                 if (ng == null) {
                                     MyAV.saveUserInfo(activity1, ctx1, "NETWORKSTANDBY", zone, "1");
                                     ng = "1";
                                 }
+                                MyAV.productTable[docXX][40] = ng;
                                 // When network standby is on, which is the default, the command is
                                 // sent on a separate thread after waiting the poll column's value
                                 // in milliseconds.

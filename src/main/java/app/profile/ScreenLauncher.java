@@ -40,6 +40,8 @@ public class ScreenLauncher {
                 NetworkState.callbacks = new InputList<>();
                 // No stored product counts as loaded any more, so the scan loads this profile's ones.
                 for (int i = 0; i < MyAV.deviceProtocolList.size(); i++) MyAV.deviceProtocolList.set(i, null);
+                // out of any menu, as the home screen is: the device scan loads devices only from 10 up
+                NetworkState.pendingCount = 11;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         RelativeLayout main = (RelativeLayout) activity.findViewById(R.id.main);

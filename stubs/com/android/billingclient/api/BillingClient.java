@@ -1,9 +1,10 @@
 // Stand-in for Play Billing's BillingClient (the Play Store's billing service), under the shrunk
 // member names the app calls: c = newBuilder; Builder b = enablePendingPurchases, c = setListener,
 // a = build; f = startConnection, e = querySkuDetailsAsync, d = queryPurchasesAsync,
-// a = consumeAsync. It answers as a store where nothing is bought: the connection succeeds,
-// queries find no purchase and no product, and a purchase flow ends cancelled. Only a test's own
-// call to addPurchase/addProduct puts something in the store.
+// a = acknowledgePurchase (the app calls it for a purchase not yet acknowledged, with a listener
+// that takes the result alone). It answers as a store where nothing is bought: the connection
+// succeeds, queries find no purchase and no product, and a purchase flow ends cancelled. Only a
+// test's own call to addPurchase/addProduct/payOnFlow puts something in the store.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -33,6 +34,13 @@ public class BillingClient {
     // For tests only: offers a product of the given type in the store.
     public static synchronized void addProduct(String type, SkuDetails details) {
         products.computeIfAbsent(type, k -> new ArrayList<>()).add(details);
+    }
+
+    private static final List<Purchase> paying = new ArrayList<>();
+
+    // For tests only: the next purchase flow for this purchase's product completes with it.
+    public static synchronized void payOnFlow(Purchase purchase) {
+        paying.add(purchase);
     }
 
     private final PurchaseUpdateListener purchaseListener;
@@ -87,20 +95,45 @@ public class BillingClient {
     }
 
     public void a(ConsumeParams params, ConsumeListener listener) {
-        boolean removed = false;
+        boolean found = false;
         synchronized (BillingClient.class) {
             for (List<Purchase> list : purchases.values()) {
-                removed |= list.removeIf(p -> p.d() != null && p.d().equals(params.purchaseToken));
+                for (Purchase p : list) {
+                    if (p.d() != null && p.d().equals(params.purchaseToken)) {
+                        p.acknowledge();
+                        found = true;
+                    }
+                }
             }
         }
-        listener.a(new BillingResult(removed ? 0 : 8));
+        listener.a(new BillingResult(found ? 0 : 8));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult cancelled = new BillingResult(1);
-        if (purchaseListener != null) {
-            purchaseListener.a(cancelled, null);
+        Purchase bought = null;
+        synchronized (BillingClient.class) {
+            for (Purchase p : paying) {
+                if (bought == null && p.f().contains(params.skuDetails.d())) {
+                    bought = p;
+                }
+            }
+            if (bought != null) {
+                paying.remove(bought);
+                for (Map.Entry<String, List<SkuDetails>> offer : products.entrySet()) {
+                    if (offer.getValue().contains(params.skuDetails)) {
+                        addPurchase(offer.getKey(), bought);
+                    }
+                }
+            }
         }
-        return cancelled;
+        BillingResult result = new BillingResult(bought == null ? 1 : 0);
+        if (purchaseListener != null) {
+            List<Purchase> list = new ArrayList<>();
+            if (bought != null) {
+                list.add(bought);
+            }
+            purchaseListener.a(result, bought == null ? null : list);
+        }
+        return result;
     }
 }

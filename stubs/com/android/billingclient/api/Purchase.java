@@ -42,7 +42,15 @@ public class Purchase {
     }
 
     public boolean g() {
-        return json.optBoolean("acknowledged", true);
+        return json.optBoolean("acknowledged", false);
+    }
+
+    void acknowledge() {
+        try {
+            json.put("acknowledged", true);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean h() {

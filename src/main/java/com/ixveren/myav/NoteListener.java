@@ -142,7 +142,8 @@ public class NoteListener extends BroadcastReceiver {
                     String command="";
                     for (int a=0;a<400;a++){
                         if (MyAV.commandTable[currentproduct][2][a]==null){
-                            command="";
+                            // an action the device has no command for sends nothing
+                            command=null;
                             break;
                         }
                         if (MyAV.commandTable[currentproduct][2][a].equals(action) || MyAV.commandTable[currentproduct][2][a].equals("TV"+action)) {

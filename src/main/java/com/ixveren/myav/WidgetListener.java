@@ -52,17 +52,17 @@ public class WidgetListener extends AppWidgetProvider{
 			intent.putExtra("do_action", "VOLUP");
 			// A distinct request code (0 to 7) for each button keeps the PendingIntents separate.
 			// The same Intent object is reused, so without different codes they would match and
-			// share one do_action.
+			// share one do_action; each PendingIntent gets a copy, as later buttons change it.
 			PendingIntent volup = PendingIntent.getBroadcast(context, 0,
 
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.volUp, volup);
 
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.putExtra("do_action", "VOLDOWN");
 			PendingIntent voldown = PendingIntent.getBroadcast(context, 1,
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.volDown, voldown);
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
@@ -70,7 +70,7 @@ public class WidgetListener extends AppWidgetProvider{
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.putExtra("do_action", "ALLPOWERON");
 			PendingIntent allpoweron = PendingIntent.getBroadcast(context, 2,
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.powerOn, allpoweron);
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
@@ -78,21 +78,21 @@ public class WidgetListener extends AppWidgetProvider{
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.putExtra("do_action", "ALLPOWEROFF");
 			PendingIntent allpoweroff = PendingIntent.getBroadcast(context, 3,
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.powerOff, allpoweroff);
 
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.putExtra("do_action", "CHANNELUP");
 			PendingIntent channelup = PendingIntent.getBroadcast(context, 4,
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.chanup, channelup);
 
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.putExtra("do_action", "CHANNELDOWN");
 			PendingIntent channeldown = PendingIntent.getBroadcast(context, 5,
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.chandown, channeldown);
 
 			// Opens the main activity instead of broadcasting, using request code 6 through
@@ -112,7 +112,7 @@ public class WidgetListener extends AppWidgetProvider{
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.putExtra("do_action", "MUTE");
 			PendingIntent mutesound = PendingIntent.getBroadcast(context, 7,
-					intent, res);
+					new Intent(intent), res);
 			remoteViews.setOnClickPendingIntent(R.id.mute, mutesound);
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 

@@ -1,0 +1,340 @@
+package app.control;
+
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.ConsumerIrManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixveren.myav.AppStart;
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.NoteListener;
+import com.ixveren.myav_trial.R;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import app.click.RemoteKeyClickListener;
+import app.data.DeviceLoader;
+import app.data.IrDeviceSetup;
+import app.device.ImageDownloader;
+import devices.HttpDevice;
+import devices.TcpDevice;
+import devices.UdpDevice;
+import devices.WebSocketDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Keys of devices loaded from the catalogue reach those devices, on 127.0.0.1, by each transport
+ * the catalogue gives them (raw TCP, UDP text, HTTP, the phone's IR blaster, a network IR bridge),
+ * and the power jobs (Wake-on-LAN, all off, sleep timer) and app launch do what the user asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ControlTest.Blaster.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ControlTest {
+
+    /** The phone's IR blaster: it has one and keeps what it was asked to transmit. */
+    @Implements(ConsumerIrManager.class)
+    public static class Blaster {
+        static final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected void __constructor__(Context context) {
+        }
+
+        @Implementation
+        protected boolean hasIrEmitter() {
+            return true;
+        }
+
+        @Implementation
+        protected void transmit(int carrierFrequency, int[] pattern) {
+            sent.add(carrierFrequency + " " + Arrays.toString(pattern));
+        }
+    }
+
+    static final String MAC = "00:11:22:33:44:55", BRIDGE = "00:0C:1E:00:49:98";
+    static MyAV app;
+    static TcpDevice receiver, bridge;
+    static UdpDevice player;
+    static HttpDevice tv;
+    static int receiverSlot, playerSlot, tvSlot, irTvSlot = -1;
+
+    /** The IR TV of the catalogue, added as the user adds an IR device (its keys go out by IR). */
+    static int irTv() throws Exception {
+        if (irTvSlot < 0) {
+            new IrDeviceSetup().addIrDevice(app(), app, "NOVARA", "TV", "1", false, "HDMI 1!HDMI1;HDMI 2!HDMI2", 3, "IR3");
+            irTvSlot = slotOf("NOVARA@TV@1");
+            idle(500);
+        }
+        return irTvSlot;
+    }
+
+    static MyAV app() throws Exception {
+        if (app == null) {
+            receiver = new TcpDevice(50023).reply("BAS?", "BAS05\r");
+            player = new UdpDevice(50033, null);
+            tv = new HttpDevice(50090);
+            bridge = new TcpDevice(4998);
+            app = AppStart.start();
+            receiverSlot = load("KR950", "AVR", MAC, 0);
+            playerSlot = load("OB20", "BDP", "00:11:22:33:44:20", 1);
+            tvSlot = load("OB30", "TV", "00:11:22:33:44:30", 2);
+        }
+        return app;
+    }
+
+    static int load(String model, String type, String mac, int profileSlot) throws Exception {
+        new DeviceLoader().loadDevice(app, app, "127.0.0.1", model, type, null, null, null, mac, null, false, profileSlot);
+        idle(1500);
+        return slotOf(model);
+    }
+
+    static int slotOf(String model) {
+        for (int i = 0; i < 20; i++) if (model.equals(MyAV.productTable[i][1])) return i;
+        throw new AssertionError(model + " not loaded");
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(50);
+        return done.getAsBoolean();
+    }
+
+    /** Presses a key of a device as the screen's keys do: the command in the tag, the device in the description. */
+    static void press(int slot, String command) {
+        View key = new View(app);
+        key.setTag(command);
+        key.setContentDescription("" + slot);
+        new RemoteKeyClickListener().onClick(key);
+    }
+
+    @Test
+    public void a_keyOnTheScreenReachesTheReceiverOverTcp() throws Exception {
+        View volumeUp = app().findViewById(R.id.main).findViewWithTag("VOLUP");
+        volumeUp.performClick();
+        assertTrue(receiver.received(), receiver.await("VOL+\r", 6000));
+    }
+
+    @Test
+    public void b_twoStateKeySendsItsStatesInTurn() throws Exception {
+        View mute = app().findViewById(R.id.main).findViewWithTag("MUTE");
+        for (int i = 0; i < 3; i++) {
+            int from = receiver.received().length();
+            mute.performClick();
+            String expected = i == 1 ? "MUT0\r" : "MUT1\r";
+            assertTrue(until(() -> receiver.received().indexOf(expected, from) >= 0, 6000));
+        }
+    }
+
+    @Test
+    public void b2_levelKeysStepFromTheLevelTheReceiverReports() throws Exception {
+        app();
+        int asked = receiver.received().split("BAS\\?", -1).length;
+        assertTrue(until(() -> receiver.received().split("BAS\\?", -1).length > asked + 1, 5000));
+        press(receiverSlot, "BASSUP");
+        assertTrue(receiver.received(), receiver.await("BAS=6;\r", 6000));
+        press(receiverSlot, "BASSDOWN");
+        assertTrue(receiver.received(), receiver.await("BAS=4;\r", 6000));
+    }
+
+    @Test
+    public void c_powerOnWakesTheReceiverThenSwitchesItOn() throws Exception {
+        UdpDevice wakePort = new UdpDevice(7, null);
+        try {
+            app().findViewById(R.id.main).findViewWithTag("PWON").performClick();
+            assertTrue(receiver.await("PWR1\r", 6000));
+            assertTrue(until(() -> wakePort.received().length() > 0, 6000));
+            byte[] magic = new byte[6 + 16 * 6];
+            Arrays.fill(magic, 0, 6, (byte) 0xff);
+            for (int i = 6; i < magic.length; i += 6) System.arraycopy(new byte[]{0, 0x11, 0x22, 0x33, 0x44, 0x55}, 0, magic, i, 6);
+            assertTrue(wakePort.received().startsWith(new String(magic, "ISO-8859-1")));
+        } finally {
+            wakePort.close();
+        }
+    }
+
+    @Test
+    public void d_playerKeyGoesOutAsADatagram() throws Exception {
+        app();
+        press(playerSlot, "PLAY");
+        assertTrue(until(() -> player.received().contains("PLAY\r"), 6000));
+    }
+
+    @Test
+    public void e_tvKeysGoOutAsHttpGetAndPost() throws Exception {
+        app();
+        press(tvSlot, "VOLUP");
+        assertTrue(tv.requests(), tv.await("GET /key?name=VolumeUp", 6000));
+        press(tvSlot, "PWOFF");
+        assertTrue(tv.requests(), tv.await("POST /power\n{\"power\":\"off\"}", 6000));
+    }
+
+    @Test
+    public void f_appLaunchAsksTheTvForTheApp() throws Exception {
+        app();
+        new AppLauncher().launchApp(app, app, "CHSENDAPP---0---tv.video---0---Video Player", tvSlot);
+        assertTrue(tv.requests(), tv.await("POST /apps/tv.video\n{\"app\":\"tv.video\",\"hex\":\"74762e766964656f\",\"title\":\"Video Player\"}", 6000));
+    }
+
+    @Test
+    public void f2_channelNumberGoesDigitByDigitThenEnter() throws Exception {
+        app();
+        new CommandHandler().dispatch(app, app, "CHSEND---0---012", tvSlot);
+        assertTrue(tv.requests(), tv.await("GET /key?name=Enter", 6000));
+        String asked = tv.requests();
+        int one = asked.indexOf("GET /key?name=Digit1"), two = asked.indexOf("GET /key?name=Digit2"), enter = asked.indexOf("GET /key?name=Enter");
+        assertTrue(asked, one >= 0 && one < two && two < enter);
+    }
+
+    @Test
+    public void f3_streamerKeyGoesOutAsAWebsocketFrame() throws Exception {
+        app();
+        WebSocketDevice streamer = new WebSocketDevice(50070, null);
+        try {
+            int slot = load("OB40", "STREAMER", "00:11:22:33:44:40", 4);
+            press(slot, "PLAY");
+            assertTrue(streamer.received(), streamer.await("{\"key\":\"play\"}\n", 6000));
+        } finally {
+            streamer.close();
+        }
+    }
+
+    @Test
+    public void g_irKeyGoesOutOfThePhonesBlaster() throws Exception {
+        int irTvSlot = irTv();
+        Blaster.sent.clear();
+        press(irTvSlot, "VOLUP");
+        assertTrue(until(() -> !Blaster.sent.isEmpty(), 6000));
+        String sent = Blaster.sent.get(0);
+        assertTrue(sent, sent.startsWith("38028 [8550, 4275, 525, 525, 525, 1600, "));
+    }
+
+    @Test
+    public void h_irKeyGoesThroughTheNetworkBridge() throws Exception {
+        int irTvSlot = irTv();
+        load("IRB4998", "^IRB", BRIDGE, 5);
+        MyAV.typeList.set(5, "^IRB");
+        MyAV.makeList.set(5, "GLOBALCACHE");
+        MyAV.uniqueIdList.set(5, BRIDGE);
+        new IrDeviceSetup().addIrDevice(app, app, "NOVARA", "TV", "1", false, "HDMI 1!HDMI1;HDMI 2!HDMI2", 6, "IR6");
+        int secondTv = -1;
+        for (int i = 0; i < 20; i++) if (i != irTvSlot && "NOVARA@TV@1".equals(MyAV.productTable[i][1])) secondTv = i;
+        Blaster.sent.clear();
+        press(secondTv, "MUTE");
+        assertTrue(bridge.received(), bridge.await("sendir,1:1,0,38028,1,1,342,171,21,21,", 6000));
+        assertTrue(Blaster.sent.isEmpty());
+    }
+
+    @Test
+    public void h2_customKeyImageIsFetchedAndKeptAsAThumbnail() throws Exception {
+        app();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (ServerSocket server = new ServerSocket(50091, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) ;
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size() + "\r\nConnection: close\r\n\r\n").getBytes());
+                    png.writeTo(s.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            new ImageDownloader().downloadImage(app, app, "key_lamp", "http://127.0.0.1:50091/lamp.png");
+            File stored = new File(MyAV.filesPath + "images/key_lamp.webp");
+            assertTrue(until(() -> stored.length() > 0, 6000));
+        }
+    }
+
+    @Test
+    public void i_allOffFromTheNotificationSwitchesEveryDeviceOff() throws Exception {
+        irTv();
+        Blaster.sent.clear();
+        Intent off = new Intent(app, NoteListener.class).putExtra("do_action", "ALLPOWEROFF");
+        new NoteListener().onReceive(app, off);
+        assertTrue(receiver.received(), receiver.await("PWR0\r", 6000));
+        assertTrue(tv.requests(), tv.await("POST /power", 6000));
+        assertTrue(until(() -> !Blaster.sent.isEmpty(), 6000));
+    }
+
+    @Test
+    public void i2_allOnFromTheNotificationWakesAndSwitchesEveryDeviceOn() throws Exception {
+        irTv();
+        UdpDevice wakePort = new UdpDevice(7, null);
+        try {
+            Blaster.sent.clear();
+            int from = receiver.received().length();
+            Intent on = new Intent(app, NoteListener.class).putExtra("do_action", "ALLPOWERON");
+            new NoteListener().onReceive(app, on);
+            assertTrue(until(() -> receiver.received().indexOf("PWR1\r", from) >= 0, 5000));
+            assertTrue(until(() -> wakePort.received().contains("\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u0000\u0011"), 6000));
+            assertTrue(until(() -> !Blaster.sent.isEmpty(), 6000));
+        } finally {
+            wakePort.close();
+        }
+    }
+
+    @Test
+    public void j_sleepTimerShowsTheTimeAndSetsTheAlarm() throws Exception {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        SleepTimer.startSleepTimer(app, app);
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 6000));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        picker.updateTime(hour, 30);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(until(() -> !alarms.getScheduledAlarms().isEmpty(), 6000));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        String shown = String.format("%02d:30", hour);
+        assertEquals(shown, ((TextView) app.findViewById(129545)).getText().toString());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(shown, String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        assertEquals(MyAV.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+}
