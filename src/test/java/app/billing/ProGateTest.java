@@ -98,11 +98,6 @@ public class ProGateTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, AppStart.waitFor(condition, 15000));
     }
 }

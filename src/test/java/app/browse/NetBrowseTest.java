@@ -28,6 +28,9 @@ import app.state.NetworkState;
 import devices.HttpDevice;
 import devices.TcpDevice;
 
+import static com.ixveren.myav.AppStart.idle;
+import static com.ixveren.myav.AppStart.longPress;
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +60,7 @@ public class NetBrowseTest {
 
         // J7: the sleep key (a menu key) offers its choices on a long press; the one tapped is sent.
         main.findViewWithTag("SHORTCUT-50109-cust1").performClick();
-        idle();
+        idle(100);
         longPress(main.findViewWithTag("[SLEEP]"));
         View options = MyAV.popupWindow.getContentView();
         assertEquals("[30 min, 60 min, Off]", texts(options).subList(texts(options).size() - 3, texts(options).size()).toString());
@@ -87,7 +90,7 @@ public class NetBrowseTest {
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1:" + denon.port(), "FX500", "AVR", null, null, null,
                 "00:11:22:33:44:77", null, false, 1)).start();
         waitFor(() -> MyAV.primaryLayout == 1 && NetworkState.callbacks.size() > 0 && "[SINET]".equals(NetworkState.callbacks.get(0).getCommand()), 10000);
-        idle();
+        idle(100);
         selectInput(activity, 1, "[SINET]");
         waitFor(() -> texts(activity.findViewById(50100)).size() == 2, 10000);
         // (each row is built on a thread of its own, so the rows may come in any order)
@@ -112,7 +115,7 @@ public class NetBrowseTest {
         AlertDialog search = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(search).getView()).setText("jazz & blues");
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(100);
         assertTrue(denon.await("<accountid>jazz &amp; blues</accountid>", 5000));
     }
 
@@ -124,7 +127,7 @@ public class NetBrowseTest {
                 input.setTag(command);
                 input.setContentDescription(product + "%-%" + NetworkState.callbacks.get(i).getPriority());
                 new RemoteKeyClickListener().onClick(input);
-                idle();
+                idle(100);
                 return;
             }
         }
@@ -149,24 +152,5 @@ public class NetBrowseTest {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
-    }
-
-    static void longPress(View v) throws Exception {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    static void idle() throws Exception {
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle();
-        idle();
     }
 }

@@ -38,6 +38,8 @@ import app.ui.HomeScreenRefresher;
 import devices.HttpDevice;
 import devices.TcpDevice;
 
+import static com.ixveren.myav.AppStart.idle;
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,18 +148,18 @@ public class ChannelsTest {
         up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         waitFor(() -> bridge.requests().contains("lights/2/state\n{\"bri\":"), 5000);
         up.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+        idle(100);
         assertTrue(bridge.requests(), bridge.requests().contains("PUT /api/user1/lights/2/state\n{\"on\":true}"));
         assertTrue(bridge.requests(), bridge.requests().contains("PUT /api/user1/lights/2/state\n{\"bri\":75}"));
         assertEquals("75", values(activity).get(1));
 
         // The lamp settings: put the lamp in room group 2; closing saves the groups for the next start.
         tagged(main, "CLICKLIGHTSETTINGS").get(1).performClick();
-        idle();
+        idle(100);
         View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         settings.findViewWithTag("GROUP-2").performClick();
         settings.findViewWithTag("CLOSEPW").performClick();
-        idle();
+        idle(100);
         NetworkState.groupList = null;
         new app.lights.LightingLoader(activity, activity, "lightingsettings", false);
         assertEquals(2, NetworkState.groupList.size());
@@ -172,7 +174,7 @@ public class ChannelsTest {
             listener.onDrag(target, DragEventBuilder.newBuilder().setAction(action).setX(x).setY(5).setLocalState(tile)
                     .setClipDescription(plain).setClipData(ClipData.newPlainText("", "")).build());
         }
-        idle();
+        idle(100);
     }
 
     static List<View> tiles(MyAV activity) {
@@ -206,16 +208,5 @@ public class ChannelsTest {
 
     static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
-    static void idle() throws Exception {
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle();
-        idle();
     }
 }

@@ -20,7 +20,7 @@ import static app.clicks.AddDeviceTest.addByIp;
 import static app.clicks.AddDeviceTest.awaitDesc;
 import static app.clicks.AddDeviceTest.awaitTag;
 import static app.clicks.AddDeviceTest.description;
-import static app.clicks.AddDeviceTest.idle;
+import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,15 +32,6 @@ public class AddDeviceTest {
     public static String description(String name, String model, String uuid) {
         return "<?xml version=\"1.0\"?><root><device><friendlyName>" + name + "</friendlyName><manufacturer>Maker</manufacturer>"
                 + "<modelName>" + model + "</modelName><modelNumber>" + model + "</modelNumber><UDN>uuid:" + uuid + "</UDN></device></root>";
-    }
-
-    /** Runs the main looper for ms, letting the app's threads work. */
-    public static void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
     }
 
     /** Waits up to ms for a view with this tag under root. */

@@ -54,6 +54,8 @@ import devices.TcpDevice;
 import devices.UdpDevice;
 import devices.WebSocketDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
+import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,20 +132,6 @@ public class ControlTest {
         throw new AssertionError(model + " not loaded");
     }
 
-    static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(50);
-        return done.getAsBoolean();
-    }
-
     /** Presses a key of a device as the screen's keys do: the command in the tag, the device in the description. */
     static void press(int slot, String command) {
         View key = new View(app);
@@ -166,7 +154,7 @@ public class ControlTest {
             int from = receiver.received().length();
             mute.performClick();
             String expected = i == 1 ? "MUT0\r" : "MUT1\r";
-            assertTrue(until(() -> receiver.received().indexOf(expected, from) >= 0, 6000));
+            assertTrue(waitFor(() -> receiver.received().indexOf(expected, from) >= 0, 6000));
         }
     }
 
@@ -174,7 +162,7 @@ public class ControlTest {
     public void b2_levelKeysStepFromTheLevelTheReceiverReports() throws Exception {
         app();
         int asked = receiver.received().split("BAS\\?", -1).length;
-        assertTrue(until(() -> receiver.received().split("BAS\\?", -1).length > asked + 1, 5000));
+        assertTrue(waitFor(() -> receiver.received().split("BAS\\?", -1).length > asked + 1, 5000));
         press(receiverSlot, "BASSUP");
         assertTrue(receiver.received(), receiver.await("BAS=6;\r", 6000));
         press(receiverSlot, "BASSDOWN");
@@ -187,7 +175,7 @@ public class ControlTest {
         try {
             app().findViewById(R.id.main).findViewWithTag("PWON").performClick();
             assertTrue(receiver.await("PWR1\r", 6000));
-            assertTrue(until(() -> wakePort.received().length() > 0, 6000));
+            assertTrue(waitFor(() -> wakePort.received().length() > 0, 6000));
             byte[] magic = new byte[6 + 16 * 6];
             Arrays.fill(magic, 0, 6, (byte) 0xff);
             for (int i = 6; i < magic.length; i += 6) System.arraycopy(new byte[]{0, 0x11, 0x22, 0x33, 0x44, 0x55}, 0, magic, i, 6);
@@ -201,7 +189,7 @@ public class ControlTest {
     public void d_playerKeyGoesOutAsADatagram() throws Exception {
         app();
         press(playerSlot, "PLAY");
-        assertTrue(until(() -> player.received().contains("PLAY\r"), 6000));
+        assertTrue(waitFor(() -> player.received().contains("PLAY\r"), 6000));
     }
 
     @Test
@@ -248,7 +236,7 @@ public class ControlTest {
         int irTvSlot = irTv();
         Blaster.sent.clear();
         press(irTvSlot, "VOLUP");
-        assertTrue(until(() -> !Blaster.sent.isEmpty(), 6000));
+        assertTrue(waitFor(() -> !Blaster.sent.isEmpty(), 6000));
         String sent = Blaster.sent.get(0);
         assertTrue(sent, sent.startsWith("38028 [8550, 4275, 525, 525, 525, 1600, "));
     }
@@ -286,7 +274,7 @@ public class ControlTest {
             }).start();
             new ImageDownloader().downloadImage(app, app, "key_lamp", "http://127.0.0.1:50091/lamp.png");
             File stored = new File(MyAV.filesPath + "images/key_lamp.webp");
-            assertTrue(until(() -> stored.length() > 0, 6000));
+            assertTrue(waitFor(() -> stored.length() > 0, 6000));
         }
     }
 
@@ -298,7 +286,7 @@ public class ControlTest {
         new NoteListener().onReceive(app, off);
         assertTrue(receiver.received(), receiver.await("PWR0\r", 6000));
         assertTrue(tv.requests(), tv.await("POST /power", 6000));
-        assertTrue(until(() -> !Blaster.sent.isEmpty(), 6000));
+        assertTrue(waitFor(() -> !Blaster.sent.isEmpty(), 6000));
     }
 
     @Test
@@ -310,9 +298,9 @@ public class ControlTest {
             int from = receiver.received().length();
             Intent on = new Intent(app, NoteListener.class).putExtra("do_action", "ALLPOWERON");
             new NoteListener().onReceive(app, on);
-            assertTrue(until(() -> receiver.received().indexOf("PWR1\r", from) >= 0, 5000));
-            assertTrue(until(() -> wakePort.received().contains("\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u0000\u0011"), 6000));
-            assertTrue(until(() -> !Blaster.sent.isEmpty(), 6000));
+            assertTrue(waitFor(() -> receiver.received().indexOf("PWR1\r", from) >= 0, 5000));
+            assertTrue(waitFor(() -> wakePort.received().contains("\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u0000\u0011"), 6000));
+            assertTrue(waitFor(() -> !Blaster.sent.isEmpty(), 6000));
         } finally {
             wakePort.close();
         }
@@ -322,13 +310,13 @@ public class ControlTest {
     public void j_sleepTimerShowsTheTimeAndSetsTheAlarm() throws Exception {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         SleepTimer.startSleepTimer(app, app);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 6000));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 6000));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
         picker.updateTime(hour, 30);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertTrue(until(() -> !alarms.getScheduledAlarms().isEmpty(), 6000));
+        assertTrue(waitFor(() -> !alarms.getScheduledAlarms().isEmpty(), 6000));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         String shown = String.format("%02d:30", hour);
         assertEquals(shown, ((TextView) app.findViewById(129545)).getText().toString());

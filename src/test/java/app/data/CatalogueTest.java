@@ -25,6 +25,7 @@ import app.state.NetworkState;
 import devices.TcpDevice;
 import devices.UdpDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,16 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
-
-    static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
 
     /** A device picked in the add menus, put in the found list as ActionClickHandler and MyAV store it. */
     static int pick(String id, String ip, String make, String type, String model, String mac, String fixed) {

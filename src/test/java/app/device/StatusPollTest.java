@@ -19,6 +19,7 @@ import app.raltevio.RalteVio;
 import app.state.NetworkState;
 import devices.TcpDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,15 +46,6 @@ public class StatusPollTest {
         return app;
     }
 
-    static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
-    }
-
     static String volume() {
         TextView shown = app.findViewById(50026);
         return shown == null ? null : shown.getText().toString();
@@ -67,13 +59,13 @@ public class StatusPollTest {
     @Test
     public void a_screenShowsWhatTheReceiverReports() throws Exception {
         app();
-        assertTrue(receiver.received(), until(() -> "45".equals(volume()) && "Blu-ray".equals(selectedInput()) && "PWON".equals(MyAV.productTable[slot][19]), 8000));
+        assertTrue(receiver.received(), waitFor(() -> "45".equals(volume()) && "Blu-ray".equals(selectedInput()) && "PWON".equals(MyAV.productTable[slot][19]), 8000));
     }
 
     @Test
     public void b_screenFollowsTheReceiverWhenItChanges() throws Exception {
         app();
         receiver.reply("PWR?", "PWR0\r").reply("VOL?", "VOL030\r").reply("SI?", "SIGAME\r");
-        assertTrue(until(() -> "30".equals(volume()) && "Game".equals(selectedInput()) && "PWOFF".equals(MyAV.productTable[slot][19]), 8000));
+        assertTrue(waitFor(() -> "30".equals(volume()) && "Game".equals(selectedInput()) && "PWOFF".equals(MyAV.productTable[slot][19]), 8000));
     }
 }

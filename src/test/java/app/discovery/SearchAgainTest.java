@@ -19,6 +19,7 @@ import app.data.ProductFoundStore;
 import devices.TcpDevice;
 import devices.UdpDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,16 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** First start on a network where nothing answers the start-up searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAgainTest {
-
-    static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
 
     @Test
     public void noDevicesPanelThenSearchAgainFindsTheReceiverByItsUdpRule() throws Exception {

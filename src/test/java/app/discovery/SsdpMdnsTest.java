@@ -21,6 +21,7 @@ import devices.HttpDevice;
 import devices.TcpDevice;
 import devices.UdpDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,16 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SsdpMdnsTest {
 
     static final String KR = "4b523730-0000-0000-0000-000000000001", ZX = "5a583100-0000-0000-0000-000000000002";
-
-    static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
 
     /** The types of the found entries with these ids. */
     static String types(String... ids) {

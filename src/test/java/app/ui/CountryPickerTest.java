@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static app.clicks.AddDeviceTest.addByIp;
 import static app.clicks.AddDeviceTest.description;
-import static app.clicks.AddDeviceTest.idle;
+import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

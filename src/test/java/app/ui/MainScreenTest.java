@@ -44,12 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, AppStart.waitFor(done, 15000));
     }
 
     static void texts(View v, List<String> out) {

@@ -32,8 +32,8 @@ import devices.UdpDevice;
 
 import static app.avr.ui.SettingsMenuTest.click;
 import static app.avr.ui.SettingsMenuTest.findPicker;
-import static app.avr.ui.SettingsMenuTest.waitFor;
 import static app.avr.ui.SettingsMenuTest.withText;
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,10 +72,10 @@ public class LearnedCodeAndLightColourTest {
             click(main, "MANSEARCH");
             for (int i = 0; i < 30 && !NetworkState.started; i++) {
                 beacon.send("239.255.250.250", 9131, "AMXB<-UUID=GlobalCache_000C1E012345><-SDKClass=Utility><-Make=GlobalCache><-Model=iTachIP2IR><-Status=Ready>\r".getBytes());
-                waitFor(() -> NetworkState.started, 5);
+                waitFor(() -> NetworkState.started, 500);
             }
             new Thread(() -> new IrDeviceSetup().addIrDevice(act, act, "MYTV", "TV", "900", true, "", 5, "IRMYTV900")).start();
-            assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null, 30000));
 
             // with an IR bridge the general tab offers the learning mode; a key then opens its code
             click(main, "SETTINGS-MYAV");
@@ -83,7 +83,7 @@ public class LearnedCodeAndLightColourTest {
             click(main, "GENERAL");
             ((CheckBox) withText(main, "IR learning mode")).performClick();
             click(main, "AVHOME");
-            assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null, 30000));
             click(main, "POWER");
             assertTrue(MyAV.popupWindow.isShowing());
             View editor = MyAV.popupWindow.getContentView();
@@ -113,16 +113,16 @@ public class LearnedCodeAndLightColourTest {
                     "uuid:bridge", null, "00:11:22:33:44:bb", null, false, 1)).start();
             // back home until the bridge has told which lamp takes colours
             for (int i = 0; i < 10 && main.findViewWithTag("CLICKCOLOURPICKER") == null; i++) {
-                waitFor(() -> false, 20);
+                waitFor(() -> false, 2000);
                 new HomeScreenRefresher().refreshHome(act, act, 0);
-                waitFor(() -> main.findViewWithTag("CLICKCOLOURPICKER") != null, 10);
+                waitFor(() -> main.findViewWithTag("CLICKCOLOURPICKER") != null, 1000);
             }
             click(main, "CLICKCOLOURPICKER");
             PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             View picker = findPicker(colours.getContentView());
             long now = SystemClock.uptimeMillis();
             picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() * 0.6f, picker.getHeight() * 0.5f, 0));
-            assertTrue(waitFor(() -> bridge.requests().contains("\"hue\"")));
+            assertTrue(waitFor(() -> bridge.requests().contains("\"hue\""), 30000));
             assertTrue(bridge.requests(), bridge.requests().matches("(?s).*PUT /api/user1/lights/1/state\n\\{\"hue\":\\d+,\"sat\":\\d+\\}.*"));
         }
     }

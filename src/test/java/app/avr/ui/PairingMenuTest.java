@@ -23,7 +23,7 @@ import devices.TcpDevice;
 
 import static app.avr.ui.SettingsMenuTest.click;
 import static app.avr.ui.SettingsMenuTest.find;
-import static app.avr.ui.SettingsMenuTest.waitFor;
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +50,13 @@ public class PairingMenuTest {
             new Thread(() -> new DeviceLoader().loadDevice(act, act, "127.0.0.1", "KT55", "TV", "KT55", null, null, MAC, null, false, 0)).start();
 
             // the TV gives no token: the pairing screen asks for the PIN it shows
-            assertTrue(waitFor(() -> act.findViewById(50010) != null && tv.received().contains("PAIR START")));
+            assertTrue(waitFor(() -> act.findViewById(50010) != null && tv.received().contains("PAIR START"), 30000));
             View screen = act.findViewById(50010);
             assertTrue(AppStart.describe(screen).contains("text=\"This app needs to pair with KT-55(KT55). Enter the PIN shown on the TV\""));
             ((EditText) act.findViewById(60001)).setText("4321");
             find(screen, v -> "PIN".equals(v.getTag()) && !(v instanceof EditText)).performClick();
-            assertTrue(waitFor(() -> tv.received().contains("PAIR PIN 4321\r")));
-            assertTrue(waitFor(() -> act.findViewById(50010) == null && main.findViewWithTag("PWON") != null));
+            assertTrue(waitFor(() -> tv.received().contains("PAIR PIN 4321\r"), 30000));
+            assertTrue(waitFor(() -> act.findViewById(50010) == null && main.findViewWithTag("PWON") != null, 30000));
             assertEquals("4321%@" + MAC, cookie(act));
 
             // its settings (from the quick popup): pair again; back home the TV answers a token this time
@@ -69,7 +69,7 @@ public class PairingMenuTest {
             assertTrue("and its box shows it ticked", ((CheckBox) find(main, v -> v instanceof CheckBox && "Network standby".contentEquals(((CheckBox) v).getText()))).isChecked());
             click(main, "RESETAUTH");
             click(main, "AVHOME");
-            assertTrue(waitFor(() -> cookie(act).startsWith("9f3a")));
+            assertTrue(waitFor(() -> cookie(act).startsWith("9f3a"), 30000));
             assertEquals("9f3a%@" + MAC, cookie(act));
 
             // the code a TV shows for its own session: typed into the dialog, kept as the cookie

@@ -38,6 +38,7 @@ import app.billing.TrialPopupBuilder;
 import devices.TcpDevice;
 import devices.UdpDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,20 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsMenuTest {
-
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        return waitFor(done, 300);
-    }
-
-    /** Runs the main looper until done, for at most tenths tenths of a second. */
-    static boolean waitFor(BooleanSupplier done, int tenths) throws InterruptedException {
-        for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
 
     static void click(View root, String tag) {
         View v = root.findViewWithTag(tag);
@@ -129,27 +116,27 @@ public class SettingsMenuTest {
         try (UdpDevice bridge = new UdpDevice(80, null)) {
             click(main, "BRLADDWIFI");
             click(main, "Cancel");
-            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null, 30000));
             click(main, "SETTINGS-ADV");
             click(main, "BRLADDWIFI");
             ((EditText) act.findViewById(60001)).setText("HomeNet");
             ((EditText) act.findViewById(60002)).setText("secret99");
             ((Spinner) act.findViewById(60003)).setSelection(3);
             click(main, "OK");
-            assertTrue(waitFor(() -> bridge.received().length() >= 0x88));
+            assertTrue(waitFor(() -> bridge.received().length() >= 0x88, 30000));
             String packet = bridge.received();
             assertEquals("only OK sends", 0x88, packet.length());
             assertEquals("HomeNet", packet.substring(0x44, 0x44 + 7));
             assertEquals("secret99", packet.substring(0x64, 0x64 + 8));
             assertEquals(3, packet.charAt(0x86));
-            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null, 30000));
         }
 
         // add by IP: the catalogue's makes of streamers and IPTV boxes, in order
         click(main, "SETTINGS-ADV");
         click(main, "MANIP");
         click(main, "STREAMER,IPTV");
-        assertTrue(waitFor(() -> main.findViewWithTag("STREAMER,IPTV") != null && withText(main, "LOADING") == null));
+        assertTrue(waitFor(() -> main.findViewWithTag("STREAMER,IPTV") != null && withText(main, "LOADING") == null, 30000));
         String makes = AppStart.describe(main);
         assertTrue(makes, makes.indexOf("MAKESELECTED%%KESTRAL") < makes.indexOf("MAKESELECTED%%ORBITA"));
         assertTrue(makes, makes.contains("MAKESELECTED%%KESTRAL") && !makes.contains("MAKESELECTED%%FENTERIX"));
@@ -158,10 +145,10 @@ public class SettingsMenuTest {
         try (TcpDevice avr = new TcpDevice(50023);
              UdpDevice probe = new UdpDevice(50024, null).reply("KRFIND", "KRHERE MODEL=KR-700 MAC=0A1B2C3D4E5F")) {
             click(main, "AVHOME");
-            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null, 30000));
             click(main, "SETTINGS-ADV");
             click(main, "MANSEARCH");
-            assertTrue(waitFor(() -> main.findViewWithTag("VOLUP") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("VOLUP") != null, 30000));
             click(main, "VOLUP");
             assertTrue(avr.await("VOL+", 5000));
             assertEquals("a key press vibrates", 50, shadowOf((Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -179,11 +166,11 @@ public class SettingsMenuTest {
 
             // the colour screens are Pro: refused while unpaid, open once the store holds a purchase
             click(main, "BUTTONCOLOUR");
-            assertTrue(waitFor(() -> TrialPopupBuilder.popup != null && TrialPopupBuilder.popup.isShowing()));
+            assertTrue(waitFor(() -> TrialPopupBuilder.popup != null && TrialPopupBuilder.popup.isShowing(), 30000));
             assertNotNull(withText(main, "Display Settings"));
             BillingClient.addPurchase("inapp", new Purchase("{\"productId\":\"pro\",\"orderId\":\"T-1\",\"purchaseTime\":1,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
             click(main, "BUTTONCOLOUR");
-            assertTrue(waitFor(() -> MyAV.trialVersion == 0));
+            assertTrue(waitFor(() -> MyAV.trialVersion == 0, 30000));
             click(main, "BUTTONCOLOUR");
             assertNotNull(withText(main, "Please choose a new button colour for this device"));
             pickColour(main);
@@ -217,12 +204,12 @@ public class SettingsMenuTest {
             // it is loaded again, with the display colour chosen
             click(main, "PROFILES");
             chooseRoom(main, "Room1", "Room2");
-            assertTrue(waitFor(() -> withText(main, " Room2 ") != null));
+            assertTrue(waitFor(() -> withText(main, " Room2 ") != null, 30000));
             assertEquals(2, prefs.getInt("CURRENTPROFILE", 0));
             Thread.sleep(2000);
             assertNull(main.findViewWithTag("VOLUP"));
             chooseRoom(main, "Room2", "Room1");
-            assertTrue(waitFor(() -> main.findViewWithTag("VOLUP") != null));
+            assertTrue(waitFor(() -> main.findViewWithTag("VOLUP") != null, 30000));
             click(main, "SETTINGS-MYAV");
             click(main, "SETTINGS-ADV");
             click(main, "DISPLAY");

@@ -28,6 +28,9 @@ import app.discovery.DescriptionFetcher;
 import app.state.ImagePagerAdapter;
 import devices.HttpDevice;
 
+import static com.ixveren.myav.AppStart.idle;
+import static com.ixveren.myav.AppStart.longPress;
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,25 +161,6 @@ public class DlnaTest {
     static void tap(View v) throws Exception {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    static void longPress(View v) throws Exception {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    static void idle() throws Exception {
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle();
-        idle();
+        idle(100);
     }
 }

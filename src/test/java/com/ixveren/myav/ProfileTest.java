@@ -26,6 +26,7 @@ import app.data.DeviceLoader;
 import app.state.NetworkState;
 import devices.HttpDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,7 @@ public class ProfileTest {
         player = new HttpDevice(50081).answer("/api", "text/plain", "OK");
         app = AppStart.start();
         new Thread(() -> new DeviceLoader().loadDevice(app, app, "127.0.0.1", "KH300", "BDP", null, "uuid-kh300", null, "00AA11BB22CE", null, false, 1)).start();
-        assertTrue("the player's screen", until(() -> MyAV.currentLayout != 999 && main().findViewWithTag("PLAY") != null, 20000));
+        assertTrue("the player's screen", waitFor(() -> MyAV.currentLayout != 999 && main().findViewWithTag("PLAY") != null, 20000));
         slot = MyAV.currentLayout;
 
         playerCommandsArePostedAndPut();
@@ -67,11 +68,11 @@ public class ProfileTest {
         assertTrue(player.await("POST /api\nplay\n", 3000));
         main().findViewWithTag("STOP").performClick();
         assertTrue(player.await("PUT /api\nstop\n", 3000));
-        assertTrue(until(() -> replies().equals("OKOK"), 3000));
+        assertTrue(waitFor(() -> replies().equals("OKOK"), 3000));
         // no receiver or TV for the volume keys, no channel device for the notification's channel button
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         app.sendBroadcast(new Intent(app, NoteListener.class).putExtra("do_action", "CHANNELUP"));
-        until(() -> false, 1500);
+        waitFor(() -> false, 1500);
         assertEquals("POST /api\nplay\nPUT /api\nstop\n", player.requests());
     }
 
@@ -96,7 +97,7 @@ public class ProfileTest {
         assertEquals("[NOVARA TV 1TV YIR]", profileRows());
         assertTrue("already there", MyAV.addOrRemoveSelected(app, app, tv, -1, false, false));
         assertEquals("[NOVARA TV 1TV YIR]", profileRows());
-        assertTrue("the TV is loaded and shown", until(() -> "NOVARA".equals(MyAV.productTable[MyAV.currentLayout][0]), 10000));
+        assertTrue("the TV is loaded and shown", waitFor(() -> "NOVARA".equals(MyAV.productTable[MyAV.currentLayout][0]), 10000));
         assertTrue("removed", MyAV.addOrRemoveSelected(app, app, tv, -1, true, false));
         assertEquals("[]", profileRows());
     }
@@ -112,7 +113,7 @@ public class ProfileTest {
     /** Back closes the device dialog, and warns that a second back leaves. */
     private void backClosesTheDeviceDialog() throws Exception {
         main().findViewWithTag("SETTINGS-MYAV").performClick();
-        assertTrue(until(() -> main().findViewById(50005) != null, 3000));
+        assertTrue(waitFor(() -> main().findViewById(50005) != null, 3000));
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         lastBack = System.currentTimeMillis();
         assertNull(main().findViewById(50005));
@@ -140,16 +141,6 @@ public class ProfileTest {
 
     private static String replies() {
         return NetworkState.messageBuilders[slot].toString();
-    }
-
-    private static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     private static String profileRows() {

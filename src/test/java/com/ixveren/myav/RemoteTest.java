@@ -43,6 +43,8 @@ import devices.TcpDevice;
 import devices.UdpDevice;
 import devices.WebSocketDevice;
 
+import static com.ixveren.myav.AppStart.waitFor;
+import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +79,8 @@ public class RemoteTest {
             new DeviceLoader().loadDevice(app, app, "127.0.0.1", "KS200", "SAT", null, "uuid-ks200", null, "00AA11BB22CD", null, false, 2);
             new DeviceLoader().loadDevice(app, app, "127.0.0.1", "MT400", "TV", null, "uuid-mt400", null, "00AA11BB22CF", null, false, 3);
         }).start();
-        assertTrue("the receiver's screen shows its volume", until(() -> "45".equals(text("VOLCHANGE-")), 20000));
-        assertTrue(until(() -> "KS200".equals(MyAV.productTable[1][1]) && "MT400".equals(MyAV.productTable[2][1]), 5000));
+        assertTrue("the receiver's screen shows its volume", waitFor(() -> "45".equals(text("VOLCHANGE-")), 20000));
+        assertTrue(waitFor(() -> "KS200".equals(MyAV.productTable[1][1]) && "MT400".equals(MyAV.productTable[2][1]), 5000));
         boxSlot = 1;
 
         connectionsCarryCommandsAndReplies();
@@ -106,12 +108,12 @@ public class RemoteTest {
             fromOther.send(new DatagramPacket(other, other.length, InetAddress.getByName("239.255.255.250"), 50028));
             fromBox.send(new DatagramPacket(own, own.length, InetAddress.getByName("239.255.255.250"), 50028));
         }
-        assertTrue("UDP report", until(() -> boxReplies().contains("CH012"), 3000));
-        assertTrue("multicast notification", until(() -> boxReplies().contains("NOTIFY POWER=ON"), 3000));
+        assertTrue("UDP report", waitFor(() -> boxReplies().contains("CH012"), 3000));
+        assertTrue("multicast notification", waitFor(() -> boxReplies().contains("NOTIFY POWER=ON"), 3000));
         assertFalse(boxReplies().contains("OTHER"));
         assertTrue("websocket greeting", tv.await("HELLO", 5000));
         tv.send("READY");
-        assertTrue("websocket message", until(() -> NetworkState.messageBuilders[2] != null && NetworkState.messageBuilders[2].toString().contains("READY"), 3000));
+        assertTrue("websocket message", waitFor(() -> NetworkState.messageBuilders[2] != null && NetworkState.messageBuilders[2].toString().contains("READY"), 3000));
     }
 
     /** Hardware volume keys. */
@@ -150,11 +152,11 @@ public class RemoteTest {
         buttons.findViewById(R.id.mute).performClick();
         sent(from, "VOL+\rMUTT\r");
         buttons.findViewById(R.id.chanUp).performClick();
-        assertTrue("channels go to the box", until(() -> box.received().contains("CH+\r"), 3000));
+        assertTrue("channels go to the box", waitFor(() -> box.received().contains("CH+\r"), 3000));
         buttons.findViewById(R.id.powerOff).performClick();
-        assertTrue(until(() -> commands(from).endsWith("PWR0\r") && box.received().contains("PWR0\r"), 5000));
+        assertTrue(waitFor(() -> commands(from).endsWith("PWR0\r") && box.received().contains("PWR0\r"), 5000));
         buttons.findViewById(R.id.powerOn).performClick();
-        assertTrue(until(() -> commands(from).endsWith("PWR1\r") && box.received().contains("PWR1\r"), 5000));
+        assertTrue(waitFor(() -> commands(from).endsWith("PWR1\r") && box.received().contains("PWR1\r"), 5000));
     }
 
     /** The home-screen widget. */
@@ -201,9 +203,9 @@ public class RemoteTest {
         int from = receiver.received().length();
         ViewGroup main = app.findViewById(R.id.main);
         main.findViewWithTag("ALLPOWERON").performClick();
-        assertTrue(until(() -> commands(from).equals("PWR1\r") && count(box.received(), "PWR1\r") == 2 && tv.received().contains("POWER ON"), 5000));
+        assertTrue(waitFor(() -> commands(from).equals("PWR1\r") && count(box.received(), "PWR1\r") == 2 && tv.received().contains("POWER ON"), 5000));
         main.findViewWithTag("ALLPOWEROFF").performClick();
-        assertTrue("Pro offer", until(() -> TrialPopupBuilder.popup != null && TrialPopupBuilder.popup.isShowing(), 15000));
+        assertTrue("Pro offer", waitFor(() -> TrialPopupBuilder.popup != null && TrialPopupBuilder.popup.isShowing(), 15000));
         TrialPopupBuilder.popup.dismiss();
         assertEquals("PWR1\r", commands(from));
     }
@@ -219,11 +221,11 @@ public class RemoteTest {
             Thread.sleep(20);
         }
         volumeUp.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        until(() -> false, 1000);
+        waitFor(() -> false, 1000);
         int held = count(commands(from), "VOL+\r");
         assertTrue("sent every 200 ms while held: " + held, held >= 5 && held <= 7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        until(() -> false, 500);
+        waitFor(() -> false, 500);
         assertEquals("stops on release", held, count(commands(from), "VOL+\r"));
     }
 
@@ -231,7 +233,7 @@ public class RemoteTest {
     private void soundModeAndInputSelectors() throws Exception {
         ComposeView modes = compose("Mode");
         modes.getClickActions().get(0).run();
-        idle();
+        idle(300);
         assertEquals(List.of("Mode", "Stereo", "Movie"), modes.getTexts());
         int from = receiver.received().length();
         modes.getClickActions().get(2).run();
@@ -239,13 +241,13 @@ public class RemoteTest {
 
         ComposeView inputs = compose("(1) devices found");
         inputs.getClickActions().get(0).run();
-        idle();
+        idle(300);
         assertEquals(List.of("TV", "Blu-ray", "Game"), inputs.getTexts().subList(2, 5));
         inputs.getClickActions().get(3).run();
-        idle();
+        idle(300);
         assertEquals("Save", inputs.getTexts().get(inputs.getTexts().size() - 1));
         inputs.getClickActions().get(inputs.getClickActions().size() - 1).run();
-        idle();
+        idle(300);
         assertEquals("[SITV TV  0, SIBD Blu-ray  1, SIGAME Game Game 2]", savedInputs());
     }
 
@@ -258,36 +260,21 @@ public class RemoteTest {
         instrumentation.callActivityOnRestart(app);
         instrumentation.callActivityOnStart(app);
         instrumentation.callActivityOnResume(app);
-        assertTrue("greeted again", until(() -> count(receiver.received(), "HELLO\r") == 2, 10000));
-        assertTrue(until(() -> count(tv.received(), "HELLO") == 2, 5000));
+        assertTrue("greeted again", waitFor(() -> count(receiver.received(), "HELLO\r") == 2, 10000));
+        assertTrue(waitFor(() -> count(tv.received(), "HELLO") == 2, 5000));
         int from = receiver.received().length();
         note("VOLUP");
         sent(from, "VOL+\r");
         note("CHANNELDOWN");
-        assertTrue(until(() -> box.received().contains("CH-\r"), 3000));
+        assertTrue(waitFor(() -> box.received().contains("CH-\r"), 3000));
     }
 
     // ---- helpers
 
-    private static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
-
     /** Waits for the receiver to have got exactly these commands since from. */
     private static void sent(int from, String expected) throws InterruptedException {
-        until(() -> commands(from).equals(expected), 3000);
+        waitFor(() -> commands(from).equals(expected), 3000);
         assertEquals(expected, commands(from));
-    }
-
-    private static void idle() throws InterruptedException {
-        until(() -> false, 300);
     }
 
     /** What the receiver got since from, without the app's status polls. */
@@ -314,7 +301,7 @@ public class RemoteTest {
     /** The app's broadcast for a notification, widget or watch button. */
     private static void note(String action) {
         app.sendBroadcast(new Intent(app, NoteListener.class).putExtra("do_action", action));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle(300);
     }
 
     private static ComposeView compose(String text) {
