@@ -44,10 +44,8 @@ public class WebSocketClient {
 
     public void connect() {
         Request.Builder request = new Request.Builder().url(uri.toString());
-        if (extraHeaders != null) {
-            for (BasicNameValuePair header : extraHeaders) {
-                request.addHeader(header.getName(), header.getValue());
-            }
+        for (BasicNameValuePair header : extraHeaders) {
+            request.addHeader(header.getName(), header.getValue());
         }
         socket = client.newWebSocket(request.build(), new WebSocketListener() {
             @Override

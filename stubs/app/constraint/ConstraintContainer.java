@@ -6,8 +6,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ConstraintContainer extends FrameLayout {
-    private ConstraintLayoutSet constraintSet;
-
     public static class ContainerLayoutParams extends FrameLayout.LayoutParams {
         public ContainerLayoutParams(int width, int height) {
             super(width, height);
@@ -19,6 +17,5 @@ public class ConstraintContainer extends FrameLayout {
     }
 
     public void setConstraintSet(ConstraintLayoutSet set) {
-        constraintSet = set;
     }
 }

@@ -45,6 +45,5 @@ public class ConstraintLayoutSet {
                 child.setLayoutParams(lp);
             }
         }
-        container.setConstraintSet(this);
     }
 }

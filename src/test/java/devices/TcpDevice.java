@@ -14,10 +14,8 @@ import java.util.Map;
  * A device on this machine that takes a TCP control connection, as a receiver or TV does: it keeps
  * what it was sent and answers a received text with the reply set for the first key it contains.
  */
-public class TcpDevice implements AutoCloseable {
+public class TcpDevice extends SocketDevice {
 
-    private final ServerSocket server;
-    private final StringBuffer received = new StringBuffer();
     private final Map<String, String> replies = new LinkedHashMap<>();
 
     public TcpDevice() throws IOException {
@@ -31,14 +29,8 @@ public class TcpDevice implements AutoCloseable {
 
     /** Listens on host:port; any 127.x.y.z address is this machine, as another device's address. */
     public TcpDevice(String host, int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getByName(host));
-        Thread accept = new Thread(this::serve);
-        accept.setDaemon(true);
-        accept.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
+        super(new ServerSocket(port, 5, InetAddress.getByName(host)));
+        listen();
     }
 
     /** Answers every received chunk that contains key with reply. */
@@ -47,31 +39,8 @@ public class TcpDevice implements AutoCloseable {
         return this;
     }
 
-    public String received() {
-        return received.toString();
-    }
-
-    /** Waits up to timeoutMs for text to arrive; returns whether it did. */
-    public boolean await(String text, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!received.toString().contains(text) && System.currentTimeMillis() < end) Thread.sleep(20);
-        return received.toString().contains(text);
-    }
-
-    private void serve() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread t = new Thread(() -> talk(socket));
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void talk(Socket socket) {
+    @Override
+    void talk(Socket socket) {
         try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
             byte[] buffer = new byte[4096];
             int n;
@@ -88,10 +57,5 @@ public class TcpDevice implements AutoCloseable {
             }
         } catch (IOException ignored) {
         }
-    }
-
-    @Override
-    public void close() throws IOException {
-        server.close();
     }
 }

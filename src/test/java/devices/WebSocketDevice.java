@@ -36,38 +36,20 @@ import javax.net.ssl.X509TrustManager;
  * each upgrade request and each text frame it is sent, one per line, and sends text frames to the
  * last connection. A plain HTTP request (no upgrade) gets the set body, as a socket.io handshake.
  */
-public class WebSocketDevice implements AutoCloseable {
+public class WebSocketDevice extends SocketDevice {
 
-    private final ServerSocket server;
-    private final StringBuffer received = new StringBuffer();
     private volatile OutputStream client;
     private volatile String httpBody = "";
 
     public WebSocketDevice(int port, SSLContext tls) throws IOException {
-        InetAddress host = InetAddress.getLoopbackAddress();
-        server = tls == null ? new ServerSocket(port, 5, host) : tls.getServerSocketFactory().createServerSocket(port, 5, host);
-        Thread accept = new Thread(this::serve);
-        accept.setDaemon(true);
-        accept.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
+        super(tls == null ? new ServerSocket(port, 5, InetAddress.getLoopbackAddress())
+                : tls.getServerSocketFactory().createServerSocket(port, 5, InetAddress.getLoopbackAddress()));
+        listen();
     }
 
     public WebSocketDevice httpAnswer(String body) {
         httpBody = body;
         return this;
-    }
-
-    public String received() {
-        return received.toString();
-    }
-
-    public boolean await(String text, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!received.toString().contains(text) && System.currentTimeMillis() < end) Thread.sleep(20);
-        return received.toString().contains(text);
     }
 
     /** Sends a text frame to the open connection. */
@@ -87,20 +69,8 @@ public class WebSocketDevice implements AutoCloseable {
         client.flush();
     }
 
-    private void serve() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread t = new Thread(() -> talk(socket));
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void talk(Socket socket) {
+    @Override
+    void talk(Socket socket) {
         try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
             StringBuilder head = new StringBuilder();
             while (head.indexOf("\r\n\r\n") < 0) {
@@ -168,10 +138,5 @@ public class WebSocketDevice implements AutoCloseable {
             }
         }}, null);
         return context;
-    }
-
-    @Override
-    public void close() throws IOException {
-        server.close();
     }
 }

@@ -44,12 +44,12 @@ fun TextField(value: String, onValueChange: (String) -> Unit) {
     x.k_2.current!!.texts.add(value)
 }
 
-fun Button(onClick: () -> Unit, modifier: Modifier = Modifier, content: RowScope.() -> Unit) {
+fun Button(onClick: () -> Unit, modifier: Modifier, content: RowScope.() -> Unit) {
     x.k_2.current!!.clicks.add(Runnable(onClick))
     RowScopeInstance.content()
 }
 
-fun DropdownMenu(expanded: Boolean, onDismissRequest: () -> Unit, modifier: Modifier = Modifier, content: ColumnScope.() -> Unit) {
+fun DropdownMenu(expanded: Boolean, onDismissRequest: () -> Unit, modifier: Modifier, content: ColumnScope.() -> Unit) {
     if (expanded) ColumnScopeInstance.content()
 }
 
@@ -58,8 +58,8 @@ fun DropdownMenuItem(onClick: () -> Unit, content: RowScope.() -> Unit) {
     RowScopeInstance.content()
 }
 
-fun AlertDialog(onDismissRequest: () -> Unit, confirmButton: () -> Unit, dismissButton: (() -> Unit)? = null, title: (() -> Unit)? = null) {
-    title?.invoke()
+fun AlertDialog(onDismissRequest: () -> Unit, confirmButton: () -> Unit, dismissButton: () -> Unit, title: () -> Unit) {
+    title()
     confirmButton()
-    dismissButton?.invoke()
+    dismissButton()
 }

@@ -42,7 +42,7 @@ public class RowBuilder{
                 final GridLayout table = (GridLayout) activity.findViewById(50100);
                 double setwidth = 0.45;
 
-                // Rows take 45% of the screen width, or 85% when screenRatio is below 1.
+                // Rows take 45% of the screen width, or 85% when lastDensityValue is below 1.
                 if (MyAV.lastDensityValue < 1){
                     setwidth = 0.85;
                 }

@@ -132,7 +132,7 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 				View chan = container.getChildAt(i);
 				String tag = (String) chan.getTag();
 				// Tags use "---" as separator; the third field is the channel id matched against
-				// column 0 of responseTable.
+				// column 0 of codeTable.
 				String[] ccd = tag.split("---");
 				chId = ccd[2];
 

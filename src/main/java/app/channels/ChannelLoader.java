@@ -130,11 +130,11 @@ public class ChannelLoader {
 					ProductsTableReader reader = new ProductsTableReader();
 					List<String> chanCols = reader.read(activity, context, "channels", mDbHelper1);
 
-					// upnpState is used as the row cursor while filling responseTable. It later
+					// dlnaItemCount is used as the row cursor while filling codeTable. It later
 					// becomes the number of loaded rows, and later code relies on it for that
 					// count.
 					MyAV.dlnaItemCount = 0;
-					// responseTable is fixed at 999 rows. A query that returns more rows than that
+					// codeTable is fixed at 999 rows. A query that returns more rows than that
 					// would overrun it.
 					MyAV.codeTable = new String[999][20];
 					MyAV.pendingNameList = new ArrayList<String>();
@@ -450,7 +450,7 @@ public class ChannelLoader {
 
 								}
 
-								// After the loop, upnpState equals the row count. The drawing loop
+								// After the loop, dlnaItemCount equals the row count. The drawing loop
 								// below uses it as the number of rows.
 								MyAV.dlnaItemCount = count;
 

@@ -11,7 +11,7 @@ import com.ixveren.myav.MyAV;
 import java.io.File;
 
 /**
- * Writes the channel order held in MyAV.responseTable (column 2, keyed by the _id in column 8)
+ * Writes the channel order held in MyAV.codeTable (column 2, keyed by the _id in column 8)
  * back to the userorder column of the current layout's channel database, so that rows loaded
  * without an order keep the one they were shown in.
  */

@@ -484,7 +484,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                             MyAV.tcpRunning = false;
                                         }
                                         // This spins without sleeping until another thread clears
-                                        // flagSet.
+                                        // dlnaShuffle.
                                         while (MyAV.dlnaShuffle) {
                                             MyAV.layerDepth = 1;
                                         }
@@ -572,7 +572,7 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                             if (MyAV.currentLayout != 999) {
                                 MyAV.productTable[MyAV.currentLayout][17] = MyAV.productTable[MyAV.currentLayout][2];
                             }
-                            // This waits in 200 ms steps until dlnaBusyFlag clears, setting
+                            // This waits in 200 ms steps until dlnaBrowsing clears, setting
                             // dlnaReadyFlag on each pass, presumably to signal the thread doing
                             // the DLNA work.
                             while (MyAV.dlnaBrowsing) {

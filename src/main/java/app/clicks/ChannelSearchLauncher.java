@@ -23,8 +23,8 @@ public class ChannelSearchLauncher {
 
     /**
      * Replaces everything under R.id.main with a device picker: a header bar with back and home
-     * tiles, then a scrollable grid of tiles. The grid is built from K4 when it is set, otherwise
-     * from J4. An input of 1 shows the IR prompt. The input is also appended to each grid tile's
+     * tiles, then a scrollable grid of tiles. The grid is built from menuTable when it is set, otherwise
+     * from inputTable. An input of 1 shows the IR prompt. The input is also appended to each grid tile's
      * "TYPE%%" string.
      */
     public void buildDeviceMenu(Activity activity, Context context, int input) {
@@ -42,7 +42,7 @@ public class ChannelSearchLauncher {
         LinearLayout scrollEntire = new LinearLayout(context);
         scrollEntire.setOrientation(LinearLayout.VERTICAL);
         scrollEntire.setBackgroundColor(0xffdedcdc);
-        // The container id depends on the data source: 50058 when K4 is set, 50051 when it is not.
+        // The container id depends on the data source: 50058 when menuTable is set, 50051 when it is not.
         int ttempID = 50051;
         if (MyAV.menuTable == null) {
             ttempID = 50051;
@@ -62,7 +62,7 @@ public class ChannelSearchLauncher {
         scroll.setBackgroundColor(0xff727272);
         LinearLayout s7 = new LinearLayout(context);
         s7.setOrientation(LinearLayout.HORIZONTAL);
-        // The bar is 8% of screen height, or 6% when screenRatio < 1. For example, a 1920 px
+        // The bar is 8% of screen height, or 6% when lastDensityValue < 1. For example, a 1920 px
         // height gives 153 px or 115 px.
         int mainBarHeight = (int) (MyAV.screenHeightPx * 0.080);
         if (MyAV.lastDensityValue < 1) {
@@ -126,7 +126,7 @@ public class ChannelSearchLauncher {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         grid.setLayoutParams(tp345);
         int tilesize;
-        // When screenRatio < 1 the grid has two half-width columns with cells 23% of height. Above
+        // When lastDensityValue < 1 the grid has two half-width columns with cells 23% of height. Above
         // a ratio of 0.6, tiles grow to 20% and vertical padding is dropped. Otherwise the grid
         // has four quarter-width columns.
         if (MyAV.lastDensityValue < 1) {
@@ -188,8 +188,8 @@ public class ChannelSearchLauncher {
                 grid.addView(block);
             }
         } else {
-            // This builds the same grid from J4 with the same entry layout, so the rules above
-            // apply to J4 too.
+            // This builds the same grid from inputTable with the same entry layout, so the rules above
+            // apply to inputTable too.
             for (int n286 = 0; n286 < MyAV.inputTable[1].length; n286++) {
                 if (MyAV.inputTable[0][n286] == null) {
                     break;

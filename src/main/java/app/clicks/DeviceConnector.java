@@ -66,7 +66,7 @@ public class DeviceConnector {
                         }
 
                         // The discovery lists are assumed to be index-aligned: position j in
-                        // deviceIps, deviceStatuses and deviceMacs describes the same device.
+                        // deviceIpList, modelList and uniqueIdList describes the same device.
                         temp = MyAV.deviceIpList.indexOf(ip);
 
                         if (temp >= 0) {
@@ -237,7 +237,7 @@ public class DeviceConnector {
                         appendStatus(activity,
                                 "Success! Adding to MyAV...");
 
-                        // The MAC is appended to deviceIds and its index is then looked up. If the
+                        // The MAC is appended to selectedDeviceList and its index is then looked up. If the
                         // MAC was already present, indexOf returns the earlier entry, so that
                         // entry is overwritten. The set calls require the other lists to already
                         // have an element at that index.

@@ -35,7 +35,7 @@ public class MakeMenuScreen {
 
         int iconSize = MyAV.screenMode;
 
-        // Every branch assigns the same zoneMode value, so iconSize does not depend on the screen
+        // Every branch assigns the same screenMode value, so iconSize does not depend on the screen
         // ratio.
         if (MyAV.lastDensityValue < 1.5) {
             iconSize = MyAV.screenMode;

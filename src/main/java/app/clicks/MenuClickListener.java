@@ -327,7 +327,7 @@ public class MenuClickListener implements View.OnClickListener {
                 // "MAKESELECTED%%SONY" gives "SONY". A description with nothing after the marker
                 // throws ArrayIndexOutOfBoundsException.
                 String make = condes.split("%%")[1];
-                // The make is kept in cachedControlUrl. The MODELSELECTED step later compares it
+                // The make is kept in pendingDeviceMake. The MODELSELECTED step later compares it
                 // with "COMCAST".
                 MyAV.pendingDeviceMake = make;
 

@@ -1116,8 +1116,8 @@ public class CommandSender {
                                   }
                                 }
 
-                                // As for plain sockets, the command is sent once the pool has
-                                // marked the slot open.
+                                // As for plain sockets, the command is sent as soon as the pool
+                                // holds the slot; the socket queues it until it is open.
                                 new WebSocketPool(activity, context, port, currentProduct, "", pIndex,headerValuesForProduct);
                                 connected = WebSocketPool.connecting[pIndex];
                               }

@@ -343,7 +343,8 @@ class SendTask extends Thread {
                             }
 
                             // Connection is attempted only when not connected and the URL is fully
-                            // resolved; the send below follows once the pool marks the slot open.
+                            // resolved; the send below follows as soon as the pool holds the slot,
+                            // and the socket queues it until it is open.
                             if (!connected && !socketUrl.contains("<socketurl>")) {
                                 if (socketUrl.contains("<authcookie>")) {
                                     String cookie = MyAV.productTable[this.productIndex][38];

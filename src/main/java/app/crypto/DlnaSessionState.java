@@ -8,9 +8,10 @@ import javax.crypto.spec.SecretKeySpec;
 import app.util.HexCodec;
 
 /**
- * The encrypted Samsung (2014/15) companion session: sessionToken holds the session's AES key as
- * hex, set once the TV is paired and cleared on RESETAUTH. Message bodies travel as AES/ECB
- * (PKCS#5) bytes written as comma-separated numbers, e.g. "[12,250,...]".
+ * The encrypted Samsung (2014/15) companion session: sessionToken is the session's AES key as
+ * hex. Nothing in the app sets it (RESETAUTH clears it), so encrypt gives null and parseMessage
+ * hands the body back. Message bodies travel as AES/ECB (PKCS#5) bytes written as comma-separated
+ * numbers, e.g. "[12,250,...]".
  */
 public class DlnaSessionState {
     public static String sessionToken;

@@ -1,7 +1,6 @@
 package app.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MergeCursor;
 
@@ -141,7 +140,6 @@ public class IrDeviceSetup
                         if(MyAV.resizeChannelLogos == 1)
                             (new ChannelLogoLoader()).resizeChannelLogos(activity, context, slot, "user_channels");
                     }
-                    SharedPreferences preferences = activity.getSharedPreferences("UserInfo", 0);
                     String channelType = (new PreferenceReader()).read(activity, "CHTYPE", key);
                     String channelGenre = (new PreferenceReader()).read(activity, "CHGENRE", key);
                     String channelLanguage = (new PreferenceReader()).read(activity, "CHLANGUAGE", key);

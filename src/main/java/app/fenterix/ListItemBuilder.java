@@ -153,7 +153,7 @@ public class ListItemBuilder {
 						roundshape.setStroke(3,Color.BLACK);
 						rl.setBackgroundDrawable(roundshape);
 						// The width factor here is heightBoxed, a fraction of screen width: 0.09,
-						// or 0.17 when screenRatio is below 1.
+						// or 0.17 when lastDensityValue is below 1.
 						TableRow.LayoutParams rlParams=new TableRow.LayoutParams((int)(MyAV.screenWidthPx*heightBoxed), (int)(MyAV.screenHeightPx*0.21));
 						rl.setLayoutParams(rlParams);
 					}else{

@@ -90,7 +90,7 @@ public class NetAudioPoller {
 				}
 				listPos=Integer.parseInt(originalListPosition);
 
-				// Waits while another poll holds flagSet, forcing layerDepth to 1 meanwhile.
+				// Waits while another poll holds dlnaShuffle, forcing layerDepth to 1 meanwhile.
 				// Check and set are not atomic.
 				while(MyAV.dlnaShuffle){
 					MyAV.layerDepth=1;

@@ -94,7 +94,7 @@ public final class HomeButton {
 		float screenHeight = confg.screenHeightDp;
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		float scaledDensity = dm.scaledDensity;
-		// In portrait the button is half the screen wide and 60% high; when screenRatio exceeds 1
+		// In portrait the button is half the screen wide and 60% high; when lastDensityValue exceeds 1
 		// it is 20% wide and 80% high.
 		double buttonWidth = screenWidth / 2;
 		double buttonHeight = 0.6 * screenHeight;

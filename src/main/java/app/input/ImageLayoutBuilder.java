@@ -32,7 +32,7 @@ public class ImageLayoutBuilder {
 		int width = (int) (MyAV.screenWidthPx * 0.17);
 		int height = (int) (MyAV.screenHeightPx * 0.14);
 		elementsLinLay.setOrientation(LinearLayout.VERTICAL);
-		// When screenRatio is below 1 the column takes a third of the width and 15% of the height;
+		// When lastDensityValue is below 1 the column takes a third of the width and 15% of the height;
 		// otherwise 17% by 14%.
 		if (MyAV.lastDensityValue < 1) {
 			width = (int) (MyAV.screenWidthPx * 0.33);

@@ -21,7 +21,7 @@ public class InputLayoutBuilder {
 		int width = (int) (MyAV.screenWidthPx * 0.17);
 		int height = (int) (MyAV.screenHeightPx * 0.08);
 		inputsLinLay.setOrientation(LinearLayout.HORIZONTAL);
-		// When screenRatio is below 1 the strip is vertical and takes a third of the width and 15%
+		// When lastDensityValue is below 1 the strip is vertical and takes a third of the width and 15%
 		// of the height; otherwise it is horizontal at 17% by 8%.
 		if (MyAV.lastDensityValue < 1) {
 			inputsLinLay.setOrientation(LinearLayout.VERTICAL);

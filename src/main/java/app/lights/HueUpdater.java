@@ -4,16 +4,14 @@ import android.content.Context;
 
 import androidx.activity.ComponentActivity;
 
+import app.net.UrlRequester;
 import app.state.NetworkState;
 
 import com.ixveren.myav.MyAV;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,18 +37,10 @@ public class HueUpdater {
 		String ip = MyAV.productTable[product][3];
 		String user = MyAV.productTable[product][38];
 		if (ip == null || user == null) return null;
+		ArrayList<List<String>> answer = new UrlRequester().request(null, "http://" + ip + "/api/" + user + "/lights", null, null, "GET", null, null, 3000, false);
+		if (answer == null) return null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL("http://" + ip + "/api/" + user + "/lights").openConnection();
-			con.setConnectTimeout(3000);
-			con.setReadTimeout(3000);
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) body.write(buffer, 0, n);
-			in.close();
-			con.disconnect();
-			String reply = body.toString("UTF-8").trim();
+			String reply = answer.get(0).get(0).trim();
 			// an error answer is a JSON array
 			if (reply.startsWith("{")) return new JSONObject(reply);
 		} catch (Exception e) {

@@ -3,11 +3,8 @@ package app.net;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -15,9 +12,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * One okhttp request. Headers, query parameters and form fields are "name,@value" entries (or the
- * numbered map of [name, value] lists). A body goes out as JSON unless a content type is given,
- * by argument or header. Returns the unread response, or null when the request fails.
+ * One okhttp request. Headers are "name,@value" entries (or the numbered map of [name, value]
+ * lists). A body goes out as JSON unless a Content-Type header names another type. Returns the
+ * unread response, or null when the request fails.
  */
 public class JsonRequester {
 
@@ -36,14 +33,7 @@ public class JsonRequester {
 
     public Response sendRequest(String url, List<String> headers, List<String> params, List<String> formFields, String contentType, String body, String method) {
         try {
-            HttpUrl.Builder address = HttpUrl.get(url).newBuilder();
-            if (params != null) {
-                for (String param : params) {
-                    String[] pair = param.split(",@");
-                    address.addQueryParameter(pair[0], pair.length > 1 ? pair[1] : "");
-                }
-            }
-            Request.Builder request = new Request.Builder().url(address.build());
+            Request.Builder request = new Request.Builder().url(url);
             if (headers != null) {
                 for (String header : headers) {
                     String[] pair = header.split(",@");
@@ -56,21 +46,12 @@ public class JsonRequester {
                 }
             }
             RequestBody requestBody = null;
-            if (formFields != null) {
-                FormBody.Builder form = new FormBody.Builder();
-                for (String field : formFields) {
-                    String[] pair = field.split(",@");
-                    form.add(pair[0], pair.length > 1 ? pair[1] : "");
-                }
-                requestBody = form.build();
-            } else if (body != null) {
+            if (body != null) {
                 requestBody = RequestBody.create(body, MediaType.parse(contentType != null ? contentType : "application/json; charset=utf-8"));
-            }
-            String verb = method == null ? "GET" : method.toUpperCase(Locale.US);
-            if (requestBody == null && (verb.equals("POST") || verb.equals("PUT") || verb.equals("PATCH"))) {
+            } else if (method.equals("POST") || method.equals("PUT")) {
                 requestBody = RequestBody.create(new byte[0], null);
             }
-            request.method(verb, requestBody);
+            request.method(method, requestBody);
             return client.newCall(request.build()).execute();
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();

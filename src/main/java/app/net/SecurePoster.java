@@ -13,7 +13,6 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.TrustAllStrategy;
@@ -57,12 +56,7 @@ public class SecurePoster {
                     }
                 }
             }
-            if (body != null) {
-                post.setEntity(new StringEntity(body, "UTF-8"));
-            }
-            if (nameValuePairs != null) {
-                post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            }
+            post.setEntity(new StringEntity(body, "UTF-8"));
             RequestConfig.Builder config = RequestConfig.custom();
             if (timeout > 0) {
                 config.setConnectTimeout(timeout).setSocketTimeout(timeout);

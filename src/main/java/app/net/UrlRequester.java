@@ -7,7 +7,6 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * One HTTP(S) request with any method. Headers and form parameters are "name,@value" entries.
+ * One HTTP(S) request with any method. Headers are "name,@value" entries.
  * keyName and keyPath are the device's user name and password, given when the device asks for
  * them (Basic or Digest). The result holds the body as its first list (one entry; upper-case hex
  * when hexReply is set) and the response headers ("name: value") as its second; null when the
@@ -38,7 +37,7 @@ public class UrlRequester {
                 connection.setConnectTimeout(timeout);
                 connection.setReadTimeout(timeout);
             }
-            connection.setRequestMethod(method == null ? "GET" : method.toUpperCase(Locale.US));
+            connection.setRequestMethod(method);
             if (headers != null) {
                 for (String header : headers) {
                     String[] pair = header.split(",@");
@@ -46,18 +45,6 @@ public class UrlRequester {
                         connection.addRequestProperty(pair[0], pair[1]);
                     }
                 }
-            }
-            if (body == null && params != null) {
-                StringBuilder form = new StringBuilder();
-                for (String param : params) {
-                    String[] pair = param.split(",@");
-                    if (form.length() > 0) {
-                        form.append('&');
-                    }
-                    form.append(URLEncoder.encode(pair[0], "UTF-8")).append('=').append(pair.length > 1 ? URLEncoder.encode(pair[1], "UTF-8") : "");
-                }
-                body = form.toString();
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             }
             if (body != null) {
                 connection.setDoOutput(true);

@@ -27,7 +27,7 @@ public class NameFormatter {
             case "!LIGHTS": return "Home Lighting System";
             case "!PROJECTOR": return "Projector";
         }
-        // Other codes are shown as they are, without the "!" or "$" marker.
+        // Other codes are shown as they are, without the "!", "$" or "^" marker.
         return type.replaceFirst("^[!$^]", "");
     }
 }

@@ -32,7 +32,7 @@ class AlertPopupRunnable implements Runnable {
     public void run() {
 
         // All sizes come from the screen in pixels. For example, a height of 2000 px gives a title
-        // of 68 px when screenRatio is below 1.0, and 84 px otherwise.
+        // of 68 px when lastDensityValue is below 1.0, and 84 px otherwise.
         int measuredHeight = MyAV.screenHeightPx;
 
         // Builds the alert popup on the UI thread and shows it only when the main view is visible.
@@ -73,7 +73,7 @@ class AlertPopupRunnable implements Runnable {
         // The message is parsed as HTML, and LinkMovementMethod makes links in it clickable.
         msgText.setText(Html.fromHtml(thread.message));
         msgText.setMovementMethod(LinkMovementMethod.getInstance());
-        // Message size is 2% of screen height when screenRatio is below 1.0, and 3.4% otherwise.
+        // Message size is 2% of screen height when lastDensityValue is below 1.0, and 3.4% otherwise.
         if (MyAV.lastDensityValue<1.0) {
             msgText.setTextSize( TypedValue.COMPLEX_UNIT_PX,(int) (timesa*0.020));
         } else {

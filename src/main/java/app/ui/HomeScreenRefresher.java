@@ -11,7 +11,7 @@ import app.state.NetworkState;
 public class HomeScreenRefresher {
 
 	/**
-	 * Must be paired with a popup that raised popupDepth; both branches lower it by one and reopen
+	 * Must be paired with a popup that raised currentLayer; both branches lower it by one and reopen
 	 * popups with the pending count at 11.
 	 */
 	public void refreshHome(ComponentActivity activity, Context context, int numTransports) {
@@ -88,7 +88,7 @@ public class HomeScreenRefresher {
 					}
 
 					MyAV.homeShown = 1;
-					// When currentDevice is 999 on this path, this indexes past a 20-entry device
+					// When currentLayout is 999 on this path, this indexes past the 100-row product
 					// table.
 					MyAV.productTable[MyAV.currentLayout][27] = "";
 					MyAV.currentLayer--;

@@ -185,7 +185,7 @@ public class KeyViewBuilder {
         innerLayout.setGravity(Gravity.CENTER);
 
         // A label width of 0 makes the key fill the row width; otherwise keyWidth is used. Height
-        // is always screenHeight * aspectRatio.
+        // is always screenHeightPx * aspectRatio.
         if (labelWidth == 0) {
             outerLayout.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, (int) ((double) (MyAV.screenHeightPx) * aspectRatio)));
         } else {

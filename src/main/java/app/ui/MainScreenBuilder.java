@@ -64,7 +64,7 @@ public class MainScreenBuilder {
     /**
      * Runs once the review-info request finishes. A failed request is ignored. The flag is
      * persisted only when the review flow itself reports success, so a failed or cancelled flow
-     * leaves reviewQuestion at 0 and the prompt can be offered again on a later build.
+     * leaves reviewFlag at 0 and the prompt can be offered again on a later build.
      */
     private void onReviewFlowComplete(ReviewManager manager, ComponentActivity activity, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
@@ -75,7 +75,7 @@ public class MainScreenBuilder {
                     // The value 1 is what the check in buildScreen uses to stop asking again.
                     MyAV.reviewFlag = 1; // Review flow completed
                     // This writes to the "UserInfo" preferences under "REVIEWQUESTION"; the key
-                    // must match wherever reviewQuestion is loaded at startup.
+                    // must match wherever reviewFlag is loaded at startup.
                     SharedPreferences prefsApp = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefsApp.edit();
                     editor.putInt("REVIEWQUESTION", MyAV.reviewFlag);
@@ -169,7 +169,7 @@ public class MainScreenBuilder {
             }
             //If landscape is required but the screen is not in landscape, switch to landscape
             int orientation = context.getResources().getConfiguration().orientation;
-            // An orientationSetting of 2 matches Configuration.ORIENTATION_LANDSCAPE. An
+            // A rotationSetting of 2 matches Configuration.ORIENTATION_LANDSCAPE. An
             // orientationOverride of 1 suppresses the forced switch.
             if (MyAV.rotationSetting == 2 && MyAV.orientationOverride != 1) {
                 if (orientation != MyAV.rotationSetting) {
@@ -224,7 +224,7 @@ public class MainScreenBuilder {
             // The second status line is cleared on every rebuild.
             MyAV.categoryNames[1] = "";
             // The centre pad width and the right volume column always add up to the full width:
-            // 0.9 + 0.1 in regular mode and 0.85 + 0.15 when screenScale is below 1.
+            // 0.9 + 0.1 in regular mode and 0.85 + 0.15 when lastDensityValue is below 1.
             double centerRowx = 0.9d;
             if (MyAV.lastDensityValue < 1) {
                 centerRowx = 0.85d;
@@ -479,7 +479,7 @@ public class MainScreenBuilder {
                     holder.setOrientation(LinearLayout.VERTICAL);
                     int ksize = (int) (MyAV.screenHeightPx * 0.02);
                     // The device name and the two status lines (ids 50031, 50023, 50024) appear
-                    // only when screenScale is above 1.
+                    // only when lastDensityValue is above 1.
                     if (MyAV.lastDensityValue > 1) {
                         TextView innerViewT2 = new TextView(context);
                         innerViewT2.setId(50031);
@@ -687,7 +687,7 @@ public class MainScreenBuilder {
                         sv.setLayoutParams(linearParams2);
                         sv.setGravity(Gravity.CENTER);
                         layout_rl.addView(sv);
-                        // screenHeight is reduced to 80% while the power row is built, so every
+                        // screenHeightPx is reduced to 80% while the power row is built, so every
                         // size that reads it shrinks as well. For example, 1000 becomes 800, so a
                         // 0.09 button becomes 72px instead of 90px. The value is restored from
                         // centerRowHeight afterwards.
@@ -871,7 +871,7 @@ public class MainScreenBuilder {
                         profileText.setTypeface(MyAV.tf3, 0);
                         profileText.setTextColor(Color.WHITE);
                         profileText.setTextSize(0, (int) (MyAV.screenHeightPx * 0.017));
-                        // profileIndex must be a valid index into profileNames, otherwise get()
+                        // currentProfile must be a valid index into profileNameList, otherwise get()
                         // throws.
                         profileText.setText(MyAV.profileNameList.get(MyAV.currentProfile));
                         profileText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -972,7 +972,7 @@ public class MainScreenBuilder {
                         Boolean tvVolumePad = false;
                         String splitmode = MyAV.productTable[avrprodx][44];
                         // Split mode puts the pads in the status holder in a single page. It
-                        // applies only when screenScale is above 1.
+                        // applies only when lastDensityValue is above 1.
                         if (splitmode != null && splitmode.equals("Y") && MyAV.lastDensityValue > 1) { //Split mode not used in small mode
                             hasSplit = true;
                         } else {

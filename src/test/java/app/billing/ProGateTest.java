@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -18,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
+import static com.ixveren.myav.AppStart.waitFor;
+import static com.ixveren.myav.AppStart.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +53,7 @@ public class ProGateTest {
         String shown = AppStart.describe(popup);
         assertTrue(shown, shown.contains("text=\"Payment problem\""));
         assertTrue(shown, shown.contains("text=\"MyAV Pro\nPrice=4.99\""));
-        assertNotNull("still on Room1", findText(main, " Room1 "));
+        assertNotNull("still on Room1", withText(main, " Room1 "));
         assertEquals(1, prefs.getInt("CURRENTPROFILE", 1));
         popup.findViewWithTag("PLAYSTORE-subny").performClick();
         assertEquals("https://play.google.com/store/account/subscriptions?sku=subny&package=com.ixveren.myav_trial",
@@ -68,36 +67,21 @@ public class ProGateTest {
         assertEquals("GPA.1", prefs.getString("PURCHASEID", null));
 
         chooseProfile(main, "Room2");
-        waitFor(null, () -> findText(main, " Room2 ") != null);
+        waitFor(null, () -> withText(main, " Room2 ") != null);
         assertEquals(2, prefs.getInt("CURRENTPROFILE", 1));
     }
 
     /** Opens the room dropdown of the screen and picks a room, as the user taps them. */
     private static void chooseProfile(ViewGroup main, String room) throws InterruptedException {
-        waitFor("the room dropdown", () -> findText(main, " Room1 ") != null);
-        ((View) findText(main, " Room1 ").getParent()).performClick();
+        waitFor("the room dropdown", () -> withText(main, " Room1 ") != null);
+        ((View) withText(main, " Room1 ").getParent()).performClick();
         idle();
-        View item = (View) findText(main, room).getParent();
+        View item = (View) withText(main, room).getParent();
         item.performClick();
         idle();
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, AppStart.waitFor(condition, 15000));
     }
 }

@@ -38,6 +38,7 @@ import app.ui.HomeScreenRefresher;
 import devices.HttpDevice;
 import devices.TcpDevice;
 
+import static com.ixveren.myav.AppStart.count;
 import static com.ixveren.myav.AppStart.idle;
 import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -204,9 +205,5 @@ public class ChannelsTest {
         if (tag.equals(view.getTag())) out.add(view);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(tagged(((ViewGroup) view).getChildAt(i), tag));
         return out;
-    }
-
-    static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 }

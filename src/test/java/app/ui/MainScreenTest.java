@@ -28,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.DeviceLoader;
 import devices.TcpDevice;
 
+import static com.ixveren.myav.AppStart.find;
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,22 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        assertTrue(what, AppStart.waitFor(done, 15000));
-    }
-
     static void texts(View v, List<String> out) {
         if (v instanceof ComposeView) out.addAll(((ComposeView) v).getTexts());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static EditText firstEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
     }
 
     @Test
@@ -115,7 +103,7 @@ public class MainScreenTest {
         avr.reply("KB?", "KB1\r");
         waitFor("text entry dialog", () -> KeyboardInputController.inputDialog != null && KeyboardInputController.inputDialog.isShowing());
         AlertDialog typing = KeyboardInputController.inputDialog;
-        EditText field = firstEditText(typing.getWindow().getDecorView());
+        EditText field = (EditText) find(typing.getWindow().getDecorView(), v -> v instanceof EditText);
         field.setText("hello");
         typing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("text, then Enter sent", () -> avr.received().contains("TXThello\r") && avr.received().indexOf("KBENTER\r") > avr.received().indexOf("TXThello\r"));

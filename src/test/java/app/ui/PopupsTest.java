@@ -22,7 +22,8 @@ import java.util.concurrent.TimeUnit;
 import app.state.NetworkState;
 import devices.TcpDevice;
 
-import static app.ui.MainScreenTest.waitFor;
+import static com.ixveren.myav.AppStart.waitFor;
+import static com.ixveren.myav.AppStart.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,15 +40,6 @@ public class PopupsTest {
         if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
         return out.toString();
-    }
-
-    static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     @Test
@@ -76,7 +68,7 @@ public class PopupsTest {
         assertFalse(list, list.contains("KESTRAL KR700"));
         // The profile choice shows the current room and, opened, offers the rooms by number.
         assertTrue(list, list.contains(new app.data.DialogStore().getTextForTag("dialog_profile") + "| Room1 |"));
-        ((View) textView(act.findViewById(78123), " Room1 ").getParent()).performClick();
+        ((View) withText(act.findViewById(78123), " Room1 ").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Room2", ((TextView) ((ViewGroup) main.findViewWithTag("PROFILE-2")).getChildAt(0)).getText().toString());
         assertNotNull(main.findViewWithTag("PROFILE-8"));

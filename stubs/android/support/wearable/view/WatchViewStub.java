@@ -18,8 +18,6 @@ public class WatchViewStub extends FrameLayout {
     }
 
     public void setOnLayoutInflatedListener(OnLayoutInflatedListener listener) {
-        if (listener != null) {
-            listener.onLayoutInflated(this);
-        }
+        listener.onLayoutInflated(this);
     }
 }

@@ -13,11 +13,11 @@ interface ColumnScope
 internal object BoxScopeInstance : BoxWithConstraintsScope
 internal object ColumnScopeInstance : ColumnScope
 
-fun Box(modifier: Modifier = Modifier, content: BoxScope.() -> Unit) {
+fun Box(modifier: Modifier, content: BoxScope.() -> Unit) {
     BoxScopeInstance.content()
 }
 
-fun BoxWithConstraints(modifier: Modifier = Modifier, content: BoxWithConstraintsScope.() -> Unit) {
+fun BoxWithConstraints(modifier: Modifier, content: BoxWithConstraintsScope.() -> Unit) {
     BoxScopeInstance.content()
 }
 

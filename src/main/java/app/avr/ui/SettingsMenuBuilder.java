@@ -884,7 +884,7 @@ public class SettingsMenuBuilder {
                                 layout.addView(bar8);
 
 
-                                // Assumes IR blaster entries sit in one contiguous run of tagList,
+                                // Assumes IR blaster entries sit in one contiguous run of typeList,
                                 // between the first and last "^IRB". Entries inside that range
                                 // with other tags are skipped.
                                 int count = Collections.frequency(MyAV.typeList, "^IRB");
@@ -2137,7 +2137,7 @@ public class SettingsMenuBuilder {
                                 tv.setTextSize(0, ged);
                                 layout.addView(tv);
 
-                                // licenseState 0 means PRO. Otherwise the subscription details
+                                // trialVersion 0 means PRO. Otherwise the subscription details
                                 // show only when an order id exists.
                                 boolean pro = MyAV.trialVersion == 0;
                                 boolean showOrder = pro;

@@ -37,7 +37,7 @@ public class ContainerItemOpener {
         int Height;
         double offsetX;
         this.title = title;
-        // For screenRatio < 1, the size is 90% of the width by 70% of the height. For example, a
+        // For lastDensityValue < 1, the size is 90% of the width by 70% of the height. For example, a
         // 1080x1920 screen gives 972x1344, and list rows are 147 px tall.
         if (MyAV.lastDensityValue < 1) {
             Width = (int) (MyAV.screenWidthPx * 0.90);

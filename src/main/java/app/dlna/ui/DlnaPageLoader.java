@@ -36,7 +36,7 @@ public class DlnaPageLoader {
 
                 // These sizes are stored in shared fields that buttons later use as text sizes.
                 // For a screen height of 1920, indicatorOffset is 44 and indicatorWidth is 28, or
-                // 34 when screenRatio >= 1.
+                // 34 when lastDensityValue >= 1.
                 MyAV.indicatorOffset = (int) (MyAV.screenHeightPx * 0.023);
                 if (MyAV.lastDensityValue < 1) {
                     MyAV.indicatorWidth = (int) (MyAV.screenHeightPx * 0.015);
@@ -50,7 +50,7 @@ public class DlnaPageLoader {
                     Height = (int) (MyAV.screenHeightPx * 0.05);
                 }
                 // The compound drawables on buttons use these bounds. For a 1080x1920 screen,
-                // icons are 97x192, or 97x96 when screenRatio < 1.
+                // icons are 97x192, or 97x96 when lastDensityValue < 1.
                 folderIcon.setBounds(0, 0, Width, Height);
                 audioIcon.setBounds(0, 0, Width, Height);
                 videoIcon.setBounds(0, 0, Width, Height);
@@ -107,7 +107,7 @@ public class DlnaPageLoader {
                     }
                 }
                 // The value 999 skips scrolling. Otherwise portsCount must be a valid index into
-                // mdnsPortArray, and there must be more than one item.
+                // dlnaItemOffsets, and there must be more than one item.
                 if(portsCount!=999) {
                     if ((portsCount >= 0) && itemCount > 1) {
                         new ScrollPositioner().scrollView(

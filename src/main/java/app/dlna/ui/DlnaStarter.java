@@ -55,7 +55,7 @@ public class DlnaStarter
       	musicIconDrawable.setBounds(0, 0, iconImageWidth, iconImageHeight);
       	videoIconDrawable.setBounds(0, 0, iconImageWidth, iconImageHeight);
 
-        		// flagSet is true only while the root container load is being started, and it is
+        		// dlnaShuffle is true only while the root container load is being started, and it is
         		// cleared afterwards.
         		MyAV.dlnaShuffle=true;
         	

@@ -18,7 +18,7 @@ public class ItemClickHandler  implements AdapterView.OnItemClickListener
 		
 		int position=posi;
 		// The list shows only entries with a title and an "Item" class (PlaylistViewUpdater), so
-		// the row is mapped back to its entry in listOfLists.
+		// the row is mapped back to its entry in dlnaItemLists.
 		for (int i=0, shown=-1; i<MyAV.dlnaItemLists.size(); i++) {
 			List<String> entry=MyAV.dlnaItemLists.get(i);
 			if (entry.get(3)!=null && entry.get(4).contains("Item") && ++shown==posi) {

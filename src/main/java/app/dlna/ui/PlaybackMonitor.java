@@ -10,8 +10,8 @@ import java.util.Date;
 public class PlaybackMonitor {
 
 	/**
-	 * Polls the renderer's transport state every upnpTimeoutMs until dlnaReadyFlag is set, while
-	 * dlnaBusyFlag stays true.
+	 * Polls the renderer's transport state every dlnaPageDelay until dlnaReadyFlag is set, while
+	 * dlnaBrowsing stays true.
 	 */
 	public void startMonitoring(final Activity mainActivity,final Context baseContext) {
 	    Thread t = new Thread(){ 
@@ -24,7 +24,7 @@ public class PlaybackMonitor {
 	    	 	   
 					// renderer stuck in TRANSITIONING while it should play: send Play again
 					if (MyAV.transportState != null && MyAV.transportState.equals("TRANSITIONING")) {
-						// upnpSearchState must be non-null here, or equals throws and ends the
+						// playbackState must be non-null here, or equals throws and ends the
 						// loop.
 						if (MyAV.playbackState.equals("PLAYING")) {
 							long curTime = new Date().getTime();

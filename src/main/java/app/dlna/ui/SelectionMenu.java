@@ -75,7 +75,7 @@ public class SelectionMenu
 		
 		tableLayout.addView(littleRow2);
 		
-		// Items in cachedSecondaryText are separated by "%@". An item can hold a "${label}$"
+		// Items in pendingMenuCommand are separated by "%@". An item can hold a "${label}$"
 		// marker that sets the button text.
 		String[] selectionItems=MyAV.pendingMenuCommand.split("%@");
 	      

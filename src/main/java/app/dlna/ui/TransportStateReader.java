@@ -13,9 +13,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
  * Asks the renderer at MyAV.dlnaServerName for GetTransportInfo and returns its
  * CurrentTransportState (PLAYING, STOPPED, TRANSITIONING...), or null when there is no answer.
@@ -35,10 +32,7 @@ public class TransportStateReader {
 			post.addHeader("Content-Type", "text/xml; charset=utf-8");
 			post.addHeader("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\"");
 			String reply = EntityUtils.toString(httpClient.execute(post).getEntity());
-			Matcher m = Pattern.compile("(?<=CurrentTransportState>)(.*?(?=</CurrentTransportState))", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(reply);
-			if (m.find()) {
-				return m.group(0);
-			}
+			return MyAV.regexFind("(?<=CurrentTransportState>)(.*?(?=</CurrentTransportState))", reply);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

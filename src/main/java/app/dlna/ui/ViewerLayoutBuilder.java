@@ -27,7 +27,7 @@ import com.ixveren.myav.MyAV;
 import widgets.BackgroundImageSetter;
 
 /**
- * Builds the viewer/playlist tab into the container with id 50001. Portrait (screenRatio < 1) uses
+ * Builds the viewer/playlist tab into the container with id 50001. Portrait (lastDensityValue < 1) uses
  * a swipeable ViewPager with page dots. Landscape lays the panes side by side in a horizontal
  * scroller.
  */

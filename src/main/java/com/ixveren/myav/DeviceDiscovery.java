@@ -31,7 +31,6 @@ public class DeviceDiscovery {
          * for it. An incomplete entry gives "00:00:00:00:00:00", which callers treat as none.
          */
         public String getMacAddress(Context context, String ip) {
-            if (ip == null) return null;
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new FileReader("/proc/net/arp"));

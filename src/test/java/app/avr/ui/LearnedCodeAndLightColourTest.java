@@ -32,8 +32,8 @@ import devices.UdpDevice;
 
 import static app.avr.ui.SettingsMenuTest.click;
 import static app.avr.ui.SettingsMenuTest.findPicker;
-import static app.avr.ui.SettingsMenuTest.withText;
 import static com.ixveren.myav.AppStart.waitFor;
+import static com.ixveren.myav.AppStart.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -22,7 +22,7 @@ import app.data.DeviceLoader;
 import devices.TcpDevice;
 
 import static app.avr.ui.SettingsMenuTest.click;
-import static app.avr.ui.SettingsMenuTest.find;
+import static com.ixveren.myav.AppStart.find;
 import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -32,13 +32,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import app.billing.TrialPopupBuilder;
 import devices.TcpDevice;
 import devices.UdpDevice;
 
+import static com.ixveren.myav.AppStart.find;
 import static com.ixveren.myav.AppStart.waitFor;
+import static com.ixveren.myav.AppStart.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,21 +61,6 @@ public class SettingsMenuTest {
         assertNotNull(tag, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first view under root, depth first, that passes the test. */
-    static View find(View root, Predicate<View> test) {
-        if (test.test(root)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    static TextView withText(View root, String text) {
-        return (TextView) find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     /** Picks a room in the profile dropdown that shows current. */

@@ -28,6 +28,7 @@ import app.discovery.DescriptionFetcher;
 import app.state.ImagePagerAdapter;
 import devices.HttpDevice;
 
+import static com.ixveren.myav.AppStart.count;
 import static com.ixveren.myav.AppStart.idle;
 import static com.ixveren.myav.AppStart.longPress;
 import static com.ixveren.myav.AppStart.waitFor;
@@ -152,10 +153,6 @@ public class DlnaTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < group.getChildCount(); i++) out.append(((TextView) group.getChildAt(i)).getText()).append('|');
         return out.toString();
-    }
-
-    static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     static void tap(View v) throws Exception {

@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import startup.Preloader;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts MyAV as the launcher does and takes it through its first start, as a user would. */
@@ -74,6 +76,11 @@ public class AppStart {
         return done.getAsBoolean();
     }
 
+    /** Runs the main looper until done, for at most 15 seconds; fails with what if it is not done. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        assertTrue(what, waitFor(done, 15000));
+    }
+
     /** Waits ms milliseconds, running the main looper meanwhile and once more at the end. */
     public static void idle(long ms) throws InterruptedException {
         waitFor(() -> false, ms);
@@ -86,6 +93,27 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(100);
+    }
+
+    /** The first view under root, depth first, that passes the test. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The first TextView under root that shows exactly text. */
+    public static TextView withText(View root, String text) {
+        return (TextView) find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** How many times part occurs in text. */
+    public static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     /** The views under root, one line each: class, tag, content description and text. */

@@ -43,6 +43,7 @@ import devices.TcpDevice;
 import devices.UdpDevice;
 import devices.WebSocketDevice;
 
+import static com.ixveren.myav.AppStart.count;
 import static com.ixveren.myav.AppStart.waitFor;
 import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertEquals;
@@ -280,10 +281,6 @@ public class RemoteTest {
     /** What the receiver got since from, without the app's status polls. */
     private static String commands(int from) {
         return receiver.received().substring(from).replaceAll("(PWR|VOL|MUT|SI)\\?\r", "");
-    }
-
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     private static String boxReplies() {
