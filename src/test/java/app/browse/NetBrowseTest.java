@@ -56,7 +56,7 @@ public class NetBrowseTest {
                         + "<item title=\"Radio_One\" icontype=\"M\"/></items>\r");
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "OX600", "AVR", null, null, null,
                 "00:11:22:33:44:88", null, false, 0)).start();
-        waitFor(() -> NetworkState.callbacks != null && NetworkState.callbacks.size() > 0 && main.findViewWithTag("SETTINGS-MYAV") != null, 10000);
+        assertTrue(waitFor(() -> NetworkState.callbacks != null && NetworkState.callbacks.size() > 0 && main.findViewWithTag("SETTINGS-MYAV") != null, 10000));
 
         // J7: the sleep key (a menu key) offers its choices on a long press; the one tapped is sent.
         main.findViewWithTag("SHORTCUT-50109-cust1").performClick();
@@ -70,7 +70,7 @@ public class NetBrowseTest {
         // J9: its Network input opens the NET screen (NTCTOP); the receiver reports a list screen, which is read and shown.
         selectInput(activity, 0, "[SLI2A]");
         assertTrue(onkyo.await("!1NTCTOP\r", 5000));
-        waitFor(() -> texts(activity.findViewById(50100)).contains("Radio One"), 10000);
+        assertTrue(waitFor(() -> texts(activity.findViewById(50100)).contains("Radio One"), 10000));
         assertEquals("[Music, Radio One]", texts(activity.findViewById(50100)).toString());
         assertTrue(onkyo.received().contains("!1NLAL00000100000019\r"));
 
@@ -78,9 +78,9 @@ public class NetBrowseTest {
         onkyo.reply("NLAI", "!1NATBand;\r!1NTISong;\r!1NALAlbum;\r!1NJA00" + "00000403000000" + "\r" + status('2'));
         main.findViewWithTag("01").performClick();
         assertTrue(onkyo.await("!1NLAI000001----\r", 5000));
-        waitFor(() -> "Band - Album - Song".equals(((TextView) activity.findViewById(50104)).getText().toString()), 10000);
+        assertTrue(waitFor(() -> "Band - Album - Song".equals(((TextView) activity.findViewById(50104)).getText().toString()), 10000));
         assertEquals("Band - Album - Song", ((TextView) activity.findViewById(50104)).getText().toString());
-        waitFor(() -> activity.findViewById(50105).getBackground() instanceof BitmapDrawable, 5000);
+        assertTrue(waitFor(() -> activity.findViewById(50105).getBackground() instanceof BitmapDrawable, 5000));
         assertTrue(activity.findViewById(50105).getBackground() instanceof BitmapDrawable);
 
         // J13: the FENTERIX receiver's Network input shows its Net Audio list.
@@ -89,10 +89,10 @@ public class NetBrowseTest {
         denon.answer("/NetAudio/art", "image/vnd.wap.wbmp", "\0\0\4\3\0\0\0");
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1:" + denon.port(), "FX500", "AVR", null, null, null,
                 "00:11:22:33:44:77", null, false, 1)).start();
-        waitFor(() -> MyAV.primaryLayout == 1 && NetworkState.callbacks.size() > 0 && "[SINET]".equals(NetworkState.callbacks.get(0).getCommand()), 10000);
+        assertTrue(waitFor(() -> MyAV.primaryLayout == 1 && NetworkState.callbacks.size() > 0 && "[SINET]".equals(NetworkState.callbacks.get(0).getCommand()), 10000));
         idle(100);
         selectInput(activity, 1, "[SINET]");
-        waitFor(() -> texts(activity.findViewById(50100)).size() == 2, 10000);
+        assertTrue(waitFor(() -> texts(activity.findViewById(50100)).size() == 2, 10000));
         // (each row is built on a thread of its own, so the rows may come in any order)
         assertEquals("[Albums, Song A]", sorted(texts(activity.findViewById(50100))));
 
@@ -101,17 +101,17 @@ public class NetBrowseTest {
         assertTrue(denon.await("?CurRight", 5000));
         String sent = denon.requests();
         assertTrue(sent, sent.contains("SetNetAudioLineScroll</cmd>\n<direction>0</direction>\n<value>1</value>"));
-        waitFor(() -> denon.requests().contains("GET /NetAudio/art.asp-jpg") && activity.findViewById(50105).getBackground() instanceof BitmapDrawable, 10000);
+        assertTrue(waitFor(() -> denon.requests().contains("GET /NetAudio/art.asp-jpg") && activity.findViewById(50105).getBackground() instanceof BitmapDrawable, 10000));
         assertTrue(activity.findViewById(50105).getBackground() instanceof BitmapDrawable);
         // A folder opens: the list is read again and shows the folder's items.
         denon.answer("/goform/AppCommand.xml", "text/xml", netAudio(2, "<item class=\"p1\">Track X</item><item class=\"ds$\">Search</item>"));
         main.findViewWithTag("0----d1").performClick();
-        waitFor(() -> texts(activity.findViewById(50100)).contains("Search"), 10000);
+        assertTrue(waitFor(() -> texts(activity.findViewById(50100)).contains("Search"), 10000));
         assertEquals("[Search, Track X]", sorted(texts(activity.findViewById(50100))));
 
         // J15: the search item asks for a query and sends it to the receiver.
         main.findViewWithTag("1----ds$").performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
         AlertDialog search = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(search).getView()).setText("jazz & blues");
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

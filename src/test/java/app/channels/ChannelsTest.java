@@ -64,7 +64,7 @@ public class ChannelsTest {
         box.answer("/icon/", "image/vnd.wap.wbmp", "\0\0\2\2\0\0");
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1:" + box.port(), "KB10", "IPTV", null, null, null,
                 "00:11:22:33:44:aa", null, false, 0)).start();
-        waitFor(() -> tiles(activity).size() == 2, 15000);
+        assertTrue(waitFor(() -> tiles(activity).size() == 2, 15000));
         assertEquals("[News 24, Weather]", names(activity).toString());
         assertTrue(tiles(activity).get(0).getTag().toString().contains("---CHSENDAPP---11---"));
         assertTrue(box.requests().contains("GET /apps"));
@@ -79,7 +79,7 @@ public class ChannelsTest {
         TcpDevice sat = new TcpDevice(50062).reply("CHL?", list + "END\r");
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "KS300", "SAT", null, null, null,
                 "00:11:22:33:44:99", null, false, 1)).start();
-        waitFor(() -> names(activity).size() == 8, 20000);
+        assertTrue(waitFor(() -> names(activity).size() == 8, 20000));
         assertEquals(java.util.Arrays.asList(stations), names(activity));
         assertTrue(new File(MyAV.filesPath + "databases/device_channels_001122334499").exists());
 
@@ -91,7 +91,7 @@ public class ChannelsTest {
         drag(activity.findViewById(50099), radio, tiles(activity).get(0).getLeft() + 1);
         assertEquals("[Radio Eight, News One, Sport Two]", names(activity).subList(0, 3).toString());
         new HomeScreenRefresher().refreshHome(activity, activity, 0);
-        waitFor(() -> names(activity).size() == 8, 10000);
+        assertTrue(waitFor(() -> names(activity).size() == 8, 10000));
         assertEquals("[Radio Eight, News One, Sport Two]", names(activity).subList(0, 3).toString());
 
         // J21: a tile dropped on the number pad is renumbered.
@@ -101,12 +101,12 @@ public class ChannelsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("120");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> tiles(activity).get(2).getTag().toString().contains("---CHSEND---120---"), 10000);
+        assertTrue(waitFor(() -> tiles(activity).get(2).getTag().toString().contains("---CHSEND---120---"), 10000));
         assertTrue(tiles(activity).get(2).getTag().toString().contains("---CHSEND---120---"));
 
         // J19: each icon is fetched and fitted into a 4:3 logo on black.
         File logo = new File(MyAV.filesPath + "channellogos/applogos/news24.webp");
-        waitFor(() -> logo.length() > 0, 5000);
+        assertTrue(waitFor(() -> logo.length() > 0, 5000));
         Bitmap fitted = BitmapFactory.decodeFile(logo.getPath());
         assertEquals(4.0 / 3, (double) fitted.getWidth() / fitted.getHeight(), 0.05);
 
@@ -123,15 +123,15 @@ public class ChannelsTest {
 
         // The room page has a column per lamp the bridge reports; once the lamps' states are read again (every
         // 2 s), the page shows their brightness and state.
-        waitFor(() -> count(bridge.requests(), "GET /api/user1/lights") >= 1, 15000);
+        assertTrue(waitFor(() -> count(bridge.requests(), "GET /api/user1/lights") >= 1, 15000));
         Thread.sleep(500);
         new HomeScreenRefresher().refreshHome(activity, activity, 0);
-        waitFor(() -> tagged(main, "ONOFF").size() == 2, 10000);
+        assertTrue(waitFor(() -> tagged(main, "ONOFF").size() == 2, 10000));
         int reads = count(bridge.requests(), "GET /api/user1/lights");
-        waitFor(() -> count(bridge.requests(), "GET /api/user1/lights") > reads, 10000);
+        assertTrue(waitFor(() -> count(bridge.requests(), "GET /api/user1/lights") > reads, 10000));
         Thread.sleep(500);
         new HomeScreenRefresher().refreshHome(activity, activity, 0);
-        waitFor(() -> main.findViewWithTag("ONOFF") != null, 10000);
+        assertTrue(waitFor(() -> main.findViewWithTag("ONOFF") != null, 10000));
         assertEquals("[200, 50]", values(activity).toString());
         List<View> onOff = tagged(main, "ONOFF");
         assertEquals(2, onOff.size());
@@ -147,7 +147,7 @@ public class ChannelsTest {
         View up = tagged(main, "UP").get(1);
         long t = SystemClock.uptimeMillis();
         up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        waitFor(() -> bridge.requests().contains("lights/2/state\n{\"bri\":"), 5000);
+        assertTrue(waitFor(() -> bridge.requests().contains("lights/2/state\n{\"bri\":"), 5000));
         up.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(100);
         assertTrue(bridge.requests(), bridge.requests().contains("PUT /api/user1/lights/2/state\n{\"on\":true}"));

@@ -74,6 +74,7 @@ public class LearnedCodeAndLightColourTest {
                 beacon.send("239.255.250.250", 9131, "AMXB<-UUID=GlobalCache_000C1E012345><-SDKClass=Utility><-Make=GlobalCache><-Model=iTachIP2IR><-Status=Ready>\r".getBytes());
                 waitFor(() -> NetworkState.started, 500);
             }
+            assertTrue("the bridge is found", NetworkState.started);
             new Thread(() -> new IrDeviceSetup().addIrDevice(act, act, "MYTV", "TV", "900", true, "", 5, "IRMYTV900")).start();
             assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null, 30000));
 

@@ -61,13 +61,17 @@ public class DlnaTest {
         // The KH-300 player, found with a UPnP renderer (AVTransport) on this machine.
         new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "KH300", "BDP", null, "uuid:player", null,
                 "00:11:22:33:44:66", ":" + renderer.port() + "/av", false, 1);
-        waitFor(() -> main.findViewWithTag("NOCODE-DLNA") != null, 5000);
+        waitFor("the server is registered", () -> {
+            int i = MyAV.selectedDeviceList.indexOf("srv-1");
+            return i >= 0 && MyAV.contentDirectoryList.get(i) != null && MyAV.typeList.get(i) != null;
+        });
+        waitFor("the DLNA key", () -> main.findViewWithTag("NOCODE-DLNA") != null);
 
         // J1: the DLNA key lists the servers; picking one shows its root folder.
         main.findViewWithTag("NOCODE-DLNA").performClick();
-        waitFor(() -> main.findViewWithTag("PRODUCTPICKED-999-0") != null, 5000);
+        assertTrue(waitFor(() -> main.findViewWithTag("PRODUCTPICKED-999-0") != null, 5000));
         main.findViewWithTag("PRODUCTPICKED-999-0").performClick();
-        waitFor(() -> main.findViewWithTag("12" + AUDIO) != null, 5000);
+        assertTrue(waitFor(() -> main.findViewWithTag("12" + AUDIO) != null, 5000));
         assertEquals("Music|Song A|Song B|", texts(activity.findViewById(50100)));
 
         // J3: a tapped track plays on the renderer, with its title and art on screen.
@@ -75,28 +79,28 @@ public class DlnaTest {
         assertTrue(renderer.await("<u:Play", 5000));
         assertTrue(renderer.requests().contains("SetAVTransportURI") && renderer.requests().contains("<CurrentURI>http://127.0.0.1:" + p + "/11.mp3</CurrentURI>"));
         assertTrue(renderer.requests().contains("&lt;dc:title&gt;Song A&lt;/dc:title&gt;"));
-        waitFor(() -> ((TextView) activity.findViewById(50104)).getText().toString().contains("Song A"), 3000);
+        assertTrue(waitFor(() -> ((TextView) activity.findViewById(50104)).getText().toString().contains("Song A"), 3000));
         assertEquals("Artist:Band -    Title:Song A\n   Album:Album", ((TextView) activity.findViewById(50104)).getText().toString());
-        waitFor(() -> activity.findViewById(50105).getBackground() != null, 3000);
+        assertTrue(waitFor(() -> activity.findViewById(50105).getBackground() != null, 3000));
         Drawable art = activity.findViewById(50105).getBackground();
         assertTrue(art instanceof BitmapDrawable && art.getIntrinsicWidth() > art.getIntrinsicHeight());
 
         // J5: the playlist page lists the folder's tracks; a row plays its track.
         ListView playlist = (ListView) ((ImagePagerAdapter) ((ViewPager) activity.findViewById(50109)).getAdapter()).getView(2);
-        waitFor(() -> playlist.getAdapter() != null && playlist.getAdapter().getCount() == 2, 3000);
+        assertTrue(waitFor(() -> playlist.getAdapter() != null && playlist.getAdapter().getCount() == 2, 3000));
         assertEquals("Song B", playlist.getAdapter().getItem(1));
         playlist.performItemClick(playlist.getAdapter().getView(1, null, playlist), 1, 1);
         assertTrue(renderer.await("/12.mp3</CurrentURI>", 5000));
 
         // J3: when the renderer stops, the next track is sent (after the last track, the first).
         renderer.answer("/av", "text/xml", state("STOPPED"));
-        waitFor(() -> count(renderer.requests(), "/11.mp3</CurrentURI>") == 2, 15000);
+        assertTrue(waitFor(() -> count(renderer.requests(), "/11.mp3</CurrentURI>") == 2, 15000));
         renderer.answer("/av", "text/xml", state("PLAYING"));
         assertEquals(2, count(renderer.requests(), "/11.mp3</CurrentURI>"));
 
         // J4: the viewer's transport keys skip and stop.
         main.findViewWithTag("skipforward").performClick();
-        waitFor(() -> count(renderer.requests(), "/12.mp3</CurrentURI>") == 2, 5000);
+        assertTrue(waitFor(() -> count(renderer.requests(), "/12.mp3</CurrentURI>") == 2, 5000));
         assertEquals(2, count(renderer.requests(), "/12.mp3</CurrentURI>"));
         main.findViewWithTag("Stop").performClick();
         assertTrue(renderer.await("<u:Stop", 5000));
@@ -112,10 +116,10 @@ public class DlnaTest {
         // J2: a folder opens (from the server), Back returns to the parent (from the cache).
         server.answer("/cd", "text/xml", browse(track("21", "1", "Inner C", p), 1));
         tap(main.findViewWithTag("1&lt&ptobject.container"));
-        waitFor(() -> main.findViewWithTag("21" + AUDIO) != null, 5000);
+        assertTrue(waitFor(() -> main.findViewWithTag("21" + AUDIO) != null, 5000));
         assertEquals("Inner C|", texts(activity.findViewById(50100)));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> main.findViewWithTag("12" + AUDIO) != null, 5000);
+        assertTrue(waitFor(() -> main.findViewWithTag("12" + AUDIO) != null, 5000));
         assertEquals("Music|Song A|Song B|", texts(activity.findViewById(50100)));
         assertEquals(2, count(server.requests(), "<u:Browse"));
 
@@ -123,9 +127,9 @@ public class DlnaTest {
         longPress(main.findViewWithTag("1&lt&ptobject.container"));
         MyAV.popupWindow.getContentView().findViewWithTag("DEFDLNAFOLDER-1").performClick();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> main.findViewWithTag("NOCODE-DLNA") != null, 5000);
+        assertTrue(waitFor(() -> main.findViewWithTag("NOCODE-DLNA") != null, 5000));
         main.findViewWithTag("NOCODE-DLNA").performClick();
-        waitFor(() -> main.findViewWithTag("21" + AUDIO) != null, 5000);
+        assertTrue(waitFor(() -> main.findViewWithTag("21" + AUDIO) != null, 5000));
         String browsed = server.requests();
         assertTrue(browsed.substring(browsed.lastIndexOf("<ObjectID>")).startsWith("<ObjectID>1</ObjectID>"));
     }
