@@ -145,13 +145,15 @@ CREATE TABLE selfcerts(certtag TEXT, distinguishedname TEXT, keytype TEXT, signa
 INSERT INTO selfcerts VALUES ('6466', 'CN=<devicename>, O=<devicemake>', 'RSA', 'SHA256WithRSA', 'CN=MyAV <devicename>, O=<devicemake>',
  NULL, '1 Jan 2024 00:00:00 GMT', '1 Jan 2034 00:00:00 GMT', 'DATETIME');
 -- clicks (add a TV by IP, its country channel list): a NOVARA TV NV40 on raw TCP port 50036 (CR-ended text),
--- UPnP description at :50086/description.xml (modelName NV-40); "inputs" names its column in the channel list (dvbt).
+-- UPnP description at :50086/description.xml (modelName NV-40); "inputs" names its column in the channel list (dvbt);
+-- a tapped channel sends "CH" + its number (CHSEND "x-!<template>").
 INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,inputs,core,buffersize,features,displaymodel) VALUES
  ('NOVARA','NV40','TV','50036',':50086/description.xml','',';Dc13;','dvbt',2020,'32','CORE','NV-40');
 INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,name) VALUES
  ('NOVARA','TV',2020,'CORE','PWON',X'504F5731',0,0,'Power on'),
  ('NOVARA','TV',2020,'CORE','PWOFF',X'504F5730',0,0,'Power off'),
- ('NOVARA','TV',2020,'CORE','VOLUP',X'564F4C2B',0,0,'Volume up');
+ ('NOVARA','TV',2020,'CORE','VOLUP',X'564F4C2B',0,0,'Volume up'),
+ ('NOVARA','TV',2020,'CORE','CHSEND',CAST('CH-!CH<channum>' AS BLOB),0,0,'Channel');
 -- control (channel number entry, websocket keys): ORBITA OB30 takes a channel number digit by digit then Enter
 -- (CHSEND "eachnumber-ENTER", its poll 100 = the pause in ms per table row looked through between digits), each
 -- over HTTP like its other keys; ORBITA OB40, a streamer, takes its keys as websocket text frames on
@@ -173,14 +175,21 @@ INSERT INTO products(make,model,type,port,cprefix,cpostfix,inputs,core,buffersiz
  ('KESTRAL','KB10','IPTV',':80','','','apps',2020,'1000','KB-10');
 INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
  ('KESTRAL','IPTV',2020,'CORE','$APPLIST',X'687474703A2F2F3C636F6E74726F6C69703E2F61707073','SONYBDPXMLHandler',0,0,'Apps');
+-- a tapped app is launched with a POST to http://<address>/apps/<app id>
+INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,name,protocol,port) VALUES
+ ('KESTRAL','IPTV',2020,'CORE','APPLOAD',CAST('launch' AS BLOB),0,0,'Launch app','HTTP-POST','http://<controlip>/apps/<appauid>');
 -- media: a KESTRAL satellite box KS300 (raw TCP port 50062, CR-ended lines) with its own channel list ("$stationnum":
 -- the device's channel numbers): asked every second with "CHL?", it answers "CHL" + the stations as JSON objects
--- + "END"; the template maps their keys (id, num, name, genre).
+-- + "END"; the template maps their keys (id, num, name, genre). Its apps are asked with "APP?" ("APL" + JSON objects
+-- with id and name + "END"); an app list marks the box as bringing its channels (CHANDBFOUND). A tapped channel
+-- tunes by the box's own station id ("TUNE" + id).
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,inputs,core,buffersize,features,displaymodel) VALUES
  ('KESTRAL','KS300','SAT','50062','',';Dc13;','$stationnum',2020,'4000','CHANLIST','KS-300');
 INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,replylogic,name) VALUES
  ('KESTRAL','SAT',2020,'CHANLIST','?CHANLIST',X'43484C3F','(?<=CHL)(?!.*CHL).*(?=END)',1000,0,
-  'CHANLIST----chanId=!id----chanNum=!num----chanName=!name----chanGenre=!genre','Channel list');
+  'CHANLIST----chanId=!id----chanNum=!num----chanName=!name----chanGenre=!genre','Channel list'),
+ ('KESTRAL','SAT',2020,'CHANLIST','?APPLIST',X'4150503F','(?<=APL)(?!.*APL).*(?=END)',1000,0,'APPLIST----id----name','Apps'),
+ ('KESTRAL','SAT',2020,'CHANLIST','CHSEND',CAST('CH-!TUNE<chanid>' AS BLOB),NULL,0,0,NULL,'Channel');
 -- media (lights, J22-J23): a LUMEN bridge, model PHILIPSHUE1 (the model prefix the app treats as a Hue bridge),
 -- on HTTP at the address it is added with; its user name is the device's auth cookie. The app reads its lamps
 -- (GET /api/<user>/lights, every 2 s through HUEUPDATE) and sets them with PUT /api/<user>/lights/<n>/state:

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.ixveren.myav.AppStart;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav_trial.R;
@@ -42,12 +44,14 @@ import static com.ixveren.myav.AppStart.count;
 import static com.ixveren.myav.AppStart.idle;
 import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The channel and app strip under TV-type devices (a box's apps, a satellite box's own channel list, reorder and
- * renumber) and the room page of a light bridge.
+ * The channel and app strip under TV-type devices (a satellite box's own channel list, reorder, renumber and filters,
+ * a box's apps, a TV's country list and its languages; a tapped channel or app sent) and the room page of a light
+ * bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
@@ -55,26 +59,15 @@ public class ChannelsTest {
     @Test
     public void channelStripsAndLightRooms() throws Exception {
         MyAV activity = AppStart.start();
+        ViewGroup main = activity.findViewById(R.id.main);
 
-        // J16, J17: the streaming box's strip lists the apps it reports over HTTP.
-        HttpDevice box = new HttpDevice();
-        String icon = box.base() + "/icon/";
-        box.answer("/apps", "text/xml", "<apps><app id=\"11\" name=\"News 24\" icon=\"" + icon + "11\"/>"
-                + "<app id=\"12\" name=\"Weather\" icon=\"" + icon + "12\"/></apps>");
-        box.answer("/icon/", "image/vnd.wap.wbmp", "\0\0\2\2\0\0");
-        new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1:" + box.port(), "KB10", "IPTV", null, null, null,
-                "00:11:22:33:44:aa", null, false, 0)).start();
-        waitFor(() -> tiles(activity).size() == 2, 15000);
-        assertEquals("[News 24, Weather]", names(activity).toString());
-        assertTrue(tiles(activity).get(0).getTag().toString().contains("---CHSENDAPP---11---"));
-        assertTrue(box.requests().contains("GET /apps"));
-
-        // J18, J16: the satellite box sends its own channel list; it is stored for this box and shown.
+        // J18, J16: the satellite box sends its own channel list; it is stored for this box and shown, with no
+        // country's list picked (the box's app list marks it as bringing its channels).
         String[] stations = {"News One", "Sport Two", "Film Three", "Kids Four", "Music Five", "Docs Six", "Drama Seven", "Radio Eight"};
         StringBuilder list = new StringBuilder("CHL");
         for (int i = 0; i < stations.length; i++) {
             list.append(i == 0 ? "" : ",").append("{\"id\":\"s").append(i + 1).append("\",\"num\":\"").append(101 + i)
-                    .append("\",\"name\":\"").append(stations[i]).append("\",\"genre\":\"General\"}");
+                    .append("\",\"name\":\"").append(stations[i]).append("\",\"genre\":\"").append(i == 1 ? "Sport" : "General").append("\"}");
         }
         TcpDevice sat = new TcpDevice(50062).reply("CHL?", list + "END\r");
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "KS300", "SAT", null, null, null,
@@ -104,14 +97,66 @@ public class ChannelsTest {
         waitFor(() -> tiles(activity).get(2).getTag().toString().contains("---CHSEND---120---"), 10000);
         assertTrue(tiles(activity).get(2).getTag().toString().contains("---CHSEND---120---"));
 
+        // The box's strip filtered: a tile dropped on the star is a favourite, shown alone under "favourites";
+        // a genre shows its channels only.
+        View film = tiles(activity).get(3);
+        film.performLongClick();
+        drag(activity.findViewById(50039), film, 5);
+        filter(activity, "CHTYPE-FAVS");
+        waitFor("favourites only", () -> names(activity).equals(List.of("Film Three")));
+        filter(activity, "CHTYPE-ALL");
+        filter(activity, "CHGENRE-SPORT");
+        waitFor("one genre", () -> names(activity).equals(List.of("Sport Two")));
+
+        // A tapped channel tunes the box by its station id, once Pro is bought (the store stand-in's test call).
+        BillingClient.addPurchase("inapp", new Purchase("{\"productId\":\"pro\",\"orderId\":\"T-1\",\"purchaseTime\":1,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
+        tiles(activity).get(0).performClick();
+        waitFor("the check finds Pro", () -> MyAV.trialVersion == 0);
+        assertFalse(sat.received().contains("TUNE"));
+        tiles(activity).get(0).performClick();
+        assertTrue(sat.received(), sat.await("TUNEs2\r", 5000));
+
+        // J16, J17: the streaming box's strip lists the apps it reports over HTTP; a tapped app is launched.
+        HttpDevice box = new HttpDevice();
+        String icon = box.base() + "/icon/";
+        box.answer("/apps", "text/xml", "<apps><app id=\"11\" name=\"News 24\" icon=\"" + icon + "11\"/>"
+                + "<app id=\"12\" name=\"Weather\" icon=\"" + icon + "12\"/></apps>");
+        box.answer("/icon/", "image/vnd.wap.wbmp", "\0\0\2\2\0\0");
+        new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1:" + box.port(), "KB10", "IPTV", null, null, null,
+                "00:11:22:33:44:aa", null, false, 0)).start();
+        waitFor(() -> tiles(activity).size() == 2, 15000);
+        assertEquals("[News 24, Weather]", names(activity).toString());
+        assertTrue(tiles(activity).get(0).getTag().toString().contains("---CHSENDAPP---11---"));
+        assertTrue(box.requests().contains("GET /apps"));
+        tiles(activity).get(1).performClick();
+        assertTrue(box.requests(), box.await("POST /apps/12\nlaunch", 5000));
+
         // J19: each icon is fetched and fitted into a 4:3 logo on black.
         File logo = new File(MyAV.filesPath + "channellogos/applogos/news24.webp");
         waitFor(() -> logo.length() > 0, 5000);
         Bitmap fitted = BitmapFactory.decodeFile(logo.getPath());
         assertEquals(4.0 / 3, (double) fitted.getWidth() / fitted.getHeight(), 0.05);
 
+        // The TV: its country's list picked in its settings; the languages of that list filter the strip, and a
+        // tapped channel sends its number.
+        TcpDevice tv = new TcpDevice(50036);
+        new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "NV40", "TV", null, null, null,
+                "00:11:22:33:44:cc", null, false, 3)).start();
+        waitFor("the TV's screen", () -> main.findViewWithTag("SETTINGS-MYAV") != null && "NV40".equals(MyAV.productTable[MyAV.currentLayout][1]));
+        main.findViewWithTag("SETTINGS-MYAV").performClick();
+        idle(300);
+        main.findViewWithTag("SETTINGS-ADV").performClick();
+        idle(300);
+        main.findViewWithTag("CHANGECOUNTRY").performClick();
+        idle(300);
+        MyAV.popupWindow.getContentView().findViewWithTag("CHANGECOUNTRY-GB").performClick();
+        waitFor("the country's channels", () -> names(activity).equals(List.of("Harbour One", "Harbour News", "Coast Sport")));
+        filter(activity, "CHLANGUAGE-Welsh");
+        waitFor("one language", () -> names(activity).equals(List.of("Coast Sport")));
+        tiles(activity).get(0).performClick();
+        assertTrue(tv.received(), tv.await("CH7\r", 5000));
+
         // J22: a light bridge: its lamps on the room page, switched and dimmed from it.
-        ViewGroup main = activity.findViewById(R.id.main);
         HttpDevice bridge = new HttpDevice();
         bridge.answer("/api/user1/lights", "application/json", "{\"1\":{\"name\":\"Desk\",\"state\":{\"on\":true,\"bri\":200,\"hue\":21845,\"sat\":254}},"
                 + "\"2\":{\"name\":\"Hall\",\"state\":{\"on\":false,\"bri\":50}}}");
@@ -165,6 +210,15 @@ public class ChannelsTest {
         new app.lights.LightingLoader(activity, activity, "lightingsettings", false);
         assertEquals(2, NetworkState.groupList.size());
         assertEquals("2", NetworkState.groupList.get(1).get(14));
+    }
+
+    /** Picks a channel filter in the settings of the device on screen, as its user does. */
+    static void filter(MyAV activity, String tag) throws Exception {
+        View main = activity.findViewById(R.id.main);
+        main.findViewWithTag("SETTINGS-MYAV").performClick();
+        idle(300);
+        main.findViewWithTag(tag).performClick();
+        idle(300);
     }
 
     /** A drag of tile ending over target at x, delivered to the drag listener the screen gave target. */
