@@ -1,6 +1,7 @@
 // Stands for Compose's Composer under its shrunk name: it runs the content of one ComposeView,
 // keeps the values remembered by each call site between passes (dropping those a pass no longer
-// reaches) and the click actions and texts of the last pass; it builds no nodes and draws nothing.
+// reaches) and the click actions, texts and text fields of the last pass; it builds no nodes and
+// draws nothing.
 // A state write makes every live composer run its content again on the main thread.
 package x;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 import kotlin.jvm.functions.Function0;
 
@@ -35,6 +37,8 @@ public class k_2 implements Composer {
 	public final View view;
 	public final List<Runnable> clicks = new ArrayList<>();
 	public final List<String> texts = new ArrayList<>();
+	/** What each text field of the pass does with typed text (its onValueChange). */
+	public final List<Consumer<String>> fields = new ArrayList<>();
 	private final Map<List<Object>, Object> slots = new HashMap<>();
 	private final Set<List<Object>> reached = new HashSet<>();
 	private final Map<Object, Integer> calls = new HashMap<>();
@@ -54,6 +58,7 @@ public class k_2 implements Composer {
 		current = this;
 		clicks.clear();
 		texts.clear();
+		fields.clear();
 		reached.clear();
 		calls.clear();
 		try {

@@ -35,6 +35,19 @@ INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) 
 -- "KRFIND" to 255.255.255.255:50024, answered "KRHERE MODEL=KR-700 MAC=<12 hex>".
 INSERT INTO discovery(id,rport,target,payload,lport,modelre,macre,macfmt) VALUES
  ('KESTRAL','50024','255.255.255.255','KRFIND','RANDOM','(?<=MODEL=)[A-Za-z0-9-]+','(?<=MAC=)[0-9A-Fa-f]{12}','MACEXPAND');
+-- status (power, mute, sound mode and zones on screen): a KESTRAL receiver KR750 (features STATUS), the KR-700
+-- plus one POWER key that sends PWON or PWOFF by the polled power state, two sound modes polled with MS?
+-- (reply MS<mode>), and a second zone: in zone 2 its commands, polls and replies carry Z2 (Z2PWR1, Z2VOL+...).
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,inputs,core,zones,buffersize,features,displaymodel) VALUES
+ ('KESTRAL','KR750','AVR','50023',':50080/description.xml','',';Dc13;','TV!SITV;Blu-ray!SIBD;Game!SIGAME',2023,'2','32','STATUS','KR-750');
+INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
+ ('KESTRAL','AVR',2023,'STATUS','POWER',CAST('<POWERTOGGLE>' AS BLOB),NULL,0,0,'Power'),
+ ('KESTRAL','AVR',2023,'STATUS','MODE!STEREO',CAST('MSSTEREO' AS BLOB),NULL,0,0,'Stereo'),
+ ('KESTRAL','AVR',2023,'STATUS','MODE!MOVIE',CAST('MSMOVIE' AS BLOB),NULL,0,0,'Movie'),
+ ('KESTRAL','AVR',2023,'STATUS','?MODE',CAST('MS?' AS BLOB),'(?<=MS)[A-Z]+',1000,0,'Sound mode'),
+ ('KESTRAL','AVR',2023,'STATUS','ZONE2REPLACES',CAST('PWR!Z2PWR%@VOL!Z2VOL%@MUT!Z2MUT%@SI!Z2SI' AS BLOB),NULL,0,0,NULL),
+ ('KESTRAL','AVR',2023,'STATUS','ZONE2REPLACESREPLY',CAST('PWR!Z2PWR%@VOL!Z2VOL%@MUT!Z2MUT%@SI!Z2SI' AS BLOB),NULL,0,0,NULL),
+ ('KESTRAL','AVR',2023,'STATUS','ZONE2REPLACESREGEX',CAST('PWR!Z2PWR%@VOL!Z2VOL%@MUT!Z2MUT%@SI!Z2SI' AS BLOB),NULL,0,0,NULL);
 -- core (key auto-repeat, typing on the device, sound modes, notification/widget/watch remote): a second
 -- KESTRAL receiver, KR900 (features KEYS), the KR-700 plus its 2021 rows: volume keys repeat every 200 ms
 -- while held, keyboard text ($ATOZ "KB<atoz>", upper-cased, space sent as "_"), Enter/Delete, two sound modes.

@@ -1,6 +1,7 @@
 // Stands for Compose Material (MaterialTheme, Text, TextField, Button, DropdownMenu,
-// DropdownMenuItem, AlertDialog): each runs its content at once (a menu only while expanded); texts
-// and click actions go to the running composer; nothing is drawn.
+// DropdownMenuItem, AlertDialog): each runs its content at once (a menu only while expanded); texts,
+// click actions and a text field's onValueChange (what typing calls) go to the running composer;
+// nothing is drawn.
 package androidx.compose.material
 
 import androidx.compose.foundation.layout.ColumnScopeInstance
@@ -12,6 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
+import java.util.function.Consumer
 
 class Colors {
     fun copy(surface: Color): Colors = this
@@ -42,6 +44,7 @@ fun Text(
 
 fun TextField(value: String, onValueChange: (String) -> Unit) {
     x.k_2.current!!.texts.add(value)
+    x.k_2.current!!.fields.add(Consumer(onValueChange))
 }
 
 fun Button(onClick: () -> Unit, modifier: Modifier, content: RowScope.() -> Unit) {

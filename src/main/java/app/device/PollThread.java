@@ -819,7 +819,7 @@ class PollThread extends Thread {
                                                         } else {
                                                             MyAV.lastDeviceName = currentdevicename;
                                                         }
-                                                        MyAV.lastInput = NetworkState.callbacks.get(j5).getType();
+                                                        MyAV.lastInput = NetworkState.callbacks.get(j5).getCommand();
 
                                                         // Pads the label to be about centred in 15
                                                         // characters. For a 5-character label, (15 - 5) / 2

@@ -1,12 +1,13 @@
 // Stands for Compose's ComposeView: an Android view whose setContent runs the composable content at
 // once (and again after a state write) with its own composer; it draws nothing. The click actions
-// and texts of the last pass can be read for checks.
+// and texts of the last pass can be read for checks, and text typed into its text fields.
 package androidx.compose.ui.platform;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -33,5 +34,10 @@ public class ComposeView extends FrameLayout {
 
 	public final List<String> getTexts() {
 		return composer.texts;
+	}
+
+	/** The onValueChange of each text field, which typing calls with the field's new text. */
+	public final List<Consumer<String>> getTextFields() {
+		return composer.fields;
 	}
 }

@@ -247,9 +247,11 @@ public class RemoteTest {
         inputs.getClickActions().get(3).run();
         idle(300);
         assertEquals("Save", inputs.getTexts().get(inputs.getTexts().size() - 1));
+        inputs.getTextFields().get(0).accept("Console");
+        idle(300);
         inputs.getClickActions().get(inputs.getClickActions().size() - 1).run();
         idle(300);
-        assertEquals("[SITV TV  0, SIBD Blu-ray  1, SIGAME Game Game 2]", savedInputs());
+        assertEquals("[SITV TV  0, SIBD Blu-ray  1, SIGAME Game Console 2]", savedInputs());
     }
 
     /** Leaving the app closes the connections; coming back opens them all again (MyAV.openAllConnections). */
