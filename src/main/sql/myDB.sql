@@ -102,9 +102,10 @@ INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,name,protoco
  ('ORBITA','TV',2020,'CORE','VOLUP',CAST('VolumeUp' AS BLOB),0,0,'Volume up','HTTP-GET','http://<controlip>:50090/key?name=<code>'),
  ('ORBITA','TV',2020,'CORE','PWOFF',CAST('{"power":"off"}' AS BLOB),0,0,'Power off','HTTP-POST','http://<controlip>:50090/power'),
  ('ORBITA','TV',2020,'CORE','APPLOAD',CAST('{"app":"<appauid>","hex":"<appauidhex>","title":"<appnamefull>"}' AS BLOB),0,0,'Launch app','HTTP-POST','http://<controlip>:50090/apps/<appauid>');
--- An IR bridge on the LAN taking "sendir" text on TCP 4998; IR-only devices send their keys through it.
+-- An IR bridge on the LAN taking "sendir" text on TCP 4998, under the model its beacon names (GlobalCacheListener);
+-- IR-only devices send their keys through it.
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,core,buffersize,features,displaymodel) VALUES
- ('GLOBALCACHE','IRB4998','^IRB','4998','','',2020,'200','CORE','IR bridge');
+ ('GLOBALCACHE','ITACHIP2IR','^IRB','4998','','',2020,'200','CORE','IR bridge');
 -- mainscreen (the main screen's key pads and menu keys): a KESTRAL receiver KR800 (features PADS), the KR-700
 -- plus cursor keys (navigation pad), digits 1 and 2 (number pad), PLAY and STOP (transport pad) and a menu
 -- key in slot 1 labelled "Menu" (menu grid page).

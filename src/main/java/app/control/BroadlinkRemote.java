@@ -6,21 +6,28 @@ import android.content.Context;
 import com.ixveren.myav.MyAV;
 
 import app.data.ProductFoundStore;
+import app.util.HexCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
  * Broadlink IR bridges on the LAN (UDP port 80): startDiscovery broadcasts the hello packet and, for
  * 5 s, records each bridge that answers in the found-device lists as an IR bridge ("BRL!1");
- * setupWifi broadcasts the network name, password and security type to a bridge in setup mode.
+ * setupWifi broadcasts the network name, password and security type to a bridge in setup mode;
+ * sendIr has a found bridge send one IR code.
  */
 public class BroadlinkRemote {
+
+    // The key and IV every bridge takes before authentication gives a session key.
+    static final byte[] KEY = HexCodec.hexToBytes("097628343fe99e23765c1513accf8b02"), IV = HexCodec.hexToBytes("562e17996d093d28ddb3ba695a2e6f58");
 
     // Every packet carries 0xbeaf plus the sum of its bytes at 0x20 (little endian).
     static void checksum(byte[] packet) {
@@ -121,5 +128,73 @@ public class BroadlinkRemote {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Sends a Pronto code through the bridge at ip: authentication (command 0x65) with the default
+     * key gives the session id and key, then command 0x6a carries the code as the bridge's IR data:
+     * 0x26, repeats after the first, the length, each pulse in 32.84 us units (0 then two bytes
+     * big endian above 255), and 0x0d 0x05.
+     */
+    public void sendIr(final String ip, final String mac, final String model, final int repeats, final String pronto) {
+        new Thread() {
+            public void run() {
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.setSoTimeout(3000);
+                    byte[] auth = new byte[0x50];
+                    Arrays.fill(auth, 0x04, 0x13, (byte) 0x31);
+                    auth[0x1e] = 1;
+                    auth[0x2d] = 1;
+                    System.arraycopy("MyAV".getBytes("UTF-8"), 0, auth, 0x30, 4);
+                    byte[] reply = exchange(socket, ip, mac, model, 0x65, 1, new byte[4], KEY, auth);
+                    byte[] session = new PlaylistRefresher().aesCrypt(Arrays.copyOfRange(reply, 0x38, reply.length), IV, KEY, false);
+                    String[] words = pronto.split(" ");
+                    double unit = Integer.parseInt(words[1], 16) * 0.241246 / 32.84;
+                    ByteArrayOutputStream pulses = new ByteArrayOutputStream();
+                    for (int i = 4; i < words.length; i++) {
+                        int pulse = (int) Math.round(Integer.parseInt(words[i], 16) * unit);
+                        if (pulse > 255) pulses.write(new byte[]{0, (byte) (pulse >> 8)}, 0, 2);
+                        pulses.write(pulse);
+                    }
+                    byte[] data = new byte[(8 + pulses.size() + 2 + 15) / 16 * 16];
+                    data[0] = 2;
+                    data[4] = 0x26;
+                    data[5] = (byte) (repeats - 1);
+                    data[6] = (byte) pulses.size();
+                    data[7] = (byte) (pulses.size() >> 8);
+                    System.arraycopy(pulses.toByteArray(), 0, data, 8, pulses.size());
+                    data[8 + pulses.size()] = 0x0d;
+                    data[9 + pulses.size()] = 0x05;
+                    exchange(socket, ip, mac, model, 0x6a, 2, Arrays.copyOfRange(session, 0, 4), Arrays.copyOfRange(session, 4, 20), data);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    // One command packet: the header names the device type, the MAC (backwards) and the session id;
+    // the payload goes AES encrypted after its checksum. Returns the bridge's answer.
+    static byte[] exchange(DatagramSocket socket, String ip, String mac, String model, int command, int count, byte[] id, byte[] key, byte[] payload) throws IOException {
+        byte[] packet = new byte[0x38 + payload.length];
+        System.arraycopy(HexCodec.hexToBytes("5aa5aa555aa5aa55"), 0, packet, 0, 8);
+        int type = Integer.parseInt(model, 16);
+        packet[0x24] = (byte) type;
+        packet[0x25] = (byte) (type >> 8);
+        packet[0x26] = (byte) command;
+        packet[0x28] = (byte) count;
+        byte[] macBytes = HexCodec.hexToBytes(mac.replace(":", ""));
+        for (int i = 0; i < 6; i++) packet[0x2a + i] = macBytes[5 - i];
+        System.arraycopy(id, 0, packet, 0x30, 4);
+        int sum = 0xbeaf;
+        for (byte b : payload) sum += b & 0xff;
+        packet[0x34] = (byte) sum;
+        packet[0x35] = (byte) (sum >> 8);
+        System.arraycopy(new PlaylistRefresher().aesCrypt(payload, IV, key, true), 0, packet, 0x38, payload.length);
+        checksum(packet);
+        socket.send(new DatagramPacket(packet, packet.length, InetAddress.getByName(ip), 80));
+        DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+        socket.receive(reply);
+        return Arrays.copyOf(reply.getData(), reply.getLength());
     }
 }

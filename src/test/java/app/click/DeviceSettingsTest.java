@@ -86,7 +86,7 @@ public class DeviceSettingsTest {
             try (TcpDevice irBridge = new TcpDevice(4998); UdpDevice beacon = new UdpDevice(0, null)) {
                 openSettings(main, "GENERAL");
                 main.findViewWithTag("MANSEARCH").performClick();
-                byte[] announce = "AMXB<-UUID=GlobalCache_000C1E012345><-Make=GlobalCache><-Model=IRB4998>\r".getBytes();
+                byte[] announce = "AMXB<-UUID=GlobalCache_000C1E012345><-Make=GlobalCache><-Model=iTachIP2IR>\r".getBytes();
                 long end = System.currentTimeMillis() + 20000;
                 while (MyAV.irFoundState != 2 && System.currentTimeMillis() < end) {
                     beacon.send("239.255.250.250", 9131, announce);
@@ -96,16 +96,18 @@ public class DeviceSettingsTest {
                 awaitTag(main, "MANIR", 5000).performClick();
                 awaitTag(main, "TV", 5000).performClick();
                 awaitDesc(main, "MAKESELECTED%%NOVARA", 10000).performClick();
-                // the code set's test keys (this set has a power code only), then add it
+                // the code set's test key (this set has a power code only) tries it through the bridge, then add it
                 awaitTag(main, "APPLIST", 5000);
                 assertTrue(AppStart.describe(main).contains("Test buttons for \nNOVARA TV"));
-                assertTrue(AppStart.describe(main).contains("tag=NOAVR-IRTEST>>IR--1--0--0000 006D 0022 0000 0156 00AB"));
+                String test = "NOAVR-IRTEST>>IR--1--0--0000 006D 0022 0000 0156 00AB";
+                AppStart.find(main, v -> v.getTag() != null && v.getTag().toString().startsWith(test)).performClick();
+                assertTrue("the test key goes out through the bridge", irBridge.await("sendir,1:1,0,38028,1,1,342,171,", 5000));
                 main.findViewWithTag("APPLIST").performClick();
                 // back, home: its remote comes up; a key goes out through the bridge as a Global Cache sendir
                 awaitTag(main, "MENUBACK", 5000).performClick();
                 awaitTag(main, "AVHOME", 5000).performClick();
                 awaitTag(main, "POWER", 20000).performClick();
-                assertTrue(irBridge.received(), irBridge.await("sendir,1:1,", 5000));
+                assertTrue(irBridge.received(), irBridge.await("sendir,1:1,1,", 5000));
 
                 openSettings(main, "DEVICE");
                 assertTrue(AppStart.describe(main).contains("NOVARA (NOVARA@TV@1) Television Settings"));

@@ -36,13 +36,18 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import app.click.RemoteKeyClickListener;
@@ -54,6 +59,7 @@ import devices.TcpDevice;
 import devices.UdpDevice;
 import devices.WebSocketDevice;
 
+import static app.clicks.AddDeviceTest.awaitTag;
 import static com.ixveren.myav.AppStart.waitFor;
 import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertEquals;
@@ -242,19 +248,60 @@ public class ControlTest {
     }
 
     @Test
-    public void h_irKeyGoesThroughTheNetworkBridge() throws Exception {
+    public void h_irKeysGoThroughTheBridgeChosenOfThoseFoundBySearch() throws Exception {
         int irTvSlot = irTv();
-        load("IRB4998", "^IRB", BRIDGE, 5);
-        MyAV.typeList.set(5, "^IRB");
-        MyAV.makeList.set(5, "GLOBALCACHE");
-        MyAV.uniqueIdList.set(5, BRIDGE);
-        new IrDeviceSetup().addIrDevice(app, app, "NOVARA", "TV", "1", false, "HDMI 1!HDMI1;HDMI 2!HDMI2", 6, "IR6");
-        int secondTv = -1;
-        for (int i = 0; i < 20; i++) if (i != irTvSlot && "NOVARA@TV@1".equals(MyAV.productTable[i][1])) secondTv = i;
-        Blaster.sent.clear();
-        press(secondTv, "MUTE");
-        assertTrue(bridge.received(), bridge.await("sendir,1:1,0,38028,1,1,342,171,21,21,", 6000));
-        assertTrue(Blaster.sent.isEmpty());
+        View main = app.findViewById(R.id.main);
+        // "Search again" while an iTach announces itself and a Broadlink (type 0x2737) answers the hello
+        byte[] key = "session-key-0123".getBytes(StandardCharsets.ISO_8859_1), hello = new byte[0x40], session = new byte[32];
+        hello[0x34] = 0x37;
+        hello[0x35] = 0x27;
+        for (int i = 0; i < 6; i++) hello[0x3a + i] = (byte) (0x70 - i);
+        System.arraycopy(new byte[]{1, 2, 3, 4}, 0, session, 0, 4);
+        System.arraycopy(key, 0, session, 4, 16);
+        byte[] authorised = Arrays.copyOf(new byte[0x38], 0x38 + 32);
+        System.arraycopy(aes(Cipher.ENCRYPT_MODE, BroadlinkRemote.KEY, session), 0, authorised, 0x38, 32);
+        String latin = "ISO-8859-1";
+        try (UdpDevice broadlink = new UdpDevice(80, null).reply("7'e\u0000", new String(authorised, latin)).reply("7'j\u0000", new String(authorised, latin))
+                .reply("\u0000\u0000\u0006\u0000", new String(hello, latin)); UdpDevice beacon = new UdpDevice(0, null)) {
+            press(receiverSlot, "SETTINGS-ADV");
+            awaitTag(main, "GENERAL", 5000).performClick();
+            awaitTag(main, "MANSEARCH", 5000).performClick();
+            byte[] announce = "AMXB<-UUID=GlobalCache_000C1E004998><-Make=GlobalCache><-Model=iTachIP2IR>\r".getBytes(latin);
+            waitFor("both bridges found", () -> {
+                try { beacon.send("239.255.250.250", 9131, announce); } catch (IOException e) { throw new RuntimeException(e); }
+                return MyAV.makeList.contains("GLOBALCACHE") && MyAV.makeList.contains("BROADLINK");
+            });
+            awaitTag(main, "AVHOME", 5000).performClick();
+            new IrDeviceSetup().addIrDevice(app, app, "NOVARA", "TV", "1", false, "HDMI 1!HDMI1;HDMI 2!HDMI2", 6, "IR6");
+            int secondTv = -1;
+            for (int i = 0; i < 20; i++) if (i != irTvSlot && "NOVARA@TV@1".equals(MyAV.productTable[i][1])) secondTv = i;
+
+            // its settings offer each bridge: through the iTach its keys go out as Global Caché sendir text
+            Blaster.sent.clear();
+            press(secondTv, "SETTINGS-ADV");
+            awaitTag(main, "DEVICE", 5000).performClick();
+            awaitTag(main, "USEIR-GBH!" + BRIDGE + "!1", 5000).performClick();
+            press(secondTv, "MUTE");
+            assertTrue(bridge.received(), bridge.await(",38028,1,1,342,171,21,21,", 6000));
+            assertTrue(bridge.received().startsWith("sendir,1:1,"));
+            assertTrue(Blaster.sent.isEmpty());
+
+            // through the Broadlink: authorised with the default key, then the code as its IR data under the session key
+            awaitTag(main, "USEIR-BRL!6b:6c:6d:6e:6f:70!1", 5000).performClick();
+            press(secondTv, "MUTE");
+            assertTrue(waitFor(() -> AppStart.count(broadlink.received(), "Z\u00a5\u00aaUZ\u00a5\u00aaU") == 2, 6000));
+            byte[] sent = broadlink.received().substring(broadlink.received().lastIndexOf("Z\u00a5\u00aaUZ")).getBytes(latin);
+            assertEquals(0x6a, sent[0x26]);
+            String data = HexFormat.of().formatHex(aes(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(sent, 0x38, sent.length)));
+            assertTrue(data, data.startsWith("0200000026") && data.substring(16).startsWith("0001128911111133") && data.matches(".*0d05(00)*"));
+            main.findViewWithTag("AVHOME").performClick();
+        }
+    }
+
+    static byte[] aes(int mode, byte[] key, byte[] data) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(BroadlinkRemote.IV));
+        return aes.doFinal(data);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class CatalogueTest {
         // "Search again" hears the IR blaster's beacon; the blaster is added and connected
         new DeviceScanner().runListeners(activity, activity, true);
         UdpDevice beacon = new UdpDevice(0, null);
-        byte[] amx = "AMXB<-UUID=GlobalCache_000C1E012345><-Model=IRB4998><-Revision=1.0>\r".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] amx = "AMXB<-UUID=GlobalCache_000C1E012345><-Model=iTachIP2IR><-Revision=1.0>\r".getBytes(StandardCharsets.ISO_8859_1);
         assertTrue("blaster", waitFor(() -> {
             try { beacon.send("239.255.250.250", 9131, amx); } catch (Exception e) { throw new RuntimeException(e); }
             return "^IRB".equals(MyAV.productTable[0][2]);
@@ -97,7 +97,7 @@ public class CatalogueTest {
         // a model the catalogue does not have takes no slot
         int unknown = pick("cc", "127.0.0.1", "KESTRAL", "AVR", "KR999", "cc", null);
         new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "KR999", "AVR", null, "cc", null, "cc", null, false, unknown);
-        assertEquals("[IRB4998, NOVARA@TV@1, KR700, null]", Arrays.asList(MyAV.productTable[0][1], MyAV.productTable[1][1],
+        assertEquals("[ITACHIP2IR, NOVARA@TV@1, KR700, null]", Arrays.asList(MyAV.productTable[0][1], MyAV.productTable[1][1],
                 MyAV.productTable[2][1], MyAV.productTable[3][1]).toString());
 
         // restart: the found list is read back from products_found; only fixed entries keep their address
@@ -107,7 +107,7 @@ public class CatalogueTest {
         new ProductFoundStore().loadProducts(activity, activity);
         assertEquals("[000C1E012345, IR1, 0a:1b:2c:3d:4e:5f, cc]", MyAV.selectedDeviceList.toString());
         assertEquals("[null, null, 127.0.0.1, null]", MyAV.deviceIpList.subList(0, 4).toString());
-        assertEquals("[IRB4998, 1, KR700, KR999]", MyAV.modelList.subList(0, 4).toString());
+        assertEquals("[ITACHIP2IR, 1, KR700, KR999]", MyAV.modelList.subList(0, 4).toString());
 
         // the receiver's app list goes into user_channels under its own column, from id 9000, once;
         // resetting it drops the column and those rows and keeps the user's own channels

@@ -2043,7 +2043,7 @@ public class MyAV extends ComponentActivity {
 
         final String selected2=selected+currentProfile;
         int ind= selectedDeviceList.indexOf(selected2);
-        String splits[]= selected.split("@");
+        String splits[]= selected.split("@", -1);
         System.out.println("Selected="+ selected +" is found"+ ind);
 
         if (ind<0 && !onPause1) {

@@ -1,7 +1,6 @@
 package app.avr.ui;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.data.DeviceLoader;
-import app.data.IrDeviceSetup;
 import app.state.NetworkState;
 import app.ui.HomeScreenRefresher;
 import devices.HttpDevice;
@@ -41,8 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The learned IR code editor, on a code set the user learned (myuserIRDB) through an iTach IR
- * bridge found on 127.0.0.1; and a colour lamp of a light bridge set from the colour picker.
+ * A TV learned through the IR-learn form, its codes entered in the learned code editor and sent
+ * through an iTach IR bridge found on 127.0.0.1; and a colour lamp of a light bridge set from the
+ * colour picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,34 +61,36 @@ public class LearnedCodeAndLightColourTest {
     public void learnedCodeEditorAndLightColour() throws Exception {
         MyAV act = AppStart.start();
         ViewGroup main = act.findViewById(R.id.main);
-        SQLiteDatabase user = act.openOrCreateDatabase("myuserIRDB", 0, null);
-        user.execSQL("INSERT INTO products(make,type,setnumber,year,irratio,inputs) VALUES ('MYTV','TV','900','2020',1.0,'')");
-        user.execSQL("INSERT INTO buttons(make,codeset,type,command,code,repeat,name,delay,loop) VALUES ('MYTV','900','TV','POWER',?,0,'Power',0,1)", new Object[]{PRONTO});
-        user.close();
         try (TcpDevice itach = new TcpDevice(4998); UdpDevice beacon = new UdpDevice(9132, "239.255.250.250")) {
             // search again, while an iTach IR bridge announces itself
             click(main, "SETTINGS-ADV");
             click(main, "MANSEARCH");
-            for (int i = 0; i < 30 && !NetworkState.started; i++) {
+            for (int i = 0; i < 30 && MyAV.irFoundState != 2; i++) {
                 beacon.send("239.255.250.250", 9131, "AMXB<-UUID=GlobalCache_000C1E012345><-SDKClass=Utility><-Make=GlobalCache><-Model=iTachIP2IR><-Status=Ready>\r".getBytes());
-                waitFor(() -> NetworkState.started, 500);
+                waitFor(() -> MyAV.irFoundState == 2, 500);
             }
-            new Thread(() -> new IrDeviceSetup().addIrDevice(act, act, "MYTV", "TV", "900", true, "", 5, "IRMYTV900")).start();
-            assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null, 30000));
 
-            // with an IR bridge the general tab offers the learning mode; a key then opens its code
-            click(main, "SETTINGS-MYAV");
-            click(main, "SETTINGS-ADV");
+            // in IR learning mode a TV is added by make and model: it starts from the blank TV keys
             click(main, "GENERAL");
             ((CheckBox) withText(main, "IR learning mode")).performClick();
-            click(main, "AVHOME");
-            assertTrue(waitFor(() -> main.findViewWithTag("POWER") != null, 30000));
+            click(main, "MANIR");
+            click(main, "TV");
+            ((EditText) main.findViewById(60001)).setText("MyTv");
+            ((EditText) main.findViewById(60002)).setText("Bedroom");
+            click(main, "IRLEARNMAKE-TV");
+            assertTrue(waitFor(() -> main.findViewWithTag("CHANNELUP") != null, 30000));
+
+            // a key opens its code editor; the code entered there is what the key sends
             click(main, "POWER");
             assertTrue(MyAV.popupWindow.isShowing());
             View editor = MyAV.popupWindow.getContentView();
             assertEquals("Power", ((EditText) editor.findViewById(60001)).getText().toString());
             EditText pronto = editor.findViewById(60005);
-            assertEquals(PRONTO, pronto.getText().toString());
+            assertEquals("0000 006D 0000 0000", pronto.getText().toString());
+            pronto.setText(PRONTO);
+            assertEquals(PRONTO, row(act)[1]);
+            click(editor, "POWER");
+            assertTrue(itach.received(), itach.await("sendir,1:1,0,38028,1,1,342,171,21,21,21,64,21,21,21,64,21,1520\r", 10000));
 
             ((EditText) editor.findViewById(60001)).setText("TV on");
             assertEquals("TV on", row(act)[0]);
@@ -101,7 +102,6 @@ public class LearnedCodeAndLightColourTest {
             click(editor, "REMOVEIRCODE");
             assertNull(row(act)[1]);
             assertFalse(MyAV.popupWindow.isShowing());
-            assertEquals("nothing was sent to the bridge", "", itach.received());
         }
 
         // a light bridge's colour lamp: the picker sends the colour touched
