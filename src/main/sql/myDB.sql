@@ -58,6 +58,11 @@ INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) 
  ('KESTRAL','SAT',2020,'CORE','PWOFF',X'50575230',NULL,0,0,'Power off'),
  ('KESTRAL','SAT',2020,'CORE','CHANNELUP',X'43482B',NULL,0,0,'Channel up'),
  ('KESTRAL','SAT',2020,'CORE','CHANNELDOWN',X'43482D',NULL,0,0,'Channel down');
+-- discovery (cable boxes of a cable account, app.discovery.XfinityDiscovery): make COMCAST, model XFINITYX1, the
+-- names the code gives the boxes it adds from the account; its port is the account's web API, so picking the model
+-- starts the account sign-in instead of asking for an address.
+INSERT INTO products(make,model,type,port,cprefix,cpostfix,core,buffersize,displaymodel) VALUES
+ ('COMCAST','XFINITYX1','CABLE','https://xtvapi.tvremote.comcast.net/devices/','','',2020,'1000','X1');
 -- core (HTTP POST/PUT commands): a KESTRAL player KH300 with an HTTP interface on port 50081: each command is
 -- POSTed to /api as text (a "<put>" code is sent as PUT), the reply is kept as the player's answer.
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,core,buffersize,headers,displaymodel) VALUES
@@ -126,19 +131,23 @@ INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,replyl
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,inputs,core,buffersize,displaymodel) VALUES
  ('FENTERIX','FX500','AVR',':80','','','Network![SINET]',2015,'1000','FX-500');
 INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name,headers) VALUES
- ('FENTERIX','AVR',2015,'CORE','SINET',X'3C636F6E74726F6C69703E2F676F666F726D2F666F726D6950686F6E654170704469726563742E786D6C3F53494E45543C6765743E',NULL,0,0,'Network','NOHEADERS'),
+ ('FENTERIX','AVR',2015,'CORE','SINET',X'687474703A2F2F3C636F6E74726F6C69703E2F676F666F726D2F666F726D6950686F6E654170704469726563742E786D6C3F53494E45543C6765743E',NULL,0,0,'Network','NOHEADERS'),
  ('FENTERIX','AVR',2015,'CORE','$GUI',X'475549',NULL,0,0,NULL,NULL);
 -- media (NET menu, J9-J12): an ONKYO receiver OX600 on raw TCP port 50061, ISCP lines "!1<command>" ended by
 -- CR; its "Network" input ([SLI2A]) opens the NET list ($GUI). On that input the app reads the NET status the
 -- receiver sends ("NST" + 14 characters: 0-1 the screen, 2 the play state, 12-13 the list layer; asked with
--- NSTQSTN) and its album art ("NJA" + a 2-digit marker + the image bytes in hex; NJAQSTN).
+-- NSTQSTN), its album art ("NJA" + a 2-digit marker + the image bytes in hex; NJAQSTN) and the titles it plays
+-- (artist NATQSTN, album NALQSTN, title NTIQSTN; each answered "NAT<artist>;" and so on).
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,inputs,core,buffersize,displaymodel) VALUES
  ('ONKYO','OX600','AVR','50061','!1',';Dc13;','Network![SLI2A]',2013,'4000','OX-600');
 INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
  ('ONKYO','AVR',2013,'CORE','SLI2A',X'534C493241',NULL,0,0,'Network'),
  ('ONKYO','AVR',2013,'CORE','$GUI',X'475549',NULL,0,0,NULL),
  ('ONKYO','AVR-NET',2013,'CORE','?NETUPDATE',X'4E53545153544E','(?<=NST)(?!.*NST)[0-9A-F]{14}',1000,0,'NET status'),
- ('ONKYO','AVR-NET',2013,'CORE','?ALBUMART',X'4E4A415153544E','(?<=NJA)(?!.*NJA)[0-9A-F]+',1000,0,'Album art');
+ ('ONKYO','AVR-NET',2013,'CORE','?ALBUMART',X'4E4A415153544E','(?<=NJA)(?!.*NJA)[0-9A-F]+',1000,0,'Album art'),
+ ('ONKYO','AVR-NET',2013,'CORE','?ARTIST',X'4E41545153544E','(?<=NAT)(?!.*NAT)(.*?(?=;))',1000,0,'Artist'),
+ ('ONKYO','AVR-NET',2013,'CORE','?ALBUM',X'4E414C5153544E','(?<=NAL)(?!.*NAL)(.*?(?=;))',1000,0,'Album'),
+ ('ONKYO','AVR-NET',2013,'CORE','?TRACKTITLE',X'4E54495153544E','(?<=NTI)(?!.*NTI)(.*?(?=;))',1000,0,'Title');
 -- stubs: the client certificate a TLS device (protocol TCPSSL-<certtag>) is offered, app.tls.KeyStoreHelper
 CREATE TABLE selfcerts(certtag TEXT, distinguishedname TEXT, keytype TEXT, signaturealgorithm TEXT, subjectname TEXT,
  subjectalternativename TEXT, start TEXT, end TEXT, serial TEXT);
@@ -166,11 +175,20 @@ INSERT INTO products(make,model,type,port,cprefix,cpostfix,core,buffersize,featu
 INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,name) VALUES
  ('ORBITA','STREAMER',2020,'CORE','PLAY',CAST('{"key":"play"}' AS BLOB),0,0,'Play'),
  ('ORBITA','STREAMER',2020,'CORE','HOME',CAST('{"key":"home"}' AS BLOB),0,0,'Home');
+-- mainscreen (keyboard keys): ORBITA OB50, a streamer on TCP port 50065 (CR-ended text, protocol TCP), UPnP
+-- description at :50095/description.xml (add by IP); its 2019 rows only (none of the OB40's): on its menu page
+-- "Keyboard" opens the phone's own keyboard (ANDROIDKEYBOARD: nothing is sent) and "Type" asks for a text and
+-- sends it as "TXT<text>".
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,buffersize,protocol,displaymodel) VALUES
+ ('ORBITA','OB50','STREAMER','50065',':50095/description.xml','',';Dc13;',2019,'200','TCP','OB-50');
+INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,replylogic,name) VALUES
+ ('ORBITA','STREAMER',2019,'CORE','KEYBOARD',CAST('ANDROIDKEYBOARD' AS BLOB),0,0,'1','Keyboard'),
+ ('ORBITA','STREAMER',2019,'CORE','KEYBOARDINPUT',CAST('TXT<inputtext>' AS BLOB),0,0,'2','Type');
 -- media (channel and app strips, J16-J21): a KESTRAL streaming box KB10 whose strip shows its apps: the list
 -- is read over HTTP (http://<address>/apps, the app-list format SONYBDPXMLHandler reads: <app id name icon>)
 -- and the icons are fetched and fitted as logos.
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,inputs,core,buffersize,displaymodel) VALUES
- ('KESTRAL','KB10','IPTV',':80','','','apps',2020,'1000','KB-10');
+ ('KESTRAL','KB10','IPTV',':80/','','','apps',2020,'1000','KB-10');
 INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
  ('KESTRAL','IPTV',2020,'CORE','$APPLIST',X'687474703A2F2F3C636F6E74726F6C69703E2F61707073','SONYBDPXMLHandler',0,0,'Apps');
 -- media: a KESTRAL satellite box KS300 (raw TCP port 50062, CR-ended lines) with its own channel list ("$stationnum":

@@ -74,12 +74,15 @@ public class NetBrowseTest {
         assertEquals("[Music, Radio One]", texts(activity.findViewById(50100)).toString());
         assertTrue(onkyo.received().contains("!1NLAL00000100000019\r"));
 
-        // J10, J11, J12: a tapped item is opened; the receiver plays it and sends its titles and art.
-        onkyo.reply("NLAI", "!1NATBand;\r!1NTISong;\r!1NALAlbum;\r!1NJA00" + "00000403000000" + "\r" + status('2'));
+        // J10, J11, J12: a tapped item is opened; the receiver plays it and sends its titles (shown as album,
+        // artist, title) before it has any art; opened again, it sends its art.
+        onkyo.reply("NLAI", "!1NATBand;\r!1NTISong;\r!1NALAlbum;\r" + status('2'));
         main.findViewWithTag("01").performClick();
         assertTrue(onkyo.await("!1NLAI000001----\r", 5000));
-        waitFor(() -> "Band - Album - Song".equals(((TextView) activity.findViewById(50104)).getText().toString()), 10000);
-        assertEquals("Band - Album - Song", ((TextView) activity.findViewById(50104)).getText().toString());
+        waitFor(() -> "Album - Band - Song".equals(((TextView) activity.findViewById(50104)).getText().toString()), 10000);
+        assertEquals("Album - Band - Song", ((TextView) activity.findViewById(50104)).getText().toString());
+        onkyo.reply("NLAI", "!1NJA00" + "00000403000000" + "\r");
+        main.findViewWithTag("01").performClick();
         waitFor(() -> activity.findViewById(50105).getBackground() instanceof BitmapDrawable, 5000);
         assertTrue(activity.findViewById(50105).getBackground() instanceof BitmapDrawable);
 
@@ -92,6 +95,7 @@ public class NetBrowseTest {
         waitFor(() -> MyAV.primaryLayout == 1 && NetworkState.callbacks.size() > 0 && "[SINET]".equals(NetworkState.callbacks.get(0).getCommand()), 10000);
         idle(100);
         selectInput(activity, 1, "[SINET]");
+        assertTrue(denon.requests(), denon.await("GET /goform/formiPhoneAppDirect.xml?SINET", 5000));
         waitFor(() -> texts(activity.findViewById(50100)).size() == 2, 10000);
         // (each row is built on a thread of its own, so the rows may come in any order)
         assertEquals("[Albums, Song A]", sorted(texts(activity.findViewById(50100))));

@@ -68,10 +68,16 @@ public class AddDeviceTest {
     }
 
     /**
-     * As a user: Settings, General, "add by IP", the category tile, the make, the model, the IP
-     * 127.0.0.1, Connect; returns once the device's home screen shows the given key.
+     * Adds the device by IP as a user does (connect); returns once the device's home screen shows the
+     * given key.
      */
     public static void addByIp(MyAV activity, String category, String make, String model, String key) throws Exception {
+        connect(activity, category, make, model);
+        awaitTag(activity.findViewById(R.id.main), key, 40000);
+    }
+
+    /** As a user: Settings, General, "add by IP", the category tile, the make, the model, the IP 127.0.0.1, Connect. */
+    public static void connect(MyAV activity, String category, String make, String model) throws Exception {
         ViewGroup main = activity.findViewById(R.id.main);
         awaitTag(main, "SETTINGS-ADV", 5000).performClick();
         awaitTag(main, "GENERAL", 5000).performClick();
@@ -81,7 +87,6 @@ public class AddDeviceTest {
         awaitDesc(main, "MODELSELECTED%%" + model, 10000).performClick();
         typeIp(activity, "127", "0", "0", "1");
         awaitDesc(main, "CONNECT%%" + make + "%%" + model, 5000).performClick();
-        awaitTag(main, key, 40000);
     }
 
     @Test
