@@ -88,6 +88,11 @@ INSERT INTO dialogs VALUES
  ('ble_beacon_extra', NULL, 'A beacon picks the room profile.'),
  ('goto_playstore_button_text', NULL, 'Opens the store.'),
  ('pairing_needsto', NULL, 'This app needs to pair with '),
- ('pairing_connecto', NULL, '. ');
+ ('pairing_connecto', NULL, '. '),
+ ('psoauth1', NULL, 'Sign in to your game account so that this app can pair with your '),
+ ('psoauth2', NULL, '. Your '),
+ ('psoauth3', NULL, ' then shows a PIN to enter here.'),
+ ('needtopair', NULL, 'This app needs to be registered with your '),
+ ('ps5pinpair', NULL, 'Enter the 8-digit PIN it shows.');
 -- clicks: the question before "Reset MyAV" wipes every device and setting (ActionClickHandler RESETMYAV).
 INSERT INTO dialogs VALUES ('are_you_sure', NULL, 'Are you sure? Every device and setting will be removed.');

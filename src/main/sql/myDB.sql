@@ -83,6 +83,42 @@ INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) 
  ('KESTRAL','TV',2020,'CORE','PWON',X'50575231',NULL,0,0,'Power on'),
  ('KESTRAL','TV',2020,'CORE','PWOFF',X'50575230',NULL,0,0,'Power off'),
  ('KESTRAL','TV',2020,'CORE','VOLUP',X'564F4C2B',NULL,0,0,'Volume up');
+-- settings (pairing with the code a streamer shows, app.avr.ui.PairingMenu; none is paired while column 38 is empty):
+-- MERIDEL MS4K, a streamer on TCP port 49153 (protocol TCP, buffer 50000) that pairs by pair-setup with the PIN it
+-- shows: PAIRINGSTART sends, 1 s after the link is up, the pair-setup start frame; the streamer answers its salt and
+-- key, and APPLEPAIRING (appletv.pairing.AtvPairing) proves the PIN typed (SRP) and exchanges the long-term keys.
+-- Once paired, the link is opened again and APPLETV (initcon) starts the encrypted session (AppleTvLauncher).
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,initcon,buffersize,protocol,displaymodel) VALUES
+ ('MERIDEL','MS4K','STREAMER','49153',':50087/description.xml','','',2020,'0----APPLETV','50000','TCP','MS-4K');
+INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
+ ('MERIDEL','STREAMER',2020,'CORE','PAIRINGSTART',CAST('<delay>1000,@Hx03000014e2435f70649106000100060101455f7077547909' AS BLOB),NULL,0,0,'Pair'),
+ ('MERIDEL','STREAMER',2020,'CORE','PAIRINGMSG',CAST('PIN' AS BLOB),NULL,0,0,'Enter the code shown on the screen'),
+ ('MERIDEL','STREAMER',2020,'CORE','PAIRINGSENDPIN',CAST('APPLEPAIRING' AS BLOB),NULL,0,0,'Send code');
+-- settings: AMAZON AFT10 (AMAZON, the make the code reads), a streamer on TCP port 4070 (buffer 50000) that pairs
+-- with the 4-digit PIN it shows: ENTRYONLY sends nothing at the start, AMAZONPAIRING (app.pairing.PinPairing) runs
+-- the J-PAKE exchange over its link and keeps the key it yields as the cookie.
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,buffersize,protocol,displaymodel) VALUES
+ ('AMAZON','AFT10','STREAMER','4070',':50088/description.xml','','',2020,'50000','TCP','AFT-10');
+INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
+ ('AMAZON','STREAMER',2020,'CORE','PAIRINGSTART',CAST('ENTRYONLY' AS BLOB),NULL,0,0,'Pair'),
+ ('AMAZON','STREAMER',2020,'CORE','PAIRINGMSG',CAST('PIN' AS BLOB),NULL,0,0,'Enter the PIN shown on the screen'),
+ ('AMAZON','STREAMER',2020,'CORE','PAIRINGSENDPIN',CAST('AMAZONPAIRING' AS BLOB),NULL,0,0,'Send PIN');
+-- settings: NOVARA NS20, a streamer on TLS port 6466 (protocol TCPSSL-6466: the client certificate from selfcerts
+-- 6466). PAIRINGSTART sends its pairing request (length-prefixed message: version 2, status 200, request
+-- {"myav", "MyAV"}) 1.5 s after the link is up; the user types the 6 hex digits the streamer shows (PAIRINGMSG
+-- HEX), and PAIRINGSENDPIN sends the secret, the SHA-256 over both certificates' keys and the code
+-- (<androidpairingpayload2>); the streamer's certificate is then kept.
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,buffersize,protocol,displaymodel) VALUES
+ ('NOVARA','NS20','STREAMER','6466',':50089/description.xml','','',2020,'4096','TCPSSL-6466','NS-20');
+INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) VALUES
+ ('NOVARA','STREAMER',2020,'CORE','PAIRINGSTART',CAST('<delay>1500,@Hx13080210c801520c0a046d79617612044d794156' AS BLOB),NULL,0,0,'Pair'),
+ ('NOVARA','STREAMER',2020,'CORE','PAIRINGMSG',CAST('HEX' AS BLOB),NULL,0,0,'Enter the code shown on the screen'),
+ ('NOVARA','STREAMER',2020,'CORE','PAIRINGSENDPIN',CAST('Hx2a080210c801c202220a20<androidpairingpayload2>' AS BLOB),NULL,0,0,'Send code');
+-- settings (a games console's sign-in and PIN registration, app.pairing4): KESTRAL PS5 (PS5, the model the code
+-- reads), Remote Play on TCP port 9295: once the link is up, PLAYSTATION (initcon) wakes its session
+-- (RemotePlaySession), which asks the user to sign in to the console's account and then for the PIN it shows.
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,initcon,buffersize,protocol,displaymodel) VALUES
+ ('KESTRAL','PS5','GAME','9295',':50097/description.xml','','',2020,'0----PLAYSTATION','4096','TCP','PS5');
 -- control (key sends by each transport, two-state keys, Wake-on-LAN, app launch, IR bridge): invented devices.
 -- KESTRAL KR950 (features CONTROL): the KR-700 on the same raw TCP port 50023 plus its 2022 CONTROL rows: power
 -- on by Wake-on-LAN (to the MAC it was added with) then PWR1, MUTE as a two-state key (MUT1, then MUT0), and a
@@ -184,6 +220,15 @@ INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,buffersi
 INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,replylogic,name) VALUES
  ('ORBITA','STREAMER',2019,'CORE','KEYBOARD',CAST('ANDROIDKEYBOARD' AS BLOB),0,0,'1','Keyboard'),
  ('ORBITA','STREAMER',2019,'CORE','KEYBOARDINPUT',CAST('TXT<inputtext>' AS BLOB),0,0,'2','Type');
+-- control (a games console on UDP, app.control.PlaylistRefresher): MICROSOFT XBOXONE, the make and model the code
+-- reads, UPnP description at :50096/description.xml (add by IP). A menu key ("Hx" bytes: a 24-byte header, the
+-- channel marker FA, a 32-byte body) goes through PlaylistRefresher, which first finds the console (a broadcast to UDP 5050
+-- from 49975) and keeps its certificate's name; power on sends the console's power-on request (<wol>).
+INSERT INTO products(make,model,type,port,xmladdr,cprefix,cpostfix,core,buffersize,protocol,displaymodel) VALUES
+ ('MICROSOFT','XBOXONE','GAME','5050',':50096/description.xml','','',2020,'1000','UDP','Xbox One');
+INSERT INTO buttons(make,type,year,feature,command,code,poll,repeat,replylogic,name) VALUES
+ ('MICROSOFT','GAME',2020,'CORE','PWON',CAST('<wol>' AS BLOB),0,0,NULL,'Power on'),
+ ('MICROSOFT','GAME',2020,'CORE','HOME',CAST('Hxd00d001c00000001000000000000000000008f0a0000000000fa000000000000000800000000000000000e0e0e0e0e0e0e0e0e0e0e0e0e0e0e0e' AS BLOB),0,0,'1','Home');
 -- media (channel and app strips, J16-J21): a KESTRAL streaming box KB10 whose strip shows its apps: the list
 -- is read over HTTP (http://<address>/apps, the app-list format SONYBDPXMLHandler reads: <app id name icon>)
 -- and the icons are fetched and fitted as logos.

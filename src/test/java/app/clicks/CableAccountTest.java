@@ -39,11 +39,15 @@ public class CableAccountTest {
         idle(300);
         assertNull("no address asked", activity.findViewById(60001));
         // the sign-in is to answer to the account's activity; the sign-in stand-in gives no answer
+        assertTrue(signInAnswersTo("XfinityActivity"));
+    }
+
+    /** Whether a sign-in was started whose answer is to come to the activity of this name. */
+    public static boolean signInAnswersTo(String activity) throws Exception {
         Field created = ShadowPendingIntent.class.getDeclaredField("createdIntents");
         created.setAccessible(true);
-        boolean signIn = false;
         for (PendingIntent intent : (List<PendingIntent>) created.get(null))
-            signIn |= shadowOf(intent).getSavedIntent().getComponent().getClassName().endsWith("XfinityActivity");
-        assertTrue(signIn);
+            if (shadowOf(intent).getSavedIntent().getComponent().getClassName().endsWith(activity)) return true;
+        return false;
     }
 }

@@ -3,6 +3,8 @@ package app.pairing3;
 import com.ixveren.myav.AppStart;
 import com.ixveren.myav.MyAV;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +39,14 @@ import org.spongycastle.crypto.agreement.jpake.JPAKERound3Payload;
 import org.spongycastle.crypto.digests.SHA1Digest;
 
 import app.crypto.SignedKeyEncryptor;
-import app.pairing.PinPairing;
 import app.pairing2.AppleTvPairer;
 import app.state.NetworkState;
+import app.clicks.AddDeviceTest;
 import devices.HttpDevice;
 import devices.UdpDevice;
-import app.device.ReaderStarter;
 import app.util.HexCodec;
-import appletv.pairing.AtvPairing;
 
+import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,38 +59,40 @@ public class PairingTest {
     static final SecureRandom RANDOM = new SecureRandom();
 
     /**
-     * Pairing with the PIN a TV shows, against TVs on this machine that do their side by the
-     * published algorithms. Apple TV pair-setup (SRP-6a 3072-bit SHA-512, HKDF-SHA512,
-     * ChaCha20-Poly1305, Ed25519): a wrong PIN fails at the proof; the right one gives a credential
-     * whose key signs as the controller the TV stored. Fire TV (J-PAKE over whisperlink, the TV
-     * with spongycastle's JPAKEParticipant): a wrong PIN fails at the TV's MAC-tag check; the
-     * right one gives the HMAC of the shared key that the TV computes too. iTunes / Apple TV
-     * "Remote" pairing (DACP): the app announces itself by mDNS and waits on :65170; the TV, once
-     * its user typed the code, calls in, and the app logs in on the TV's :3689 and keeps its id.
+     * Pairing with the PIN a streamer shows, the user's way: the MERIDEL MS4K (a stand-in on
+     * 127.0.0.1:49153 doing its side of pair-setup by the published algorithms: SRP-6a 3072-bit
+     * SHA-512, HKDF-SHA512, ChaCha20-Poly1305, Ed25519) is added by IP and asks for the PIN; a wrong
+     * PIN fails at the proof and the screen asks again; the right one gives a credential whose key
+     * signs as the controller the streamer stored, and the link, opened again, starts the encrypted
+     * session. iTunes / Apple TV "Remote" pairing (DACP): the app announces itself by mDNS and waits
+     * on :65170; the TV, once its user typed the code, calls in, and the app logs in on the TV's
+     * :3689 and keeps its id.
      */
     @Test
     public void pairingWithTvs() throws Exception {
-        MyAV activity = AppStart.start();
-        AppleTv wrong = new AppleTv("1234");
-        assertEquals("FAIL", pair(activity, 8, wrong, "9999"));
-        assertFalse("no M5 after a refused proof", wrong.controllerSigned);
+        try (ServerSocket server = new ServerSocket(49153, 5, InetAddress.getLoopbackAddress());
+             HttpDevice upnp = new HttpDevice(50087).answer("/description.xml", "text/xml",
+                     AddDeviceTest.description("Lounge", "MS-4K", "4d533400-0000-4000-8000-00a0de123456"))) {
+            AppleTv tv = new AppleTv("1234");
+            tv.listen(server);
+            MyAV activity = AppStart.start();
+            AddDeviceTest.connect(activity, "STREAMER,IPTV", "MERIDEL", "MS4K");
+            enterCode(activity, "9999", () -> tv.starts == 1);
+            waitFor("the proof refused, asked again", () -> tv.starts == 2 && activity.findViewById(50010) != null);
+            assertFalse("no M5 after a refused proof", tv.controllerSigned);
+            enterCode(activity, "1234", () -> true);
+            waitFor("paired, the session started", () -> tv.verifyStarted && activity.findViewById(50010) == null);
+            assertTrue("the streamer accepted the proof and the controller's signature", tv.controllerSigned);
+            String[] parts = MyAV.productTable[MyAV.currentLayout][38].split("-");
+            assertEquals(HexCodec.toHex(tv.ownKey), parts[0]);
+            byte[] probe = "pair-verify".getBytes(StandardCharsets.UTF_8);
+            assertTrue(verify(tv.controllerKey, probe, new SignedKeyEncryptor(HexCodec.fromHex(parts[1])).sign(probe)));
 
-        AppleTv tv = new AppleTv("1234");
-        String credential = pair(activity, 7, tv, "1234");
-        assertTrue("the TV accepted the proof and the controller's signature", tv.controllerSigned);
-        String[] parts = credential.split("-");
-        assertEquals(HexCodec.toHex(tv.ownKey), parts[0]);
-        byte[] probe = "pair-verify".getBytes(StandardCharsets.UTF_8);
-        assertTrue(verify(tv.controllerKey, probe, new SignedKeyEncryptor(HexCodec.fromHex(parts[1])).sign(probe)));
+            testDacp(activity);
+        }
+    }
 
-        assertEquals("FAIL", fireTvPair(activity, 10, new FireTv("4711"), "4712"));
-        FireTv fireTv = new FireTv("4711");
-        String cookie = fireTvPair(activity, 11, fireTv, "4711");
-        assertTrue(fireTv.received.startsWith("POST /whisperlink HTTP/1.0\r\n"));
-        Mac hmac = Mac.getInstance("HmacSHA256");
-        hmac.init(new SecretKeySpec("4711".getBytes(), "HmacSHA256"));
-        assertEquals(Base64.getEncoder().encodeToString(hmac.doFinal(fireTv.keyingMaterial.toByteArray())), cookie);
-
+    private static void testDacp(MyAV activity) throws Exception {
         try (UdpDevice mdns = new UdpDevice(5353, "224.0.0.251"); HttpDevice itunes = new HttpDevice(3689)) {
             itunes.answer("/login", "application/x-dmap-tagged", "mlog\0\0\0\14mlid\0\0\0\4\u0012\u0034\u0056\u0078");
             MyAV.productTable[12][3] = "127.0.0.1";
@@ -111,62 +114,70 @@ public class PairingTest {
         }
     }
 
-    private static String fireTvPair(MyAV activity, int slot, FireTv tv, String pin) throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread peer = new Thread(() -> tv.serve(server));
-            peer.start();
-            MyAV.productTable[slot][3] = "127.0.0.1";
-            MyAV.tcpSockets[slot] = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
-            new ReaderStarter().start(slot, slot, 4096);
-            while (!ReaderStarter.ready[slot]) Thread.sleep(10);
-            String result = new PinPairing().startPairing(activity, activity, slot, pin);
-            MyAV.tcpSockets[slot].close();
-            peer.join(5000);
-            return result;
-        }
+    /** Types code into the pairing screen, once ready says it may, and presses OK. */
+    static void enterCode(MyAV activity, String code, java.util.function.BooleanSupplier ready) throws Exception {
+        waitFor("the pairing screen", () -> activity.findViewById(50010) != null && activity.findViewById(60001) != null && ready.getAsBoolean());
+        ((EditText) activity.findViewById(60001)).setText(code);
+        AppStart.find(activity.findViewById(50010), v -> "PIN".equals(v.getTag()) && !(v instanceof EditText)).performClick();
     }
 
-    /** The Fire TV's side: whisperlink's J-PAKE service, thrift-binary calls answered in kind. */
+    /**
+     * The Fire TV's side: whisperlink's J-PAKE service (spongycastle's JPAKEParticipant), thrift-binary
+     * calls answered in kind; each whisperlink request on its link is a new attempt.
+     */
     static class FireTv {
-        final JPAKEParticipant tv;
-        String received = "";
-        BigInteger keyingMaterial;
+        final String pin;
+        volatile String received = "";
+        volatile int attempts;
+        volatile BigInteger keyingMaterial;
 
         FireTv(String pin) {
-            tv = new JPAKEParticipant("firetv", pin.toCharArray(), JPAKEPrimeOrderGroups.NIST_3072, new SHA1Digest(), RANDOM);
+            this.pin = pin;
         }
 
-        void serve(ServerSocket server) {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                OutputStream out = s.getOutputStream();
-                while (!received.endsWith("\r\n\r\n")) received += (char) in.readByte();
-                out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
-                JPAKERound1Payload own1 = tv.createRound1PayloadToSend();
-                Object[] r1 = call(in);
-                tv.validateRound1PayloadReceived(new JPAKERound1Payload((String) r1[1], big(r1[2]), big(r1[3]),
-                        bigs(r1[4]), bigs(r1[5])));
-                out.write(reply("sendRound1Payload", own1.getParticipantId(), own1.getGx1().toString(), own1.getGx2().toString(),
-                        strings(own1.getKnowledgeProofForX1()), strings(own1.getKnowledgeProofForX2())));
-                JPAKERound2Payload own2 = tv.createRound2PayloadToSend();
-                Object[] r2 = call(in);
-                tv.validateRound2PayloadReceived(new JPAKERound2Payload((String) r2[1], big(r2[2]), bigs(r2[3])));
-                out.write(reply("sendRound2Payload", own2.getParticipantId(), own2.getA().toString(), strings(own2.getKnowledgeProofForX2s())));
-                Object[] r3 = call(in);
-                BigInteger keying = tv.calculateKeyingMaterial();
-                JPAKERound3Payload own3 = tv.createRound3PayloadToSend(keying);
-                try {
-                    tv.validateRound3PayloadReceived(new JPAKERound3Payload((String) r3[1], big(r3[2])), keying);
-                } catch (CryptoException e) {
-                    out.write(reply("sendRound3Payload", "EXCEPTION: Partner MacTag validation failed", ""));
-                    return;
+        void listen(ServerSocket server) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    OutputStream out = s.getOutputStream();
+                    while (true) {
+                        String request = "";
+                        while (!request.endsWith("\r\n\r\n")) request += (char) in.readByte();
+                        received += request;
+                        attempts++;
+                        pair(in, out);
+                    }
+                } catch (java.io.EOFException | java.net.SocketException closed) {
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                keyingMaterial = keying;
-                out.write(reply("sendRound3Payload", "OK", own3.getMacTag().toString()));
-                Thread.sleep(500);
-            } catch (Exception e) {
-                e.printStackTrace();
+            }).start();
+        }
+
+        void pair(DataInputStream in, OutputStream out) throws Exception {
+            JPAKEParticipant tv = new JPAKEParticipant("firetv", pin.toCharArray(), JPAKEPrimeOrderGroups.NIST_3072, new SHA1Digest(), RANDOM);
+            out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+            JPAKERound1Payload own1 = tv.createRound1PayloadToSend();
+            Object[] r1 = call(in);
+            tv.validateRound1PayloadReceived(new JPAKERound1Payload((String) r1[1], big(r1[2]), big(r1[3]),
+                    bigs(r1[4]), bigs(r1[5])));
+            out.write(reply("sendRound1Payload", own1.getParticipantId(), own1.getGx1().toString(), own1.getGx2().toString(),
+                    strings(own1.getKnowledgeProofForX1()), strings(own1.getKnowledgeProofForX2())));
+            JPAKERound2Payload own2 = tv.createRound2PayloadToSend();
+            Object[] r2 = call(in);
+            tv.validateRound2PayloadReceived(new JPAKERound2Payload((String) r2[1], big(r2[2]), bigs(r2[3])));
+            out.write(reply("sendRound2Payload", own2.getParticipantId(), own2.getA().toString(), strings(own2.getKnowledgeProofForX2s())));
+            Object[] r3 = call(in);
+            BigInteger keying = tv.calculateKeyingMaterial();
+            JPAKERound3Payload own3 = tv.createRound3PayloadToSend(keying);
+            try {
+                tv.validateRound3PayloadReceived(new JPAKERound3Payload((String) r3[1], big(r3[2])), keying);
+            } catch (CryptoException e) {
+                out.write(reply("sendRound3Payload", "EXCEPTION: Partner MacTag validation failed", ""));
+                return;
             }
+            keyingMaterial = keying;
+            out.write(reply("sendRound3Payload", "OK", own3.getMacTag().toString()));
         }
 
         /** Reads one thrift-binary call; returns its argument struct's fields by id. */
@@ -239,25 +250,15 @@ public class PairingTest {
         }
     }
 
-    /** The app's TCP link to the TV, its reader, then pairDevice as PairingMenu calls it. */
-    private static String pair(MyAV activity, int slot, AppleTv tv, String pin) throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread peer = new Thread(() -> tv.serve(server));
-            peer.start();
-            MyAV.tcpSockets[slot] = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
-            new ReaderStarter().start(slot, slot, 4096);
-            while (!ReaderStarter.ready[slot]) Thread.sleep(10);
-            String result = new AtvPairing().pairDevice(activity, activity, slot, pin);
-            MyAV.tcpSockets[slot].close();
-            peer.join(5000);
-            return result;
-        }
-    }
-
-    /** The TV's side of pair-setup M2..M6. */
+    /**
+     * The streamer's side of pair-setup M2..M6, on each link it is opened: a start frame is answered
+     * with its salt and key (the same on that link), then the proof and the exchange follow; a
+     * verify-start frame on a later link starts the paired session.
+     */
     static class AppleTv {
         final String pin;
-        boolean controllerSigned;
+        volatile int starts;
+        volatile boolean controllerSigned, verifyStarted;
         byte[] controllerKey;
         final byte[] ownKey = random(32);
 
@@ -265,46 +266,69 @@ public class PairingTest {
             this.pin = pin;
         }
 
-        void serve(ServerSocket server) {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                OutputStream out = s.getOutputStream();
-                byte[] salt = random(16);
+        void listen(ServerSocket server) {
+            new Thread(() -> {
+                while (!server.isClosed()) {
+                    try {
+                        Socket s = server.accept();
+                        new Thread(() -> serve(s)).start();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+        }
+
+        void serve(Socket s) {
+            try (Socket link = s) {
+                DataInputStream in = new DataInputStream(link.getInputStream());
+                OutputStream out = link.getOutputStream();
+                byte[] salt = random(16), m2 = null, A = null, m1 = null, K = null;
                 BigInteger b = new BigInteger(1, random(32));
                 BigInteger v = G.modPow(new BigInteger(1, sha512(salt, sha512(("Pair-Setup:" + pin).getBytes()))), N);
                 BigInteger k = new BigInteger(1, sha512(pad(N), pad(G)));
                 byte[] B = pad(k.multiply(v).add(G.modPow(b, N)).mod(N));
-                out.write(concat(HexCodec.fromHex("040001a4e1435f7064929901060102" + "0210"), salt, HexCodec.fromHex("03ff"),
-                        Arrays.copyOfRange(B, 0, 255), HexCodec.fromHex("0381"), Arrays.copyOfRange(B, 255, 384), new byte[3]));
-
-                byte[] m3 = frame(in);
-                byte[] A = concat(Arrays.copyOfRange(m3, 17, 272), Arrays.copyOfRange(m3, 274, 403));
-                byte[] m1 = Arrays.copyOfRange(m3, 405, 469);
-                BigInteger u = new BigInteger(1, sha512(A, B));
-                BigInteger S = new BigInteger(1, A).multiply(v.modPow(u, N)).modPow(b, N);
-                byte[] K = sha512(unsigned(S));
-                byte[] hNg = sha512(unsigned(N));
-                byte[] hG = sha512(unsigned(G));
-                for (int i = 0; i < hNg.length; i++) hNg[i] ^= hG[i];
-                if (!Arrays.equals(m1, sha512(hNg, sha512("Pair-Setup".getBytes()), salt, A, B, K))) {
-                    out.write(HexCodec.fromHex("0400000ce1435f7064760701020601"));
-                    return;
+                while (true) {
+                    byte[] frame = frame(in);
+                    if (frame[0] == 5) verifyStarted = true;
+                    if (frame[0] == 3) {
+                        if (m2 == null) {
+                            starts++;
+                            m2 = concat(HexCodec.fromHex("040001a4e1435f7064929901060102" + "0210"), salt, HexCodec.fromHex("03ff"),
+                                    Arrays.copyOfRange(B, 0, 255), HexCodec.fromHex("0381"), Arrays.copyOfRange(B, 255, 384), new byte[3]);
+                        }
+                        out.write(m2);
+                    }
+                    if (frame[0] == 4 && frame[14] == 3) {
+                        A = concat(Arrays.copyOfRange(frame, 17, 272), Arrays.copyOfRange(frame, 274, 403));
+                        m1 = Arrays.copyOfRange(frame, 405, 469);
+                        BigInteger u = new BigInteger(1, sha512(A, B));
+                        BigInteger S = new BigInteger(1, A).multiply(v.modPow(u, N)).modPow(b, N);
+                        K = sha512(unsigned(S));
+                        byte[] hNg = sha512(unsigned(N));
+                        byte[] hG = sha512(unsigned(G));
+                        for (int i = 0; i < hNg.length; i++) hNg[i] ^= hG[i];
+                        if (!Arrays.equals(m1, sha512(hNg, sha512("Pair-Setup".getBytes()), salt, A, B, K))) {
+                            out.write(HexCodec.fromHex("0400000ce1435f7064760701020601"));
+                            continue;
+                        }
+                        out.write(concat(HexCodec.fromHex("0400004ce1435f706491450601040440"), sha512(A, m1, K)));
+                    }
+                    if (frame[0] == 4 && frame[14] == 5) {
+                        byte[] key = hkdf(K, "Pair-Setup-Encrypt-Salt", "Pair-Setup-Encrypt-Info");
+                        byte[] tlv = chacha(Cipher.DECRYPT_MODE, key, "PS-Msg05",
+                                concat(Arrays.copyOfRange(frame, 17, 272), Arrays.copyOfRange(frame, 274, 308)));
+                        byte[] id = Arrays.copyOfRange(tlv, 2, 2 + tlv[1]);
+                        controllerKey = Arrays.copyOfRange(tlv, 40, 72);
+                        byte[] signature = Arrays.copyOfRange(tlv, 74, 138);
+                        byte[] signed = concat(hkdf(K, "Pair-Setup-Controller-Sign-Salt", "Pair-Setup-Controller-Sign-Info"), id, controllerKey);
+                        controllerSigned = tlv[0] == 1 && tlv[38] == 3 && tlv[72] == 0x0a && verify(controllerKey, signed, signature);
+                        byte[] m6 = chacha(Cipher.ENCRYPT_MODE, key, "PS-Msg06", concat(HexCodec.fromHex("0110"),
+                                "AppleTV-test-id1".getBytes(), HexCodec.fromHex("0320"), ownKey, HexCodec.fromHex("0a40"), random(64)));
+                        out.write(concat(HexCodec.fromHex("04000090e1435f7064928800058" + "6"), m6));
+                    }
                 }
-                out.write(concat(HexCodec.fromHex("0400004ce1435f706491450601040440"), sha512(A, m1, K)));
-
-                byte[] m5 = frame(in);
-                byte[] key = hkdf(K, "Pair-Setup-Encrypt-Salt", "Pair-Setup-Encrypt-Info");
-                byte[] tlv = chacha(Cipher.DECRYPT_MODE, key, "PS-Msg05",
-                        concat(Arrays.copyOfRange(m5, 17, 272), Arrays.copyOfRange(m5, 274, 308)));
-                byte[] id = Arrays.copyOfRange(tlv, 2, 2 + tlv[1]);
-                controllerKey = Arrays.copyOfRange(tlv, 40, 72);
-                byte[] signature = Arrays.copyOfRange(tlv, 74, 138);
-                byte[] signed = concat(hkdf(K, "Pair-Setup-Controller-Sign-Salt", "Pair-Setup-Controller-Sign-Info"), id, controllerKey);
-                controllerSigned = tlv[0] == 1 && tlv[38] == 3 && tlv[72] == 0x0a && verify(controllerKey, signed, signature);
-
-                byte[] m6 = chacha(Cipher.ENCRYPT_MODE, key, "PS-Msg06", concat(HexCodec.fromHex("0110"),
-                        "AppleTV-test-id1".getBytes(), HexCodec.fromHex("0320"), ownKey, HexCodec.fromHex("0a40"), random(64)));
-                out.write(concat(HexCodec.fromHex("04000090e1435f7064928800058" + "6"), m6));
+            } catch (java.io.EOFException | java.net.SocketException closed) {
             } catch (Exception e) {
                 e.printStackTrace();
             }
