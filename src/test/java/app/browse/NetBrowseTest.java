@@ -27,6 +27,7 @@ import app.data.DeviceLoader;
 import app.state.NetworkState;
 import devices.HttpDevice;
 import devices.TcpDevice;
+import devices.UdpDevice;
 
 import static com.ixveren.myav.AppStart.idle;
 import static com.ixveren.myav.AppStart.longPress;
@@ -47,16 +48,14 @@ public class NetBrowseTest {
 
     @Test
     public void browseTheReceiversNetworkLists() throws Exception {
-        MyAV activity = AppStart.start();
-        ViewGroup main = activity.findViewById(R.id.main);
-
-        // The ONKYO receiver, on raw TCP.
+        // The ONKYO receiver, on raw TCP, answers the app's eISCP search at its first start and is added.
         TcpDevice onkyo = new TcpDevice(50061).reply("NTCTOP", status('0'))
                 .reply("NLAL", "!1NLAX0000<items offset=\"0000\" totalitems=\"0002\"><item title=\"Music\" icontype=\"F\"/>"
                         + "<item title=\"Radio_One\" icontype=\"M\"/></items>\r");
-        new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "OX600", "AVR", null, null, null,
-                "00:11:22:33:44:88", null, false, 0)).start();
-        waitFor(() -> NetworkState.callbacks != null && NetworkState.callbacks.size() > 0 && main.findViewWithTag("SETTINGS-MYAV") != null, 10000);
+        UdpDevice iscp = new UdpDevice(60128, null).reply("!xECNQSTN", "ISCP!1ECNOX-600/50061/XX/001122334488\r\n");
+        MyAV activity = AppStart.start();
+        ViewGroup main = activity.findViewById(R.id.main);
+        AppStart.waitFor("found and added", () -> NetworkState.callbacks != null && NetworkState.callbacks.size() > 0 && main.findViewWithTag("SETTINGS-MYAV") != null);
 
         // J7: the sleep key (a menu key) offers its choices on a long press; the one tapped is sent.
         main.findViewWithTag("SHORTCUT-50109-cust1").performClick();
@@ -92,7 +91,7 @@ public class NetBrowseTest {
         denon.answer("/NetAudio/art", "image/vnd.wap.wbmp", "\0\0\4\3\0\0\0");
         new Thread(() -> new DeviceLoader().loadDevice(activity, activity, "127.0.0.1:" + denon.port(), "FX500", "AVR", null, null, null,
                 "00:11:22:33:44:77", null, false, 1)).start();
-        waitFor(() -> MyAV.primaryLayout == 1 && NetworkState.callbacks.size() > 0 && "[SINET]".equals(NetworkState.callbacks.get(0).getCommand()), 10000);
+        AppStart.waitFor("loaded", () -> MyAV.primaryLayout == 1 && NetworkState.callbacks.size() > 0 && "[SINET]".equals(NetworkState.callbacks.get(0).getCommand()));
         idle(100);
         selectInput(activity, 1, "[SINET]");
         assertTrue(denon.requests(), denon.await("GET /goform/formiPhoneAppDirect.xml?SINET", 5000));

@@ -23,7 +23,6 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -88,11 +87,12 @@ public class PairingTest {
             byte[] probe = "pair-verify".getBytes(StandardCharsets.UTF_8);
             assertTrue(verify(tv.controllerKey, probe, new SignedKeyEncryptor(HexCodec.fromHex(parts[1])).sign(probe)));
 
-            testDacp(activity);
+            remotePairingByDacp(activity);
         }
     }
 
-    private static void testDacp(MyAV activity) throws Exception {
+    /** The DACP "Remote" pairing: mDNS announcement, the TV's call on :65170, the login on its :3689. */
+    private static void remotePairingByDacp(MyAV activity) throws Exception {
         try (UdpDevice mdns = new UdpDevice(5353, "224.0.0.251"); HttpDevice itunes = new HttpDevice(3689)) {
             itunes.answer("/login", "application/x-dmap-tagged", "mlog\0\0\0\14mlid\0\0\0\4\u0012\u0034\u0056\u0078");
             MyAV.productTable[12][3] = "127.0.0.1";
