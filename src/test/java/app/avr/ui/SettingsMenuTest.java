@@ -3,6 +3,7 @@ package app.avr.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -200,6 +201,19 @@ public class SettingsMenuTest {
             click(main, "SETTINGS-ADV");
             click(main, "DISPLAY");
             assertEquals(0xFF22E468, ((TextView) act.findViewById(60707)).getCurrentTextColor());
+
+            // each rotation turns the screen as chosen and builds the remote again, whose keys work
+            int[] turns = {Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT, Configuration.ORIENTATION_PORTRAIT};
+            for (int r : new int[] {2, 1, 0}) {
+                click(main, "ROTATE-" + r);
+                waitFor("the remote after ROTATE-" + r, () -> main.findViewWithTag("VOLUP") != null);
+                assertEquals(turns[2 - r], act.getResources().getConfiguration().orientation);
+                click(main, "VOLUP");
+                waitFor("a key press after ROTATE-" + r, () -> AppStart.count(avr.received(), "VOL+") == 4 - r);
+                click(main, "SETTINGS-MYAV");
+                click(main, "SETTINGS-ADV");
+                click(main, "DISPLAY");
+            }
         }
     }
 }
