@@ -439,9 +439,9 @@ public class SettingsDialog {
 					}
 
 	
-				// This block holds the DLNA-server buttons, shown only when column 17 is exactly
-				// "DLNA". It is nested inside the DLNA/NET block above.
-				if ((MyAV.productTable[index][17])!=null&&(MyAV.productTable[index][17].equals("DLNA"))){				
+				// This block holds the DLNA-server buttons, shown when column 17 names DLNA, plain
+				// or "<type>-DLNA". It is nested inside the DLNA/NET block above.
+				if ((MyAV.productTable[index][17])!=null&&(MyAV.productTable[index][17].contains("DLNA"))){				
 					LinearLayout topLL = new LinearLayout(mainContext);
 					topLL.setLayoutParams(new TableRow.LayoutParams((int) (0.008*MyAV.screenWidthPx),(int)  (0.008*MyAV.screenHeightPx))); 
 				    scrollLayout.addView(topLL); 

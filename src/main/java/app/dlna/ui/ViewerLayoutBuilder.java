@@ -39,7 +39,8 @@ public class ViewerLayoutBuilder {
      * @param activity The activity
      * @param cd The context used to create the views
      * @param productIndex 0 for local transport buttons, 1 or more for network transport buttons
-     * @param setFlag row of the product table; also passed to the network transport buttons
+     * @param setFlag row of the product table; also passed to the settings key and the network
+     *                transport buttons
      */
     public void buildViewer(ComponentActivity activity, Context cd, int productIndex, int setFlag)
     {
@@ -153,11 +154,11 @@ public class ViewerLayoutBuilder {
         LinearLayout p2=new LinearLayout(cd);
         if (MyAV.lastDensityValue < 1) {
             KeyViewBuilder bx2 = new KeyViewBuilder();
-            bx2.buildKey(activity, cd, 0, MyAV.primaryLayout, p2, "setup", null, "SETTINGS-MYAV", 0.08, MyAV.screenHeightPx * 0.08, 0.5, 0,0,0);
+            bx2.buildKey(activity, cd, 0, setFlag, p2, "setup", null, "SETTINGS-MYAV", 0.08, MyAV.screenHeightPx * 0.08, 0.5, 0,0,0);
         }
         else {
             KeyViewBuilder bx2 = new KeyViewBuilder();
-            bx2.buildKey(activity, cd, 0, MyAV.primaryLayout, p2, "setup", null, "SETTINGS-MYAV", 0.1, MyAV.screenHeightPx * 0.10, 0.5,0,0,0);
+            bx2.buildKey(activity, cd, 0, setFlag, p2, "setup", null, "SETTINGS-MYAV", 0.1, MyAV.screenHeightPx * 0.10, 0.5,0,0,0);
         }
         lhor2.addView(p2);
         // in portrait the buttons and title go above the pager, else into the playlist holder

@@ -33,6 +33,7 @@ import static com.ixveren.myav.AppStart.idle;
 import static com.ixveren.myav.AppStart.longPress;
 import static com.ixveren.myav.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,23 +49,16 @@ public class DlnaTest {
         ViewGroup main = activity.findViewById(R.id.main);
         HttpDevice server = new HttpDevice(), renderer = new HttpDevice();
         int p = server.port();
-        server.answer("/desc.xml", "text/xml", "<root><device><friendlyName>Shelf</friendlyName><modelName>NAS1</modelName>"
-                + "<UDN>uuid:srv-1</UDN><serviceList><service><serviceType>urn:schemas-upnp-org:service:ContentDirectory:1"
-                + "</serviceType><controlURL>/cd</controlURL></service></serviceList></device></root>");
+        server.answer("/desc.xml", "text/xml", description("Shelf", "srv-1"));
         server.answer("/cd", "text/xml", browse("<container id=\"1\" parentID=\"0\" childCount=\"1\"><dc:title>Music</dc:title>"
                 + "<upnp:class>object.container</upnp:class></container>" + track("11", "0", "Song A", p) + track("12", "0", "Song B", p), 3));
         server.answer("/art", "image/vnd.wap.wbmp", "\0\0\4\3\0\0\0");
         renderer.answer("/av", "text/xml", state("PLAYING"));
-        // The server answers the phone's search: discovery reads its description.
-        new DescriptionFetcher().fetchDescription(activity, 3000, "HTTP/1.1 200 OK\r\nLOCATION: " + server.base()
-                + "/desc.xml\r\nUSN: uuid:srv-1::upnp:rootdevice\r\n", "/127.0.0.1", null);
+        found(activity, server, "srv-1");
         // The KH-300 player, found with a UPnP renderer (AVTransport) on this machine.
         new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", "KH300", "BDP", null, "uuid:player", null,
                 "00:11:22:33:44:66", ":" + renderer.port() + "/av", false, 1);
-        waitFor("the server is registered", () -> {
-            int i = MyAV.selectedDeviceList.indexOf("srv-1");
-            return i >= 0 && MyAV.contentDirectoryList.get(i) != null && MyAV.typeList.get(i) != null;
-        });
+        waitFor("the server is registered", () -> registered("srv-1"));
         waitFor("the DLNA key", () -> main.findViewWithTag("NOCODE-DLNA") != null);
 
         // J1: the DLNA key lists the servers; picking one shows its root folder.
@@ -132,6 +126,41 @@ public class DlnaTest {
         assertTrue(waitFor(() -> main.findViewWithTag("21" + AUDIO) != null, 5000));
         String browsed = server.requests();
         assertTrue(browsed.substring(browsed.lastIndexOf("<ObjectID>")).startsWith("<ObjectID>1</ObjectID>"));
+
+        // J7: the settings key opens the device settings; "Change DLNA server" lists the servers
+        // again, and the one picked is browsed.
+        HttpDevice attic = new HttpDevice();
+        attic.answer("/desc.xml", "text/xml", description("Attic", "srv-2"));
+        attic.answer("/cd", "text/xml", browse(track("31", "0", "Attic D", attic.port()), 1));
+        found(activity, attic, "srv-2");
+        waitFor("the second server is registered", () -> registered("srv-2"));
+        main.findViewWithTag("SETTINGS-MYAV").performClick();
+        View change = main.findViewWithTag("CHANGEDLNASERVER");
+        assertNotNull("the device settings offer another server", change);
+        change.performClick();
+        String atticKey = "PRODUCTPICKED-999-" + MyAV.selectedDeviceList.indexOf("srv-2");
+        waitFor("the server list", () -> main.findViewWithTag(atticKey) != null);
+        main.findViewWithTag(atticKey).performClick();
+        waitFor("the other server's root folder", () -> main.findViewWithTag("31" + AUDIO) != null);
+        assertEquals("Attic D|", texts(activity.findViewById(50100)));
+    }
+
+    static String description(String name, String udn) {
+        return "<root><device><friendlyName>" + name + "</friendlyName><modelName>NAS1</modelName><UDN>uuid:" + udn
+                + "</UDN><serviceList><service><serviceType>urn:schemas-upnp-org:service:ContentDirectory:1"
+                + "</serviceType><controlURL>/cd</controlURL></service></serviceList></device></root>";
+    }
+
+    /** The server answers the phone's search: discovery reads its description. */
+    static void found(MyAV activity, HttpDevice server, String udn) {
+        new DescriptionFetcher().fetchDescription(activity, 3000, "HTTP/1.1 200 OK\r\nLOCATION: " + server.base()
+                + "/desc.xml\r\nUSN: uuid:" + udn + "::upnp:rootdevice\r\n", "/127.0.0.1", null);
+    }
+
+    /** Whether discovery has registered the server udn (its slot has both entries). */
+    static boolean registered(String udn) {
+        int i = MyAV.selectedDeviceList.indexOf(udn);
+        return i >= 0 && MyAV.contentDirectoryList.get(i) != null && MyAV.typeList.get(i) != null;
     }
 
     static String track(String id, String parent, String title, int port) {
