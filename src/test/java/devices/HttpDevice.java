@@ -28,7 +28,12 @@ public class HttpDevice implements AutoCloseable {
 
     /** Listens on 127.0.0.1:port (0 = any free port), as a catalogue row that names the port needs. */
     public HttpDevice(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 10);
+        this("127.0.0.1", port);
+    }
+
+    /** Listens on host:port; any 127.x.y.z address is this machine, as another device's address. */
+    public HttpDevice(String host, int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 10);
         server.createContext("/", this::handle);
         server.start();
     }

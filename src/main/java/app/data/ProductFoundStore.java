@@ -99,8 +99,8 @@ public class ProductFoundStore {
 				MyAV.devicePasswordList.set(i,c.getString(24));
 				MyAV.deviceLinkList.set(i,c.getString(25));
 
-				MyAV.deviceInputList.set(i,c.getString(26));
-				System.out.println("assign2======linkedAVRInput="+MyAV.deviceInputList.get(i));
+				MyAV.deviceNameList.set(i,c.getString(26));
+				System.out.println("assign2======linkedAVRInput="+MyAV.deviceNameList.get(i));
 				// A stored wol value starting with "START" sends a wake request to that slot as
 				// soon as it is loaded.
 				if (IRPO!=null && IRPO.startsWith("START")){
@@ -219,7 +219,7 @@ public class ProductFoundStore {
 					String Usernamestr = MyAV.deviceUsernameList.get(cnt);
 					String Passwordstr = MyAV.devicePasswordList.get(cnt);
 					String LINKEDPFS = MyAV.deviceLinkList.get(cnt);
-					String LINKEDAVRINPUT = MyAV.deviceInputList.get(cnt);
+					String LINKEDAVRINPUT = MyAV.deviceNameList.get(cnt);
 					
 	
 					// Beacon entries are always stored without an XML URL.

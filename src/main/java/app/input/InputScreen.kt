@@ -1,6 +1,7 @@
 package app.input
 
 import android.content.Context
+import android.view.View
 
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
@@ -41,6 +42,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import app.click.RemoteKeyClickListener
 import app.raltevio.InputDatabase
 import app.raltevio.InputManager
 
@@ -173,7 +175,17 @@ class InputScreen {
                             items(NetworkState.callbacks.size) { index ->
                                 DropdownMenuItem(onClick = {
                                     pressedState = false
-                                    selectedIndex.value = index
+                                    // An entry that carries a device (a NOAVR-<n> device or an input
+                                    // assigned to one) is sent as InputButtonContent's tap sends an
+                                    // input, which brings that device's remote up; any other is renamed.
+                                    if (NetworkState.callbacks[index].prodOrder >= 0) {
+                                        val view = View(context)
+                                        view.tag = NetworkState.callbacks[index].command
+                                        view.contentDescription = "$buttonIndex%-%" + NetworkState.callbacks[index].priority
+                                        RemoteKeyClickListener().onClick(view)
+                                    } else {
+                                        selectedIndex.value = index
+                                    }
                                 }) {
                                     Text(
                                         text = "" + NetworkState.callbacks[index].defaultLabel,

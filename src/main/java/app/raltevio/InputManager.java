@@ -276,7 +276,7 @@ public class InputManager {
             List<Integer> listOfIndices = ifind.findIndices(MyAV.productTable[newOrderNo][31]);
             String command = NetworkState.callbacks.get(destIndex).getCommand();
             for (int ix = 0; ix < listOfIndices.size(); ix++) {
-                MyAV.deviceInputList.set(listOfIndices.get(ix), command);
+                MyAV.deviceNameList.set(listOfIndices.get(ix), command);
             }
             NetworkState.callbacks.get(srcIndex).setType(origSourceType);
             NetworkState.callbacks.get(srcIndex).setProdOrder(origSourceProdOrder);
@@ -288,7 +288,7 @@ public class InputManager {
             listOfIndices = ifind.findIndices(MyAV.productTable[origSourceProdOrder][31]);
             command = NetworkState.callbacks.get(srcIndex).getCommand();
             for (int ix = 0; ix < listOfIndices.size(); ix++) {
-                MyAV.deviceInputList.set(listOfIndices.get(ix), command);
+                MyAV.deviceNameList.set(listOfIndices.get(ix), command);
             }
 
         } else {
@@ -311,7 +311,7 @@ public class InputManager {
                 List<Integer> listOfIndices = ifind.findIndices(MyAV.productTable[newOrderNo][31]);
                 String command = NetworkState.callbacks.get(destIndex).getCommand();
                 for (int ix = 0; ix < listOfIndices.size(); ix++) {
-                    MyAV.deviceInputList.set(listOfIndices.get(ix), command);
+                    MyAV.deviceNameList.set(listOfIndices.get(ix), command);
                 }
                 // Rows that are only NOAVR placeholders are removed. Real AVR inputs are kept but
                 // reset to unassigned (prodOrder -1). Removing a row shifts every later index down

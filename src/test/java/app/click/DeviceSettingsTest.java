@@ -20,6 +20,7 @@ import static app.clicks.AddDeviceTest.addByIp;
 import static app.clicks.AddDeviceTest.awaitDesc;
 import static app.clicks.AddDeviceTest.awaitTag;
 import static app.clicks.AddDeviceTest.description;
+import static app.clicks.AddDeviceTest.searchFindsIrBridge;
 import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,14 +86,7 @@ public class DeviceSettingsTest {
             // an IR bridge answers "Search again": infra-red devices can now be added, by code set
             try (TcpDevice irBridge = new TcpDevice(4998); UdpDevice beacon = new UdpDevice(0, null)) {
                 openSettings(main, "GENERAL");
-                main.findViewWithTag("MANSEARCH").performClick();
-                byte[] announce = "AMXB<-UUID=GlobalCache_000C1E012345><-Make=GlobalCache><-Model=iTachIP2IR>\r".getBytes();
-                long end = System.currentTimeMillis() + 20000;
-                while (MyAV.irFoundState != 2 && System.currentTimeMillis() < end) {
-                    beacon.send("239.255.250.250", 9131, announce);
-                    idle(1000);
-                }
-                awaitTag(main, "GENERAL", 5000).performClick();
+                searchFindsIrBridge(main, beacon);
                 awaitTag(main, "MANIR", 5000).performClick();
                 awaitTag(main, "TV", 5000).performClick();
                 awaitDesc(main, "MAKESELECTED%%NOVARA", 10000).performClick();

@@ -6,25 +6,37 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ComposeView;
+
 import com.ixveren.myav.AppStart;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav_trial.R;
 
+import app.state.NetworkState;
+
 import devices.HttpDevice;
 import devices.TcpDevice;
+import devices.UdpDevice;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.ixveren.myav.AppStart.idle;
+import static com.ixveren.myav.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a device by hand (category, make, model, IP) and pressing its keys on the screen that follows. */
+/**
+ * Adding a device by hand (category, make, model, IP) and pressing its keys on the screen that follows; then a TV by IP
+ * and an IR TV on a receiver input, each switched to. One app run, as the app keeps its state in statics.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 
@@ -78,14 +90,21 @@ public class AddDeviceTest {
 
     /** As a user: Settings, General, "add by IP", the category tile, the make, the model, the IP 127.0.0.1, Connect. */
     public static void connect(MyAV activity, String category, String make, String model) throws Exception {
+        connect(activity, category, make, model, "1");
+    }
+
+    /** As connect, at 127.0.0.<last>. */
+    public static void connect(MyAV activity, String category, String make, String model, String last) throws Exception {
         ViewGroup main = activity.findViewById(R.id.main);
+        // on a device's remote, the settings are under its settings key
+        if (main.findViewWithTag("SETTINGS-MYAV") != null) main.findViewWithTag("SETTINGS-MYAV").performClick();
         awaitTag(main, "SETTINGS-ADV", 5000).performClick();
         awaitTag(main, "GENERAL", 5000).performClick();
         awaitTag(main, "MANIP", 5000).performClick();
         awaitTag(main, category, 5000).performClick();
         awaitDesc(main, "MAKESELECTED%%" + make, 10000).performClick();
         awaitDesc(main, "MODELSELECTED%%" + model, 10000).performClick();
-        typeIp(activity, "127", "0", "0", "1");
+        typeIp(activity, "127", "0", "0", last);
         awaitDesc(main, "CONNECT%%" + make + "%%" + model, 5000).performClick();
     }
 
@@ -145,6 +164,110 @@ public class AddDeviceTest {
             main.findViewWithTag("SETTINGS-MYAV").performClick();
             idle(300);
             assertTrue(AppStart.describe(main), AppStart.describe(main).contains("IP = 127.0.0.1"));
+
+            aTvAddedAfterTheReceiverIsSwitchedToAndBack(activity, receiver);
+            anIrTvAssignedToAReceiverInputComesUpWithIt(activity, receiver);
         }
+    }
+
+    /** A TV added by IP (127.0.0.2) after the receiver: the selector lists it, switches to it and back. */
+    private void aTvAddedAfterTheReceiverIsSwitchedToAndBack(MyAV activity, TcpDevice receiver) throws Exception {
+        try (TcpDevice tv = new TcpDevice("127.0.0.2", 50036);
+             HttpDevice tvUpnp = new HttpDevice("127.0.0.2", 50086).answer("/description.xml", "text/xml",
+                     description("Lounge TV", "NV-40", "7e1d0c1e-4000-4000-8000-00a0de654321"))) {
+            ViewGroup main = activity.findViewById(R.id.main);
+            connect(activity, "TV", "NOVARA", "NV40", "2");
+            awaitTag(main, "PWOFF", 40000);
+            // the TV is loaded beside the receiver, whose remote stays; its selector lists the TV after its three inputs
+            waitFor("the TV is listed", () -> NetworkState.callbacks.size() == 4);
+            assertTrue(main.findViewWithTag("PWOFF").getContentDescription().toString().startsWith(MyAV.primaryLayout + "%-%"));
+            ComposeView selector = openSelector(main);
+            assertEquals(List.of("Input", "(2) devices found", "TV", "Blu-ray", "Game", "TV"), selector.getTexts());
+
+            // picked, the TV is switched on and its remote comes up; its keys go to it alone
+            selector.getClickActions().get(4).run();
+            assertTrue(tv.received(), tv.await("POW1\r", 5000));
+            View tvOff = main.findViewWithTag("PWOFF");
+            assertTrue(tvOff.getContentDescription().toString().startsWith(MyAV.currentLayout + "%-%"));
+            assertEquals("NV40", MyAV.productTable[MyAV.currentLayout][1]);
+            tvOff.performClick();
+            assertTrue(tv.received(), tv.await("POW0\r", 5000));
+            assertFalse(receiver.received().contains("PWR0"));
+
+            // the home key beside the selector: the receiver's remote again, and its keys go to the receiver
+            ((ComposeView) ((ViewGroup) selector(main).getParent()).getChildAt(0)).getClickActions().get(0).run();
+            waitFor("the receiver's remote", () -> MyAV.currentLayout == MyAV.primaryLayout && main.findViewWithTag("PWOFF") != null
+                    && main.findViewWithTag("PWOFF").getContentDescription().toString().startsWith(MyAV.primaryLayout + "%-%"));
+            main.findViewWithTag("PWOFF").performClick();
+            assertTrue(receiver.received(), receiver.await("PWR0\r", 5000));
+            assertFalse(tv.received().contains("PWR0"));
+        }
+    }
+
+    /**
+     * An IR TV from the make list, assigned to the receiver's "TV" input (NOAVR-ASSIGN-0-...): that input carries it,
+     * and choosing the input switches the receiver to it and brings up the TV's remote, whose keys go out by the IR bridge.
+     */
+    private void anIrTvAssignedToAReceiverInputComesUpWithIt(MyAV activity, TcpDevice receiver) throws Exception {
+        try (TcpDevice irBridge = new TcpDevice(4998); UdpDevice beacon = new UdpDevice(0, null)) {
+            ViewGroup main = activity.findViewById(R.id.main);
+            settingsTab(main, "GENERAL");
+            searchFindsIrBridge(main, beacon);
+            awaitTag(main, "MANIR", 5000).performClick();
+            awaitTag(main, "TV", 5000).performClick();
+            awaitDesc(main, "MAKESELECTED%%NOVARA", 10000).performClick();
+            // picking the input adds the TV and goes back to the receiver's remote
+            awaitTag(main, "NOAVR-ASSIGN-0-NOVARA@TV@1@HDMI 1!HDMI1;HDMI 2!HDMI2", 5000).performClick();
+            waitFor("the IR TV is on the receiver's TV input", () -> NetworkState.callbacks.get(0).getProdOrder() >= 0
+                    && "NOVARA".equals(MyAV.productTable[NetworkState.callbacks.get(0).getProdOrder()][0]));
+            int irTv = NetworkState.callbacks.get(0).getProdOrder();
+            ComposeView selector = openSelector(main);
+            assertEquals(List.of("Input", "(3) devices found", "TV", "Blu-ray", "Game", "TV"), selector.getTexts());
+
+            // choosing the input: the receiver goes to it, and the TV's remote comes up
+            selector.getClickActions().get(1).run();
+            assertTrue(receiver.received(), receiver.await("SITV\r", 5000));
+            waitFor("the IR TV's remote", () -> MyAV.currentLayout == irTv && main.findViewWithTag("POWER") != null);
+            int sent = AppStart.count(irBridge.received(), "sendir,");
+            main.findViewWithTag("POWER").performClick();
+            waitFor("the TV's key goes out by the IR bridge", () -> AppStart.count(irBridge.received(), "sendir,") > sent);
+
+            // its device settings offer to rename the input it is on
+            settingsTab(main, "DEVICE");
+            awaitTag(main, "RENAMEINPUT", 5000);
+            assertEquals("TV", ((EditText) activity.findViewById(60042)).getText().toString());
+        }
+    }
+
+    /** The input/device selector of a receiver's remote (it shows "(n) devices found"). */
+    static ComposeView selector(ViewGroup main) {
+        return (ComposeView) AppStart.find(main, v -> v instanceof ComposeView && String.join("|", ((ComposeView) v).getTexts()).contains("devices found"));
+    }
+
+    /** The selector, opened to its list of inputs and devices. */
+    static ComposeView openSelector(ViewGroup main) throws Exception {
+        ComposeView selector = selector(main);
+        selector.getClickActions().get(0).run();
+        idle(300);
+        return selector;
+    }
+
+    /** From a device's remote: its settings key, the settings menu, then the tab. */
+    static void settingsTab(ViewGroup main, String tab) throws Exception {
+        main.findViewWithTag("SETTINGS-MYAV").performClick();
+        awaitTag(main, "SETTINGS-ADV", 5000).performClick();
+        awaitTag(main, tab, 5000).performClick();
+    }
+
+    /** On the GENERAL settings tab: "Search again" while an IR bridge on this machine announces itself, until the app finds it. */
+    public static void searchFindsIrBridge(ViewGroup main, UdpDevice beacon) throws Exception {
+        main.findViewWithTag("MANSEARCH").performClick();
+        byte[] announce = "AMXB<-UUID=GlobalCache_000C1E012345><-Make=GlobalCache><-Model=iTachIP2IR>\r".getBytes();
+        long end = System.currentTimeMillis() + 20000;
+        while (MyAV.irFoundState != 2 && System.currentTimeMillis() < end) {
+            beacon.send("239.255.250.250", 9131, announce);
+            idle(1000);
+        }
+        awaitTag(main, "GENERAL", 5000).performClick();
     }
 }

@@ -2234,7 +2234,7 @@ public class SettingsMenuBuilder {
                                         String k5 = MyAV.foundMakeList.get(i);
                                         String k6 = MyAV.foundFlagList.get(i);
                                         String k7 = MyAV.channelNumList.get(i);
-                                        String k8 = MyAV.deviceInputList.get(i);
+                                        String k8 = MyAV.deviceNameList.get(i);
                                         String k9 = MyAV.deviceServiceList.get(i);
                                         String k10 = MyAV.deviceStateList.get(i);
 

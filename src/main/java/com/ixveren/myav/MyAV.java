@@ -2063,7 +2063,7 @@ public class MyAV extends ComponentActivity {
             xmlUrlList.set(ind,splits[3]);
             typeTagList.set(ind,"YIR");
             if(index>=0){
-                String thisD = NetworkState.callbacks.get(index).getDisplayLabel();
+                String thisD = NetworkState.callbacks.get(index).getCommand();
                 deviceNameList.set(ind,thisD);
             }
             new ProductFoundStore().saveProducts(xx,ccontext);

@@ -189,11 +189,15 @@ public class RemoteTest {
         MyAVrunninglistener.startListening();
     }
 
-    /** INPUTTOGGLE steps to the next input and wraps; ?CURRENTINPUT sends the current one again. */
+    /**
+     * INPUTTOGGLE steps to the next input, then to the box and the TV (on no input, each listed on its own, which the
+     * receiver is not sent), and wraps; ?CURRENTINPUT sends the current one again.
+     */
     private void inputToggleStepsThroughTheReceiverInputs() throws Exception {
         int from = receiver.received().length();
         String expected = "";
-        for (String[] step : new String[][]{{"INPUTTOGGLE", "SIBD\r"}, {"INPUTTOGGLE", "SIGAME\r"}, {"INPUTTOGGLE", "SITV\r"}, {"?CURRENTINPUT", "SITV\r"}}) {
+        for (String[] step : new String[][]{{"INPUTTOGGLE", "SIBD\r"}, {"INPUTTOGGLE", "SIGAME\r"}, {"INPUTTOGGLE", ""}, {"INPUTTOGGLE", ""},
+                {"INPUTTOGGLE", "SITV\r"}, {"?CURRENTINPUT", "SITV\r"}}) {
             note(step[0]);
             sent(from, expected += step[1]);
         }
@@ -240,7 +244,7 @@ public class RemoteTest {
         modes.getClickActions().get(2).run();
         sent(from, "MSMOVIE\r");
 
-        ComposeView inputs = compose("(1) devices found");
+        ComposeView inputs = compose("(3) devices found");
         inputs.getClickActions().get(0).run();
         idle(300);
         assertEquals(List.of("TV", "Blu-ray", "Game"), inputs.getTexts().subList(2, 5));
