@@ -68,10 +68,12 @@ public class CatalogueTest {
         new DeviceScanner().runListeners(activity, activity, true);
         UdpDevice beacon = new UdpDevice(0, null);
         byte[] amx = "AMXB<-UUID=GlobalCache_000C1E012345><-Model=iTachIP2IR><-Revision=1.0>\r".getBytes(StandardCharsets.ISO_8859_1);
-        assertTrue("blaster", waitFor(() -> {
-            try { beacon.send("239.255.250.250", 9131, amx); } catch (Exception e) { throw new RuntimeException(e); }
-            return "^IRB".equals(MyAV.productTable[0][2]);
-        }, 20000));
+        // one beacon at a time, as a bridge sends them: none is still waiting to be heard when the lists are read back below
+        for (int i = 0; i < 7 && !"^IRB".equals(MyAV.productTable[0][2]); i++) {
+            beacon.send("239.255.250.250", 9131, amx);
+            waitFor(() -> "^IRB".equals(MyAV.productTable[0][2]), 3000);
+        }
+        assertEquals("blaster", "^IRB", MyAV.productTable[0][2]);
 
         // the NOVARA TV code set from myIRDB becomes the screen; its keys go out through the blaster
         int tv = pick("IR1", null, "NOVARA", "TV", "1", "IR1", "YIR");
