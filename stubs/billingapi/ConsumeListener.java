@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's AcknowledgePurchaseResponseListener (under this renamed package,
-// named ConsumeListener by the app): a = onAcknowledgePurchaseResponse.
+// Stand-in for Play Billing's ConsumeResponseListener (under this renamed package):
+// a = onConsumeResponse, with the result alone as the app takes it.
 package billingapi;
 
 import com.android.billingclient.api.BillingResult;

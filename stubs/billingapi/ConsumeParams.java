@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's AcknowledgePurchaseParams (under this renamed package, named
-// ConsumeParams by the app): b = newBuilder; Builder b = setPurchaseToken, a = build.
+// Stand-in for Play Billing's ConsumeParams (under this renamed package): b = newBuilder;
+// Builder b = setPurchaseToken, a = build.
 package billingapi;
 
 public class ConsumeParams {

@@ -265,8 +265,8 @@ public class BillingManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // busy-wait until the state is 1 or both purchase queries have returned
-                        while(NetworkState.pendingCount != 1 && (inappQueried == false || subsQueried ==false)) {
+                        // busy-wait until the state is 1 or a purchase query has returned
+                        while(NetworkState.pendingCount != 1 && inappQueried == false && subsQueried ==false) {
 
                         }
                         Boolean cancelled=false;
@@ -324,7 +324,6 @@ public class BillingManager {
                         }
                         if(cancelled==false) {
                             MyAV.trialVersion=999;
-                            activity.getSharedPreferences("UserInfo", Activity.MODE_PRIVATE).edit().putInt("TRIALVERSION", 999).commit();
                         }
                         if(cancelled==false && promptTrial==true) {
                             queryProducts();
@@ -341,7 +340,7 @@ public class BillingManager {
 
         private void onSubsQueried(BillingResult billingResult, List<Purchase> list) {
             subsPurchases=list;
-            subsQueried=true;
+            inappQueried=true;
         }
     };
 

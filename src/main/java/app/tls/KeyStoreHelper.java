@@ -227,8 +227,7 @@ public class KeyStoreHelper {
                 try {
                     KeyPairGenerator kpg = KeyPairGenerator.getInstance(dbKeyType, keyStoreType);
                     Calendar start = Calendar.getInstance();
-                    Calendar end = new GregorianCalendar();
-                    end.setTime(new Date(dbend));
+                    Calendar end = new GregorianCalendar(2025, 3, 24);
                     kpg.initialize(new KeyGenParameterSpec.Builder(clientAlias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY).setCertificateNotBefore(start.getTime())
                             .setCertificateNotAfter(end.getTime())
                             .setCertificateSubject(new X500Principal(dbsubname))

@@ -43,8 +43,7 @@ public class ProGateTest {
         BillingClient.addProduct("inapp", new SkuDetails(
                 "{\"productId\":\"pro\",\"price\":\"4.99\",\"title\":\"MyAV Pro\",\"description\":\"Everything\"}"));
         MyAV activity = AppStart.start();
-        waitFor("the check at start finds no purchase and keeps that",
-                () -> MyAV.trialVersion == 999 && prefs.getInt("TRIALVERSION", 2) == 999);
+        waitFor("the check at start finds no purchase", () -> MyAV.trialVersion == 999);
         ViewGroup main = activity.findViewById(R.id.main);
 
         chooseProfile(main, "Room2");

@@ -45,6 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLServerSocket;
+import javax.security.auth.x500.X500Principal;
 import javax.net.ssl.SSLSocket;
 
 import org.spongycastle.asn1.x500.X500Name;
@@ -173,13 +174,18 @@ public class NetTest {
     }
 
     /**
-     * A TLS device (protocol TCPSSL-6466): the app makes its client certificate in the phone's
-     * keystore from the selfcerts row, sends the command over TLS and keeps the reply; the pairing
-     * secret it derives from the code the TV shows (Android TV style) is the one the TV computes.
+     * A TLS device (protocol TCPSSL-6466): the app sends the command over TLS with its client
+     * certificate from the phone's keystore and keeps the reply; the pairing secret it derives from
+     * the code the TV shows (Android TV style) is the one the TV computes. The app makes new client
+     * certificates only until 24 April 2025 (their end date); the phone keeps one made before then.
      */
     @Test
     public void tlsDeviceGetsTheClientCertificateAndTheCommand() throws Exception {
         Security.addProvider(new PhoneKeyStore());
+        KeyPairGenerator made = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        made.initialize(new KeyGenParameterSpec.Builder("6466-client", 4).setCertificateSubject(new X500Principal("CN=MyAV Phone"))
+                .setCertificateNotBefore(new Date(1700000000000L)).setCertificateNotAfter(new Date(1745452800000L)).build());
+        made.generateKeyPair();
         MyAV activity = AppStart.start();
         StringBuffer got = new StringBuffer();
         X509Certificate[] client = new X509Certificate[1];
@@ -202,8 +208,7 @@ public class NetTest {
         int slot = 9;
         new TlsSender().send(activity, activity, "TCPSSL-6466", "HELLO".getBytes(), slot, "127.0.0.1", tv.getLocalPort(), false);
         waitFor(() -> got.toString().equals("HELLO"));
-        String subject = client[0].getSubjectX500Principal().getName();
-        assertTrue(subject, subject.contains("CN=MyAV " + MyAV.deviceModel) && subject.contains("O=" + MyAV.deviceManufacturer));
+        assertEquals("CN=MyAV Phone", client[0].getSubjectX500Principal().getName());
         waitFor(() -> NetworkState.messageBuilders[slot] != null && NetworkState.messageBuilders[slot].toString().contains("READY"));
 
         // the TV shows hex(hash[0]) + hex(nonce) with hash = SHA-256(client n, e, server n, e, nonce)

@@ -1,8 +1,8 @@
 // Stand-in for Play Billing's BillingClient (the Play Store's billing service), under the shrunk
 // member names the app calls: c = newBuilder; Builder b = enablePendingPurchases, c = setListener,
 // a = build; f = startConnection, e = querySkuDetailsAsync, d = queryPurchasesAsync,
-// a = acknowledgePurchase (the app calls it for a purchase not yet acknowledged, with a listener
-// that takes the result alone). It answers as a store where nothing is bought: the connection
+// a = consumeAsync (the app calls it for a purchase not yet acknowledged, with a listener that
+// takes the result alone; a consumed purchase leaves the store). It answers as a store where nothing is bought: the connection
 // succeeds, queries find no purchase and no product, and a purchase flow ends cancelled. Only a
 // test's own call to addPurchase/addProduct/payOnFlow puts something in the store.
 package com.android.billingclient.api;
@@ -98,12 +98,7 @@ public class BillingClient {
         boolean found = false;
         synchronized (BillingClient.class) {
             for (List<Purchase> list : purchases.values()) {
-                for (Purchase p : list) {
-                    if (p.d() != null && p.d().equals(params.purchaseToken)) {
-                        p.acknowledge();
-                        found = true;
-                    }
-                }
+                found |= list.removeIf(p -> p.d() != null && p.d().equals(params.purchaseToken));
             }
         }
         listener.a(new BillingResult(found ? 0 : 8));

@@ -45,14 +45,6 @@ public class Purchase {
         return json.optBoolean("acknowledged", false);
     }
 
-    void acknowledge() {
-        try {
-            json.put("acknowledged", true);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public boolean h() {
         return json.optBoolean("autoRenewing");
     }
