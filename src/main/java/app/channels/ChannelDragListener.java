@@ -175,7 +175,7 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			String updateorder = "UPDATE channels SET userorder " +
-					" = CASE _id"+prefUSERCHANNELS+"ELSE userorder END";
+					" = CASE _id"+prefUSERCHANNELS+"END";
 
 			db.execSQL(updateorder, orderArgs.toArray());
 			 
