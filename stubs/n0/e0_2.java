@@ -1,5 +1,5 @@
-// Stands for Compose's Color under its shrunk name: b = Companion (a = Black, c = Gray,
-// d = LightGray, f = Red), values as ARGB longs.
+// Stands for Compose's Color under its shrunk name: b = Companion (a = Black, b = DarkGray,
+// c = Gray, d = LightGray, f = Red, i = Yellow), values as ARGB longs.
 package n0;
 
 import androidx.compose.ui.graphics.Color;
@@ -12,6 +12,10 @@ public final class e0_2 {
 			return Color.Companion.getBlack().getValue();
 		}
 
+		public long b() {
+			return Color.Companion.getDarkGray().getValue();
+		}
+
 		public long c() {
 			return 0xFF888888L;
 		}
@@ -22,6 +26,10 @@ public final class e0_2 {
 
 		public long f() {
 			return 0xFFFF0000L;
+		}
+
+		public long i() {
+			return Color.Companion.getYellow().getValue();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 // Stands for Compose Material (MaterialTheme, Text, TextField, Button, DropdownMenu,
 // DropdownMenuItem, AlertDialog): each runs its content at once (a menu only while expanded); texts
-// and click actions go to the running composer; nothing is drawn.
+// and click actions go to the running composer; nothing is drawn (a colour comes as a Color or as
+// its ARGB long).
 package androidx.compose.material
 
 import androidx.compose.foundation.layout.ColumnScopeInstance
@@ -8,13 +9,12 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.RowScopeInstance
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 
 class Colors {
-    fun copy(surface: Color): Colors = this
+    fun copy(surface: Any): Colors = this
 }
 
 class Shapes {
@@ -33,7 +33,7 @@ fun MaterialTheme(colors: Colors, shapes: Shapes, content: () -> Unit) {
 fun Text(
     text: String,
     modifier: Modifier = Modifier,
-    color: Color? = null,
+    color: Any? = null,
     fontSize: TextUnit? = null,
     textAlign: TextAlign? = null
 ) {

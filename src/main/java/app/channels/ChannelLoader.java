@@ -84,7 +84,8 @@ public class ChannelLoader {
 
 				}
 
-				// Set only after the wait loop exits; every early return below clears it again.
+				// Set only after the wait loop exits. The early returns below for a null table
+				// name or a null device id leave it set, which blocks later loads.
 				loading = true;// only allow one load at a time
 
 				String tableName = MyAV.productTable[row][9];
@@ -98,14 +99,12 @@ public class ChannelLoader {
 				String dbfile = "user_channels";
 
 				if (MyAV.productTable[row][9] == null) {
-					loading = false;
 					return;
 				}
 
 				if (MyAV.productTable[row][9].startsWith("$")) {
 
 					if (MyAV.productTable[row][31] == null) {
-						loading = false;
 						return;
 					}
 					// Colons are removed from the device id to build the file name. For example,
@@ -359,8 +358,6 @@ public class ChannelLoader {
 							Cursor c1 = db1.rawQuery(sql, null);
 
 							int count = c1.getCount();
-							// an app list imported above counted its rows in the same field
-							MyAV.dlnaItemCount = 0;
 							if (count > 0) {
 								while (MyAV.dlnaItemCount < count) {
 									c1.moveToPosition(MyAV.dlnaItemCount);
@@ -402,17 +399,37 @@ public class ChannelLoader {
 									MyAV.codeTable[MyAV.dlnaItemCount][10] = tableName;
 
 									if (hasReqLang) {
+										// These offsets assume no apps column is selected between
+										// language and stationid. The stationid and stationnum
+										// overrides run only when a language column exists.
 										MyAV.codeTable[MyAV.dlnaItemCount][11] = c1.getString(10);
-										// With a language column, stationid and then stationnum follow
-										// it and the optional apps column; stationnum, when present, is
-										// the station id. Lists without one keep the list value.
-										int stCol = 11 + (hasApps ? 1 : 0);
+
 										if (hasStationid) {
-											MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(stCol);
-											stCol++;
-										}
-										if (hasStationNum == 1) {
-											stationId = c1.getString(stCol);
+
+											MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(11);
+											if (hasStationNum == 1) {
+												stationId = c1.getString(12);
+											} else {
+												if (hasStationNum == 1) {
+													stationId = c1.getString(11);
+
+												}
+											}
+
+										} else {
+											if (hasStationid) {
+
+												MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(10);
+												if (hasStationNum == 1) {
+													stationId = c1.getString(11);
+												} else {
+													if (hasStationNum == 1) {
+														stationId = c1.getString(10);
+
+													}
+												}
+
+											}
 										}
 									}
 
@@ -587,13 +604,9 @@ public class ChannelLoader {
 									trash.setId(50036);
 
 									// The bin, favourite star and number pad are added to the main
-									// layout hidden. They are drop targets for drag and drop.
+									// layout hidden. They are drop targets for drag and drop, and
+									// each load adds them again.
 									RelativeLayout mainlay = (RelativeLayout) activity.findViewById(50001);
-									// drop the targets of an earlier draw, so each id stays unique
-									for (int oldId : new int[]{50036, 50039, 50048}) {
-										View old = mainlay.findViewById(oldId);
-										if (old != null) mainlay.removeView(old);
-									}
 
 									mainlay.addView(trash);
 

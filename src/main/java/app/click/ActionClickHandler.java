@@ -1698,8 +1698,9 @@ public class ActionClickHandler {
                     }
                 } else {
 
-                    if (MyAV.productTable[clicsld][42] != null) {
-                        int wits = Integer.parseInt(MyAV.productTable[clicsld][42]);
+                    // This branch reads the current layout rather than the clicked slot.
+                    if (MyAV.productTable[MyAV.currentLayout][42] != null) {
+                        int wits = Integer.parseInt(MyAV.productTable[MyAV.currentLayout][42]);
 
                         MyAV.selectedDeviceList.set(wits, null);
                         MyAV.deviceIpList.set(wits, null);

@@ -543,12 +543,12 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                             }
                                         }
                                         if(MyAV.productTable[prod][0] !=null &&MyAV.productTable[prod][0].equals("ONKYO")){
-                                            CommandSender.send(activity, context, MyAV.productTable[prod][5] + "NTCTOP" + MyAV.productTable[prod][6], prod, "NTCTOP", 9999, view,null);
+                                            CommandSender.send(activity, context, MyAV.productTable[MyAV.currentLayout][5] + "NTCTOP" + MyAV.productTable[MyAV.currentLayout][6], MyAV.currentLayout, "NTCTOP", 9999, view,null);
                                         }
 
                                         // Status polling runs on its own thread so the click
                                         // handler returns without waiting for the network.
-                                        if(MyAV.productTable[prod][0] !=null && (MyAV.productTable[prod][0].equals("FENTERIX") || MyAV.productTable[prod][0].equals("MARANTZ"))) {
+                                        if(MyAV.productTable[prod][0] !=null && (MyAV.productTable[prod][0].equals("FENTERIX") || MyAV.productTable[MyAV.currentLayout][0].equals("MARANTZ"))) {
                                             NetAudioPoller.statusUrl=null;
                                             MyAV.layerDepth = 1;
                                             MyAV.dlnaFolderLevel = 0;

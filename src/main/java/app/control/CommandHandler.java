@@ -59,7 +59,7 @@ public class CommandHandler {
                         String digit = parts[2].substring(i, i + 1);
                         int j = 0;
                         while (true) {
-                            if (j < 400 && MyAV.commandTable[index][2][j] != null) {
+                            if (j < 400) {
                                 if (MyAV.commandTable[index][2][j].equals("CH" + digit)) {
                                     name = name + MyAV.commandTable[index][0][j];
                                     break;
@@ -99,7 +99,7 @@ public class CommandHandler {
                             for (int i = 0; i <= number.length(); i++) {
                                 int j = 0;
                                 while (true) {
-                                    if (j < 400 && MyAV.commandTable[index][2][j] != null) {
+                                    if (j < 400) {
                                         if (i == number.length()) {
                                             if (MyAV.commandTable[index][2][j].equals("CURSORENTER")) {
                                                 CommandSender.send(activity, context, MyAV.productTable[index][5] + MyAV.commandTable[index][0][j] + MyAV.productTable[index][6], index, MyAV.commandTable[index][0][j], j, null, null);
@@ -135,7 +135,7 @@ public class CommandHandler {
                         for (int i = 0; i < cmd.length(); i++) {
                             int j = 0;
                             while (true) {
-                                if (j < 400 && MyAV.commandTable[index][2][j] != null) {
+                                if (j < 400) {
                                     if (!MyAV.commandTable[index][2][j].equals(cmd.substring(i, i + 1))) {
                                         try {
                                             Thread.sleep((long) Integer.parseInt(MyAV.productTable[index][20]));
@@ -221,7 +221,7 @@ public class CommandHandler {
             // A response code sends through RequestSender; otherwise the command is wrapped in the
             // product's prefix and suffix.
             if (responseCode != null) {
-                new RequestSender().send(activity, context, index, i, channelCommand, null, null, null);
+                new RequestSender().send(activity, context, MyAV.currentLayout, i, channelCommand, null, null, null);
             } else {
                 CommandSender.send(activity, context, MyAV.productTable[index][5] + channelCommand + MyAV.productTable[index][6], index, channelCommand, i, null, null);
             }

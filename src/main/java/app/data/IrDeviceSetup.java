@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MergeCursor;
 
@@ -140,9 +141,10 @@ public class IrDeviceSetup
                         if(MyAV.resizeChannelLogos == 1)
                             (new ChannelLogoLoader()).resizeChannelLogos(activity, context, slot, "user_channels");
                     }
-                    String channelType = (new PreferenceReader()).read(activity, "CHTYPE", key);
-                    String channelGenre = (new PreferenceReader()).read(activity, "CHGENRE", key);
-                    String channelLanguage = (new PreferenceReader()).read(activity, "CHLANGUAGE", key);
+                    SharedPreferences preferences = activity.getSharedPreferences("UserInfo", 0);
+                    String channelType = preferences.getString("CHTYPE", "");
+                    String channelGenre = preferences.getString("CHGENRE", "");
+                    String channelLanguage = preferences.getString("CHLANGUAGE", "");
                     // A stored value must be longer than one character to be used. An empty or
                     // single-character value falls back to "ALL".
                     if(channelGenre != null && channelGenre.length() > 1)

@@ -184,7 +184,7 @@ class PollThread extends Thread {
                                     MyAV.commandQueueTable[pt][i][13] = MyAV.commandQueueTable[pt][i][6];
 
                                     // Arcam confirmation
-                                    if (MyAV.productTable[pt][0] != null && MyAV.productTable[pt][0].equals("ARCAM") && (MyAV.audioLayout < 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0011") || MyAV.audioLayout > 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0010"))) {
+                                    if (MyAV.productTable[pt][0] != null && MyAV.productTable[pt][0].equals("ARCAM") && (MyAV.lastDensityValue < 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0011") || MyAV.lastDensityValue > 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0010"))) {
                                     } else {
                                         // transform the reply if a transform rule is set
 
@@ -1052,26 +1052,26 @@ class PollThread extends Thread {
                                                 // there.
                                                 if (MyAV.audioInfo.contains("2.1") || MyAV.audioInfo.contains("5.1") || MyAV.audioInfo.contains("2.0") || MyAV.audioInfo.contains("6.1")) {
                                                     if (MyAV.audioInfo.contains("2.0")) {
-                                                        MyAV.audioLayout = 2.0;
+                                                        MyAV.lastDensityValue = 2.0;
                                                     }
                                                     if (MyAV.audioInfo.contains("2.1")) {
-                                                        MyAV.audioLayout = 2.1;
+                                                        MyAV.lastDensityValue = 2.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("5.0")) {
-                                                        MyAV.audioLayout = 5.0;
+                                                        MyAV.lastDensityValue = 5.0;
                                                     }
                                                     if (MyAV.audioInfo.contains("5.1")) {
-                                                        MyAV.audioLayout = 5.1;
+                                                        MyAV.lastDensityValue = 5.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("6.1")) {
-                                                        MyAV.audioLayout = 6.1;
+                                                        MyAV.lastDensityValue = 6.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("7.1")) {
-                                                        MyAV.audioLayout = 7.1;
+                                                        MyAV.lastDensityValue = 7.1;
                                                     }
 
                                                 } else {
-                                                    MyAV.audioLayout = 0.0;
+                                                    MyAV.lastDensityValue = 0.0;
                                                 }
 
                                                 if (owner.activity.findViewById(50024) != null) {
@@ -1079,13 +1079,13 @@ class PollThread extends Thread {
                                                 }
 
                                                 if (owner.activity.findViewById(50025) != null) {
-                                                    if (MyAV.audioLayout == 2.1 || MyAV.audioLayout == 5.1 || MyAV.audioLayout == 2.0 || MyAV.audioLayout == 6.1) {
+                                                    if (MyAV.lastDensityValue == 2.1 || MyAV.lastDensityValue == 5.1 || MyAV.lastDensityValue == 2.0 || MyAV.lastDensityValue == 6.1) {
                                                         double sizeratio = 0.12;
                                                         if (MyAV.lastDensityValue < 1) {
                                                             sizeratio = 0.075;
                                                         }
 
-                                                        new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/" + MyAV.audioLayout + ".webp", null, sizeratio);
+                                                        new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/" + MyAV.lastDensityValue + ".webp", null, sizeratio);
                                                     } else {
                                                         new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/blank.webp", null, 0.09);
                                                     }

@@ -34,7 +34,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.style.TextAlign
@@ -80,16 +79,16 @@ class InputScreen {
         //Compute button colors
         val inputManager = InputManager()
         val currentIndex: Int = inputManager.findSelectedIndex()
-        var buttonBgColor = Color.LightGray
-        var buttonFontColor = Color.Black
+        var buttonBgColor = n0.e0_2.b.d()
+        var buttonFontColor = n0.e0_2.b.a()
         if (MyAV.primaryLayout == 999) {
-            buttonBgColor = Color.DarkGray
-            buttonFontColor = Color.Yellow
+            buttonBgColor = n0.e0_2.b.b()
+            buttonFontColor = n0.e0_2.b.i()
         }
         if (currentIndex >= 0) {
             if (NetworkState.callbacks[currentIndex].isSelected) {
-                buttonBgColor = Color.DarkGray
-                buttonFontColor = Color.Yellow
+                buttonBgColor = n0.e0_2.b.b()
+                buttonFontColor = n0.e0_2.b.i()
             }
         }
 
@@ -98,7 +97,7 @@ class InputScreen {
             modifier = Modifier
                 .border(
                     width = (buttonHeight * .04).dp,
-                    color = Color.Black,
+                    color = n0.e0_2.b.a(),
                     shape = RoundedCornerShape(borderWidth.dp))
                 .clip(RoundedCornerShape(borderWidth.dp))
                 .background(color = buttonBgColor)
@@ -125,8 +124,6 @@ class InputScreen {
                     myIndex = MyAV.currentLayout
                     if (myIndex >= 20) {
                         myIndex = currentIndex
-                    } else {
-                        myIndex = InputManager().indexOfProdOrder(myIndex)
                     }
                 } else {
                     title = "Input"
@@ -154,7 +151,7 @@ class InputScreen {
 
                 // Themed list of inputs shown while the button is pressed
                 MaterialTheme(
-                    colors = MaterialTheme.colors.copy(surface = Color.Yellow),
+                    colors = MaterialTheme.colors.copy(surface = n0.e0_2.b.i()),
                     shapes = MaterialTheme.shapes.copy(medium = RoundedCornerShape(14.dp))
                 ) {
                     DropdownMenu(
@@ -195,19 +192,17 @@ class InputScreen {
     @Composable
     fun ShowAlert (activity: ComponentActivity, context: Context, myIndex: Int) {
         val alertVisible = remember { mutableStateOf(value = true) }
-        var alertTextValue by remember {
-            var text = "" + NetworkState.callbacks[myIndex].defaultLabel
-            var line1: String = NetworkState.callbacks[myIndex].userLabel!!
-            if (line1.length > 0) {
-                text = "" + NetworkState.callbacks[myIndex].userLabel
-            }
-            mutableStateOf(text)
+        var alertTextValue by remember {mutableStateOf("") }
+
+        alertTextValue = "" + NetworkState.callbacks[myIndex].defaultLabel
+        var line1: String = NetworkState.callbacks[myIndex].userLabel!!
+        if (line1.length > 0) {
+            alertTextValue = "" + NetworkState.callbacks[myIndex].userLabel
         }
 
         AlertDialog(
             onDismissRequest = {
                 alertVisible.value = false
-                selectedIndex.value = -1
             },
             confirmButton = {
                 Row(

@@ -616,8 +616,9 @@ public class PairingMenu {
                             startPairingParam = startPairingParam.replace("<devicename>", MyAV.deviceModel);
                         }
 
-                        // The expanded command is the one sent; the raw row goes as the code.
-                        CommandSender.send(activity, context, startPairingParam, index,  MyAV.commandTable[index][0][x], x, null, null);
+                        // The raw command goes in the display/key argument, and the expanded one
+                        // goes in the payload.
+                        CommandSender.send(activity, context, MyAV.commandTable[index][0][x], index,  startPairingParam, x, null, null);
                         startIndex = x;
                     }
                 }

@@ -1719,10 +1719,12 @@ public class SettingsMenuBuilder {
                                         if (dev != null && !dev.startsWith("IR")) {
 
                                                 int prod = 9999;
-                                                if (MyAV.productTable[counter][42] != null) {
+                                                // The product number comes from the current layout's
+                                                // row, while the label uses counter's row.
+                                                if (MyAV.productTable[MyAV.currentLayout][42] != null) {
 
 
-                                                        String fp = MyAV.productTable[counter][42];
+                                                        String fp = MyAV.productTable[MyAV.currentLayout][42];
 
                                                         prod = Integer.parseInt(fp);
                                                 }
@@ -2250,16 +2252,16 @@ public class SettingsMenuBuilder {
 
                                 if (counter < 999) {
 
-                                        // The next block adds the same content hex-encoded from
-                                        // its UTF-8 bytes.
-                                        infoText = infoText + "\n" + NetworkState.messageBuilders[counter] + "\n\n";
+                                        // Indexed by currentLayout, not counter. The next block
+                                        // adds the same content hex-encoded from its UTF-8 bytes.
+                                        infoText = infoText + "\n" + NetworkState.messageBuilders[MyAV.currentLayout] + "\n\n";
 
                                 }
 
 
-                                if (counter < 999 && NetworkState.messageBuilders[counter] != null) {
+                                if (counter < 999 && NetworkState.messageBuilders[MyAV.currentLayout] != null) {
 
-                                        infoText = infoText + "\n" + HexCodec.toHex(NetworkState.messageBuilders[counter].toString().getBytes(StandardCharsets.UTF_8)) + "\n\n";
+                                        infoText = infoText + "\n" + HexCodec.toHex(NetworkState.messageBuilders[MyAV.currentLayout].toString().getBytes(StandardCharsets.UTF_8)) + "\n\n";
                                 }
 
 
@@ -2433,8 +2435,8 @@ public class SettingsMenuBuilder {
                                         // Column 48 is the layout's button tint. It is applied
                                         // with MULTIPLY on both style previews. A parsed value of
                                         // 0 leaves the bitmaps untinted.
-                                        if (MyAV.productTable[counter][48] != null) {
-                                                int cl = Color.parseColor(MyAV.productTable[counter][48]);
+                                        if (MyAV.productTable[MyAV.currentLayout][48] != null) {
+                                                int cl = Color.parseColor(MyAV.productTable[MyAV.currentLayout][48]);
                                                 if (cl != 0) {
                                                         bd.setColorFilter(cl, PorterDuff.Mode.MULTIPLY);
                                                 }

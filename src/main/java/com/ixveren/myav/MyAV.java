@@ -480,7 +480,6 @@ public class MyAV extends ComponentActivity {
     public static String cachedIpPrefix = null;
     public static int keyPressCounter = 0;
     public static int pendingMode = 0;
-    public static double audioLayout = 0.0;
     public static String cachedLabelB;
 
     public boolean multiWindowMode = false;
@@ -1421,7 +1420,7 @@ public class MyAV extends ComponentActivity {
 
                         if(command!=null && command.length()>0){
                             if( productTable[tmpl][55]!=null) {
-                                 new RequestSender().send(this.selfActivity,this, tmpl, xl, command,null,null,null);
+                                 new RequestSender().send(this.selfActivity,this, currentLayout, xl, command,null,null,null);
                             }else{
                                 CommandSender.send(this.selfActivity,this, productTable[tmpl][5]+ command + productTable[tmpl][6], tmpl, command, xl, null, null);
                             }
@@ -1546,7 +1545,7 @@ public class MyAV extends ComponentActivity {
         productTable[xxt][34]="0";
         new Thread() {
             public void run() {
-                    if (productTable[xxt][4] != null && !productTable[xxt][4].equals("0")) {
+                    if (productTable[xxt][4] != null && !productTable[xxt].equals("0")) {
                         String[] chanURLlist = productTable[xxt][4].split("---");
                         int chanURLcount = chanURLlist.length;
                         for (int chan = 0; chan < chanURLcount; chan++) {
@@ -1610,7 +1609,7 @@ public class MyAV extends ComponentActivity {
                                     if(email.equals(">")){
                                      try {
                                         int index = xxt;
-                                        int portin = 45400 + index;
+                                        int portin = 45400;
                                         if(chan>0){
                                             index = xxt + 20;
                                             portin = 45400 + index;
