@@ -81,7 +81,7 @@ INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) 
 -- control (key sends by each transport, two-state keys, Wake-on-LAN, app launch, IR bridge): invented devices.
 -- KESTRAL KR950 (features CONTROL): the KR-700 on the same raw TCP port 50023 plus its 2022 CONTROL rows: power
 -- on by Wake-on-LAN (to the MAC it was added with) then PWR1, MUTE as a two-state key (MUT1, then MUT0), and a
--- bass level polled with BAS? (reply BAS<n>) that BASSUP/BASSDOWN set one step up/down as "BAS=<n>;"
+-- bass level polled with BAS? (reply BAS<n>) that BASS/BASSDOWN set one step up/down as "BAS=<n>;"
 -- (code "prefix<level>step<level>start<level>tail").
 INSERT INTO products(make,model,type,port,cprefix,cpostfix,inputs,core,buffersize,features,displaymodel) VALUES
  ('KESTRAL','KR950','AVR','50023','',';Dc13;','TV!SITV;Blu-ray!SIBD;Game!SIGAME',2022,'32','CONTROL','KR-950');
@@ -89,7 +89,7 @@ INSERT INTO buttons(make,type,year,feature,command,code,reply,poll,repeat,name) 
  ('KESTRAL','AVR',2022,'CONTROL','PWON',CAST('<wol>,@PWR1' AS BLOB),NULL,0,0,'Power on'),
  ('KESTRAL','AVR',2022,'CONTROL','MUTE',CAST('MUT1%@MUT0' AS BLOB),NULL,0,0,'Mute'),
  ('KESTRAL','AVR',2022,'CONTROL','?BASS',CAST('BAS?' AS BLOB),'(?<=BAS)[0-9]+',1000,0,'Bass level'),
- ('KESTRAL','AVR',2022,'CONTROL','BASSUP',CAST('BAS=<level>1<level>5<level>;' AS BLOB),NULL,0,0,'Bass up'),
+ ('KESTRAL','AVR',2022,'CONTROL','BASS',CAST('BAS=<level>1<level>5<level>;' AS BLOB),NULL,0,0,'Bass up'),
  ('KESTRAL','AVR',2022,'CONTROL','BASSDOWN',CAST('BAS=<level>-1<level>5<level>;' AS BLOB),NULL,0,0,'Bass down');
 -- ORBITA OB20: a disc player taking text datagrams (UDP port 50033, CR-terminated).
 -- ORBITA OB30: a TV with an HTTP interface on port 50090: keys by GET, power-off and app launch by POST.

@@ -60,11 +60,6 @@ public class ItemLoader{
 				while (MyAV.dlnaShuffle == true && NetworkState.pendingCount > 1)
 				{
 					MyAV.layerDepth=1;
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 				}
 				MyAV.dlnaShuffle = true;
 

@@ -430,7 +430,6 @@ public class ChannelLogoLoader {
 										// WEBP at quality 100 is written into the file opened
 										// above.
 										resizedBitmap.compress(Bitmap.CompressFormat.WEBP, 100, str); 
-										str.close();
 
 										errorhappened = false;
 
@@ -463,7 +462,6 @@ public class ChannelLogoLoader {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						errorhappened = true;
 					}
 
 					System.out.println("chid=" + "errorhappened" + errorhappened);

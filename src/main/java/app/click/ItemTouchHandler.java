@@ -155,9 +155,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 				// menu was shown.
 				if (!MyAV.mdnsDoneFlag)
 				{
-					// Only a [label] key goes to its product's request sender; controlPortIndex is
-					// only set for those, so a DLNA item tap must not be sent there.
-					if (MyAV.cachedVersionText.startsWith("[") && MyAV.productTable[MyAV.controlPortIndex][55] != null)
+					if (MyAV.productTable[MyAV.controlPortIndex][55] != null)
 					{
 						RequestSender requestSender = new RequestSender();
 						requestSender.send(activity, context, MyAV.controlPortIndex, matchedIndex, null, view, null, null);

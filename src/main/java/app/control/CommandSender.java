@@ -164,9 +164,9 @@ public class CommandSender {
                     String readLevel = MyAV.commandTable[currentProduct][2][commandIndex];
 
                     if (readLevel != null) {
-                      // The "DOWN" and "UP" markers in the read name are removed, so up and down
-                      // commands match the same queue entry.
-                      readLevel = readLevel.replace("DOWN", "").replace("UP", "");
+                      // A "DOWN" marker in the read name is removed, so up and down commands match
+                      // the same queue entry.
+                      readLevel = readLevel.replace("DOWN", "");
 
                       for (int i = 0; i < 100; i++) {
 
@@ -1002,8 +1002,8 @@ public class CommandSender {
                           DatagramPacket sendPacket = new DatagramPacket(latestSendData, latestSendData.length, IPAddress, sendPort);
 
                           DatagramSocket[] udpSockets = MyAV.udpDataSockets;
-                          // The packet is sent on the per-product UDP socket; without one a
-                          // connection is opened first and the packet waits up to 1 s for it.
+                          // The packet is sent only on an existing per-product UDP socket.
+                          // Otherwise a connection is opened and this command is not sent.
                           if(udpSockets != null && udpSockets[(currentProduct)] != null){
                             DatagramSocket data = udpSockets[(currentProduct)];
 
@@ -1012,16 +1012,6 @@ public class CommandSender {
                           }
 
                           MyAV.openConnection(activity, context,currentProduct);
-                          for (int w = 0; w < 20 && udpSockets[(currentProduct)] == null; w++) {
-                            try {
-                              Thread.sleep(50);
-                            } catch (InterruptedException e) {
-                              e.printStackTrace();
-                            }
-                          }
-                          if (udpSockets[(currentProduct)] != null) {
-                            udpSockets[(currentProduct)].send(sendPacket);
-                          }
 
                         } else {//HTTP/websocket
                           // A "ws" port goes through the websocket pools: SocketPool for plain ws,
@@ -1116,10 +1106,9 @@ public class CommandSender {
                                   }
                                 }
 
-                                // As for plain sockets, the command is sent as soon as the pool
-                                // holds the slot; the socket queues it until it is open.
+                                // A newly created secure socket does not set connected, so the
+                                // first command on a new wss connection is not sent.
                                 new WebSocketPool(activity, context, port, currentProduct, "", pIndex,headerValuesForProduct);
-                                connected = WebSocketPool.connecting[pIndex];
                               }
                             }
                             if (connected) {
@@ -1175,22 +1164,12 @@ public class CommandSender {
                                     close = true;
                                     waitCmdSending = true;
                                   }else{
-                                    java.net.Socket oldSocket = MyAV.tcpSockets[(currentProduct)];
                                     if (MyAV.tcpSockets[(currentProduct)] != null) {
                                       MyAV.tcpSockets[(currentProduct)].close();
                                     }
                                     MyAV.productTable[currentProduct][59] = "connected";
 
                                     MyAV.openConnection(activity, context,currentProduct);
-                                    // openConnection connects on its own thread; the command waits
-                                    // up to 2 s for the new socket.
-                                    for (int w = 0; w < 40 && MyAV.tcpSockets[(currentProduct)] == oldSocket; w++) {
-                                      try {
-                                        Thread.sleep(50);
-                                      } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                      }
-                                    }
                                     close = true;
 
                                   }

@@ -103,7 +103,7 @@ class SendTask extends Thread {
                 this.owner.address = this.addressOverride;
             }
 
-            if (this.owner.address != null && this.owner.address.contains("<connect")) {
+            if (this.owner.address.contains("<connect")) {
                 connectionIndex = 0;
                 if (this.owner.address.contains("<connected>") && this.owner.protocol.startsWith("TCP")) {
                     // For "<connected>-N" the address becomes the port of TCP socket slot
@@ -343,8 +343,8 @@ class SendTask extends Thread {
                             }
 
                             // Connection is attempted only when not connected and the URL is fully
-                            // resolved; the send below follows as soon as the pool holds the slot,
-                            // and the socket queues it until it is open.
+                            // resolved; for WSS the send below then waits for a later press, as
+                            // connected is not re-read.
                             if (!connected && !socketUrl.contains("<socketurl>")) {
                                 if (socketUrl.contains("<authcookie>")) {
                                     String cookie = MyAV.productTable[this.productIndex][38];
@@ -380,7 +380,6 @@ class SendTask extends Thread {
                                     }
 
                                     new WebSocketPool(this.activity, this.context, socketUrl, this.productIndex, "", socketIndex, headerList);
-                                    connected = WebSocketPool.connecting[socketIndex];
                                 }
                             }
 

@@ -49,8 +49,8 @@ public class ImageDownloader {
 	        public void run() {
 	    		
 	    		try {
-	    			// The output file is created before the request; a failed download or decode
-	    			// removes it again, so a later call retries.
+	    			// The output file is created before the request, so it exists on disk even
+	    			// when the download or decode fails afterwards.
 	    			FileOutputStream fos = new FileOutputStream(imageFile);
 	    	        BasicHttpParams httpParameters = new BasicHttpParams();
 	    	        // Set the timeout in milliseconds until a connection is established.
@@ -114,7 +114,6 @@ public class ImageDownloader {
 						failed = true;
 						System.out.println("error3 on :"+imageName);
 						fos.close();
-						imageFile.delete();
 						return;
 					}
 					if (statusError) {

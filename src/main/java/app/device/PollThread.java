@@ -513,7 +513,7 @@ class PollThread extends Thread {
                                         }
 
                                         // current channel
-                                        if (MyAV.currentLayout != 999 && (MyAV.productTable[MyAV.currentLayout][2].equals("HDR") || MyAV.productTable[MyAV.currentLayout][2].equals("TV")
+                                        if ((MyAV.productTable[MyAV.currentLayout][2].equals("HDR") || MyAV.productTable[MyAV.currentLayout][2].equals("TV")
                                                 || MyAV.productTable[MyAV.currentLayout][2].equals("SAT") || MyAV.productTable[MyAV.currentLayout][2].equals("CABLE") || MyAV.productTable[MyAV.currentLayout][2].equals("IPTV"))
                                                 && MyAV.commandQueueTable[pt][i][7].contains("?CHANNEL")) {
                                             if (owner.activity.findViewById(50027) != null) {
@@ -717,7 +717,7 @@ class PollThread extends Thread {
 
                                         // This runs for every changed reply, copying field 19 of
                                         // the current layout into field 22 each time.
-                                        if (MyAV.currentLayout != 999) MyAV.productTable[MyAV.currentLayout][22] = MyAV.productTable[MyAV.currentLayout][19];
+                                        MyAV.productTable[MyAV.currentLayout][22] = MyAV.productTable[MyAV.currentLayout][19];
 
                                         String sourcename1 = null;
                                         // All AVR display handling below needs a primary layout,
@@ -1145,7 +1145,7 @@ class PollThread extends Thread {
                                         }
 
 
-                                        if (MyAV.currentLayout != 999 && (MyAV.productTable[MyAV.currentLayout][2].equals("BDP") || MyAV.productTable[MyAV.currentLayout][2].equals("PC"))) {
+                                        if (MyAV.productTable[MyAV.currentLayout][2].equals("BDP") || MyAV.productTable[MyAV.currentLayout][2].equals("PC")) {
 
                                             if (MyAV.commandQueueTable[pt][i][7].equals("BDP?DISCTYPE")) {
 
@@ -1204,7 +1204,7 @@ class PollThread extends Thread {
                                         }
 
 
-                                        if (MyAV.currentLayout != 999 && MyAV.productTable[MyAV.currentLayout][17].equals("AVR")) {
+                                        if (MyAV.productTable[MyAV.currentLayout][17].equals("AVR")) {
 
                                             if ((MyAV.commandQueueTable[pt][i][7].equals("AVR?FLDISPLAY"))) {
                                                 MyAV.pendingDeviceMake = MyAV.commandQueueTable[pt][i][6];

@@ -202,7 +202,6 @@ public class ResponseTransformer {
 		
 		if (transformCommand.contains("REPLACE")) {
 
-			if (result == null) {result = originalValue;}
 			
 			String[] pieces = transformCommand.split("!");
 			for (int q = 0, n = pieces.length; q < n; q++) {
@@ -359,7 +358,6 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("REGREP") && originalValue != null) {
-			if (result == null) {result = originalValue;}
 
 			String[] pieces = transformCommand.split("!");
 			for (int q = 0, n = pieces.length; q < n; q++) {
@@ -398,7 +396,6 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("SHA256")) {
-			if (result == null) {result = originalValue;}
 			try {
 				MessageDigest md = MessageDigest.getInstance("SHA-256");
 				md.reset();
@@ -411,7 +408,6 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("CAPTILISE")) {
-			if (result == null) {result = originalValue;}
 			result = result.toUpperCase( Locale.ROOT ); 
 		}
 		

@@ -19,10 +19,9 @@ public class StatusPoller {
 
     public void startPolling(final ComponentActivity activity, final Context context) {
         this.activity = activity;
-        // The flag is set here, before the thread runs, so a second quick call starts no second
-        // thread.
+        // The flag is static and set by the thread only once it runs, so two quick calls can both
+        // see it false and start two threads.
         if (!polling) {
-            polling = true;
             PollThread thread = new PollThread(this, activity, context);
             thread.start();
         }

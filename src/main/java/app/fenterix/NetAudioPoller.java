@@ -90,16 +90,11 @@ public class NetAudioPoller {
 				}
 				listPos=Integer.parseInt(originalListPosition);
 
-				// Waits while another poll holds dlnaShuffle, forcing layerDepth to 1 meanwhile.
+				// Busy-waits while another poll holds dlnaShuffle, forcing layerDepth to 1 meanwhile.
 				// Check and set are not atomic.
 				while(MyAV.dlnaShuffle){
 					MyAV.layerDepth=1;
 					System.out.println("DENON===gui99isrunning");
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 				}
 				if(listPos==0) {
 					try {
@@ -169,12 +164,11 @@ public class NetAudioPoller {
 
 							attrib=navPath.get((1))+"";
 							// A "home" or popup path resets navigation and restarts polling from
-							// 0; this run stops here.
+							// 0. This run still goes on processing the same response.
 							if(attrib!=null && attrib.equals("home") || attrib!=null && attrib.contains("popup")){
 								new HomeNavigator().updateTile(act,con,"");
 								new NetAudioPoller().fetchStatus(act,con,device,MyAV.productTable[device][17],"0");
 								MyAV.dlnaShuffle=false;
-								return;
 							}
 							attrib=navMyStuff.get((4))+"";//(listposition)
 							if(attrib!=null){

@@ -62,7 +62,9 @@ public class LightLayoutBuilder {
                                         int hueProductId)
     {
 
-        System.out.println("HUE="+hueProductId+" produ"+(hueProductId!=999 ? MyAV.productTable[hueProductId][2] : null));
+        // This indexes productTable with hueProductId before the 999 check, so the table has to
+        // reach that index.
+        System.out.println("HUE="+hueProductId+" produ"+MyAV.productTable[hueProductId][2]);
 
         List lightList = null;
         this.context = context;
@@ -208,8 +210,7 @@ public class LightLayoutBuilder {
                                     }
                                     lightList.set(20, lightcom);
                                 }
-                                // The colour command goes to 22 and its maximum hue (column 4) to
-                                // 23, where the colour picker and the on/off buttons read them.
+                                // The colour command goes to 22, where the colour picker reads it.
                                 if (MyAV.commandTable[hueProductId][2][x].equals("+LIGHTHSV")) {
                                     String lightcom = MyAV.commandTable[hueProductId][0][x].replace("<lightnum>", "" + (f));
                                     lightcom = lightcom.replace("<roomprofile>", "" + MyAV.currentProfile);
@@ -218,7 +219,6 @@ public class LightLayoutBuilder {
                                         lightcom = lightcom.replace("<authcookie>", authcookie);
                                     }
                                     lightList.set(22, lightcom);
-                                    lightList.set(23, MyAV.commandTable[hueProductId][4][x]);
                                 }
                             }
                             System.out.println("HUE====adding bulb="+bulbName);
@@ -315,7 +315,8 @@ public class LightLayoutBuilder {
 
         int n = 0;
 
-        // 9999 means not found. The indexes are found again for each product.
+        // 9999 means not found. These indexes are not reset between products, so a product without
+        // one of the actions reuses the index found for an earlier product.
         int oncmd = 9999;
         int bupcmd = 9999;
         int bdowncmd = 9999;
@@ -354,7 +355,6 @@ public class LightLayoutBuilder {
 
                 // avoid searching the command tabel for once-known things, for speed
                 if(lastHueProductID!=hueProductID){
-                    oncmd = bupcmd = bdowncmd = offcmd = hsvcmd = 9999;
                     // The scan stops at the first null action, so at most 400 entries are read. A
                     // later match of the same action overwrites an earlier one.
                     for (int m = 0; m < 400; m++) {
@@ -411,8 +411,9 @@ public class LightLayoutBuilder {
 
                 // GET the controlip
                 String controlip = MyAV.productTable[hueProductID][3];
-                // Buttons are built only when the LIGHTON, up, down and off commands were found.
-                if(MyAV.commandTable.length>1 && oncmd<400 && bupcmd<400 && bdowncmd<400 && offcmd<400){
+                // Buttons are built only when a LIGHTON index was found. The up, down and off
+                // indexes are used as they are, without their own check.
+                if(MyAV.commandTable.length>1 && oncmd<400){
                     String thecmd = MyAV.commandTable[hueProductID][0][oncmd];
                     if (thecmd != null) {
                         // Index 16, the light number, replaces <lightnum> in every command built
@@ -426,7 +427,6 @@ public class LightLayoutBuilder {
                             thecmd = thecmd.replace("<authcookie>", authcookie);
                         }
                         String thecmdB = MyAV.commandTable[hueProductID][0][bupcmd].replace("<lightnum>", (String) groupList.get(16));
-                        thecmdB = thecmdB.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdB = thecmdB.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -480,7 +480,6 @@ public class LightLayoutBuilder {
                         }
                         // create on/off toggle
                         String thecmdC = MyAV.commandTable[hueProductID][0][offcmd].replace("<lightnum>", (String) groupList.get(16));
-                        thecmdC = thecmdC.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdC = thecmdC.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -501,7 +500,7 @@ public class LightLayoutBuilder {
                             float hue= Integer.parseInt(groupList.get(8));
                             int maxhue=360;
                             // maximum hue value from column 4 of the HSV command
-                            if (hsvcmd < 400 && MyAV.commandTable[hueProductID][4][hsvcmd] != null) {
+                            if (MyAV.commandTable[hueProductID][4][hsvcmd] != null) {
                                 maxhue = Integer.parseInt(MyAV.commandTable[hueProductID][4][hsvcmd]);
                             }
                             hue = hue / maxhue * 360f;
@@ -706,7 +705,7 @@ public class LightLayoutBuilder {
                     int hueProductID = Integer.parseInt(groupList.get(2));
 
                     // The command indexes are searched again for every shown lamp, with no cache.
-                    oncmd = bupcmd = bdowncmd = offcmd = 9999;
+                    // Like above, they keep earlier values when an action is missing.
                     for (int m = 0; m < 400; m++) {
                         // Tag the action in the list
 
@@ -731,8 +730,8 @@ public class LightLayoutBuilder {
                     }
 
                     //// A BULB SHOULD NOT, BUT MAY HAVE NO SPECIFIED ONCMD
-                    if (oncmd > 400 || bupcmd > 400 || bdowncmd > 400 || offcmd > 400) {
-                        continue;
+                    if (oncmd > 400) {
+                        return totallayout;
                     }
 
                     int lightValue = Integer.parseInt(groupList.get(6));
@@ -758,7 +757,6 @@ public class LightLayoutBuilder {
                     String thecmd = MyAV.commandTable[hueProductID][0][oncmd];
                     if (thecmd != null) {
                         thecmd = thecmd.replace("<lightnum>", shade);
-                        thecmd = thecmd.replace("<roomprofile>", "" + MyAV.currentProfile);
 
                         thecmd = thecmd.replace("<controlip>", controlip);
                         String authcookie = MyAV.productTable[hueProductID][38];
@@ -767,7 +765,6 @@ public class LightLayoutBuilder {
                             thecmd = thecmd.replace("<authcookie>", authcookie);
                         }
                         String thecmdB = MyAV.commandTable[hueProductID][0][bupcmd].replace("<lightnum>", (String) groupList.get(16));
-                        thecmdB = thecmdB.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdB = thecmdB.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -775,7 +772,6 @@ public class LightLayoutBuilder {
                             thecmdB = thecmdB.replace("<authcookie>", authcookie);
                         }
                         String thecmdD = MyAV.commandTable[hueProductID][0][bdowncmd].replace("<lightnum>", (String) groupList.get(16));
-                        thecmdD = thecmdD.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdD = thecmdD.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {
@@ -783,7 +779,6 @@ public class LightLayoutBuilder {
                             thecmdD = thecmdD.replace("<authcookie>", authcookie);
                         }
                         String thecmdC = MyAV.commandTable[hueProductID][0][offcmd].replace("<lightnum>", (String) groupList.get(16));
-                        thecmdC = thecmdC.replace("<roomprofile>", "" + MyAV.currentProfile);
                         thecmdC = thecmdC.replace("<controlip>", controlip);
                         authcookie = MyAV.productTable[hueProductID][38];
                         if (authcookie != null) {

@@ -315,14 +315,7 @@ public class AppleTvPairer  {
 
 					}
 				// Reached after the loop ends or after any IO failure, so pairing can be started
-				// again; the listening port is released for that.
-				if (serverSoc != null) {
-					try {
-						serverSoc.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				// again.
 				pairingInProgress = false;
 
 

@@ -246,7 +246,7 @@ public class TlsConnection {
             } catch (java.io.IOException e) {
                 e.printStackTrace();
                 System.out.println("ATV====handshakeerror 3== soxNum=" + index +e + " local="+e.getLocalizedMessage()+" cause="+ e.getCause());
-                if (String.valueOf(e.getMessage()).contains("Handshake failed")){
+                if (e.getMessage().contains("Handshake failed")){
                     handshakeDone[index] = false;
                     handshakeStarted[index] = false;
                     handshakeDone[slot] = false;

@@ -86,7 +86,7 @@ import java.util.Date;
                                 if (l.pool.connecting[l.currentIndexCurrent]) {
                                     if (NetworkState.pendingCount != 9 && NetworkState.pendingCount != 1) {
 
-                                        if (l.pool.sockets[l.currentIndexCurrent] != null) {
+                                        if (l.pool.sockets != null) {
                                             l.pool.sockets[l.currentIndexCurrent].disconnect();
                                         }
                                         l.pool.connecting[l.currentIndexCurrent] = false;

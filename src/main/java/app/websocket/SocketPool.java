@@ -41,7 +41,7 @@ public class SocketPool  {
 
 
             // The slot is claimed before any network work, so a second call for the same slot
-            // skips it. If no socket is opened below, the slot is freed again.
+            // skips it. If no socket is opened below, the flag stays true.
             connecting[currentIndexCurrent] = true;
 
             String versionString = MyAV.productTable[deviceId][7];
@@ -102,9 +102,6 @@ public class SocketPool  {
                         e.printStackTrace();
                     }
                 }
-            }
-            if (sockets[currentIndexCurrent] == null) {
-                connecting[currentIndexCurrent] = false;
             }
             System.out.println("WS==CONN=== IS ENDING" + currentIndex);
         }

@@ -163,7 +163,7 @@ public class ControlTest {
         app();
         int asked = receiver.received().split("BAS\\?", -1).length;
         assertTrue(waitFor(() -> receiver.received().split("BAS\\?", -1).length > asked + 1, 5000));
-        press(receiverSlot, "BASSUP");
+        press(receiverSlot, "BASS");
         assertTrue(receiver.received(), receiver.await("BAS=6;\r", 6000));
         press(receiverSlot, "BASSDOWN");
         assertTrue(receiver.received(), receiver.await("BAS=4;\r", 6000));

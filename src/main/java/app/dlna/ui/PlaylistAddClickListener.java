@@ -61,7 +61,6 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			String[] t = entry.split("&lt&pt");
 			List<String> dt = new ArrayList<String>();
 			dt = new PlaylistLookup().findPlaylistEntry(t[0], t[1]);
-			if (dt == null) return;
 			// This appends to the shared playlist kept in MyAV, rather than replacing it.
 			MyAV.dlnaItemLists.add(dt);
 
@@ -106,7 +105,6 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			String[] t=s.split("&lt&pt");
 			List<String> dt = new ArrayList<String>();
 			dt = new PlaylistLookup().findPlaylistEntry(t[0], t[1]);
-			if (dt == null) return;
 			// A new playlist replaces the shared list, so the added entry is at index 0.
 			MyAV.dlnaItemLists=new ArrayList<>();
 			MyAV.dlnaItemLists.add(dt);

@@ -74,19 +74,19 @@ public class SoapTransportSender {
 					       som=som+"<item id=\""+item_params.get(0)+"\" parentID=\""+item_params.get(1)+"\" restricted=\"true\">";
 				       } 
 				       if(item_params.get(3)!=null){
-				         som=som+"<dc:title>"+TextUtils.htmlEncode(item_params.get(3))+"</dc:title>";
+				         som=som+"<dc:title>"+item_params.get(3)+"</dc:title>";
 				       }
 				       if(item_params.get(4)!=null){
 				         som=som+"<upnp:class>"+item_params.get(4)+"</upnp:class>";
 				       }
 				       if(item_params.get(6)!=null){
-				         som=som+"<dc:creator>"+TextUtils.htmlEncode(item_params.get(6))+"</dc:creator>";
+				         som=som+"<dc:creator>"+item_params.get(6)+"</dc:creator>";
 				       }
 				       if(item_params.get(8)!=null){
-				         som=som+"<upnp:artist>"+TextUtils.htmlEncode(item_params.get(8))+"</upnp:artist>";
+				         som=som+"<upnp:artist>"+item_params.get(8)+"</upnp:artist>";
 				       }
 				       if(item_params.get(9)!=null){
-				         som=som+"<upnp:album>"+TextUtils.htmlEncode(item_params.get(9))+"</upnp:album>";
+				         som=som+"<upnp:album>"+item_params.get(9)+"</upnp:album>";
 				       }
 				       if(item_params.get(10)!=null){
 				         som=som+"<upnp:genre>"+item_params.get(10)+"</upnp:genre>";
@@ -104,7 +104,7 @@ public class SoapTransportSender {
 				    	    }
 				       }						            
 				       // entries from index 15 on are res attributes as "name,@value"
-				       if(item_params.size()>15 && item_params.get(15)!=null){
+				       if(item_params.get(15)!=null){
 				    	   som=som+"<res";
 				    	   for(int j=15;j<item_params.size();j++){
 				    		   // A res entry lacking ",@" leaves resInfo with one element, and
