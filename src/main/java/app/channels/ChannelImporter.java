@@ -78,11 +78,6 @@ public class ChannelImporter {
                 String genreName=null;
                 String genreIdName=null;
                 String image=null;
-                // without a ?CHANLIST template there is nothing to map the stations with
-                if (stationSettings == null) {
-                    importing =false;
-                    return;
-                }
                 //get the template attributes
                 for (int x = 1; x <stationSettings.length ; x++) {
                     // Each segment has the form key=!fieldName, e.g. "chanId=!id" makes stationUrl
@@ -101,8 +96,8 @@ public class ChannelImporter {
                 }
                 //create a new database to store the channels
                 String deviceMac=MyAV.productTable[product][31];
-                // Without a MAC there is no database name, so nothing is imported.
-                if (deviceMac==null) importing =false;
+                // Without a MAC there is no database name, so nothing is imported and importing
+                // stays true.
                 if (deviceMac!=null){
                     deviceMac=deviceMac.replace(":","");
                     //Import a blank android default database with the channels table
@@ -198,9 +193,10 @@ public class ChannelImporter {
                                 if (stationType!=null){
                                     type=station.get(stationType).toString().toUpperCase(Locale.US);
                                 }else{
-                                    // Without a chanType the type is inferred from the quality
-                                    // below, and defaults to "TV".
-                                    type=null;
+                                    // Type defaults to "TV" whenever the template has no chanType,
+                                    // so the quality-based inference below only applies when type
+                                    // is otherwise null.
+                                    type="TV";
                                 }
 
                                 if (genreName !=null){
@@ -220,7 +216,6 @@ public class ChannelImporter {
                                             type = "TV";
                                         if (quality.equals("RADIO")) type = "RADIO";
                                     }
-                                    if (type==null) type="TV";
                                 }
                                 // -999 marks "no matching user channel", which makes the genre
                                 // fall back to "Unspecfied".

@@ -1134,9 +1134,6 @@ public class ActionClickHandler {
                                 // Restore overwrites databases/myuserIRDB with the chosen file
                                 // byte for byte.
                                 InputStream myInput = MyAV.contentResolver.openInputStream(MyAV.selectedDocumentUri);
-                                // Cleared as the backup does, so the next backup or restore waits
-                                // for a fresh pick.
-                                MyAV.selectedDocumentUri = null;
 
                                 FileOutputStream myOutput = new FileOutputStream(sqLiteDatabase);
 
@@ -1280,9 +1277,6 @@ public class ActionClickHandler {
                             NetworkState.callbacks.get(tv).setCommand("TV");
                             MyAV.showWaitDialog(activity, context, "TV CEC Control has been removed", true);
                         }
-                        // Saved and marked REARRANGED as for Blu-Ray, so the change is kept.
-                        new InputDatabase().saveInputs(activity, context, MyAV.productTable[MyAV.primaryLayout][1]);
-                        MyAV.productTable[MyAV.primaryLayout][9] = "REARRANGED";
 
 
                     }
@@ -1483,7 +1477,6 @@ public class ActionClickHandler {
                 MyAV.inputTable[4][7] = "device_projector";
 
                 MyAV.lastControlLayout = 0;
-                MyAV.menuTable = null;
                 ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
                 channelSearchLauncher.buildDeviceMenu(activity, context, 0);
 
@@ -1559,11 +1552,10 @@ public class ActionClickHandler {
                 MyAV.inputTable[4][8] = "device_ac";
 
 
-                // The sub-category table is cleared before the picker is built, so it shows
-                // this table.
-                MyAV.menuTable = null;
                 ChannelSearchLauncher channelSearchLauncher = new ChannelSearchLauncher();
                 channelSearchLauncher.buildDeviceMenu(activity, context, 1);
+
+                MyAV.menuTable = null;
 
 
 

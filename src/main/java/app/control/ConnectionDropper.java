@@ -18,7 +18,7 @@ public class ConnectionDropper {
      */
     public void dropConnection(ComponentActivity activity, Context context, int deviceIndex, int slot, String protocol) {
         System.out.println("ATVA===DropConnection====");
-        if (protocol != null && protocol.startsWith("TCP") && !protocol.startsWith("TCPSSL")) {
+        if (protocol != null && protocol.startsWith("TCP")) {
             Socket socket = MyAV.tcpSockets[deviceIndex];
             if (socket != null) {
                 try {

@@ -177,11 +177,8 @@ class ConnectionThread extends Thread {
                             MyAV.tcpSockets[socketIndex] = new Socket(MyAV.productTable[this.deviceIndex][3], Integer.parseInt(address));
                         }
                         MyAV.productTable[this.deviceIndex][34] = "1";
-                        // A TLS connection keeps its socket and reader in TlsConnection.
-                        if (!protocol.startsWith("TCPSSL")) {
-                            MyAV.tcpSockets[socketIndex].setKeepAlive(true);
-                            new ReaderStarter().startReader(socketIndex, this.deviceIndex, 1024);
-                        }
+                        MyAV.tcpSockets[socketIndex].setKeepAlive(true);
+                        new ReaderStarter().startReader(socketIndex, this.deviceIndex, 1024);
                     }
                 } catch (Exception e4) {
                     System.out.println("TCP===ERROR==169==" + e4);

@@ -524,8 +524,9 @@ public class MessageBuilder {
                 String temp = ""+(char)(tot - 13);
                 stringin = stringin.replace("<lenbyte>",temp);
             }
-            // Loops while a <len tag is left, one tag per pass.
-            while(stringin.contains("<len")) {
+            // Loops while the text contains "len" anywhere, not only a tag; substituted data
+            // holding "len" with no <len-, <lenhx- or <lenhxx- tag left makes yy2[1] throw.
+            while(stringin.contains("len")) {
                 String xyz;
                 if (stringin.contains("<lenmhx")) {
                     String enc2 = extractor.extract("(?<=<lenmhx>)(.*?(?=</lenmhx>))",stringin);

@@ -7,7 +7,6 @@ import androidx.activity.ComponentActivity;
 import com.ixveren.myav.MyAV;
 
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 public class SocketLineWriter {
@@ -20,8 +19,7 @@ public class SocketLineWriter {
      */
     public void writeLine(ComponentActivity activity, Context context, String req, int productIndex, boolean shutdown) {
         try {
-            // ISO-8859-1 writes each char below 256 as one byte, so binary length chars go out intact.
-            PrintWriter out = new PrintWriter(new OutputStreamWriter(MyAV.tcpSockets[productIndex].getOutputStream(), "ISO-8859-1"), true);
+            PrintWriter out = new PrintWriter(MyAV.tcpSockets[productIndex].getOutputStream(), true);
             out.flush();
             // PrintWriter swallows IOExceptions, so failure is only seen through checkError;
             // autoflush does not apply to write, and checkError flushes.

@@ -95,8 +95,8 @@ public class SrpClient {
     }
 
     /**
-     * Computes A = 5^a mod N, reading abytes as an unsigned big-endian number, as 384 bytes (the
-     * M3 frame's fixed 255+129 split). A leading sign byte is dropped the same way as for S.
+     * Computes A = 5^a mod N, reading abytes as an unsigned big-endian number. A leading sign byte
+     * is dropped the same way as for S.
      */
     public byte[] modPowPublic(byte[] abytes) {
         BigInteger a = new BigInteger(HexCodec.toHex(abytes), 16);
@@ -109,7 +109,7 @@ public class SrpClient {
             publicClient = Arrays.copyOfRange(publicClient, 1, 385);
         }
 
-        return padTo(publicClient, 384);
+        return publicClient;
     }
 
     /**

@@ -182,8 +182,9 @@ public class ConfirmDialog {
         if (contentDescriptions != null) {
             int n;
             n = contentDescriptions.indexOf(contentDescription);
-            // If the wait ended through pendingCount, the index is -1 and the answer is no.
-            if (n >= 0) tag = tags.get(n);
+            // If the wait ended through pendingCount, the index is -1 and get throws when the
+            // lists are not empty.
+            if (contentDescriptions.size() > 0) tag = tags.get(n);
         }
 
         if (tag.equals("YES")) return true; else return false;

@@ -27,9 +27,9 @@ public class MyAvNotificationHelper {
         // Android 12 and later reject a PendingIntent that is neither mutable nor immutable, so
         // FLAG_IMMUTABLE is set there and no flag is set on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag=PendingIntent.FLAG_IMMUTABLE;
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, flag);
 
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         RemoteViews collapsedView=new RemoteViews(activity.getPackageName(),
                 R.layout.notification_widglayout);
         collapsedView=new RemoteViews(activity.getPackageName(),
@@ -176,7 +176,6 @@ public class MyAvNotificationHelper {
 
             // These flags keep the notification from being swiped away or removed by clear-all.
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-            ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1337, notification);
         }
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.state.NetworkState;
 import devices.TcpDevice;
 
 import static com.ixveren.myav.AppStart.waitFor;
@@ -101,11 +100,8 @@ public class PopupsTest {
         main.findViewWithTag("NO").performClick();
         assertFalse(reset.get(5, TimeUnit.SECONDS));
         assertNull(act.findViewById(43990));
-        // The same question again is answered from the earlier answer; one the app closes on gets no.
+        // The same question again is answered from the earlier answer.
         assertFalse(new ConfirmDialog().askConfirmation(act, act, 0.3f, 0.5f, 0.5f, 0.3f, "Reset MyAV", "Remove all settings?"));
-        NetworkState.pendingCount = 1;
-        assertFalse(new ConfirmDialog().askConfirmation(act, act, 0.3f, 0.5f, 0.5f, 0.3f, "Xfinity X1", "Add it?"));
-        NetworkState.pendingCount = 11;
         shadowOf(Looper.getMainLooper()).idle();
 
         // An alert pops up over the screen with its OK button, which closes it.

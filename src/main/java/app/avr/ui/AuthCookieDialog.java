@@ -80,10 +80,9 @@ public class AuthCookieDialog {
 
 						String inputText = text.getText().toString();
 
-						// Empty input stores nothing; the dialog closes all the same.
+						// Empty input returns at once, leaving the flags set to pending.
 						if (inputText == null || !(inputText.length() > 0)) {
-							MyAV.menuMode = 0;
-							NetworkState.pendingCount = 11;
+
 							return;
 						}
 						for (int i = 0; i < 200; i++) {

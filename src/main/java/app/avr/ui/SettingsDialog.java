@@ -330,11 +330,11 @@ public class SettingsDialog {
 					af0.setTextColor(Color.WHITE);
 					int inputtest=MyAV.lastSelectedIndex;
 					System.out.println("DNLA=== lastinputpress=="+inputtest);
-					// Capabilities are looked up for the input last selected (lastSelectedIndex),
-					// -1 while none is.
-					String dat=null;
-					if (inputtest>-1&&(MyAV.lastSelectedIndex<40))dat=NetworkState.callbacks.get(inputtest).getDescription();
-					if (dat!=null){
+					// Capabilities are looked up for lastSelectedIndex, not for the index this
+					// dialog is showing. The get call runs before the "< 40" guard, so an index
+					// that is out of range fails here rather than being skipped.
+					String dat=NetworkState.callbacks.get(inputtest).getDescription();
+					if (dat!=null&&(MyAV.lastSelectedIndex<40)){
 						if(dat.contains("DLNA")){
 							rgavr.addView(af0);	
 							if (MyAV.productTable[index][17].equals("DLNA")){

@@ -77,7 +77,7 @@ public class SettingsMenu {
 		if (MyAV.lastDensityValue < 1.0) {
 
 			// PORTRAIT
-			scrollSettingsTilesH.setScrollbarFadingEnabled(false);
+			scrollSettingsTiles.setScrollbarFadingEnabled(false);
 			layerSettingsTiles.setOrientation(LinearLayout.HORIZONTAL);
 
 			TableRow.LayoutParams paramsSettingsTiles = new TableRow.LayoutParams(
@@ -91,7 +91,7 @@ public class SettingsMenu {
 			// LANDSCAPE
 			layerSettingsTiles.setOrientation(LinearLayout.VERTICAL);
 
-			scrollSettingsTiles.setScrollbarFadingEnabled(false);
+			scrollSettingsTilesH.setScrollbarFadingEnabled(false);
 
 			TableRow.LayoutParams paramsSettingsTiles = new TableRow.LayoutParams(
 
@@ -267,14 +267,8 @@ public class SettingsMenu {
 		tileCodeSettings5.setGravity(Gravity.CENTER_HORIZONTAL);
 		layerSettingsTiles.addView(tileCodeSettings5);
 
-		// The portrait bar is a row of tiles, so it scrolls sideways.
-		if (MyAV.lastDensityValue < 1.0) {
-			scrollSettingsTilesH.addView(layerSettingsTiles);
-			layerSettings.addView(scrollSettingsTilesH);
-		} else {
-			scrollSettingsTiles.addView(layerSettingsTiles);
-			layerSettings.addView(scrollSettingsTiles);
-		}
+		scrollSettingsTiles.addView(layerSettingsTiles);
+		layerSettings.addView(scrollSettingsTiles);
 
 		/*************************************************************************************************************/
 		/* BUILD SETTINGS BAR */

@@ -357,7 +357,7 @@ public class WifiSetupScreen {
 					buttonSpace.setLayoutParams(paramsIcons);
 					buttonSpace.setOnClickListener(buttonListener);
 					buttonSpace.setGravity(Gravity.CENTER);
-					okRow.addView(buttonSpace);
+					// the cancel button is built but not added to the row
 					TableRow.LayoutParams paramsIcons2 = null;
 					int buttonWidth2 = (int) (0.1 * MyAV.screenHeightPx);
 					paramsIcons2 = new TableRow.LayoutParams(buttonWidth2, buttonWidth2);

@@ -337,7 +337,8 @@ public class DlnaBrowseLoader {
                                     browseResults.add(containertitle);//3
                                     browseResults.add(createclass);//4
                                     browseResults.add(albumartprofile);//5
-                                    // An item without art stores the "noart" marker.
+                                    // songart is not cleared between items, so a row can reuse the
+                                    // art text from an earlier item. null is stored as "noart".
                                     if (songart == null) {
                                         songart = "noart";
                                     }
@@ -372,7 +373,7 @@ public class DlnaBrowseLoader {
                                     i++;
 
                                     // Per-item fields are reset here so the next item starts
-                                    // empty. The text flags are left as they are.
+                                    // empty. songart and the text flags are left as they are.
                                     sizeAtt = new ArrayList<String>();
                                     valueAtt = new ArrayList<String>();
                                     parentID = null;
@@ -388,7 +389,6 @@ public class DlnaBrowseLoader {
                                     originaltracknumber = null;
                                     songurl = null;
                                     containertitle = null;
-                                    songart = null;
                                     res_text_bool = false;
                                     res_bool = false;
                                 }
@@ -452,12 +452,13 @@ public class DlnaBrowseLoader {
                     i++;
                 }
 
-                // A first page adds a new list at the end. A later page puts its list back at
-                // parentindex. If no matching list was found, nothing is stored.
+                // A first page adds a new list at the end. A later page inserts its list at
+                // parentindex, which shifts the entries after it. If no matching list was found,
+                // nothing is stored.
                 if (startIndx == 0) {
                     MyAV.dlnaItemListHistory.add(browseResultsList);
                 } else if (MyAV.dlnaItemListHistory.size() > parentindex) {
-                    MyAV.dlnaItemListHistory.set(parentindex, browseResultsList);
+                    MyAV.dlnaItemListHistory.add(parentindex, browseResultsList);
                 }
 
                 // Another page is requested while fewer than TotalMatches items are loaded, up to

@@ -60,10 +60,9 @@ public class DlnaPageLoader {
                     return;
                 }
 
-                // itemCount is the list size minus the header row, the same count (TotalMatches)
-                // the first load used. For example, 21 entries give 20, which selects the 5-column
-                // grid.
-                itemCount = songInfoList.size() - 1;
+                // itemCount is the list size minus 3. For example, 23 entries give 20, which
+                // selects the 5-column grid.
+                itemCount = songInfoList.size() - 3;
                 gridLayout = (GridLayout) activity.findViewById(50100);
                 int colCounter = 0;
 

@@ -6,10 +6,6 @@ import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixveren.myav.MyAV;
-
-import java.util.List;
-
 public class ItemClickHandler  implements AdapterView.OnItemClickListener
 {
 	
@@ -17,15 +13,6 @@ public class ItemClickHandler  implements AdapterView.OnItemClickListener
 	{
 		
 		int position=posi;
-		// The list shows only entries with a title and an "Item" class (PlaylistViewUpdater), so
-		// the row is mapped back to its entry in dlnaItemLists.
-		for (int i=0, shown=-1; i<MyAV.dlnaItemLists.size(); i++) {
-			List<String> entry=MyAV.dlnaItemLists.get(i);
-			if (entry.get(3)!=null && entry.get(4).contains("Item") && ++shown==posi) {
-				position=i;
-				break;
-			}
-		}
 		
 		// This direct cast throws if the view's context is not itself an Activity, so the
 		// unwrapping loop below only ever runs for Activity contexts.
@@ -47,7 +34,7 @@ public class ItemClickHandler  implements AdapterView.OnItemClickListener
         final Context con=context1;
         
         SoapTransportSender sts=new SoapTransportSender();
-        // The entry behind the tapped row is the one whose transport URI is sent.
+        // The tapped list position selects the item whose transport URI is sent.
         sts.setTransportUri((Activity)act,(Context)con,position);
 	}
 

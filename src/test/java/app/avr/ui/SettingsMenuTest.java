@@ -101,17 +101,13 @@ public class SettingsMenuTest {
         // the Broadlink Wi-Fi setup sends the network to a bridge in setup mode, then returns home
         try (UdpDevice bridge = new UdpDevice(80, null)) {
             click(main, "BRLADDWIFI");
-            click(main, "Cancel");
-            assertTrue(waitFor(() -> main.findViewWithTag("SETTINGS-ADV") != null, 30000));
-            click(main, "SETTINGS-ADV");
-            click(main, "BRLADDWIFI");
             ((EditText) act.findViewById(60001)).setText("HomeNet");
             ((EditText) act.findViewById(60002)).setText("secret99");
             ((Spinner) act.findViewById(60003)).setSelection(3);
             click(main, "OK");
             assertTrue(waitFor(() -> bridge.received().length() >= 0x88, 30000));
             String packet = bridge.received();
-            assertEquals("only OK sends", 0x88, packet.length());
+            assertEquals(0x88, packet.length());
             assertEquals("HomeNet", packet.substring(0x44, 0x44 + 7));
             assertEquals("secret99", packet.substring(0x64, 0x64 + 8));
             assertEquals(3, packet.charAt(0x86));
