@@ -24,11 +24,11 @@ public class AppLauncher {
             if (MyAV.commandTable[product][2][i].equals("APPLOAD")) {
                 String cmd = MyAV.commandTable[product][0][i].replace("<appauid>", elem[2]).replace("<appnamefull>", elem[4]);
                 if (cmd.contains("<appauidhex>")) {
-                    cmd = cmd.replace("<appauidhex>", HexCodec.toHex(elem[2].getBytes(StandardCharsets.UTF_8)));
+                    cmd = cmd.replace("<appauidhex>", HexCodec.bytesToHex(elem[2].getBytes(StandardCharsets.UTF_8)));
                 }
                 if (cmd.contains("<lenappauid+64>")) {
                     // Length is the character count of field 2 plus 64, encoded by toHexLength.
-                    cmd = cmd.replace("<lenappauid+64>", HexCodec.toHexLength(elem[2].length() + 64));
+                    cmd = cmd.replace("<lenappauid+64>", HexCodec.intToHex(elem[2].length() + 64));
                 }
                 String fpost = MyAV.commandTable[product][13][i];
                 if (fpost == null) {

@@ -25,7 +25,7 @@ public class RequestSender {
 			}
 		}
 		else {
-			bytes = new HexCodec().decode(value);
+			bytes = new HexCodec().hexToBytes(value);
 		}
 		return bytes;
 	}

@@ -97,7 +97,7 @@ public class CertHexVerifier {
 						return null; 
 					}
 					
-					HexDigest = HexCodec.toHex(digest);
+					HexDigest = HexCodec.bytesToHex(digest);
 
 				}//cchain
 			}

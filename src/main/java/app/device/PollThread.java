@@ -499,7 +499,7 @@ class PollThread extends Thread {
 
                                             String replystring = MyAV.commandQueueTable[pt][i][6];
                                             if (owner.activity.findViewById(50029) != null) {
-                                                byte[] byteArray = HexCodec.decode(replystring);
+                                                byte[] byteArray = HexCodec.hexToBytes(replystring);
                                                 new ImageLoader().loadImageWithSize(owner.activity, context, 50029, null, byteArray, 0.1);
                                             }
                                         }

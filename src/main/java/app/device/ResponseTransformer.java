@@ -401,7 +401,7 @@ public class ResponseTransformer {
 				md.reset();
 				byte[] buffer = result.getBytes(StandardCharsets.UTF_8);
 				byte[] digest = md.digest(buffer);
-				result = HexCodec.toHex(digest);
+				result = HexCodec.bytesToHex(digest);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}

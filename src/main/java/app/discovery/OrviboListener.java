@@ -50,7 +50,7 @@ class OrviboListener implements Runnable {
                     NetworkState.unicastSocket.receive(recv);
                     // The whole 1024-byte buffer is hex-encoded, so the offsets below index into
                     // that hex text, two characters per byte.
-                    String haxa = HexCodec.encode(buf);
+                    String haxa = HexCodec.bytesToHex(buf);
 
                     System.out.println("orvibo=buty==" + haxa);
                     String senderIP = ("" + recv.getAddress()).replace("/", "");
@@ -97,7 +97,7 @@ class OrviboListener implements Runnable {
                             DatagramPacket pack = new DatagramPacket(sengo, sengo.length, broadcastaddr, 10000);
                             NetworkState.unicastSocket.send(pack);
 
-                            sengo = HexCodec.decode("6864001e636c" + maccc + "202020202020" + uuid + "202020202020");
+                            sengo = HexCodec.hexToBytes("6864001e636c" + maccc + "202020202020" + uuid + "202020202020");
                             packet = new DatagramPacket(sengo, sengo.length, broadcastaddr, 10000);
                             try {
                                 Thread.sleep(150);

@@ -33,7 +33,7 @@ class MulticastSender {
         try {
             if (s !=null) {
                 HexCodec h = new HexCodec();
-               data = h.decode(s);
+               data = h.hexToBytes(s);
             }
             DatagramPacket dp = new DatagramPacket(data, data.length, groupAddress, 5353);
             if (NetworkState.multicastSocket != null)

@@ -83,7 +83,7 @@ public class HttpGetter {
 						                entity.writeTo(ostream);
 						                String entityContentAsString;
 						                if(encodeBytesCopy){
-						                	entityContentAsString = HexCodec.encode(ostream.toByteArray());
+						                	entityContentAsString = HexCodec.bytesToHex(ostream.toByteArray());
 						                }else{
 						                	entityContentAsString = ostream.toString();
 						                }

@@ -65,7 +65,7 @@ public class UrlRequester {
             }
             List<String> bodyList = new ArrayList<>();
             if (hexReply) {
-                bodyList.add(app.util.HexCodec.toHex(reply.toByteArray()).toUpperCase(Locale.US));
+                bodyList.add(app.util.HexCodec.bytesToHex(reply.toByteArray()).toUpperCase(Locale.US));
             } else {
                 bodyList.add(new String(reply.toByteArray(), StandardCharsets.UTF_8));
             }

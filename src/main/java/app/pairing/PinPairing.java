@@ -158,35 +158,35 @@ public class PinPairing {
         String accountSalt = round1Payload.getGx2().toString();
         String deviceName = round1Payload.getParticipantId();
 
-        String accountMaterialHex = HexCodec.toHex(accountMaterial.getBytes());
+        String accountMaterialHex = HexCodec.bytesToHex(accountMaterial.getBytes());
         String accountSaltpos = "0b00030000";
         String accountSaltLen = toHexByte(accountSalt.length());
         String zkpx2 = "800100010000001173656e64526f756e64315061796c6f6164000000010c00010b00020000" + toHexByte(accountMaterial.length())
                 + accountMaterialHex + accountSaltpos + accountSaltLen;
         outputStream.write(hexToBytes(zkpx2));
 
-        String accountSaltHex = HexCodec.toHex(accountSalt.getBytes());
+        String accountSaltHex = HexCodec.bytesToHex(accountSalt.getBytes());
         String devicepos = "0b0001000000";
         String deviceLen = toHexByte(deviceName.length());
-        String deviceNameHex = HexCodec.toHex(deviceName.getBytes());
+        String deviceNameHex = HexCodec.bytesToHex(deviceName.getBytes());
         String x1pos = "0f00040b000000020000";
         String x1Len = toHexByte(X1[0].toString().length());
         zkpx2 = accountSaltHex + devicepos + deviceLen + deviceNameHex + x1pos + x1Len;
         outputStream.write(hexToBytes(zkpx2));
 
-        String x1Hex = HexCodec.toHex(X1[0].toString().getBytes());
+        String x1Hex = HexCodec.bytesToHex(X1[0].toString().getBytes());
         String zkpx1pos = "000000";
         String zkpx1Len = toHexByte(X1[1].toString().length());
-        String zkpx1 = HexCodec.toHex(X1[1].toString().getBytes());
+        String zkpx1 = HexCodec.bytesToHex(X1[1].toString().getBytes());
         String x2pos = "0f00050b000000020000";
         String x2Len = toHexByte(X2[0].toString().length());
         zkpx2 = x1Hex + zkpx1pos + zkpx1Len + zkpx1 + x2pos + x2Len;
         outputStream.write(hexToBytes(zkpx2));
 
-        String x2 = HexCodec.toHex(X2[0].toString().getBytes());
+        String x2 = HexCodec.bytesToHex(X2[0].toString().getBytes());
         String zkpX2Len = "000000";
         String zkpX2ALen = toHexByte(X2[1].toString().length());
-        String zkpX2A = HexCodec.toHex(X2[1].toString().getBytes()) + "0000";
+        String zkpX2A = HexCodec.bytesToHex(X2[1].toString().getBytes()) + "0000";
         zkpx2 = x2 + zkpX2Len + zkpX2ALen + zkpX2A;
         System.out.println("TT===zkpX2=="+zkpx2);
         outputStream.write(hexToBytes(zkpx2));
@@ -203,10 +203,10 @@ public class PinPairing {
         String x3 = miterialarr.get(0);
         String zkpx3 =  miterialarr.get(1);
 
-        String accountMaterialHex = HexCodec.toHex(accountMaterial.getBytes());
+        String accountMaterialHex = HexCodec.bytesToHex(accountMaterial.getBytes());
         String accountSaltpos = "0b0001000000";
         String accountSaltLen = toHexByte(accountSalt.length());
-        String accountSaltHex = HexCodec.toHex(accountSalt.getBytes());
+        String accountSaltHex = HexCodec.bytesToHex(accountSalt.getBytes());
         String devicepos = "0f00030b000000020000";
         String deviceLen = toHexByte(x3.length());
         String zkpx2 = "800100010000001173656e64526f756e64325061796c6f6164000000020c00010b00020000" + toHexByte(accountMaterial.length())
@@ -214,10 +214,10 @@ public class PinPairing {
         System.out.println("TT===hexy1=="+zkpx2);
         outputStream.write(hexToBytes(zkpx2));
 
-        String deviceNameHex = HexCodec.toHex(x3.getBytes());
+        String deviceNameHex = HexCodec.bytesToHex(x3.getBytes());
         String x3pos = "000000";
         String x3Len = toHexByte(zkpx3.length());
-        String x1Hex = HexCodec.toHex(zkpx3.getBytes()) + "0000";
+        String x1Hex = HexCodec.bytesToHex(zkpx3.getBytes()) + "0000";
         zkpx2 = deviceNameHex + x3pos + x3Len + x1Hex;
         System.out.println("TT===hexy2=="+zkpx2);
         outputStream.write(hexToBytes(zkpx2));
@@ -230,8 +230,8 @@ public class PinPairing {
         String pid = round3Payload.getParticipantId();
         System.out.println("TT===macTag=="+macTag);
         System.out.println("TT===SendRound3 pid=="+pid);
-        String zkpx2 = "800100010000001173656e64526f756e64335061796c6f6164000000030c00010b0002000000" + toHexByte(macTag.length())+ HexCodec.toHex(macTag.getBytes())+
-                "0b0001000000" + toHexByte(pid.length())+HexCodec.toHex(pid.getBytes())+"0000";
+        String zkpx2 = "800100010000001173656e64526f756e64335061796c6f6164000000030c00010b0002000000" + toHexByte(macTag.length())+ HexCodec.bytesToHex(macTag.getBytes())+
+                "0b0001000000" + toHexByte(pid.length())+HexCodec.bytesToHex(pid.getBytes())+"0000";
         outputStream.write(hexToBytes(zkpx2));
         outputStream.flush();
     }
@@ -324,7 +324,7 @@ public class PinPairing {
         System.arraycopy(NetworkState.packetBuffers[i].array(),
                 (sendRound1PayloadPos - 9), rpl, 0, 5000);
         msg = new String(rpl);
-        System.out.println("TT==Round1Reply=="+ HexCodec.toHex(rpl));
+        System.out.println("TT==Round1Reply=="+ HexCodec.bytesToHex(rpl));
         // message name
         int startpos = 9 + readHex(rpl, 7);
         msg.substring(9, startpos);

@@ -70,7 +70,7 @@ public class AppleTvPairer  {
 
 				String newGuid = MyAV.deviceUuid.replace("-","");
 				String subNewGuid = newGuid.substring(0, 16);
-				String pairGUID = HexCodec.toHex(newGuid.substring(0, 16).getBytes());
+				String pairGUID = HexCodec.bytesToHex(newGuid.substring(0, 16).getBytes());
 
 				//local IP as eight hex digits
 				String ipM = MyAV.localIpAddress.replace(".", "-");
@@ -97,8 +97,8 @@ public class AppleTvPairer  {
 				// followed by the same address as four raw bytes from message1hex.
 				String message1 =
 						"000084000000000100000000" +
-								HexCodec.toHexByte(ipM.length()) +
-								HexCodec.toHex(ipM.getBytes()) +
+								HexCodec.intToHex(ipM.length()) +
+								HexCodec.bytesToHex(ipM.getBytes()) +
 								"056c6f63616c000001800100000e0f0004" +
 								message1hex;
 				System.out.println("APPLETV== flush== " + message1);
@@ -113,19 +113,19 @@ public class AppleTvPairer  {
 				int zoneMode = MyAV.screenMode;
 				String message2 = "0000840000000004000000000d5f746f7563682d72656d6f7465";
 				message2 += "045f746370056c6f63616c00000c00010000119400";
-				message2 += HexCodec.toHexByte(subNewGuid.length() + 3) + HexCodec.toHexByte(subNewGuid.length())+
+				message2 += HexCodec.intToHex(subNewGuid.length() + 3) + HexCodec.intToHex(subNewGuid.length())+
 						pairGUID + "c00cc0300021800100000078000800000000fe92c030c030001080010000119400";
 				String message2b = "";
-				String m2m = HexCodec.toHex(s.getBytes());
-				String m2s = HexCodec.toHex(s2.getBytes());
+				String m2m = HexCodec.bytesToHex(s.getBytes());
+				String m2s = HexCodec.bytesToHex(s2.getBytes());
 				message2b = "0a52656d563d313030303009447654793d6950"
 						+ "6f640b52656d4e3d52656d6f746509747874766572733d3115"
 						+ "506169723d3030303030303031";
 				// Both length prefixes count bytes, so they take half the hex string length;
 				// message2b gets its own prefix only after the device-name field is put in front
 				// of it.
-				message2b = HexCodec.toHexByte(m2m.length() / 2) + m2m + message2b;
-				String m2len = HexCodec.toHexByte(message2b.length() / 2);
+				message2b = HexCodec.intToHex(m2m.length() / 2) + m2m + message2b;
+				String m2len = HexCodec.intToHex(message2b.length() / 2);
 
 
 				message2 += m2len + message2b +"c03000018001000000780004"
@@ -208,19 +208,19 @@ public class AppleTvPairer  {
 
 							String ts = "MyAV("+MyAV.deviceModel+")";
 
-							String hx = HexCodec.toHex(ts.getBytes());
+							String hx = HexCodec.bytesToHex(ts.getBytes());
 
 							String msgOK = "636d706700000008" +
 									guid +
 									"636d6e6d000000" +
-									HexCodec.toHexByte(hx.length() / 2)+ hx +
+									HexCodec.intToHex(hx.length() / 2)+ hx +
 									"636d747900000007416e64726f6964";
 
 
 							// The reply nests length-prefixed tagged fields: the outer length
 							// counts the inner bytes, and each count is half its hex length.
 							int msgollen = msgOK.length() / 2;
-							String msgsend_df = "636d7061000000" + HexCodec.toHexByte(msgOK.length() / 2)+ msgOK;
+							String msgsend_df = "636d7061000000" + HexCodec.intToHex(msgOK.length() / 2)+ msgOK;
 
 							System.out.println("APPLETV== ==SERVER SOCK EIS A POST SENDING reply" +
 									msgsend_df);
@@ -238,10 +238,10 @@ public class AppleTvPairer  {
 							ByteBuffer bb = ByteBuffer.allocate(header.length() + (msgsend_df.length() / 2));
 
 							bb.put(header.getBytes());
-							bb.put(HexCodec.fromHex(msgsend_df));
+							bb.put(HexCodec.hexToBytes(msgsend_df));
 
 
-							String replyHex = HexCodec.toHex(bb.array());
+							String replyHex = HexCodec.bytesToHex(bb.array());
 
 							System.out.println("APPLETV== ==SERVER SOCK EIS A POST SENDING reply" +
 									replyHex);
@@ -279,7 +279,7 @@ public class AppleTvPairer  {
 
 									long mlid = Long.parseLong(mlidHex,16);
 
-									NetworkState.messageBuilders[task.index].append(HexCodec.toHex(pw.getBytes()));
+									NetworkState.messageBuilders[task.index].append(HexCodec.bytesToHex(pw.getBytes()));
 
 									MyAV.productTable[task.index][38] = ""+mlid;
 

@@ -64,7 +64,7 @@ public class KeyExchange {
         byte[] infoBytes = keyBytes.getBytes();
         // The hex round trip just concatenates the bytes of result[0], keyBytes and windowData, in
         // that order.
-        byte[] saltHex = HexCodec.fromHex(HexCodec.toHex(result[0]) + HexCodec.toHex(infoBytes) + HexCodec.toHex(windowData));
+        byte[] saltHex = HexCodec.hexToBytes(HexCodec.bytesToHex(result[0]) + HexCodec.bytesToHex(infoBytes) + HexCodec.bytesToHex(windowData));
         result[2] = saltHex;
         if (publicKey != null) {
             try {
@@ -83,8 +83,8 @@ public class KeyExchange {
      * appears at an offset above 0 while polling, and -100 on timeout or stop.
      */
     public int waitForMarker(int thread, String markerHex, String markerHex2) {
-        byte[] marker1 = HexCodec.fromHex(markerHex);
-        byte[] marker2 = markerHex2 != null ? HexCodec.fromHex(markerHex2) : null;
+        byte[] marker1 = HexCodec.hexToBytes(markerHex);
+        byte[] marker2 = markerHex2 != null ? HexCodec.hexToBytes(markerHex2) : null;
         int found2 = -1;
         int found1 = indexOf(NetworkState.packetBuffers[thread].array(), marker1, 0);
         if (markerHex2 != null) {

@@ -3,29 +3,19 @@ package app.util;
 import java.math.BigInteger;
 
 /**
- * Hex text and bytes, both ways. Callers name the same conversions differently (toHex, bytesToHex,
- * encode; hexToBytes, fromHex, decode; toHexByte, intToHex, toHexLength). Hex is written in lower
- * case and read in either case.
+ * Hex text and bytes, both ways. Hex is written in lower case and read in either case.
  */
 public class HexCodec {
 
     private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
-    public static String toHex(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         char[] out = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             out[i * 2] = DIGITS[(bytes[i] >> 4) & 0x0f];
             out[i * 2 + 1] = DIGITS[bytes[i] & 0x0f];
         }
         return new String(out);
-    }
-
-    public static String bytesToHex(byte[] bytes) {
-        return toHex(bytes);
-    }
-
-    public static String encode(byte[] bytes) {
-        return toHex(bytes);
     }
 
     public static byte[] hexToBytes(String hex) {
@@ -36,26 +26,10 @@ public class HexCodec {
         return bytes;
     }
 
-    public static byte[] fromHex(String hex) {
-        return hexToBytes(hex);
-    }
-
-    public static byte[] decode(String hex) {
-        return hexToBytes(hex);
-    }
-
     /** A number as hex with a leading zero where needed for whole bytes, e.g. 10 -> "0a". */
-    public static String toHexByte(int value) {
+    public static String intToHex(int value) {
         String hex = Integer.toHexString(value);
         return hex.length() % 2 == 1 ? "0" + hex : hex;
-    }
-
-    public static String intToHex(int value) {
-        return toHexByte(value);
-    }
-
-    public static String toHexLength(int value) {
-        return toHexByte(value);
     }
 
     /** The bytes read as one unsigned big-endian number, in decimal. */

@@ -46,8 +46,8 @@ public class AppleTvLauncher {
 
             clearBuffer(product);
             // M1: {"_pd": TLV(state 1, public key), "_auTy": 4} in a verify-start frame
-            String tlv1 = "060101" + "0320" + HexCodec.toHex(ownPublic);
-            send(activity, context, product, "05", "e2435f706491" + HexCodec.toHexByte(tlv1.length() / 2) + tlv1 + "455f617554790c");
+            String tlv1 = "060101" + "0320" + HexCodec.bytesToHex(ownPublic);
+            send(activity, context, product, "05", "e2435f706491" + HexCodec.intToHex(tlv1.length() / 2) + tlv1 + "455f617554790c");
 
             int pos = keyExchange.waitForMarker(product, "060102", null);
             if (pos < 0) {
@@ -82,7 +82,7 @@ public class AppleTvLauncher {
             ChaCha20Crypt chacha = new ChaCha20Crypt();
             ChaCha20Crypt.encKeys[slot] = new SecretKeySpec(verifyKey, "ChaCha20");
             ChaCha20Crypt.decKeys[slot] = new SecretKeySpec(verifyKey, "ChaCha20");
-            if (chacha.decrypt(encrypted, HexCodec.hexToBytes("00000000" + HexCodec.toHex("PV-Msg02".getBytes())), slot, null) == null) {
+            if (chacha.decrypt(encrypted, HexCodec.hexToBytes("00000000" + HexCodec.bytesToHex("PV-Msg02".getBytes())), slot, null) == null) {
                 ChaCha20Crypt.encKeys[slot] = null;
                 ChaCha20Crypt.decKeys[slot] = null;
                 return;
@@ -90,12 +90,12 @@ public class AppleTvLauncher {
 
             // M3: our identifier and our signature over (own key, identifier, Apple TV key)
             byte[] id = MyAV.deviceUuid.getBytes();
-            byte[] signed = new SignedKeyEncryptor(seed).sign(HexCodec.hexToBytes(HexCodec.toHex(ownPublic) + HexCodec.toHex(id) + HexCodec.toHex(serverPublic)));
-            String inner = "01" + HexCodec.toHexByte(id.length) + HexCodec.toHex(id) + "0a40" + HexCodec.toHex(signed);
-            byte[] sealed = chacha.encrypt(HexCodec.hexToBytes(inner), HexCodec.hexToBytes("00000000" + HexCodec.toHex("PV-Msg03".getBytes())), slot, null);
-            String tlv3 = "060103" + "05" + HexCodec.toHexByte(sealed.length) + HexCodec.toHex(sealed);
+            byte[] signed = new SignedKeyEncryptor(seed).sign(HexCodec.hexToBytes(HexCodec.bytesToHex(ownPublic) + HexCodec.bytesToHex(id) + HexCodec.bytesToHex(serverPublic)));
+            String inner = "01" + HexCodec.intToHex(id.length) + HexCodec.bytesToHex(id) + "0a40" + HexCodec.bytesToHex(signed);
+            byte[] sealed = chacha.encrypt(HexCodec.hexToBytes(inner), HexCodec.hexToBytes("00000000" + HexCodec.bytesToHex("PV-Msg03".getBytes())), slot, null);
+            String tlv3 = "060103" + "05" + HexCodec.intToHex(sealed.length) + HexCodec.bytesToHex(sealed);
             clearBuffer(product);
-            send(activity, context, product, "06", "e1435f706491" + HexCodec.toHexByte(tlv3.length() / 2) + tlv3);
+            send(activity, context, product, "06", "e1435f706491" + HexCodec.intToHex(tlv3.length() / 2) + tlv3);
 
             if (keyExchange.waitForMarker(product, "060104", null) < 0) {
                 ChaCha20Crypt.encKeys[slot] = null;

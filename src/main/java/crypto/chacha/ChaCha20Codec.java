@@ -105,7 +105,7 @@ public class ChaCha20Codec {
 
                  System.arraycopy(counter, 0, nonce, 4, counter.length);
 
-                    System.out.println("APPLETV==tn="+tn+"nonce="+HexCodec.toHex(nonce));
+                    System.out.println("APPLETV==tn="+tn+"nonce="+HexCodec.bytesToHex(nonce));
 
                  // The counter advances only after the nonce is built, so the next call gets the
                  // next value.

@@ -91,7 +91,7 @@ public class NetTest {
             String key = new BytePoster().postBytes(avr.base() + "/key", "VOLUP".getBytes(), 3,
                     headers("SAVEHEADERRESPONSE", "", "Content-Type", "text/plain"), 1500, false);
             assertTrue(key, key.startsWith("ACK%@"));
-            waitFor(() -> NetworkState.messageBuilders[3].toString().contains(HexCodec.toHex("VOL:35".getBytes())));
+            waitFor(() -> NetworkState.messageBuilders[3].toString().contains(HexCodec.bytesToHex("VOL:35".getBytes())));
             assertTrue(avr.requests(), avr.requests().contains("GET /status?zone=1\n") && avr.requests().contains("POST /key\nVOLUP\n"));
             assertTrue(NetworkState.messageBuilders[3].toString().contains("ACK%@"));
 
@@ -220,7 +220,7 @@ public class NetTest {
             sha.update(raw, raw[0] == 0 ? 1 : 0, raw[0] == 0 ? raw.length - 1 : raw.length);
         }
         byte[] hash = sha.digest(new byte[]{0x5c});
-        String code = HexCodec.toHex(new byte[]{hash[0], 0x5c}).toUpperCase();
+        String code = HexCodec.bytesToHex(new byte[]{hash[0], 0x5c}).toUpperCase();
         assertEquals(Base64.getEncoder().encodeToString(hash),
                 new CertBase64Verifier().getCertHashBase64(code, slot, TlsConnection.sockets[slot], "6466-client", slot));
         tv.close();
@@ -434,7 +434,7 @@ public class NetTest {
 
     private static String md5(String text) {
         try {
-            return HexCodec.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return HexCodec.bytesToHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

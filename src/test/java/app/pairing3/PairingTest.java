@@ -78,9 +78,9 @@ public class PairingTest {
         String credential = pair(activity, 7, tv, "1234");
         assertTrue("the TV accepted the proof and the controller's signature", tv.controllerSigned);
         String[] parts = credential.split("-");
-        assertEquals(HexCodec.toHex(tv.ownKey), parts[0]);
+        assertEquals(HexCodec.bytesToHex(tv.ownKey), parts[0]);
         byte[] probe = "pair-verify".getBytes(StandardCharsets.UTF_8);
-        assertTrue(verify(tv.controllerKey, probe, new SignedKeyEncryptor(HexCodec.fromHex(parts[1])).sign(probe)));
+        assertTrue(verify(tv.controllerKey, probe, new SignedKeyEncryptor(HexCodec.hexToBytes(parts[1])).sign(probe)));
 
         assertEquals("FAIL", fireTvPair(activity, 10, new FireTv("4711"), "4712"));
         FireTv fireTv = new FireTv("4711");
@@ -274,8 +274,8 @@ public class PairingTest {
                 BigInteger v = G.modPow(new BigInteger(1, sha512(salt, sha512(("Pair-Setup:" + pin).getBytes()))), N);
                 BigInteger k = new BigInteger(1, sha512(pad(N), pad(G)));
                 byte[] B = pad(k.multiply(v).add(G.modPow(b, N)).mod(N));
-                out.write(concat(HexCodec.fromHex("040001a4e1435f7064929901060102" + "0210"), salt, HexCodec.fromHex("03ff"),
-                        Arrays.copyOfRange(B, 0, 255), HexCodec.fromHex("0381"), Arrays.copyOfRange(B, 255, 384), new byte[3]));
+                out.write(concat(HexCodec.hexToBytes("040001a4e1435f7064929901060102" + "0210"), salt, HexCodec.hexToBytes("03ff"),
+                        Arrays.copyOfRange(B, 0, 255), HexCodec.hexToBytes("0381"), Arrays.copyOfRange(B, 255, 384), new byte[3]));
 
                 byte[] m3 = frame(in);
                 byte[] A = concat(Arrays.copyOfRange(m3, 17, 272), Arrays.copyOfRange(m3, 274, 403));
@@ -287,10 +287,10 @@ public class PairingTest {
                 byte[] hG = sha512(unsigned(G));
                 for (int i = 0; i < hNg.length; i++) hNg[i] ^= hG[i];
                 if (!Arrays.equals(m1, sha512(hNg, sha512("Pair-Setup".getBytes()), salt, A, B, K))) {
-                    out.write(HexCodec.fromHex("0400000ce1435f7064760701020601"));
+                    out.write(HexCodec.hexToBytes("0400000ce1435f7064760701020601"));
                     return;
                 }
-                out.write(concat(HexCodec.fromHex("0400004ce1435f706491450601040440"), sha512(A, m1, K)));
+                out.write(concat(HexCodec.hexToBytes("0400004ce1435f706491450601040440"), sha512(A, m1, K)));
 
                 byte[] m5 = frame(in);
                 byte[] key = hkdf(K, "Pair-Setup-Encrypt-Salt", "Pair-Setup-Encrypt-Info");
@@ -302,9 +302,9 @@ public class PairingTest {
                 byte[] signed = concat(hkdf(K, "Pair-Setup-Controller-Sign-Salt", "Pair-Setup-Controller-Sign-Info"), id, controllerKey);
                 controllerSigned = tlv[0] == 1 && tlv[38] == 3 && tlv[72] == 0x0a && verify(controllerKey, signed, signature);
 
-                byte[] m6 = chacha(Cipher.ENCRYPT_MODE, key, "PS-Msg06", concat(HexCodec.fromHex("0110"),
-                        "AppleTV-test-id1".getBytes(), HexCodec.fromHex("0320"), ownKey, HexCodec.fromHex("0a40"), random(64)));
-                out.write(concat(HexCodec.fromHex("04000090e1435f7064928800058" + "6"), m6));
+                byte[] m6 = chacha(Cipher.ENCRYPT_MODE, key, "PS-Msg06", concat(HexCodec.hexToBytes("0110"),
+                        "AppleTV-test-id1".getBytes(), HexCodec.hexToBytes("0320"), ownKey, HexCodec.hexToBytes("0a40"), random(64)));
+                out.write(concat(HexCodec.hexToBytes("04000090e1435f7064928800058" + "6"), m6));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,7 +322,7 @@ public class PairingTest {
     static boolean verify(byte[] rawKey, byte[] data, byte[] signature) throws Exception {
         Signature verifier = Signature.getInstance("Ed25519");
         verifier.initVerify(KeyFactory.getInstance("Ed25519").generatePublic(
-                new X509EncodedKeySpec(concat(HexCodec.fromHex("302a300506032b6570032100"), rawKey))));
+                new X509EncodedKeySpec(concat(HexCodec.hexToBytes("302a300506032b6570032100"), rawKey))));
         verifier.update(data);
         return verifier.verify(signature);
     }

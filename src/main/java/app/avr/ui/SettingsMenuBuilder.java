@@ -2261,7 +2261,7 @@ public class SettingsMenuBuilder {
 
                                 if (counter < 999 && NetworkState.messageBuilders[MyAV.currentLayout] != null) {
 
-                                        infoText = infoText + "\n" + HexCodec.toHex(NetworkState.messageBuilders[MyAV.currentLayout].toString().getBytes(StandardCharsets.UTF_8)) + "\n\n";
+                                        infoText = infoText + "\n" + HexCodec.bytesToHex(NetworkState.messageBuilders[MyAV.currentLayout].toString().getBytes(StandardCharsets.UTF_8)) + "\n\n";
                                 }
 
 
