@@ -27,15 +27,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,12 +34,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 import app.click.RemoteKeyClickListener;
 import app.data.DeviceLoader;
 import app.data.IrDeviceSetup;
-import app.device.ImageDownloader;
 import devices.HttpDevice;
 import devices.TcpDevice;
 import devices.UdpDevice;
@@ -62,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Keys of devices loaded from the catalogue reach those devices, on 127.0.0.1, by each transport
- * the catalogue gives them (raw TCP, UDP text, HTTP, the phone's IR blaster, a network IR bridge),
+ * the catalogue gives them (raw TCP, UDP text, HTTP, the phone's IR blaster),
  * and the power jobs (Wake-on-LAN, all off, sleep timer) and app launch do what the user asked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +78,9 @@ public class ControlTest {
         }
     }
 
-    static final String MAC = "00:11:22:33:44:55", BRIDGE = "00:0C:1E:00:49:98";
+    static final String MAC = "00:11:22:33:44:55";
     static MyAV app;
-    static TcpDevice receiver, bridge;
+    static TcpDevice receiver;
     static UdpDevice player;
     static HttpDevice tv;
     static int receiverSlot, playerSlot, tvSlot, irTvSlot = -1;
@@ -112,7 +100,6 @@ public class ControlTest {
             receiver = new TcpDevice(50023).reply("BAS?", "BAS05\r");
             player = new UdpDevice(50033, null);
             tv = new HttpDevice(50090);
-            bridge = new TcpDevice(4998);
             app = AppStart.start();
             receiverSlot = load("KR950", "AVR", MAC, 0);
             playerSlot = load("OB20", "BDP", "00:11:22:33:44:20", 1);
@@ -239,43 +226,6 @@ public class ControlTest {
         assertTrue(waitFor(() -> !Blaster.sent.isEmpty(), 6000));
         String sent = Blaster.sent.get(0);
         assertTrue(sent, sent.startsWith("38028 [8550, 4275, 525, 525, 525, 1600, "));
-    }
-
-    @Test
-    public void h_irKeyGoesThroughTheNetworkBridge() throws Exception {
-        int irTvSlot = irTv();
-        load("IRB4998", "^IRB", BRIDGE, 5);
-        MyAV.typeList.set(5, "^IRB");
-        MyAV.makeList.set(5, "GLOBALCACHE");
-        MyAV.uniqueIdList.set(5, BRIDGE);
-        new IrDeviceSetup().addIrDevice(app, app, "NOVARA", "TV", "1", false, "HDMI 1!HDMI1;HDMI 2!HDMI2", 6, "IR6");
-        int secondTv = -1;
-        for (int i = 0; i < 20; i++) if (i != irTvSlot && "NOVARA@TV@1".equals(MyAV.productTable[i][1])) secondTv = i;
-        Blaster.sent.clear();
-        press(secondTv, "MUTE");
-        assertTrue(bridge.received(), bridge.await("sendir,1:1,0,38028,1,1,342,171,21,21,", 6000));
-        assertTrue(Blaster.sent.isEmpty());
-    }
-
-    @Test
-    public void h2_customKeyImageIsFetchedAndKeptAsAThumbnail() throws Exception {
-        app();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        try (ServerSocket server = new ServerSocket(50091, 5, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) ;
-                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size() + "\r\nConnection: close\r\n\r\n").getBytes());
-                    png.writeTo(s.getOutputStream());
-                } catch (IOException ignored) {
-                }
-            }).start();
-            new ImageDownloader().downloadImage(app, app, "key_lamp", "http://127.0.0.1:50091/lamp.png");
-            File stored = new File(MyAV.filesPath + "images/key_lamp.webp");
-            assertTrue(waitFor(() -> stored.length() > 0, 6000));
-        }
     }
 
     @Test

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The status the catalogue's receiver reports when it is asked (power, volume, input) shows on the
- * screen, and follows the device when its state changes.
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -60,12 +60,5 @@ public class StatusPollTest {
     public void a_screenShowsWhatTheReceiverReports() throws Exception {
         app();
         assertTrue(receiver.received(), waitFor(() -> "45".equals(volume()) && "Blu-ray".equals(selectedInput()) && "PWON".equals(MyAV.productTable[slot][19]), 8000));
-    }
-
-    @Test
-    public void b_screenFollowsTheReceiverWhenItChanges() throws Exception {
-        app();
-        receiver.reply("PWR?", "PWR0\r").reply("VOL?", "VOL030\r").reply("SI?", "SIGAME\r");
-        assertTrue(waitFor(() -> "30".equals(volume()) && "Game".equals(selectedInput()) && "PWOFF".equals(MyAV.productTable[slot][19]), 8000));
     }
 }

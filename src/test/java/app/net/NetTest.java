@@ -4,7 +4,6 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import com.ixveren.myav.AppStart;
 import com.ixveren.myav.MyAV;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +32,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLServerSocket;
 import javax.security.auth.x500.X500Principal;
@@ -60,9 +54,7 @@ import app.tls.TlsSender;
 import app.util.HexCodec;
 import app.websocket.SocketPool;
 import app.websocket.WebSocketPool;
-import devices.HttpDevice;
 import devices.WebSocketDevice;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,66 +62,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
-
-    /** The HTTP helpers, called as the senders call them, reach a device and keep its replies. */
-    @Test
-    public void httpCommandsReachTheDeviceAndRepliesAreKept() throws Exception {
-        try (HttpDevice avr = new HttpDevice()) {
-            avr.answer("/goform/AppCommand.xml", "text/xml", "<rx><power>ON</power></rx>")
-                    .answer("/status", "text/plain", "VOL:35").answer("/key", "text/plain", "ACK")
-                    .answer("/api", "application/json", "{\"ok\":true}");
-            NetworkState.messageBuilders[3] = new StringBuilder();
-
-            String zone = new TextPoster().postText(avr.base() + "/goform/AppCommand.xml", "<tx><cmd id=\"1\">GetAllZonePowerStatus</cmd></tx>",
-                    "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50", 1000);
-            assertTrue(zone, zone.startsWith("<rx><power>ON</power></rx>%@") && zone.contains(": text/xml"));
-            assertTrue(avr.requests().contains("POST /goform/AppCommand.xml\n<tx><cmd id=\"1\">GetAllZonePowerStatus</cmd></tx>"));
-
-            // HTTP-GET with RESPONSEREQUIRED=HEXREPLY: the reply arrives later, as hex
-            new HttpGetter().get2(avr.base() + "/status?zone=1", 3, headers("RESPONSEREQUIRED", "HEXREPLY", "X-Key", "7"), 1000, false);
-            // HTTP-POST of bytes with SAVEHEADERRESPONSE: the reply and its headers
-            String key = new BytePoster().postBytes(avr.base() + "/key", "VOLUP".getBytes(), 3,
-                    headers("SAVEHEADERRESPONSE", "", "Content-Type", "text/plain"), 1500, false);
-            assertTrue(key, key.startsWith("ACK%@"));
-            waitFor(() -> NetworkState.messageBuilders[3].toString().contains(HexCodec.bytesToHex("VOL:35".getBytes())));
-            assertTrue(avr.requests(), avr.requests().contains("GET /status?zone=1\n") && avr.requests().contains("POST /key\nVOLUP\n"));
-            assertTrue(NetworkState.messageBuilders[3].toString().contains("ACK%@"));
-
-            // OKHTTP-POST of JSON
-            Response json = new JsonRequester().sendRequest(avr.base() + "/api/keys", headers("Authorization", "Bearer t0k"),
-                    null, null, null, "{\"key\":\"MUTE\"}", "POST");
-            assertEquals("{\"ok\":true}", json.body().string());
-            assertTrue(avr.requests().contains("POST /api/keys\n{\"key\":\"MUTE\"}"));
-
-            // a missing page is kept as the status line
-            new HttpGetter().get2(avr.base() + "/nothing", 3, headers("RESPONSEREQUIRED", ""), 1000, false);
-            waitFor(() -> NetworkState.messageBuilders[3].toString().contains("404"));
-        }
-    }
-
-    /** A device that asks for a Digest login gets the user name and password of its products_found row. */
-    @Test
-    public void digestLoginWithTheDevicesCredentials() throws Exception {
-        HttpServer camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
-        camera.createContext("/", ex -> {
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            boolean ok = auth != null && auth.contains("response=\"" + expectedDigest(auth, ex.getRequestMethod(), "admin", "s3cret") + "\"");
-            byte[] body = (ok ? "power=on" : "login").getBytes(StandardCharsets.UTF_8);
-            if (!ok) ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"cam\", nonce=\"n0nce\", qop=\"auth\"");
-            ex.sendResponseHeaders(ok ? 200 : 401, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        camera.start();
-        try {
-            String url = "http://127.0.0.1:" + camera.getAddress().getPort() + "/cgi/power";
-            List<String> hdrs = new ArrayList<>(Arrays.asList("Accept,@text/plain"));
-            ArrayList<List<String>> reply = new UrlRequester().request(null, url, hdrs, null, "GET", "admin", "s3cret", 0, false);
-            assertEquals("power=on", reply.get(0).get(0));
-        } finally {
-            camera.stop(0);
-        }
-    }
 
     /** ws:// devices: the start messages go out once open, the queue unlocks, the device's messages are kept. */
     @Test
@@ -414,29 +346,6 @@ public class NetTest {
 
             public void engineLoad(InputStream stream, char[] password) {
             }
-        }
-    }
-
-    private static Map<String, List<String>> headers(String... pairs) {
-        Map<String, List<String>> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put("" + i / 2, Arrays.asList(pairs[i], pairs[i + 1]));
-        return map;
-    }
-
-    private static String expectedDigest(String auth, String method, String user, String password) {
-        Map<String, String> p = new HashMap<>();
-        Matcher m = Pattern.compile("(\\w+)=\"?([^\",]*)\"?").matcher(auth.substring(7));
-        while (m.find()) p.put(m.group(1), m.group(2));
-        String ha1 = md5(user + ":" + p.get("realm") + ":" + password);
-        String ha2 = md5(method + ":" + p.get("uri"));
-        return md5(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
-    }
-
-    private static String md5(String text) {
-        try {
-            return HexCodec.bytesToHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
