@@ -352,7 +352,8 @@ public class MyAV extends ComponentActivity {
     public static int discoveryCount = 0;
     public static int pingCount = 0;
     public static int timeoutCount = 0;
-    public static int loopState = 0;
+    // volatile: endEverything waits on the main thread until PollThread, on its own thread, leaves state 1
+    public static volatile int loopState = 0;
     public static int focusedLayout = 999;
     public static int hapticOn = 0;
     public static int currentLayout = 999;

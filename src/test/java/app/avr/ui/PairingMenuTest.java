@@ -59,6 +59,23 @@ public class PairingMenuTest {
             assertTrue(waitFor(() -> act.findViewById(50010) == null && main.findViewWithTag("PWON") != null, 30000));
             assertEquals("4321%@" + MAC, cookie(act));
 
+            // the code a TV shows for its own session: typed into the dialog, kept as the cookie
+            new AuthCookieDialog().show(act, act, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Please enter the code displayed on your TV", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("an empty code closes it, storing nothing", dialog.isShowing());
+            assertEquals("4321%@" + MAC, cookie(act));
+            new AuthCookieDialog().show(act, act, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((TextView) shadowOf(dialog).getView()).setText("7788");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("7788%@" + MAC, cookie(act));
+
             // its settings (from the quick popup): pair again; back home the TV answers a token this time
             tv.reply("PAIR START", "TOKEN=9f3a\r");
             click(main, "SETTINGS-MYAV");
@@ -71,23 +88,6 @@ public class PairingMenuTest {
             click(main, "AVHOME");
             assertTrue(waitFor(() -> cookie(act).startsWith("9f3a"), 30000));
             assertEquals("9f3a%@" + MAC, cookie(act));
-
-            // the code a TV shows for its own session: typed into the dialog, kept as the cookie
-            new AuthCookieDialog().show(act, act, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Please enter the code displayed on your TV", shadowOf(dialog).getTitle().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse("an empty code closes it, storing nothing", dialog.isShowing());
-            assertEquals("9f3a%@" + MAC, cookie(act));
-            new AuthCookieDialog().show(act, act, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            ((TextView) shadowOf(dialog).getView()).setText("7788");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("7788%@" + MAC, cookie(act));
         }
     }
 }
