@@ -2,7 +2,9 @@
 // keeps the values remembered by each call site between passes (dropping those a pass no longer
 // reaches) and the click actions, texts and text fields of the last pass; it builds no nodes and
 // draws nothing.
-// A state write makes every live composer run its content again on the main thread.
+// A state write makes every live composer run its content again on the main thread; a write to a
+// Kotlin mutableStateOf only those whose last pass read it. A dialog's content is a composition of
+// its own (its window's), which runs again alone when only it read the state written.
 package x;
 
 import android.os.Handler;
@@ -19,11 +21,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import kotlin.jvm.functions.Function0;
 
@@ -42,6 +46,10 @@ public class k_2 implements Composer {
 	private final Map<List<Object>, Object> slots = new HashMap<>();
 	private final Set<List<Object>> reached = new HashSet<>();
 	private final Map<Object, Integer> calls = new HashMap<>();
+	/** The states the last pass read. */
+	private final Set<Object> read = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** The windows the pass opened: each composer, and where its output stands among the pass's own (clicks, texts, fields). */
+	private final List<Object[]> windows = new ArrayList<>();
 	private Runnable content;
 	private boolean pending;
 
@@ -56,6 +64,11 @@ public class k_2 implements Composer {
 		}
 		k_2 outer = current;
 		current = this;
+		synchronized (live) {
+			for (Object[] window : windows) live.remove(window[0]);
+		}
+		windows.clear();
+		read.clear();
 		clicks.clear();
 		texts.clear();
 		fields.clear();
@@ -78,13 +91,42 @@ public class k_2 implements Composer {
 		return slots.get(key);
 	}
 
+	/** Runs content as the composition of a window of its own, kept for this call site. */
+	public final void window(Object site, Runnable content) {
+		k_2 window = (k_2) remember(site, () -> new k_2(view));
+		windows.add(new Object[]{window, clicks.size(), texts.size(), fields.size()});
+		window.compose(content);
+	}
+
+	/** The click actions, texts or text fields (part 0, 1, 2) of the last pass, with those of its windows. */
+	@SuppressWarnings("unchecked")
+	public final <T> List<T> shown(int part) {
+		List<T> out = new ArrayList<>((List<T>) Arrays.asList(clicks, texts, fields).get(part));
+		for (int i = windows.size() - 1; i >= 0; i--)
+			out.addAll((Integer) windows.get(i)[part + 1], ((k_2) windows.get(i)[0]).shown(part));
+		return out;
+	}
+
+	public static void read(Object state) {
+		if (current != null) current.read.add(state);
+	}
+
+	/** Runs again the compositions whose last pass read the state. */
+	public static void invalidate(Object state) {
+		invalidate(composer -> composer.read.contains(state));
+	}
+
 	public static void invalidateAll() {
+		invalidate(composer -> true);
+	}
+
+	private static void invalidate(Predicate<k_2> which) {
 		List<k_2> all;
 		synchronized (live) {
 			all = new ArrayList<>(live);
 		}
 		for (k_2 composer : all) {
-			if (composer.content != null && !composer.pending) {
+			if (composer.content != null && !composer.pending && which.test(composer)) {
 				composer.pending = true;
 				new Handler(Looper.getMainLooper()).post(() -> {
 					composer.pending = false;

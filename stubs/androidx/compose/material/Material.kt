@@ -1,7 +1,7 @@
 // Stands for Compose Material (MaterialTheme, Text, TextField, Button, DropdownMenu,
 // DropdownMenuItem, AlertDialog): each runs its content at once (a menu only while expanded); texts,
 // click actions and a text field's onValueChange (what typing calls) go to the running composer;
-// nothing is drawn.
+// nothing is drawn (a colour comes as a Color or as its ARGB long).
 package androidx.compose.material
 
 import androidx.compose.foundation.layout.ColumnScopeInstance
@@ -9,14 +9,13 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.RowScopeInstance
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 import java.util.function.Consumer
 
 class Colors {
-    fun copy(surface: Color): Colors = this
+    fun copy(surface: Any): Colors = this
 }
 
 class Shapes {
@@ -35,7 +34,7 @@ fun MaterialTheme(colors: Colors, shapes: Shapes, content: () -> Unit) {
 fun Text(
     text: String,
     modifier: Modifier = Modifier,
-    color: Color? = null,
+    color: Any? = null,
     fontSize: TextUnit? = null,
     textAlign: TextAlign? = null
 ) {
@@ -61,8 +60,11 @@ fun DropdownMenuItem(onClick: () -> Unit, content: RowScope.() -> Unit) {
     RowScopeInstance.content()
 }
 
+// a dialog shows in a window of its own, whose content is a composition of its own
 fun AlertDialog(onDismissRequest: () -> Unit, confirmButton: () -> Unit, dismissButton: () -> Unit, title: () -> Unit) {
-    title()
-    confirmButton()
-    dismissButton()
+    x.k_2.current!!.window(title.javaClass) {
+        title()
+        confirmButton()
+        dismissButton()
+    }
 }

@@ -1,6 +1,6 @@
 // Stands for the Compose runtime's Kotlin API (Composable, remember, mutableStateOf, MutableState
 // and its property delegates, rememberCoroutineScope): remember keeps one value per call site in the
-// running composer, and a state write makes the live compositions run again.
+// running composer, and a state write makes the compositions that read it run again.
 package androidx.compose.runtime
 
 import kotlin.reflect.KProperty
@@ -15,10 +15,14 @@ interface MutableState<T> {
 
 private class StateHolder<T>(initial: T) : MutableState<T> {
     override var value: T = initial
+        get() {
+            x.k_2.read(this)
+            return field
+        }
         set(value) {
             if (field != value) {
                 field = value
-                x.k_2.invalidateAll()
+                x.k_2.invalidate(this)
             }
         }
 }

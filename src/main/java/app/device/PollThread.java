@@ -184,7 +184,7 @@ class PollThread extends Thread {
                                     MyAV.commandQueueTable[pt][i][13] = MyAV.commandQueueTable[pt][i][6];
 
                                     // Arcam confirmation
-                                    if (MyAV.productTable[pt][0] != null && MyAV.productTable[pt][0].equals("ARCAM") && (MyAV.audioLayout < 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0011") || MyAV.audioLayout > 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0010"))) {
+                                    if (MyAV.productTable[pt][0] != null && MyAV.productTable[pt][0].equals("ARCAM") && (MyAV.lastDensityValue < 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0011") || MyAV.lastDensityValue > 2.1 && MyAV.commandQueueTable[pt][i][6].startsWith("\u0010"))) {
                                     } else {
                                         // transform the reply if a transform rule is set
 
@@ -499,7 +499,7 @@ class PollThread extends Thread {
 
                                             String replystring = MyAV.commandQueueTable[pt][i][6];
                                             if (owner.activity.findViewById(50029) != null) {
-                                                byte[] byteArray = HexCodec.decode(replystring);
+                                                byte[] byteArray = HexCodec.hexToBytes(replystring);
                                                 new ImageLoader().loadImageWithSize(owner.activity, context, 50029, null, byteArray, 0.1);
                                             }
                                         }
@@ -513,7 +513,7 @@ class PollThread extends Thread {
                                         }
 
                                         // current channel
-                                        if (MyAV.currentLayout != 999 && (MyAV.productTable[MyAV.currentLayout][2].equals("HDR") || MyAV.productTable[MyAV.currentLayout][2].equals("TV")
+                                        if ((MyAV.productTable[MyAV.currentLayout][2].equals("HDR") || MyAV.productTable[MyAV.currentLayout][2].equals("TV")
                                                 || MyAV.productTable[MyAV.currentLayout][2].equals("SAT") || MyAV.productTable[MyAV.currentLayout][2].equals("CABLE") || MyAV.productTable[MyAV.currentLayout][2].equals("IPTV"))
                                                 && MyAV.commandQueueTable[pt][i][7].contains("?CHANNEL")) {
                                             if (owner.activity.findViewById(50027) != null) {
@@ -717,7 +717,7 @@ class PollThread extends Thread {
 
                                         // This runs for every changed reply, copying field 19 of
                                         // the current layout into field 22 each time.
-                                        if (MyAV.currentLayout != 999) MyAV.productTable[MyAV.currentLayout][22] = MyAV.productTable[MyAV.currentLayout][19];
+                                        MyAV.productTable[MyAV.currentLayout][22] = MyAV.productTable[MyAV.currentLayout][19];
 
                                         String sourcename1 = null;
                                         // All AVR display handling below needs a primary layout,
@@ -1052,26 +1052,26 @@ class PollThread extends Thread {
                                                 // there.
                                                 if (MyAV.audioInfo.contains("2.1") || MyAV.audioInfo.contains("5.1") || MyAV.audioInfo.contains("2.0") || MyAV.audioInfo.contains("6.1")) {
                                                     if (MyAV.audioInfo.contains("2.0")) {
-                                                        MyAV.audioLayout = 2.0;
+                                                        MyAV.lastDensityValue = 2.0;
                                                     }
                                                     if (MyAV.audioInfo.contains("2.1")) {
-                                                        MyAV.audioLayout = 2.1;
+                                                        MyAV.lastDensityValue = 2.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("5.0")) {
-                                                        MyAV.audioLayout = 5.0;
+                                                        MyAV.lastDensityValue = 5.0;
                                                     }
                                                     if (MyAV.audioInfo.contains("5.1")) {
-                                                        MyAV.audioLayout = 5.1;
+                                                        MyAV.lastDensityValue = 5.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("6.1")) {
-                                                        MyAV.audioLayout = 6.1;
+                                                        MyAV.lastDensityValue = 6.1;
                                                     }
                                                     if (MyAV.audioInfo.contains("7.1")) {
-                                                        MyAV.audioLayout = 7.1;
+                                                        MyAV.lastDensityValue = 7.1;
                                                     }
 
                                                 } else {
-                                                    MyAV.audioLayout = 0.0;
+                                                    MyAV.lastDensityValue = 0.0;
                                                 }
 
                                                 if (owner.activity.findViewById(50024) != null) {
@@ -1079,13 +1079,13 @@ class PollThread extends Thread {
                                                 }
 
                                                 if (owner.activity.findViewById(50025) != null) {
-                                                    if (MyAV.audioLayout == 2.1 || MyAV.audioLayout == 5.1 || MyAV.audioLayout == 2.0 || MyAV.audioLayout == 6.1) {
+                                                    if (MyAV.lastDensityValue == 2.1 || MyAV.lastDensityValue == 5.1 || MyAV.lastDensityValue == 2.0 || MyAV.lastDensityValue == 6.1) {
                                                         double sizeratio = 0.12;
                                                         if (MyAV.lastDensityValue < 1) {
                                                             sizeratio = 0.075;
                                                         }
 
-                                                        new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/" + MyAV.audioLayout + ".webp", null, sizeratio);
+                                                        new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/" + MyAV.lastDensityValue + ".webp", null, sizeratio);
                                                     } else {
                                                         new ImageLoader().loadImageWithSize(owner.activity, context, 50025, "images/blank.webp", null, 0.09);
                                                     }
@@ -1145,7 +1145,7 @@ class PollThread extends Thread {
                                         }
 
 
-                                        if (MyAV.currentLayout != 999 && (MyAV.productTable[MyAV.currentLayout][2].equals("BDP") || MyAV.productTable[MyAV.currentLayout][2].equals("PC"))) {
+                                        if (MyAV.productTable[MyAV.currentLayout][2].equals("BDP") || MyAV.productTable[MyAV.currentLayout][2].equals("PC")) {
 
                                             if (MyAV.commandQueueTable[pt][i][7].equals("BDP?DISCTYPE")) {
 
@@ -1204,7 +1204,7 @@ class PollThread extends Thread {
                                         }
 
 
-                                        if (MyAV.currentLayout != 999 && MyAV.productTable[MyAV.currentLayout][17].equals("AVR")) {
+                                        if (MyAV.productTable[MyAV.currentLayout][17].equals("AVR")) {
 
                                             if ((MyAV.commandQueueTable[pt][i][7].equals("AVR?FLDISPLAY"))) {
                                                 MyAV.pendingDeviceMake = MyAV.commandQueueTable[pt][i][6];

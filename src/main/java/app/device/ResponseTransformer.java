@@ -202,7 +202,6 @@ public class ResponseTransformer {
 		
 		if (transformCommand.contains("REPLACE")) {
 
-			if (result == null) {result = originalValue;}
 			
 			String[] pieces = transformCommand.split("!");
 			for (int q = 0, n = pieces.length; q < n; q++) {
@@ -359,7 +358,6 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("REGREP") && originalValue != null) {
-			if (result == null) {result = originalValue;}
 
 			String[] pieces = transformCommand.split("!");
 			for (int q = 0, n = pieces.length; q < n; q++) {
@@ -398,20 +396,18 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("SHA256")) {
-			if (result == null) {result = originalValue;}
 			try {
 				MessageDigest md = MessageDigest.getInstance("SHA-256");
 				md.reset();
 				byte[] buffer = result.getBytes(StandardCharsets.UTF_8);
 				byte[] digest = md.digest(buffer);
-				result = HexCodec.toHex(digest);
+				result = HexCodec.bytesToHex(digest);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
 		}
 
 		if (transformCommand.contains("CAPTILISE")) {
-			if (result == null) {result = originalValue;}
 			result = result.toUpperCase( Locale.ROOT ); 
 		}
 		

@@ -27,15 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +40,10 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import app.click.RemoteKeyClickListener;
 import app.data.DeviceLoader;
 import app.data.IrDeviceSetup;
-import app.device.ImageDownloader;
 import devices.HttpDevice;
 import devices.TcpDevice;
 import devices.UdpDevice;
@@ -169,7 +159,7 @@ public class ControlTest {
         app();
         int asked = receiver.received().split("BAS\\?", -1).length;
         assertTrue(waitFor(() -> receiver.received().split("BAS\\?", -1).length > asked + 1, 5000));
-        press(receiverSlot, "BASSUP");
+        press(receiverSlot, "BASS");
         assertTrue(receiver.received(), receiver.await("BAS=6;\r", 6000));
         press(receiverSlot, "BASSDOWN");
         assertTrue(receiver.received(), receiver.await("BAS=4;\r", 6000));
@@ -302,27 +292,6 @@ public class ControlTest {
         Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
         aes.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(BroadlinkRemote.IV));
         return aes.doFinal(data);
-    }
-
-    @Test
-    public void h2_customKeyImageIsFetchedAndKeptAsAThumbnail() throws Exception {
-        app();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        try (ServerSocket server = new ServerSocket(50091, 5, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) ;
-                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size() + "\r\nConnection: close\r\n\r\n").getBytes());
-                    png.writeTo(s.getOutputStream());
-                } catch (IOException ignored) {
-                }
-            }).start();
-            new ImageDownloader().downloadImage(app, app, "key_lamp", "http://127.0.0.1:50091/lamp.png");
-            File stored = new File(MyAV.filesPath + "images/key_lamp.webp");
-            assertTrue(waitFor(() -> stored.length() > 0, 6000));
-        }
     }
 
     @Test

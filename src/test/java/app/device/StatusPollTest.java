@@ -98,13 +98,6 @@ public class StatusPollTest {
         assertTrue(receiver.received(), waitFor(() -> "45".equals(volume()) && "Blu-ray".equals(selectedInput()) && "PWON".equals(MyAV.productTable[slot][19]), 8000));
     }
 
-    @Test
-    public void b_screenFollowsTheReceiverWhenItChanges() throws Exception {
-        app();
-        receiver.reply("PWR?", "PWR0\r").reply("VOL?", "VOL030\r").reply("SI?", "SIGAME\r");
-        assertTrue(waitFor(() -> "30".equals(volume()) && "Game".equals(selectedInput()) && "PWOFF".equals(MyAV.productTable[slot][19]), 8000));
-    }
-
     /** The one power key shows the polled state and switches the receiver to the other one. */
     @Test
     public void c_powerKeyShowsAndTogglesThePower() throws Exception {

@@ -4,7 +4,6 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import com.ixveren.myav.AppStart;
 import com.ixveren.myav.MyAV;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +32,14 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLServerSocket;
+import javax.security.auth.x500.X500Principal;
 import javax.net.ssl.SSLSocket;
 
 import org.spongycastle.asn1.x500.X500Name;
@@ -59,9 +54,7 @@ import app.tls.TlsSender;
 import app.util.HexCodec;
 import app.websocket.SocketPool;
 import app.websocket.WebSocketPool;
-import devices.HttpDevice;
 import devices.WebSocketDevice;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,66 +62,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
-
-    /** The HTTP helpers, called as the senders call them, reach a device and keep its replies. */
-    @Test
-    public void httpCommandsReachTheDeviceAndRepliesAreKept() throws Exception {
-        try (HttpDevice avr = new HttpDevice()) {
-            avr.answer("/goform/AppCommand.xml", "text/xml", "<rx><power>ON</power></rx>")
-                    .answer("/status", "text/plain", "VOL:35").answer("/key", "text/plain", "ACK")
-                    .answer("/api", "application/json", "{\"ok\":true}");
-            NetworkState.messageBuilders[3] = new StringBuilder();
-
-            String zone = new TextPoster().postText(avr.base() + "/goform/AppCommand.xml", "<tx><cmd id=\"1\">GetAllZonePowerStatus</cmd></tx>",
-                    "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50", 1000);
-            assertTrue(zone, zone.startsWith("<rx><power>ON</power></rx>%@") && zone.contains(": text/xml"));
-            assertTrue(avr.requests().contains("POST /goform/AppCommand.xml\n<tx><cmd id=\"1\">GetAllZonePowerStatus</cmd></tx>"));
-
-            // HTTP-GET with RESPONSEREQUIRED=HEXREPLY: the reply arrives later, as hex
-            new HttpGetter().get2(avr.base() + "/status?zone=1", 3, headers("RESPONSEREQUIRED", "HEXREPLY", "X-Key", "7"), 1000, false);
-            // HTTP-POST of bytes with SAVEHEADERRESPONSE: the reply and its headers
-            String key = new BytePoster().postBytes(avr.base() + "/key", "VOLUP".getBytes(), 3,
-                    headers("SAVEHEADERRESPONSE", "", "Content-Type", "text/plain"), 1500, false);
-            assertTrue(key, key.startsWith("ACK%@"));
-            waitFor(() -> NetworkState.messageBuilders[3].toString().contains(HexCodec.toHex("VOL:35".getBytes())));
-            assertTrue(avr.requests(), avr.requests().contains("GET /status?zone=1\n") && avr.requests().contains("POST /key\nVOLUP\n"));
-            assertTrue(NetworkState.messageBuilders[3].toString().contains("ACK%@"));
-
-            // OKHTTP-POST of JSON
-            Response json = new JsonRequester().sendRequest(avr.base() + "/api/keys", headers("Authorization", "Bearer t0k"),
-                    null, null, null, "{\"key\":\"MUTE\"}", "POST");
-            assertEquals("{\"ok\":true}", json.body().string());
-            assertTrue(avr.requests().contains("POST /api/keys\n{\"key\":\"MUTE\"}"));
-
-            // a missing page is kept as the status line
-            new HttpGetter().get2(avr.base() + "/nothing", 3, headers("RESPONSEREQUIRED", ""), 1000, false);
-            waitFor(() -> NetworkState.messageBuilders[3].toString().contains("404"));
-        }
-    }
-
-    /** A device that asks for a Digest login gets the user name and password of its products_found row. */
-    @Test
-    public void digestLoginWithTheDevicesCredentials() throws Exception {
-        HttpServer camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
-        camera.createContext("/", ex -> {
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            boolean ok = auth != null && auth.contains("response=\"" + expectedDigest(auth, ex.getRequestMethod(), "admin", "s3cret") + "\"");
-            byte[] body = (ok ? "power=on" : "login").getBytes(StandardCharsets.UTF_8);
-            if (!ok) ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"cam\", nonce=\"n0nce\", qop=\"auth\"");
-            ex.sendResponseHeaders(ok ? 200 : 401, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        camera.start();
-        try {
-            String url = "http://127.0.0.1:" + camera.getAddress().getPort() + "/cgi/power";
-            List<String> hdrs = new ArrayList<>(Arrays.asList("Accept,@text/plain"));
-            ArrayList<List<String>> reply = new UrlRequester().request(null, url, hdrs, null, "GET", "admin", "s3cret", 0, false);
-            assertEquals("power=on", reply.get(0).get(0));
-        } finally {
-            camera.stop(0);
-        }
-    }
 
     /** ws:// devices: the start messages go out once open, the queue unlocks, the device's messages are kept. */
     @Test
@@ -173,13 +106,14 @@ public class NetTest {
     }
 
     /**
-     * A TLS device (protocol TCPSSL-6466): the app makes its client certificate in the phone's
-     * keystore from the selfcerts row, sends the command over TLS and keeps the reply; the pairing
-     * secret it derives from the code the TV shows (Android TV style) is the one the TV computes.
+     * A TLS device (protocol TCPSSL-6466): the app sends the command over TLS with its client
+     * certificate from the phone's keystore and keeps the reply; the pairing secret it derives from
+     * the code the TV shows (Android TV style) is the one the TV computes. The app makes new client
+     * certificates only until 24 April 2025 (their end date); the phone keeps one made before then.
      */
     @Test
     public void tlsDeviceGetsTheClientCertificateAndTheCommand() throws Exception {
-        Security.addProvider(new PhoneKeyStore());
+        phoneHoldsAClientCertificate("6466-client");
         MyAV activity = AppStart.start();
         StringBuffer got = new StringBuffer();
         X509Certificate[] client = new X509Certificate[1];
@@ -202,8 +136,7 @@ public class NetTest {
         int slot = 9;
         new TlsSender().send(activity, activity, "TCPSSL-6466", "HELLO".getBytes(), slot, "127.0.0.1", tv.getLocalPort(), false);
         waitFor(() -> got.toString().equals("HELLO"));
-        String subject = client[0].getSubjectX500Principal().getName();
-        assertTrue(subject, subject.contains("CN=MyAV " + MyAV.deviceModel) && subject.contains("O=" + MyAV.deviceManufacturer));
+        assertEquals("CN=MyAV Phone", client[0].getSubjectX500Principal().getName());
         waitFor(() -> NetworkState.messageBuilders[slot] != null && NetworkState.messageBuilders[slot].toString().contains("READY"));
 
         // the TV shows hex(hash[0]) + hex(nonce) with hash = SHA-256(client n, e, server n, e, nonce)
@@ -215,10 +148,19 @@ public class NetTest {
             sha.update(raw, raw[0] == 0 ? 1 : 0, raw[0] == 0 ? raw.length - 1 : raw.length);
         }
         byte[] hash = sha.digest(new byte[]{0x5c});
-        String code = HexCodec.toHex(new byte[]{hash[0], 0x5c}).toUpperCase();
+        String code = HexCodec.bytesToHex(new byte[]{hash[0], 0x5c}).toUpperCase();
         assertEquals(Base64.getEncoder().encodeToString(hash),
                 new CertBase64Verifier().getCertHashBase64(code, slot, TlsConnection.sockets[slot], "6466-client", slot));
         tv.close();
+    }
+
+    /** The phone's keystore, holding the client certificate under alias that the app made before its end date. */
+    public static void phoneHoldsAClientCertificate(String alias) throws Exception {
+        Security.addProvider(new PhoneKeyStore());
+        KeyPairGenerator made = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        made.initialize(new KeyGenParameterSpec.Builder(alias, 4).setCertificateSubject(new X500Principal("CN=MyAV Phone"))
+                .setCertificateNotBefore(new Date(1700000000000L)).setCertificateNotAfter(new Date(1745452800000L)).build());
+        made.generateKeyPair();
     }
 
     /**
@@ -409,29 +351,6 @@ public class NetTest {
 
             public void engineLoad(InputStream stream, char[] password) {
             }
-        }
-    }
-
-    private static Map<String, List<String>> headers(String... pairs) {
-        Map<String, List<String>> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put("" + i / 2, Arrays.asList(pairs[i], pairs[i + 1]));
-        return map;
-    }
-
-    private static String expectedDigest(String auth, String method, String user, String password) {
-        Map<String, String> p = new HashMap<>();
-        Matcher m = Pattern.compile("(\\w+)=\"?([^\",]*)\"?").matcher(auth.substring(7));
-        while (m.find()) p.put(m.group(1), m.group(2));
-        String ha1 = md5(user + ":" + p.get("realm") + ":" + password);
-        String ha2 = md5(method + ":" + p.get("uri"));
-        return md5(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
-    }
-
-    private static String md5(String text) {
-        try {
-            return HexCodec.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

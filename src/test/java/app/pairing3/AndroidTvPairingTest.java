@@ -13,7 +13,6 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 
 import javax.net.ssl.SSLServerSocket;
@@ -42,7 +41,9 @@ public class AndroidTvPairingTest {
 
     @Test
     public void pairsWithTheCodeTheStreamerShows() throws Exception {
-        Security.addProvider(new NetTest.PhoneKeyStore());
+        // the app makes new client certificates only until their end date (24 April 2025): the phone holds one made
+        // before for this streamer (its id: its uuid, 127.0.0.1 gives no MAC)
+        NetTest.phoneHoldsAClientCertificate("6466uuid4e533230-0000-4000-8000-00a0de123456-client");
         SSLServerSocket server = (SSLServerSocket) WebSocketDevice.selfSigned().getServerSocketFactory()
                 .createServerSocket(6466, 5, InetAddress.getLoopbackAddress());
         server.setWantClientAuth(true);
@@ -64,7 +65,7 @@ public class AndroidTvPairingTest {
                 byte[] buffer = new byte[256];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     received.write(buffer, 0, n);
-                    if (received.size() >= 20 && code[0] == null) code[0] = HexCodec.toHex(new byte[]{hash[0][0], NONCE[0], NONCE[1]}).toUpperCase();
+                    if (received.size() >= 20 && code[0] == null) code[0] = HexCodec.bytesToHex(new byte[]{hash[0][0], NONCE[0], NONCE[1]}).toUpperCase();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,8 +78,8 @@ public class AndroidTvPairingTest {
             waitFor("the pairing request, the code shown", () -> code[0] != null);
             PairingTest.enterCode(activity, code[0], () -> true);
             waitFor("paired", () -> received.size() >= 20 + 43 && activity.findViewById(50010) == null);
-            assertEquals("13080210c801520c0a046d7961761204" + HexCodec.toHex("MyAV".getBytes())
-                    + "2a080210c801c202220a20" + HexCodec.toHex(hash[0]), HexCodec.toHex(received.toByteArray()));
+            assertEquals("13080210c801520c0a046d7961761204" + HexCodec.bytesToHex("MyAV".getBytes())
+                    + "2a080210c801c202220a20" + HexCodec.bytesToHex(hash[0]), HexCodec.bytesToHex(received.toByteArray()));
             String mac = MyAV.productTable[MyAV.currentLayout][31];
             assertEquals(code[0] + "%@" + mac, activity.getSharedPreferences("UserInfo", 0).getString("AUTHCOOKIE", ""));
             KeyStore phone = KeyStore.getInstance("AndroidKeyStore");

@@ -29,15 +29,15 @@ public class ComposeView extends FrameLayout {
 	}
 
 	public final List<Runnable> getClickActions() {
-		return composer.clicks;
+		return composer.shown(0);
 	}
 
 	public final List<String> getTexts() {
-		return composer.texts;
+		return composer.shown(1);
 	}
 
 	/** The onValueChange of each text field, which typing calls with the field's new text. */
 	public final List<Consumer<String>> getTextFields() {
-		return composer.fields;
+		return composer.shown(2);
 	}
 }
