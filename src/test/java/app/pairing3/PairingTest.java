@@ -312,6 +312,7 @@ public class PairingTest {
                             out.write(HexCodec.hexToBytes("0400000ce1435f7064760701020601"));
                             continue;
                         }
+                        Thread.sleep(200); // a streamer takes its time to check a proof, and the app reads its buffer meanwhile
                         out.write(concat(HexCodec.hexToBytes("0400004ce1435f706491450601040440"), sha512(A, m1, K)));
                     }
                     if (frame[0] == 4 && frame[14] == 5) {

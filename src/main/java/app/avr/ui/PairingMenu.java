@@ -42,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -193,6 +194,7 @@ public class PairingMenu {
                                         if (NetworkState.packetBuffers[index] !=null) {
                                             NetworkState.packetBuffers[index].clear();
                                             NetworkState.packetBuffers[index].position(0);
+                                            Arrays.fill(NetworkState.packetBuffers[index].array(), (byte) 0);
                                         }
                                     }
                                     pairingResultText = "Pairing failed";
