@@ -68,7 +68,7 @@ public class ProfileTest {
         assertTrue(player.await("POST /api\nplay\n", 3000));
         main().findViewWithTag("STOP").performClick();
         assertTrue(player.await("PUT /api\nstop\n", 3000));
-        assertTrue(waitFor(() -> replies().equals("OKOK"), 3000));
+        waitFor("the answers are kept", () -> replies().equals("OKOK"));
         // no receiver or TV for the volume keys, no channel device for the notification's channel button
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         app.sendBroadcast(new Intent(app, NoteListener.class).putExtra("do_action", "CHANNELUP"));
