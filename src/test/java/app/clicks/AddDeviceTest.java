@@ -96,6 +96,14 @@ public class AddDeviceTest {
     /** As connect, at 127.0.0.<last>. */
     public static void connect(MyAV activity, String category, String make, String model, String last) throws Exception {
         ViewGroup main = activity.findViewById(R.id.main);
+        pickModel(activity, category, make, model);
+        typeIp(activity, "127", "0", "0", last);
+        awaitDesc(main, "CONNECT%%" + make + "%%" + model, 5000).performClick();
+    }
+
+    /** As a user: Settings, General, "add by IP", the category tile, the make, the model. */
+    public static void pickModel(MyAV activity, String category, String make, String model) throws Exception {
+        ViewGroup main = activity.findViewById(R.id.main);
         // on a device's remote, the settings are under its settings key
         if (main.findViewWithTag("SETTINGS-MYAV") != null) main.findViewWithTag("SETTINGS-MYAV").performClick();
         awaitTag(main, "SETTINGS-ADV", 5000).performClick();
@@ -104,8 +112,6 @@ public class AddDeviceTest {
         awaitTag(main, category, 5000).performClick();
         awaitDesc(main, "MAKESELECTED%%" + make, 10000).performClick();
         awaitDesc(main, "MODELSELECTED%%" + model, 10000).performClick();
-        typeIp(activity, "127", "0", "0", last);
-        awaitDesc(main, "CONNECT%%" + make + "%%" + model, 5000).performClick();
     }
 
     @Test

@@ -1,11 +1,9 @@
 package app.clicks;
 
 import android.app.PendingIntent;
-import android.view.ViewGroup;
 
 import com.ixveren.myav.AppStart;
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav_trial.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +13,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import static app.clicks.AddDeviceTest.awaitDesc;
-import static app.clicks.AddDeviceTest.awaitTag;
 import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +25,7 @@ public class CableAccountTest {
     @Test
     public void pickingTheBoxStartsTheAccountSignIn() throws Exception {
         MyAV activity = AppStart.start();
-        ViewGroup main = activity.findViewById(R.id.main);
-        awaitTag(main, "SETTINGS-ADV", 5000).performClick();
-        awaitTag(main, "GENERAL", 5000).performClick();
-        awaitTag(main, "MANIP", 5000).performClick();
-        awaitTag(main, "HDR,CABLE,SAT", 5000).performClick();
-        awaitDesc(main, "MAKESELECTED%%COMCAST", 10000).performClick();
-        awaitDesc(main, "MODELSELECTED%%XFINITYX1", 10000).performClick();
+        AddDeviceTest.pickModel(activity, "HDR,CABLE,SAT", "COMCAST", "XFINITYX1");
         idle(300);
         assertNull("no address asked", activity.findViewById(60001));
         // the sign-in is to answer to the account's activity; the sign-in stand-in gives no answer
