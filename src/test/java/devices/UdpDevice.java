@@ -22,10 +22,15 @@ public class UdpDevice implements AutoCloseable {
     private final Map<String, byte[]> replies = new LinkedHashMap<>();
 
     public UdpDevice(int port, String group) throws IOException {
+        this(null, port, group);
+    }
+
+    /** As above, bound to host (null: any), so that what it sends comes from that address. */
+    public UdpDevice(String host, int port, String group) throws IOException {
         socket = new MulticastSocket(null);
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(port));
-        // what it sends to a group comes from 127.0.0.1, as a device's packets come from its address
+        socket.bind(host == null ? new InetSocketAddress(port) : new InetSocketAddress(host, port));
+        // what it sends to a group goes out on lo and comes from 127.0.0.1 (or host), as a device's packets come from its address
         socket.setInterface(InetAddress.getByName("127.0.0.1"));
         if (group != null) socket.joinGroup(InetAddress.getByName(group));
         Thread t = new Thread(this::serve);

@@ -253,6 +253,8 @@ public class DeviceConnector {
                         MyAV.xmlUrlList.set(idx, xmlUrl);
                         // Every device added through this path is given the type "YMANIP".
                         MyAV.typeTagList.set(idx, "YMANIP");
+                        // It joins the current profile, as a device picked from the found list does.
+                        MyAV.channelNumList.set(idx, MyAV.currentProfile + details);
 
                         new ProductFoundStore()
                                 .saveProducts(activity, context);
