@@ -17,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static app.clicks.AddDeviceTest.addByIp;
-import static app.clicks.AddDeviceTest.awaitDesc;
 import static app.clicks.AddDeviceTest.awaitTag;
 import static app.clicks.AddDeviceTest.description;
+import static app.clicks.AddDeviceTest.pickIrTv;
 import static app.clicks.AddDeviceTest.searchFindsIrBridge;
 import static com.ixveren.myav.AppStart.idle;
 import static org.junit.Assert.assertFalse;
@@ -87,9 +87,7 @@ public class DeviceSettingsTest {
             try (TcpDevice irBridge = new TcpDevice(4998); UdpDevice beacon = new UdpDevice(0, null)) {
                 openSettings(main, "GENERAL");
                 searchFindsIrBridge(main, beacon);
-                awaitTag(main, "MANIR", 5000).performClick();
-                awaitTag(main, "TV", 5000).performClick();
-                awaitDesc(main, "MAKESELECTED%%NOVARA", 10000).performClick();
+                pickIrTv(main, "NOVARA");
                 // the code set's test key (this set has a power code only) tries it through the bridge, then add it
                 awaitTag(main, "APPLIST", 5000);
                 assertTrue(AppStart.describe(main).contains("Test buttons for \nNOVARA TV"));

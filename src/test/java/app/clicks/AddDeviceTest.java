@@ -201,7 +201,7 @@ public class AddDeviceTest {
             assertFalse(receiver.received().contains("PWR0"));
 
             // the home key beside the selector: the receiver's remote again, and its keys go to the receiver
-            ((ComposeView) ((ViewGroup) selector(main).getParent()).getChildAt(0)).getClickActions().get(0).run();
+            homeBesideSelector(main);
             waitFor("the receiver's remote", () -> MyAV.currentLayout == MyAV.primaryLayout && main.findViewWithTag("PWOFF") != null
                     && main.findViewWithTag("PWOFF").getContentDescription().toString().startsWith(MyAV.primaryLayout + "%-%"));
             main.findViewWithTag("PWOFF").performClick();
@@ -219,9 +219,7 @@ public class AddDeviceTest {
             ViewGroup main = activity.findViewById(R.id.main);
             settingsTab(main, "GENERAL");
             searchFindsIrBridge(main, beacon);
-            awaitTag(main, "MANIR", 5000).performClick();
-            awaitTag(main, "TV", 5000).performClick();
-            awaitDesc(main, "MAKESELECTED%%NOVARA", 10000).performClick();
+            pickIrTv(main, "NOVARA");
             // picking the input adds the TV and goes back to the receiver's remote
             awaitTag(main, "NOAVR-ASSIGN-0-NOVARA@TV@1@HDMI 1!HDMI1;HDMI 2!HDMI2", 5000).performClick();
             waitFor("the IR TV is on the receiver's TV input", () -> NetworkState.callbacks.get(0).getProdOrder() >= 0
@@ -256,6 +254,18 @@ public class AddDeviceTest {
         selector.getClickActions().get(0).run();
         idle(300);
         return selector;
+    }
+
+    /** The home key beside the selector: back to the receiver's remote. */
+    static void homeBesideSelector(ViewGroup main) {
+        ((ComposeView) ((ViewGroup) selector(main).getParent()).getChildAt(0)).getClickActions().get(0).run();
+    }
+
+    /** On the GENERAL settings tab, once an IR bridge is found: the IR devices, TV, then the make. */
+    public static void pickIrTv(ViewGroup main, String make) throws Exception {
+        awaitTag(main, "MANIR", 5000).performClick();
+        awaitTag(main, "TV", 5000).performClick();
+        awaitDesc(main, "MAKESELECTED%%" + make, 10000).performClick();
     }
 
     /** From a device's remote: its settings key, the settings menu, then the tab. */

@@ -21,11 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static app.clicks.AddDeviceTest.addByIp;
-import static app.clicks.AddDeviceTest.awaitDesc;
 import static app.clicks.AddDeviceTest.awaitTag;
 import static app.clicks.AddDeviceTest.connect;
 import static app.clicks.AddDeviceTest.description;
+import static app.clicks.AddDeviceTest.homeBesideSelector;
 import static app.clicks.AddDeviceTest.openSelector;
+import static app.clicks.AddDeviceTest.pickIrTv;
 import static app.clicks.AddDeviceTest.searchFindsIrBridge;
 import static app.clicks.AddDeviceTest.selector;
 import static com.ixveren.myav.AppStart.waitFor;
@@ -52,9 +53,7 @@ public class MixedRoomTest {
             awaitTag(main, "SETTINGS-ADV", 5000).performClick();
             awaitTag(main, "GENERAL", 5000).performClick();
             searchFindsIrBridge(main, beacon);
-            awaitTag(main, "MANIR", 5000).performClick();
-            awaitTag(main, "TV", 5000).performClick();
-            awaitDesc(main, "MAKESELECTED%%NOVARA", 10000).performClick();
+            pickIrTv(main, "NOVARA");
             awaitTag(main, "APPLIST", 5000).performClick();
             awaitTag(main, "MENUBACK", 5000).performClick();
             awaitTag(main, "AVHOME", 5000).performClick();
@@ -76,7 +75,7 @@ public class MixedRoomTest {
             assertTrue(tv.received(), tv.await("POW0\r", 5000));
 
             // the IR TV, picked from the receiver's selector, still sends its keys by the bridge
-            ((ComposeView) ((ViewGroup) selector(main).getParent()).getChildAt(0)).getClickActions().get(0).run();
+            homeBesideSelector(main);
             waitFor("the receiver's remote", () -> MyAV.currentLayout == MyAV.primaryLayout && selector(main) != null);
             openSelector(main).getClickActions().get(4).run();
             waitFor("the IR TV's remote", () -> MyAV.currentLayout == irTv && main.findViewWithTag("POWER") != null);
