@@ -80,9 +80,11 @@ public class AuthCookieDialog {
 
 						String inputText = text.getText().toString();
 
-						// Empty input returns at once, leaving the flags set to pending.
+						// Empty input returns at once and clears the pending flags.
 						if (inputText == null || !(inputText.length() > 0)) {
 
+							MyAV.menuMode = 0;
+							NetworkState.pendingCount = 11;
 							return;
 						}
 						for (int i = 0; i < 200; i++) {
@@ -114,6 +116,14 @@ public class AuthCookieDialog {
 				});
 
 				builder.setView(text);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+
+						MyAV.menuMode = 0;
+						NetworkState.pendingCount = 11;
+					}
+				});
 
 				dialog = builder.create();
 				dialog.show();

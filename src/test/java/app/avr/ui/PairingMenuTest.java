@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.data.DeviceLoader;
+import app.state.NetworkState;
 import devices.TcpDevice;
 
 import static app.avr.ui.SettingsMenuTest.click;
@@ -67,6 +68,8 @@ public class PairingMenuTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse("an empty code closes it, storing nothing", dialog.isShowing());
+            assertEquals("and ends the dialog's modal state", 0, MyAV.menuMode);
+            assertEquals(11, NetworkState.pendingCount);
             assertEquals("4321%@" + MAC, cookie(act));
             new AuthCookieDialog().show(act, act, 0);
             shadowOf(Looper.getMainLooper()).idle();
