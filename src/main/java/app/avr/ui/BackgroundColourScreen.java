@@ -207,23 +207,23 @@ public class BackgroundColourScreen {
           if(currentProfiles==null || currentProfiles.length()<4){
             currentProfiles = cl + "%@"+dv;
           }else{
-            // contains() matches dv anywhere in the string, including inside a colour or inside a
-            // longer device name.
-            if(currentProfiles.contains(dv)){
+            // The device name must be a whole entry's name: "%@" before it and "----" or the end
+            // of the string after it.
+            String key = "%@"+dv+"----";
+            if((currentProfiles+"----").contains(key)){
 
               // i is the end of the colour, just before the "%@" that comes ahead of dv. from is
               // the start of that entry, found as the character after the last "----" before it.
-              int i = currentProfiles.indexOf(dv)-2;
+              int i = (currentProfiles+"----").indexOf(key);
               int from = currentProfiles.lastIndexOf("----", i-1)+4;
               // A result of 4 or less means no earlier "----" was found, so the entry starts at
               // index 0.
               if(from<=4){
                 from = 0;
               }
-              String oldp = currentProfiles.substring(from, i);
 
-              // replace() changes every entry that has the same old colour and device.
-              currentProfiles = currentProfiles.replace(oldp+"%@"+dv, cl+"%@"+dv);
+              // Only the colour of the matched entry is changed.
+              currentProfiles = currentProfiles.substring(0, from) + cl + currentProfiles.substring(i);
             }else{
               currentProfiles = currentProfiles + "----"+ cl+"%@"+dv;
             }
