@@ -204,17 +204,15 @@ public class ColourButtonMenu extends Activity {
                     // with a single entry.
                     if(preRead!=null && preRead.length()>3) {
                         //if current device already has entry replace it
-                        if(preRead.contains(newDevice)) {
-                            // Steps back over the "%@" before the device name to reach the end of
+                        int pos=(preRead+"----").indexOf("%@"+newDevice+"----");
+                        if(pos>=0) {
+                            // pos is the "%@" before the whole device name, which is the end of
                             // that entry's colour.
-                            int pos=preRead.indexOf(newDevice)-2;
                             //look for last delimiter
                             int prev=preRead.lastIndexOf("----",pos-1)+4;
                             if(prev<=4) { prev=0; }
-                            // replace() changes every occurrence of that colour-and-device text,
-                            // and contains() also matches a device name that appears inside
-                            // another one.
-                            writeString=preRead.replace(preRead.substring(prev,pos) + "%@" +newDevice, newCommand + "%@" + newDevice);
+                            // Only that one entry's colour is rewritten; the other entries are kept as they are.
+                            writeString=preRead.substring(0,prev) + newCommand + "%@" + newDevice + preRead.substring(pos+2+newDevice.length());
 
                         } else {
                             //no entry for device yet so add new one
