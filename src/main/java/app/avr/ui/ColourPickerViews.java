@@ -328,14 +328,12 @@ public class ColourPickerViews extends View {
                         {
                             hue =  pos * 360 / 255;
                             rebuildShades();
-                            int tempX = this.touchX-(int)(((int) height/23));
-                            int tempY = this.touchY-(int)((int)width/4)-1;
-                            // Only this bounds check uses pos; the lookup below indexes with
-                            // tempY*256+tempX.
-                            pos = tempY*(int)(0.9 * height) + tempX;
+                            // The index is estimated the same way as on the shade panel, and the
+                            // lookup below uses it directly.
+                            pos = (int)((int)((this.touchY-60-1)*256 + ((this.touchX-spacer)/hueScale)) / shadeScale);
                             //if touch is over coloured square
-                            if (pos > 0 && pos < shadeColors.length) {
-                                currentColor = shadeColors[tempY*256+tempX];
+                            if (pos >= 0 && pos < shadeColors.length) {
+                                currentColor = shadeColors[pos];
                                 String hexs= String.format("#%06X", (0xFFFFFF & currentColor));
                                 NetworkState.currentCommand = hexs;
                             }
@@ -375,6 +373,9 @@ public class ColourPickerViews extends View {
                         //clamp to shade table
                         if(pos>65534) {
                             pos=65535;
+                        }
+                        if(pos<0) {
+                            pos=0;
                         }
                         //update current colour
                         currentColor = shadeColors[pos];
