@@ -815,12 +815,15 @@ public class PairingMenu {
                         masterLayout.addView(linearHorLayout);
                         masterLayout.setGravity(Gravity.CENTER);
 
-                        // The dialog is attached only inside content layout 50001. Without it, the
-                        // main layout is cleared and nothing is shown.
+                        // The dialog is attached inside content layout 50001. Without it, the
+                        // dialog is attached to the cleared main layout.
                         RelativeLayout containerLayout = (RelativeLayout) activity.findViewById(50001);
                         if (containerLayout  != null) {
                             containerLayout.setGravity(Gravity.CENTER);
                             containerLayout.addView(masterLayout);
+                        } else {
+                            mainLayout.setGravity(Gravity.CENTER);
+                            mainLayout.addView(masterLayout);
                         }
                     }
                 });
