@@ -267,8 +267,13 @@ public class SettingsMenu {
 		tileCodeSettings5.setGravity(Gravity.CENTER_HORIZONTAL);
 		layerSettingsTiles.addView(tileCodeSettings5);
 
-		scrollSettingsTiles.addView(layerSettingsTiles);
-		layerSettings.addView(scrollSettingsTiles);
+		if (MyAV.lastDensityValue < 1.0) {
+			scrollSettingsTilesH.addView(layerSettingsTiles);
+			layerSettings.addView(scrollSettingsTilesH);
+		} else {
+			scrollSettingsTiles.addView(layerSettingsTiles);
+			layerSettings.addView(scrollSettingsTiles);
+		}
 
 		/*************************************************************************************************************/
 		/* BUILD SETTINGS BAR */
