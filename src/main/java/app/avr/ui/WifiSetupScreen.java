@@ -357,7 +357,8 @@ public class WifiSetupScreen {
 					buttonSpace.setLayoutParams(paramsIcons);
 					buttonSpace.setOnClickListener(buttonListener);
 					buttonSpace.setGravity(Gravity.CENTER);
-					// the cancel button is built but not added to the row
+					// the cancel button goes first in the row
+					okRow.addView(buttonSpace);
 					TableRow.LayoutParams paramsIcons2 = null;
 					int buttonWidth2 = (int) (0.1 * MyAV.screenHeightPx);
 					paramsIcons2 = new TableRow.LayoutParams(buttonWidth2, buttonWidth2);
