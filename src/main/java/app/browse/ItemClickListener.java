@@ -19,7 +19,7 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View layoutView) {
-        ComponentActivity activity = (ComponentActivity) layoutView.getContext();;
+        ComponentActivity activity = null;
 
         Context context = layoutView.getContext();
         // This walks the ContextWrapper chain to find the Activity when the view's context wraps
