@@ -160,6 +160,7 @@ public class ItemLoader{
 
 						SAXParserFactory spf = SAXParserFactory.newInstance();
 						SAXParser sp = null;
+						boolean parsedOk = false;
 						try {
 							sp = spf.newSAXParser();
 							XMLReader xr = sp.getXMLReader();
@@ -167,13 +168,14 @@ public class ItemLoader{
 							xr.setContentHandler(myParser); // Set the content handler of the XMLReader
 							InputStream xis = new ByteArrayInputStream((s.getBytes())); // We need a InputStream
 							xr.parse(new InputSource(xis)); // Parse the xml
+							parsedOk = true;
 						} catch (Exception e) {
 							System.out.println("SAX Error===" + s);
 						}
 
-						// ResultXmlHandler.lastResult is static, so a parse that fails here can
-						// leave a result from an earlier parse in place.
-						ParsedResult parser = ResultXmlHandler.lastResult;
+						// ResultXmlHandler.lastResult is static, so it is only read after a parse
+						// that succeeded here.
+						ParsedResult parser = parsedOk ? ResultXmlHandler.lastResult : null;
 						if (parser != null) {
 							rxItems1 = parser.titles();
 							rxA1 = parser.values();
