@@ -52,10 +52,10 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 	public boolean onDrag(final View drawView, DragEvent event) {
 
 		// unwrap the view's context down to the hosting Activity
-		activity = (Activity) drawView.getContext();
+		activity = null;
 		context = drawView.getContext();
-		// Walks the wrapper chain; if no Activity is found, the initial cast of getContext()
-		// stands and context ends as the innermost base context.
+		// Walks the wrapper chain; if no Activity is found, activity stays null
+		// and context ends as the innermost base context.
 		while ( context instanceof ContextWrapper) {
 			if ( context instanceof Activity) { activity = (Activity)context; break; }
 			else context = ((ContextWrapper)context).getBaseContext();
@@ -121,9 +121,9 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 			owner.removeView(view);
 			container.addView(view, itemNum);
 		
-			// The count is read from the owner after the move, so when owner and container differ
-			// the loop length follows the owner, not the container.
-			int itemsNum = owner.getChildCount();
+			// The count is read from the container after the move, so the loop covers every tile
+			// in the strip that received the drop.
+			int itemsNum = container.getChildCount();
 			String chId ="";
 			String prefUSERCHANNELS="";
 			List<Object> orderArgs = new ArrayList<Object>();
@@ -175,9 +175,9 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			String updateorder = "UPDATE channels SET userorder " +
-					" = CASE _id"+prefUSERCHANNELS+"END";
+					" = CASE _id"+prefUSERCHANNELS+" ELSE userorder END";
 
-			db.execSQL(updateorder, orderArgs.toArray());
+			if (!prefUSERCHANNELS.isEmpty()) db.execSQL(updateorder, orderArgs.toArray());
 			 
 			databaseHelper.close();
 
@@ -221,7 +221,7 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 	@Override
 	public boolean onLongClick(View view) {
 
-		activity = (Activity) view.getContext();
+		activity = null;
 		context = view.getContext();
 		while ( context instanceof ContextWrapper) {
 			if ( context instanceof Activity) { activity = (Activity)context; break; }
@@ -253,9 +253,9 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 		bottomPanel.setVisibility(View.VISIBLE);
 
 		
-		// This check allows two fields, yet ccd[2] below needs three; the send panel is shown only
+		// This check requires the three fields that ccd[2] below needs; the send panel is shown only
 		// for ids of at most 4 characters not marked CHSENDAPP.
-		if(ccd.length >1  ){
+		if(ccd.length >2  ){
 			String g = ccd[2];
 			
 			
@@ -264,7 +264,7 @@ public class ChannelDragListener implements View.OnLongClickListener, View.OnTou
 sendPanel.setVisibility(View.VISIBLE);
 		}
 
-		System.out.println("ccd[2]===" + ccd[2]);
+		if(ccd.length >2) System.out.println("ccd[2]===" + ccd[2]);
 
 		return true;
 
@@ -276,7 +276,7 @@ sendPanel.setVisibility(View.VISIBLE);
 	public boolean onTouch(View view, MotionEvent event) {
 
 
-		activity = (Activity) view.getContext();
+		activity = null;
 		context = view.getContext();
 		while ( context instanceof ContextWrapper) {
 			if ( context instanceof Activity) { activity = (Activity)context; break; }
