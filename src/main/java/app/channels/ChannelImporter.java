@@ -193,10 +193,9 @@ public class ChannelImporter {
                                 if (stationType!=null){
                                     type=station.get(stationType).toString().toUpperCase(Locale.US);
                                 }else{
-                                    // Type defaults to "TV" whenever the template has no chanType,
-                                    // so the quality-based inference below only applies when type
-                                    // is otherwise null.
-                                    type="TV";
+                                    // Without a chanType, type is inferred from quality below and
+                                    // defaults to "TV" when quality gives no answer.
+                                    type=null;
                                 }
 
                                 if (genreName !=null){
@@ -216,6 +215,7 @@ public class ChannelImporter {
                                             type = "TV";
                                         if (quality.equals("RADIO")) type = "RADIO";
                                     }
+                                    if (type == null) type = "TV";
                                 }
                                 // -999 marks "no matching user channel", which makes the genre
                                 // fall back to "Unspecfied".
@@ -277,7 +277,7 @@ public class ChannelImporter {
                             if (!channelExists){
                                 String scaled="1";
                                 if (logoPattern!=null){
-                                    imagePath = logoPattern.replace("<chanid>", stationId).replace("<channum>", stationNum);
+                                    imagePath = logoPattern.replace("<chanid>", String.valueOf(stationId)).replace("<channum>", String.valueOf(stationNum));
                                     scaled="0";
                                 }
 
