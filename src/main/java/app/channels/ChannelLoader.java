@@ -48,9 +48,9 @@ public class ChannelLoader {
 
 	/**
 	 * Shared across all loaders so that only one load runs at a time. It is set before the table
-	 * is filled and cleared once the UI work has been posted.
+	 * is filled and cleared once the UI work has run.
 	 */
-	public static boolean loading = false;
+	public static volatile boolean loading = false;
 
 	public void loadChannels(final ComponentActivity activity, final Context context, final int row, final int importUserChannels, final JSONArray arr) {//arr is from apps json
 
@@ -67,11 +67,16 @@ public class ChannelLoader {
 
 				// Waits in 500 ms steps while an import or another load is running. If
 				// NetworkState.pendingCount drops to 1 or less while waiting, the thread gives up
-				// without loading and clears the flag.
-				while (ChannelImporter.importing || loading) {
+				// without loading.
+				while (true) {
+					synchronized (ChannelLoader.class) {
+						if (!ChannelImporter.importing && !loading) {
+							loading = true;// only allow one load at a time
+							break;
+						}
+					}
 
 					if (NetworkState.pendingCount <= 1) {
-						loading = false;
 						return;
 
 					}
@@ -84,9 +89,7 @@ public class ChannelLoader {
 
 				}
 
-				// Set only after the wait loop exits. The early returns below for a null table
-				// name or a null device id leave it set, which blocks later loads.
-				loading = true;// only allow one load at a time
+				// Set in the wait loop above. The early returns below clear it again.
 
 				String tableName = MyAV.productTable[row][9];
 				// A leading "$" marks a per-device channel list. The marker is stripped from the
@@ -99,12 +102,14 @@ public class ChannelLoader {
 				String dbfile = "user_channels";
 
 				if (MyAV.productTable[row][9] == null) {
+					loading = false;
 					return;
 				}
 
 				if (MyAV.productTable[row][9].startsWith("$")) {
 
 					if (MyAV.productTable[row][31] == null) {
+						loading = false;
 						return;
 					}
 					// Colons are removed from the device id to build the file name. For example,
@@ -325,7 +330,7 @@ public class ChannelLoader {
 
 						}
 
-						if (chanCols != null && (chanCols.contains(tableName) || chanCols.contains("APPS_" + tName))) {
+						if (chanCols != null && chanCols.contains(tableName)) {
 
 							MyAV.pendingNameList = new ArrayList<String>();
 							MyAV.pendingValueList = new ArrayList<String>();
@@ -399,37 +404,41 @@ public class ChannelLoader {
 									MyAV.codeTable[MyAV.dlnaItemCount][10] = tableName;
 
 									if (hasReqLang) {
-										// These offsets assume no apps column is selected between
-										// language and stationid. The stationid and stationnum
-										// overrides run only when a language column exists.
 										MyAV.codeTable[MyAV.dlnaItemCount][11] = c1.getString(10);
+									}
+
+									// When the apps column is selected it comes before stationid,
+									// so the stationid and stationnum offsets move by one. These
+									// overrides run with or without a language column.
+									int stOff = hasApps ? 1 : 0;
+									if (hasReqLang) {
 
 										if (hasStationid) {
 
-											MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(11);
+											MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(11 + stOff);
 											if (hasStationNum == 1) {
-												stationId = c1.getString(12);
+												stationId = c1.getString(12 + stOff);
 											} else {
 												if (hasStationNum == 1) {
-													stationId = c1.getString(11);
+													stationId = c1.getString(11 + stOff);
 
 												}
 											}
 
-										} else {
-											if (hasStationid) {
+										}
+									} else {
+										if (hasStationid) {
 
-												MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(10);
+											MyAV.codeTable[MyAV.dlnaItemCount][12] = c1.getString(10 + stOff);
+											if (hasStationNum == 1) {
+												stationId = c1.getString(11 + stOff);
+											} else {
 												if (hasStationNum == 1) {
-													stationId = c1.getString(11);
-												} else {
-													if (hasStationNum == 1) {
-														stationId = c1.getString(10);
+													stationId = c1.getString(10 + stOff);
 
-													}
 												}
-
 											}
+
 										}
 									}
 
@@ -765,7 +774,7 @@ public class ChannelLoader {
 															buttonLayout.setVisibility(View.GONE);
 														}
 
-														if (!MyAV.codeTable[count1][5].equals(MyAV.productTable[row][29]) && !MyAV.productTable[row][29].equals("ALL")) {
+														if (!MyAV.productTable[row][29].equals(MyAV.codeTable[count1][5]) && !MyAV.productTable[row][29].equals("ALL")) {
 															buttonLayout.setVisibility(View.GONE);
 														}
 														if (MyAV.productTable[row][29].equals("FAVS") && MyAV.codeTable[count1][7].equals("2")) {
@@ -817,12 +826,11 @@ public class ChannelLoader {
 
 						}
 
+						// Cleared once the strip is drawn, so the next load cannot reset the
+						// table while it is read here.
+						loading = false;
 					}
 				});
-
-				// This runs as soon as the UI work is posted, so the next load may start before
-				// the strip is drawn.
-				loading = false;
 
 			}
 		};
