@@ -134,7 +134,9 @@ public class ActionClickHandler {
 
 
 
-            activity=(ComponentActivity) view.getContext();
+            if (view.getContext() instanceof ComponentActivity) {
+                activity = (ComponentActivity) view.getContext();
+            }
             context=view.getContext();
             // A view inflated with a themed wrapper returns that wrapper from getContext, so the
             // chain is unwrapped until the Activity itself is reached.
@@ -849,7 +851,7 @@ public class ActionClickHandler {
                 String ns2 = MyAV.dlnaBaseUrl.replace("http://", "");
 
                 int ff = 0;
-                for (ff = 0; ff < MyAV.selectedDeviceList.size() + 1; ff++) {
+                for (ff = 0; ff < MyAV.selectedDeviceList.size(); ff++) {
                     if (MyAV.dlnaBaseUrl != null) {
                         String hl = MyAV.deviceIpList.get(ff);
                         String mac = MyAV.contentDirectoryList.get(ff);
@@ -868,7 +870,7 @@ public class ActionClickHandler {
 
                 }
                 // 999 marks that no device matched, and nothing is saved in that case.
-                if (ff == MyAV.selectedDeviceList.size() + 1) {
+                if (ff == MyAV.selectedDeviceList.size()) {
                     // no matching server found
                     ff = 999;
                 }
@@ -1017,7 +1019,7 @@ public class ActionClickHandler {
                         System.out.println("inptus==" + MyAV.productTable[clicsld][9]);
                         // Inputs are stored as "label!command" pairs separated by ';', for example
                         // "HDMI 1!H1;TV!TV". Every pair needs a '!'.
-                        String[] inLabels = MyAV.productTable[clicsld][9].split(";");
+                        String[] inLabels = MyAV.productTable[clicsld][9] == null ? new String[0] : MyAV.productTable[clicsld][9].split(";");
 
                         int inNum = inLabels.length;
                         NetworkState.callbacks = new InputList<>();
@@ -1133,12 +1135,15 @@ public class ActionClickHandler {
 
                                 // Restore overwrites databases/myuserIRDB with the chosen file
                                 // byte for byte.
-                                InputStream myInput = MyAV.contentResolver.openInputStream(MyAV.selectedDocumentUri);
+                                // The URI is cleared so the next backup or restore waits for a
+                                // fresh pick.
+                                Uri restoreUri = MyAV.selectedDocumentUri;
+                                MyAV.selectedDocumentUri = null;
+                                InputStream myInput = MyAV.contentResolver.openInputStream(restoreUri);
 
                                 FileOutputStream myOutput = new FileOutputStream(sqLiteDatabase);
 
 
-                                MyAV.showWaitDialog(activity, context, "Backup restored", true);
                                 byte[] buffer = new byte[1024];
                                 int length;
                                 while ((length = myInput.read(buffer)) != -1) {
@@ -1150,6 +1155,7 @@ public class ActionClickHandler {
 
                                 myOutput.flush();
 
+                                MyAV.showWaitDialog(activity, context, "Backup restored", true);
 
                                 return;
                             }
@@ -1205,7 +1211,6 @@ public class ActionClickHandler {
 
                             OutputStream myOutput = MyAV.contentResolver.openOutputStream(upuri);
 
-                            MyAV.showWaitDialog(activity, context, "Backup saved, please copy elsewhere before uninstalling/resetting MyAV", false);
                             //Transfer bytes from the input file to the output file
                             byte[] buffer = new byte[1024];
                             int length;
@@ -1217,8 +1222,12 @@ public class ActionClickHandler {
                             myInput.close();
                             myOutput.flush();
 
+                            MyAV.showWaitDialog(activity, context, "Backup saved, please copy elsewhere before uninstalling/resetting MyAV", false);
+
                         } catch (Exception e) {
-                            // backup or restore failed; nothing is reported
+                            // backup or restore failed; the user is told
+                            e.printStackTrace();
+                            MyAV.showWaitDialog(activity, context, "Backup or restore failed", true);
                         }
                     }
                 }.start();
