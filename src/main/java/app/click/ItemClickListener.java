@@ -15,10 +15,10 @@ import app.avr.ui.SettingsMenuBuilder;
 public class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View p1) {
-        ComponentActivity activity = (ComponentActivity) p1.getContext();
+        ComponentActivity activity = null;
         Context baseactivity = p1.getContext();
         // Walks the wrapper chain until a ComponentActivity is found; if none is, the loop ends at
-        // a non-wrapper context and the first cast is kept.
+        // a non-wrapper context and activity stays null.
         while(baseactivity instanceof ContextWrapper){
             if(baseactivity instanceof ComponentActivity){
                 activity = (ComponentActivity)baseactivity;
