@@ -49,7 +49,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 	{
 		
 		Integer controlPortIndex;
-		activity = (ComponentActivity) view.getContext();
+		activity = view.getContext() instanceof ComponentActivity ? (ComponentActivity) view.getContext() : null;
 		context = view.getContext();
 
 		// Walks the wrapper chain so a themed or wrapped context still yields its Activity.
@@ -197,7 +197,8 @@ public class ItemTouchHandler implements View.OnTouchListener
 						// and keeps "text".
 						if (MyAV.pendingMenuCommand.contains("${"))
 						{
-							MyAV.currentSource = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))", MyAV.pendingMenuCommand);
+							String embeddedMarker = MyAV.regexFind("((?<=\\$\\{).*(?=\\}\\$))", MyAV.pendingMenuCommand);
+							MyAV.currentSource = embeddedMarker;
 							if (MyAV.currentSource != null && MyAV.currentSource.contains("IMG:"))
 							{
 								MyAV.currentSource = MyAV.currentSource.replace("IMG:", "");
@@ -215,7 +216,7 @@ public class ItemTouchHandler implements View.OnTouchListener
 								MyAV.currentSource = pathParts[1];
 							}
 							MyAV.lastTimerTime = new Date().getTime();
-							MyAV.pendingMenuCommand = MyAV.pendingMenuCommand.replace("${" + MyAV.currentSource + "}$", "");
+							MyAV.pendingMenuCommand = MyAV.pendingMenuCommand.replace("${" + embeddedMarker + "}$", "");
 						}
 
 						// Sent wrapped in the product's prefix (column 5) and suffix (column 6).
@@ -281,41 +282,45 @@ public class ItemTouchHandler implements View.OnTouchListener
 									k++;
 								}
 
-								// Waits on the UI thread until the DLNA worker clears its busy
-								// flag, checking every 200 ms.
-								while (MyAV.dlnaBrowsing)
-								{
-									MyAV.dlnaReadyFlag = true;
-									try
-									{
-										Thread.sleep(200);
-									}
-									catch (InterruptedException e)
-									{
-										e.printStackTrace();
-									}
-								}
-
-								MyAV.dlnaReadyFlag = false;
-
-								System.out.println("mango=== long or touch listener=");
-
-								new SoapTransportSender().setTransportUri(activity, context, k);
-
-								(new Timer()).schedule(new TimerTask()
+								// Waits, without blocking the UI thread, until the DLNA worker
+								// clears its busy flag, checking every 200 ms.
+								final int trackIndex = k;
+								final Handler browseWaitHandler = new Handler();
+								Runnable startPlayback = new Runnable()
 								{
 									@Override
 									public void run()
 									{
-										// start monitoring the playback status after five seconds
-										PlaybackMonitor songPlaybackMonitor = new PlaybackMonitor();
-										songPlaybackMonitor.startMonitoring(activity, context);
+										if (MyAV.dlnaBrowsing)
+										{
+											MyAV.dlnaReadyFlag = true;
+											browseWaitHandler.postDelayed(this, 200);
+											return;
+										}
+
+										MyAV.dlnaReadyFlag = false;
+
+										System.out.println("mango=== long or touch listener=");
+
+										new SoapTransportSender().setTransportUri(activity, context, trackIndex);
+
+										(new Timer()).schedule(new TimerTask()
+										{
+											@Override
+											public void run()
+											{
+												// start monitoring the playback status after five seconds
+												PlaybackMonitor songPlaybackMonitor = new PlaybackMonitor();
+												songPlaybackMonitor.startMonitoring(activity, context);
+											}
+
+										}, 5000);
+
+										PlaylistViewUpdater playlistUpdater = new PlaylistViewUpdater();
+										playlistUpdater.populatePlaylist(activity, context, true);
 									}
-
-								}, 5000);
-
-								PlaylistViewUpdater playlistUpdater = new PlaylistViewUpdater();
-								playlistUpdater.populatePlaylist(activity, context, true);
+								};
+								startPlayback.run();
 							}
 						}
 						else if (type != null)
