@@ -100,7 +100,7 @@ public class PagerSelectionListener implements ViewPager.OnPageChangeListener
 								{
 									public void run()
 									{
-										saveToPrefs("PPVIEW", com.ixveren.myav.MyAV.productTable[MyAV.currentLayout][1], position + "");
+										saveToPrefs("PPVIEW", com.ixveren.myav.MyAV.productTable[productIndex][1], position + "");
 									}
 								}.start();
 							}
