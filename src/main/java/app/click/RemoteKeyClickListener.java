@@ -50,13 +50,12 @@ public class RemoteKeyClickListener implements View.OnClickListener {
         ComponentActivity activity;
         Context context = view.getContext();
 
-        // This cast runs before the wrapper walk below, so a view whose context is not itself a
-        // ComponentActivity throws ClassCastException here even if an activity sits further down
-        // the wrapper chain.
-        activity = (ComponentActivity) view.getContext();
+        // The direct context is taken only when it is itself a ComponentActivity; otherwise the
+        // wrapper walk below looks further down the chain.
+        activity = view.getContext() instanceof ComponentActivity ? (ComponentActivity) view.getContext() : null;
 
         // Unwraps ContextWrapper layers until an Activity is found; if none is found, activity
-        // keeps the value from the direct cast above.
+        // keeps the value set above.
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 activity = (ComponentActivity)context;
@@ -483,10 +482,15 @@ public class RemoteKeyClickListener implements View.OnClickListener {
                                         if (MyAV.appLabel != null && MyAV.appLabel.equals("GRID")) {
                                             MyAV.tcpRunning = false;
                                         }
-                                        // This spins without sleeping until another thread clears
+                                        // This waits in 200 ms steps until another thread clears
                                         // dlnaShuffle.
                                         while (MyAV.dlnaShuffle) {
                                             MyAV.layerDepth = 1;
+                                            try {
+                                                Thread.sleep(200);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                         MyAV.networkState = 1;
                                         System.out.println("starting gui");
