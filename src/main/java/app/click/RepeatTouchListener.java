@@ -93,10 +93,9 @@ public class RepeatTouchListener implements View.OnLongClickListener, View.OnTou
                       }
 
                }else{
-                   // With no stored level the shown value becomes 0, and the later write replaces
-                   // this 50.
+                   // With no stored level the level starts at 50.
                    row.set(6, "50");
-                   labelValue = 0;
+                   labelValue = 50;
                }
                row.set(6, "" + labelValue);
                row.set(7, "" + powerstate);
@@ -216,7 +215,7 @@ public class RepeatTouchListener implements View.OnLongClickListener, View.OnTou
                   sw3d = new BitmapDrawable(bitmap);
                   if(newpower){
                       alpha = 1.0f;
-                      labelValue = Integer.parseInt((String)row.get(6));
+                      if(row.get(6) != null){labelValue = Integer.parseInt((String)row.get(6));}
                       String huevalue = (String)row.get(8);
                       // Hue in column 8 is scaled from its device range (column 23, default 360)
                       // to degrees; saturation doubles as value in the HSV colour.
