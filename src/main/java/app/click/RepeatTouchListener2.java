@@ -197,6 +197,7 @@ public class RepeatTouchListener2 implements View.OnTouchListener
 					else
 					{
 						buttonOfGroup.set(6, "50");
+						parsedLevel = 50;
 					}
 
 					scaledLevel = parsedLevel;
