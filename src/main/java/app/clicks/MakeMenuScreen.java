@@ -224,7 +224,7 @@ public class MakeMenuScreen {
 
         // On narrow screens the second header goes in the single column. On wide screens it is
         // added to preSelect further down, because a view can have only one parent.
-        if (MyAV.lastDensityValue < 1.0) {
+        if (MyAV.lastDensityValue <= 1.0) {
 
             menuList.addView(headerLayout);
         }
