@@ -63,10 +63,10 @@ public class MenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Walk up the ContextWrapper chain until the Activity is found.
-        act = (ComponentActivity) v.getContext();
+        act = v.getContext() instanceof ComponentActivity ? (ComponentActivity) v.getContext() : null;
         mContext = v.getContext();
         // Unwraps ContextWrapper layers until an Activity turns up. When one is found, both act
-        // and mContext end on it. If none is found, act keeps the first cast and mContext ends on
+        // and mContext end on it. If none is found, act is null and mContext ends on
         // the innermost base context.
         while (mContext instanceof ContextWrapper) {
             if (mContext instanceof Activity) {
