@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.ixveren.myav.MyAV;
 
+import java.util.List;
+
 import app.click.ButtonHighlightHolder;
 import app.data.MultiDbQuery;
 import app.widgets.RoundedLabelView;
@@ -78,6 +80,8 @@ public class ModelListBuilder {
 			MultiDbQuery j = new MultiDbQuery();
 			MyAV.modelResults = j.queryFirstColumnAll(activity, context, databases, "SELECT model FROM products WHERE (type='" + typeList + ") AND make='" + makeSelected + "' AND NOT core=9999 GROUP by model ORDER BY make ASC");
 		}
+		// This call's results: a later call replaces MyAV.modelResults while these rows are built.
+		final List<String> models = MyAV.modelResults;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				TableRow.LayoutParams tp345;
@@ -103,7 +107,7 @@ public class ModelListBuilder {
 				int proceed10 = MyAV.screenMode;
 				// Each model adds a thin spacer, then a row. The row carries typeInt as its tag
 				// and "MODELSELECTED%%" plus the name as its content description.
-				for (int n34 = 0; n34 < MyAV.modelResults.size(); n34++) {
+				for (int n34 = 0; n34 < models.size(); n34++) {
 					LinearLayout block3 = new LinearLayout(context);
 					tp345 = new TableRow.LayoutParams(separatorWidth, separatorHeight);
 					block3.setLayoutParams(tp345);
@@ -113,7 +117,7 @@ public class ModelListBuilder {
 					block2.setLayoutParams(tp345);
 
 					String b = "%%";
-					String name = MyAV.modelResults.get(n34);
+					String name = models.get(n34);
 
 					double boxFactor = 0.95;
 					int defaultcolor = 0xFFffffff;
