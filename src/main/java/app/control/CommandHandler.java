@@ -193,9 +193,9 @@ public class CommandHandler {
             // placeholder; "<chanid" placeholders take the id from responseTable at row parts[3].
             if (channelCommand == null || !channelCommand.contains("<chanid")) {
                 if (channelCommand == null || !channelCommand.contains("<channum>")) {
-                    // If channelCommand is null here, Java string concatenation gives "null"
-                    // followed by the number.
-                    String withNumber = channelCommand + parts[2];
+                    // If channelCommand is null here, it counts as empty and only the number is
+                    // used.
+                    String withNumber = (channelCommand == null ? "" : channelCommand) + parts[2];
                     if (commandParts != null && commandParts.length > 2) {
                         withNumber = withNumber + commandParts[2];
                     }
