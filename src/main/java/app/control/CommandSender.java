@@ -192,7 +192,7 @@ public class CommandSender {
                             if (MyAV.commandQueueTable[currentProduct][theLevel][13].contains(".")) {
                               isFloat = true;
                             }
-                          } else if (levelData[0].contains(".")) {
+                          } else if (levelData[2].contains(".")) {
                             isFloat = true;
                           }
 
@@ -543,7 +543,7 @@ public class CommandSender {
                           // "----" separates the URL from the body. An empty body is passed as
                           // null.
                           if(codeWithUrl!=null && codeWithUrl.contains("----")){
-                            String[] codeSplit = codeWithUrl.split("----");
+                            String[] codeSplit = codeWithUrl.split("----", -1);
                             codeWithUrl = codeSplit[0];
                             postString = codeSplit[1];
                             if(postString==null || postString.length()<=0){
@@ -664,7 +664,7 @@ public class CommandSender {
                         }
 
                           if(expandedCode.contains("----")){
-                            String[] codeSplit = expandedCode.split("----");
+                            String[] codeSplit = expandedCode.split("----", -1);
                             String mainUrl = codeSplit[0];
 
                             if(MyAV.productTable[currentProduct][23]!=null){
@@ -699,11 +699,11 @@ public class CommandSender {
                                 }
 
                                 ArrayList<List<String>> returnedValues = urlRequester.request(codeSplit[1], newUrl,headerValuesForProduct,null ,"POST", keyName,keyPath,0,false);
-                                // This reads the reply without a null check, unlike the other
-                                // UrlRequester calls.
-                                String returnedValue = returnedValues.get(0).get(0);
+                                // A missing reply is skipped, as with the other UrlRequester
+                                // calls.
+                                String returnedValue = returnedValues != null ? returnedValues.get(0).get(0) : null;
 
-                                if (currentProduct < 41) {
+                                if (returnedValues != null && currentProduct < 41) {
 
                                   if (NetworkState.messageBuilders[(currentProduct)] != null) {
                                     NetworkState.messageBuilders[(currentProduct)].append(returnedValue);
@@ -718,7 +718,7 @@ public class CommandSender {
 
                                 String secCode = null;
 
-                                if (codeSplit.length > 1) {
+                                if (codeSplit[1].length() > 0) {
                                   secCode = codeSplit[1].replace("<authcid>", MyAV.defaultPortText);
                                 }
 
