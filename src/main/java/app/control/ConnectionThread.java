@@ -58,9 +58,9 @@ class ConnectionThread extends Thread {
             if (protocol.equals("MULTICAST")) {
                 try {
                     MyAV.multicastSockets[this.deviceIndex] = new MulticastSocket((SocketAddress) null);
-                    MyAV.multicastSockets[this.deviceIndex].joinGroup(InetAddress.getByName("239.255.255.250"));
-                    new InetSocketAddress(Integer.parseInt(address.replace("^", "")));
                     MyAV.multicastSockets[this.deviceIndex].setReuseAddress(true);
+                    MyAV.multicastSockets[this.deviceIndex].bind(new InetSocketAddress(Integer.parseInt(address.replace("^", ""))));
+                    MyAV.multicastSockets[this.deviceIndex].joinGroup(InetAddress.getByName("239.255.255.250"));
                 } catch (SocketException e) {
                 } catch (IOException e2) {
                     e2.printStackTrace();
