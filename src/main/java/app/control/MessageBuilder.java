@@ -122,10 +122,9 @@ public class MessageBuilder {
                     MyAV.commandTable[index][11][command_index + 1] = "" + valuesetnew;
                 }
             } else {
-                // With no stored level, 50 is written first but immediately overwritten by 0
-                // below, so the first press always sends 0.
+                // With no stored level, the first press starts from and sends 50.
                 MyAV.commandTable[index][11][command_index] = "50";
-                valuesetnew = 0;
+                valuesetnew = 50;
             }
             MyAV.commandTable[index][11][command_index] = "" + valuesetnew; // current level
             stringin = xx[0]+valuesetnew+xx[2];
@@ -524,9 +523,8 @@ public class MessageBuilder {
                 String temp = ""+(char)(tot - 13);
                 stringin = stringin.replace("<lenbyte>",temp);
             }
-            // Loops while the text contains "len" anywhere, not only a tag; substituted data
-            // holding "len" with no <len-, <lenhx- or <lenhxx- tag left makes yy2[1] throw.
-            while(stringin.contains("len")) {
+            // Loops while a <lenmhx, <len-, <lenhx- or <lenhxx- tag remains in the text.
+            while(stringin.contains("<lenmhx") || stringin.contains("<len-") || stringin.contains("<lenhx-") || stringin.contains("<lenhxx-")) {
                 String xyz;
                 if (stringin.contains("<lenmhx")) {
                     String enc2 = extractor.extract("(?<=<lenmhx>)(.*?(?=</lenmhx>))",stringin);
