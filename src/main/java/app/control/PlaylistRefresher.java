@@ -69,6 +69,7 @@ public class PlaylistRefresher {
     boolean xboxFound = false;
     boolean stopped = false;
     boolean heartbeatRunning = false;
+    volatile int heartbeatGen = 0;
 
     int sentCount = 0;
     int buttonCode = 999;
@@ -169,13 +170,14 @@ public class PlaylistRefresher {
             return;
         }
         stopHeartbeat(tunerNum, inetAddr);
+        final int gen = ++heartbeatGen;
         System.out.println("xboxx= heartbeat started==");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 sendPending[tunerNum] = false;
                 while (true) {
-                    if (NetworkState.pendingCount == 1 || stopped) {
+                    if (NetworkState.pendingCount == 1 || stopped || gen != heartbeatGen) {
                         break;
                     }
                     heartbeatRunning = true;
@@ -226,17 +228,13 @@ public class PlaylistRefresher {
 
     public ECPublicKey parsePublicKey(byte[] bKey) throws InvalidKeySpecException {
         X509EncodedKeySpec publicKeySpec;
-        //needs bKey twice
-        byte[] bKeyReverse = new byte[bKey.length + bKey.length];
-        System.arraycopy(bKey, 0, bKeyReverse, 0, bKey.length);
-        System.arraycopy(bKey, 0, bKeyReverse, bKey.length, bKey.length);
         final KeyFactory keyFactory;
         try {
             keyFactory = KeyFactory.getInstance("EC");
         } catch (NoSuchAlgorithmException ex) {
             throw new IllegalStateException("EC key factory not present in runtime");
         }
-        publicKeySpec = new X509EncodedKeySpec(bKeyReverse);
+        publicKeySpec = new X509EncodedKeySpec(bKey);
         return (ECPublicKey) keyFactory.generatePublic(publicKeySpec);
 
     }
