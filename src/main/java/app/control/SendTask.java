@@ -147,11 +147,17 @@ class SendTask extends Thread {
         } else {
             this.owner.address = MyAV.productTable[this.productIndex][4];
             if (this.owner.address != null && this.owner.address.contains("<connectport>")) {
+                if (lineIndex > 400 || MyAV.connectPorts.get(lineIndex) == null) {
+                    return;
+                }
+
                 int portIndex = Integer.parseInt(this.owner.address.split("-")[1]);
-                // Unlike the command-table branch, this path has no lineIndex or null check, so a
-                // missing connectPorts entry throws here.
+                // As in the command-table branch, a missing connectPorts entry ends the task and
+                // an N past the end keeps the placeholder.
                 String[] portList = MyAV.connectPorts.get(lineIndex).split(",");
-                this.owner.address = portList[portIndex];
+                if (portList.length > portIndex) {
+                    this.owner.address = portList[portIndex];
+                }
             }
 
             this.owner.headers = MyAV.productTable[this.productIndex][16];
@@ -179,9 +185,9 @@ class SendTask extends Thread {
             this.owner.address = (new MessageBuilder()).fillTemplate(this.activity, this.context, this.productIndex, lineIndex, this.buttonIndex, this.owner.address, false, true, connectionIndex);
         }
 
-        // The keyboard command skips all sending; only a null or different command enters the
-        // loop, and a null command would throw at the split below.
-        if (this.owner.command == null || !this.owner.command.equals("ANDROIDKEYBOARD")) {
+        // The keyboard command skips all sending; only a non-null, different command enters the
+        // loop, so a null command sends nothing.
+        if (this.owner.command != null && !this.owner.command.equals("ANDROIDKEYBOARD")) {
             if (this.productIndex < 99 && this.buttonIndex < 999) {
                 String lastCode = MyAV.commandTable[this.productIndex][9][this.buttonIndex];
                 System.out.println("LG===LEVEL== code=" + lastCode);
@@ -494,7 +500,7 @@ class SendTask extends Thread {
                             Map headerMap = null;
                             if (this.owner.headers != null) {
                                 expectReply = !this.owner.headers.contains("NOREPLY");
-                                if (this.owner.headers.contains("%@")) {
+                                if (this.owner.headers.contains("%@") || this.owner.headers.contains(",@")) {
                                     headerMap = new HashMap();
                                     String[] headerEntries = this.owner.headers.split("%@");
                                     int entryCount = headerEntries.length;
