@@ -14,11 +14,14 @@ public class SocketLineWriter {
     }
 
     /**
-     * This indexes tcpSockets by productIndex alone, slot 0 block only, and a null slot throws
-     * before the try reaches writing.
+     * This indexes tcpSockets by productIndex alone, slot 0 block only, and a null slot returns
+     * before writing.
      */
     public void writeLine(ComponentActivity activity, Context context, String req, int productIndex, boolean shutdown) {
         try {
+            if (MyAV.tcpSockets[productIndex] == null) {
+                return;
+            }
             PrintWriter out = new PrintWriter(MyAV.tcpSockets[productIndex].getOutputStream(), true);
             out.flush();
             // PrintWriter swallows IOExceptions, so failure is only seen through checkError;
