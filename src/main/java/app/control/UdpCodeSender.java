@@ -110,6 +110,8 @@ public class UdpCodeSender {
           NetworkState.unicastSocket=new DatagramSocket(10000);
         } catch (SocketException e) {
           e.printStackTrace();
+          sending=false;
+          return returnVal;
         }     
       }
       
