@@ -143,8 +143,9 @@ public class UdpKeySender {
       @Override
       public void run() {
         sending=true;
+        DatagramSocket datagramSocket = null;
         try {
-          DatagramSocket datagramSocket = new DatagramSocket(38999);					
+          datagramSocket = new DatagramSocket(38999);					
           InetAddress inetAddress=InetAddress.getByName(MyAV.productTable[selectedDevice][3]);						
           byte[] sendData=data.getBytes("ISO-8859-1");
           DatagramPacket sendPacket=new DatagramPacket(sendData, sendData.length, inetAddress, 65432);
@@ -163,6 +164,10 @@ public class UdpKeySender {
         } catch (IOException e) {
           sending=false;
           e.printStackTrace();
+        } finally {
+          if (datagramSocket != null) {
+            datagramSocket.close();
+          }
         }
       }
     };
