@@ -120,18 +120,19 @@ public class WakeOnLan {
 
             } else {
 
+                final String targetMac = macAddress;
                 Thread thread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         String macStr = "";
                         String macUNFORMATED ="";
-                        // macAddress is a shared static and is re-checked here, because another
-                        // call may change it before this thread runs.
-                        if (macAddress!=null && !macAddress.contains("uuid") && macAddress.matches("..:..:..:..:..:..")) {
-                            System.out.println("wol==82=== mac="+macAddress +" ip="+ip+" port="+port);
+                        // targetMac is taken from the shared static before this thread starts,
+                        // so another call cannot change it here.
+                        if (targetMac!=null && !targetMac.contains("uuid") && targetMac.matches("..:..:..:..:..:..")) {
+                            System.out.println("wol==82=== mac="+targetMac +" ip="+ip+" port="+port);
                             try {
-                                macStr = macAddress.replace(":", "");
+                                macStr = targetMac.replace(":", "");
                                 InetAddress address;
 
                                 // Addresses of 5 chars or fewer fall back to the limited broadcast
