@@ -55,6 +55,7 @@ public class CertBase64Verifier {
 					cchain = session.getPeerCertificates();
 				} catch (SSLPeerUnverifiedException e) {
 					e.printStackTrace();
+					cchain = null;
 				}
 
 				if (cchain != null){

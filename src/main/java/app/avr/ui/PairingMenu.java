@@ -352,7 +352,11 @@ public class PairingMenu {
                                             }
                                             final CertBase64Verifier certHashVerifierBase64 = new CertBase64Verifier();
                                             final String h64Finger = certHashVerifierBase64.getCertHashBase64(inputCode, index,TlsConnection.sockets[checkIndex], checkPort+"-client", checkIndex);
-                                            cmd = cmd.replace("<androidpairingpayload>",h64Finger);
+                                            if (h64Finger != null) {
+                                                cmd = cmd.replace("<androidpairingpayload>",h64Finger);
+                                            } else {
+                                                pinFormatError = true;
+                                            }
                                         }
                                     }
                                     if (cmd.contains("<androidpairingpayload2>")) {
