@@ -59,6 +59,7 @@ public class CertHexVerifier {
 					cchain = session.getPeerCertificates();
 				} catch (SSLPeerUnverifiedException e) {
 					e.printStackTrace();
+					cchain = null;
 				}
 
 				if (cchain != null) {
