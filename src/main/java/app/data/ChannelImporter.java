@@ -98,8 +98,8 @@ public class ChannelImporter {
                     JSONObject jObject  = channelJsonData.getJSONObject(i);
                     // Keys are read from index 1 on: 1 is the id, 2 the name and the optional 3
                     // the icon; a failing object is skipped and adds to no list.
-                    tauids.add(jObject.get(jsonkeys[1]).toString());
-                    tnames.add(jObject.get(jsonkeys[2]).toString());
+                    String tempAuid = jObject.get(jsonkeys[1]).toString();
+                    String tempName = jObject.get(jsonkeys[2]).toString();
                     if(jsonkeys.length>3)
                         tempString=jObject.get(jsonkeys[3]).toString();
                     else
@@ -111,6 +111,8 @@ public class ChannelImporter {
                     else
                         tempString = "";
 
+                    tauids.add(tempAuid);
+                    tnames.add(tempName);
                     ticons.add(tempString);
 
                 } catch (JSONException e) {
@@ -125,6 +127,7 @@ public class ChannelImporter {
 
             // Parse the response
             //xmlHanler has name of xml content handler class
+                boolean xmlParsed = false;
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
@@ -154,13 +157,14 @@ public class ChannelImporter {
 
                     InputSource inStream = new InputSource(responseStream);
                     xr.parse(inStream);
+                    xmlParsed = true;
                 }
                 catch (Exception e) {
                     System.out.println("SAX Error");
                 }
             ParsedChannels parsedNChannels = null;
-            // Handlers publish their result in static fields, so a failed parse may yield a result
-            // left by an earlier parse.
+            // Handlers publish their result in static fields, so a result is used only after a
+            // successful parse.
             if (xmlHandlerName.equals("LGTVXMLHandler")) {
                 parsedNChannels = LgTvXmlHandler.result;
             }
@@ -170,7 +174,7 @@ public class ChannelImporter {
             if (xmlHandlerName.equals("ROKUXMLHandler")) {
                 parsedNChannels = RokuXmlHandler.result;
             }
-            if (parsedNChannels!= null) {
+            if (parsedNChannels!= null && xmlParsed) {
                 tnames = parsedNChannels.getNames();
                 tauids = parsedNChannels.getAuids();
                 ticons = parsedNChannels.getIcons();
