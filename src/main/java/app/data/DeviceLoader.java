@@ -158,7 +158,7 @@ public class DeviceLoader {
                 String portlist = (String) cPRD.getString(5);
                 // Only the first of a comma list of ports is used. For example "23,60128" gives
                 // "23".
-                if (portlist.contains(",")) {
+                if (portlist != null && portlist.contains(",")) {
                     String[] ports = portlist.split(",");
                     portlist = ports[0];
                 }
@@ -383,12 +383,13 @@ public class DeviceLoader {
                 // Picks, for each command name, the row with the latest year that is not newer
                 // than the device's core year. The query is built by joining strings, so make,
                 // type and feature values must not contain quotes.
-                sql = "SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,formposts,protocol,port,MAX(year) FROM buttons WHERE  make='" + tok + "' AND type LIKE'" + MyAV.productTable[docXX][2] + "%' AND year<=" + MyAV.productTable[docXX][7] + " AND (feature='" + cor + "' " + featsql + ") GROUP BY command ORDER BY _id";
+                sql = "SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,formposts,protocol,port,MAX(year) FROM buttons WHERE  make='" + tok + "' AND type LIKE'" + MyAV.productTable[docXX][2] + "%' AND year<=" + coreYear + " AND (feature='" + cor + "' " + featsql + ") GROUP BY command ORDER BY _id";
 
                 SQLiteDatabase dbBUT = dbp.getReadableDatabase();
                 System.out.println("DB====SQL==" + sql);
                 Cursor cBUT = dbBUT.rawQuery(sql, null);
                 int xxx = cBUT.getCount();
+                MyAV.commandCount = 0;
                 boolean ispon = false;
                 boolean ispoff = false;
                 if (xxx > 0) {
@@ -398,8 +399,8 @@ public class DeviceLoader {
                         cBUT.moveToPosition(iPRD);
                         // Type 3 is a text column, which holds Base64 ciphertext unless the
                         // commands are already decrypted. Type 4 is a blob, which holds raw bytes
-                        // mapped one byte to one char through ISO-8859-1. Any other type leaves
-                        // the code column as it was from earlier loads.
+                        // mapped one byte to one char through ISO-8859-1. Any other type is read
+                        // as a string, so a null code column clears the entry.
                         if (cBUT.getType(0) == 3) {
                             MyAV.commandTable[docXX][0][MyAV.commandCount] = (String) cBUT.getString(0);
                             if (MyAV.commandsDecrypted == false && MyAV.commandTable[docXX][0][MyAV.commandCount] != null) {
@@ -422,7 +423,7 @@ public class DeviceLoader {
                             }
 
                             MyAV.commandTable[docXX][0][MyAV.commandCount] = val;
-                        }
+                        } else MyAV.commandTable[docXX][0][MyAV.commandCount] = cBUT.getString(0);
                         MyAV.commandTable[docXX][1][MyAV.commandCount] = (String) cBUT.getString(1);
                         MyAV.commandTable[docXX][2][MyAV.commandCount] = (String) cBUT.getString(2);
                         MyAV.commandTable[docXX][3][MyAV.commandCount] = cBUT.getInt(3) + "";
@@ -695,7 +696,7 @@ public class DeviceLoader {
                             int jh = NetworkState.callbacks.size();
                             if (jh <= 0) {
                                 // Build the input list from the product's "name!command;..." inputs
-                                String[] mws = mw.split(";");
+                                String[] mws = mw == null ? new String[0] : mw.split(";");
                                 for (String ms : mws) {
                                     String[] dg = ms.split("!");
                                     String f1 = dg[0];
