@@ -289,6 +289,7 @@ public class IrDeviceSetup
                 // Button rows come from both databases, built-in rows first, each in _id order. A
                 // row's position in this merged order becomes its row index in commandTable.
                 MergeCursor buttonCursor = new MergeCursor(buttonCursors);
+                MyAV.commandCount = 0;
                 if(buttonCursor.getCount() > 0)
                 {
                     // commandCount is the shared row counter for this slot's commands. It must
@@ -475,7 +476,7 @@ public class IrDeviceSetup
                             {
                                 // Column 9 is parsed as label!command entries separated by ";".
                                 // Each entry needs a "!", or parts[1] throws.
-                                String[] entries = MyAV.productTable[activeIndex][9].split(";");
+                                String[] entries = MyAV.productTable[activeIndex][9] == null ? new String[0] : MyAV.productTable[activeIndex][9].split(";");
                                 for(String entry : entries)
                                 {
                                     String[] parts = entry.split("!");
