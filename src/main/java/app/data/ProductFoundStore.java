@@ -26,7 +26,7 @@ public class ProductFoundStore {
 	 * Set while the products found table is being rewritten; static, as every caller saves through
 	 * a new instance
 	 */
-	static boolean SAVINGPF=false;
+	static volatile boolean SAVINGPF=false;
 
 	/**
 	 * Fills the MyAV slot lists from the stored rows, so cursor position i becomes slot i. Every
@@ -141,13 +141,20 @@ public class ProductFoundStore {
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	// Checks and sets SAVINGPF in one step so two callers cannot both start a save
+	private static synchronized boolean claimSave() {
+		if (NetworkState.pendingCount!=1 && SAVINGPF==true) return false;
+		SAVINGPF=true;
+		return true;
+	}
+
 	/**
 	 * Rewrites the whole table from the MyAV lists. All rows are deleted first, then one row is
 	 * inserted per slot that has both a uuid and a model name.
 	 */
 	public void saveProducts(Activity myMainActivity, Context myMainContext) {
 		// Waits in 100 ms steps while another save is running, unless pendingCount is exactly 1.
-		while(NetworkState.pendingCount!=1 && SAVINGPF==true){
+		while(!claimSave()){
 			try {
 				      Thread.sleep(100);    
 			} catch (InterruptedException e) {
@@ -155,7 +162,6 @@ public class ProductFoundStore {
 			}
 			
 		}
-		SAVINGPF=true;
 		String slot=null;
 		SQLiteOpenHelper irDatabaseHelper = new IrDatabaseHelper(myMainContext, "products_found", null, 1);
 		SQLiteDatabase db = irDatabaseHelper.getWritableDatabase();
