@@ -106,8 +106,8 @@ public class TemplateExpander {
 
                 // encrypt text
                 DlnaSessionState dlnasess = new DlnaSessionState();
-                // The loop exits only by replacing the span; if encrypt returns null every time,
-                // it never ends.
+                // The loop exits once the spans are replaced, or when encrypt returns null,
+                // which leaves the span in place.
                 String encrypted = dlnasess.encrypt(targetb64);
 
                 // replace if we found an encrypted version of the input code
@@ -116,6 +116,8 @@ public class TemplateExpander {
                     // fix it with the encrypted data
                     newtext = newtext.replace("%samencrypt%" + targetb64 + "%/samencrypt%", encrypted);
 
+                } else {
+                    break;
                 }
 
             };
