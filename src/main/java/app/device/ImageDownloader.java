@@ -49,7 +49,7 @@ public class ImageDownloader {
 	        public void run() {
 	    		
 	    		try {
-	    			// The output file is created before the request, so it exists on disk even
+	    			// The output file is created before the request, so it is deleted again
 	    			// when the download or decode fails afterwards.
 	    			FileOutputStream fos = new FileOutputStream(imageFile);
 	    	        BasicHttpParams httpParameters = new BasicHttpParams();
@@ -114,6 +114,7 @@ public class ImageDownloader {
 						failed = true;
 						System.out.println("error3 on :"+imageName);
 						fos.close();
+						imageFile.delete();
 						return;
 					}
 					if (statusError) {
@@ -189,6 +190,7 @@ public class ImageDownloader {
 	    		catch (FileNotFoundException e) {
 	    			e.printStackTrace();
 	    		} catch (IOException e) {
+	    			imageFile.delete();
 	    			e.printStackTrace();
 	    		}
 	        }
