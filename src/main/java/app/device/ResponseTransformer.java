@@ -201,6 +201,9 @@ public class ResponseTransformer {
 		}
 		
 		if (transformCommand.contains("REPLACE")) {
+			if (result == null) {
+				result = originalValue;
+			}
 
 			
 			String[] pieces = transformCommand.split("!");
@@ -358,6 +361,9 @@ public class ResponseTransformer {
 		}
 
 		if (transformCommand.contains("REGREP") && originalValue != null) {
+			if (result == null) {
+				result = originalValue;
+			}
 
 			String[] pieces = transformCommand.split("!");
 			for (int q = 0, n = pieces.length; q < n; q++) {
