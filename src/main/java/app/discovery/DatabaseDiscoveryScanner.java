@@ -299,7 +299,11 @@ public class DatabaseDiscoveryScanner {
                                     // including after the 32 s close, which reopens the socket.
                                     if (localPortSpecs[k].equals("RANDOM")) {
                                         localPorts[k] = new Random().nextInt(10000) + 50000;
+                                        DatagramSocket previous = MyAV.udpSockets[k];
                                         MyAV.udpSockets[k] = new DatagramSocket(null);
+                                        if (previous != null) {
+                                            previous.close();
+                                        }
                                         MyAV.udpSockets[k].setReuseAddress(true);
                                         MyAV.udpSockets[k].bind(new InetSocketAddress(localPorts[k]));
                                     }
