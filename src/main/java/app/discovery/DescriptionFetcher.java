@@ -70,7 +70,10 @@ public class DescriptionFetcher {
 
                     if (url != null && url.length() > 4) {
 
-                        int sppos = MyAV.selectedDeviceList.indexOf(udn);
+                        int sppos;
+                        synchronized (MyAV.selectedDeviceList) {
+                            sppos = MyAV.selectedDeviceList.indexOf(udn);
+                        }
 
                         String spid = null;
                         boolean productFound = false;
@@ -116,7 +119,10 @@ public class DescriptionFetcher {
 
 
                             // the device lists hold 300 entries; when full, the last slot is reused
-                            if (MyAV.selectedDeviceList.size() > 299) {
+                            synchronized (MyAV.selectedDeviceList) {
+                            if (MyAV.selectedDeviceList.contains(udn)) {
+                                sppos = -1;
+                            } else if (MyAV.selectedDeviceList.size() > 299) {
                                 MyAV.selectedDeviceList.set(299, udn);
                                 sppos = 299;
 
@@ -135,6 +141,7 @@ public class DescriptionFetcher {
                                 }
                                 sppos = MyAV.selectedDeviceList.indexOf(udn);
 
+                            }
                             }
                             url = url.trim();
 
@@ -262,7 +269,9 @@ public class DescriptionFetcher {
                                         // selectedDeviceList is what the slot search above reuses.
                                         if (responseBody == null || responseBody.contains("TIMEOUT")) {
 
-                                            MyAV.selectedDeviceList.set(sppos, null);
+                                            synchronized (MyAV.selectedDeviceList) {
+                                                MyAV.selectedDeviceList.set(sppos, null);
+                                            }
                                             MyAV.uniqueIdList.set(sppos, null);
                                             MyAV.deviceIpList.set(sppos, null);
 
