@@ -57,6 +57,8 @@ class GlobalCacheListener implements Runnable {
                                 System.out.println("socket responded");
                                 // IO errors from receive are swallowed. The packet is then parsed
                                 // anyway, and recv still holds the address it was built with.
+                                long remaining = 32000 - (new Date().getTime() - startTime);
+                                MyAV.multicastSocket.setSoTimeout((int) Math.max(1, remaining));
                                 MyAV.multicastSocket.receive(recv); /* WAITING FOR PACKET */
                             }
                         } catch (IOException fg5) {
