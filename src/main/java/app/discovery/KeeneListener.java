@@ -59,14 +59,13 @@ class KeeneListener implements Runnable {
                     InetAddress inetAddress = InetAddress.getByName(senderIP);
                     inetAddress.isReachable(90);
 
-                    if (receivestring.contains("= standAlone\r\n")) {
+                    if (receivestring.contains("= standAlone\r\n") && receivestring.split("\r\n").length > 2) {
                         String[] array = receivestring.split("\r\n");
                         // The third CRLF-separated line is taken as the device id and stored as
-                        // its MAC. The log line reads the fourth line, so a reply with fewer than
-                        // four lines throws.
+                        // its MAC. The log line reads the fourth line when the reply has one.
                         String uuid = array[2];
                         int ufounder = MyAV.selectedDeviceList.indexOf(uuid);
-                        System.out.println("Shoutout uuid==" + uuid + " ufounder-==" + ufounder + " port====" + array[3]);
+                        System.out.println("Shoutout uuid==" + uuid + " ufounder-==" + ufounder + " port====" + (array.length > 3 ? array[3] : ""));
 
                         if (ufounder < 0) {
                             MyAV.selectedDeviceList.add(uuid);
