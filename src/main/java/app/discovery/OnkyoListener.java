@@ -68,7 +68,7 @@ class OnkyoListener implements Runnable {
                     // that follows "/xx/".
                     String receiverinfo = MyAV.regexFind("(?<=ECN)(.*?(?=/))", receivestring);
                     String macAddress = MyAV.regexFind("(?<=/../)(\\w*)", receivestring);
-                    if (receiverinfo != null && macAddress != null) {
+                    if (receiverinfo != null && macAddress != null && macAddress.length() >= 12) {
                         receiverinfo = receiverinfo.replace("-", "");
                         // This needs at least 12 characters, or substring throws. For example,
                         // 0009B0123456 becomes 00:09:B0:12:34:56.
