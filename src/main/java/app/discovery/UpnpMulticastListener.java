@@ -50,6 +50,10 @@ public class UpnpMulticastListener {
                 if (MyAV.forceWifiOn < 2) {
                     e.printStackTrace();
                 }
+                if (socket == null) {
+                    listening = false;
+                    return;
+                }
             }
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             // Runs until pendingCount becomes exactly 1; any other value keeps the loop alive.
