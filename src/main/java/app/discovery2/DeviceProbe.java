@@ -42,10 +42,6 @@ public class DeviceProbe {
                     }//let IP stack get ready
                     if (macAddr == null)
                         macAddr = (new GetMacFromArpCache()).getMacAddress(context, nIP);
-                    if (macAddr == null) {
-                        fail = true;
-                        MyAV.sharedMessageList.add(zForceString);
-                    }
                     if (macAddr != null)
                         macAddr = macAddr.toLowerCase(Locale.ROOT);
                     if (!fail) {
@@ -54,6 +50,9 @@ public class DeviceProbe {
                         String[] retResult = (new ProductLookup()).findProductByModels(context, nIP, nMAC, nMAC, nMAC, null);
                         if (macAddr == null && retResult != null && retResult[1] != null) {
                             macAddr = "NOMAC-" + retResult[1];
+                        }
+                        if (macAddr == null) {
+                            MyAV.sharedMessageList.add(zForceString);
                         }
                         if (macAddr != null) {
                             String productName = macAddr;
