@@ -396,7 +396,7 @@ public class MdnsDiscovery {
         System.arraycopy(buf, q+1, ipName, 0, pLen);
         pName = new String(ipName, StandardCharsets.ISO_8859_1);
         q += pLen;
-        if (q +3 < buf.length) {
+        while (q +3 < buf.length) {
             pLen = buf[q+1] & 0xFF; //offset if 0xc0, length if not
             if (pLen >= 0xc0) {
                 int next = buf[q+2] & 0xFF;
@@ -404,7 +404,14 @@ public class MdnsDiscovery {
                     next += (pLen - 192) * 256;
                 if (next < offset) //compression pointers refer to earlier names only
                     pName += "." + readNameAt(next, buf);
+                break;
+            } else if (pLen == 0x00 || pLen > 0x3f) {
+                break;
             }
+            ipName = new byte[pLen];
+            System.arraycopy(buf, q+2, ipName, 0, pLen);
+            pName += "." + new String(ipName, StandardCharsets.ISO_8859_1);
+            q += pLen + 1;
         }
         return pName;
     }
