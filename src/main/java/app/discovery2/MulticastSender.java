@@ -16,15 +16,18 @@ class MulticastSender {
 
 
     public  void send(String s, byte[] data) {
+        synchronized (MulticastSender.class) {
         while (sending == true) {
             try
             {
-                Thread.sleep(50);
+                MulticastSender.class.wait(50);
             }
             catch(InterruptedException e)
             {  e.printStackTrace();}
         }
         sending = true;
+        }
+        try {
         try {
             groupAddress = InetAddress.getByName("224.0.0.251");
         } catch (UnknownHostException e) {
@@ -43,6 +46,11 @@ class MulticastSender {
          } catch (IOException io) {
             io.printStackTrace();
         }
-        sending = false;
+        } finally {
+            synchronized (MulticastSender.class) {
+                sending = false;
+                MulticastSender.class.notifyAll();
+            }
+        }
     }
 }
