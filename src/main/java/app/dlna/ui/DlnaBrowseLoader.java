@@ -228,7 +228,7 @@ public class DlnaBrowseLoader {
                         String genre = null;
                         String originaltracknumber = null;
                         String songurl = null;
-                        String songart = "";
+                        String songart = null;
                         boolean res_bool = false;
                         boolean res_text_bool = false;
                         boolean title_bool = false;
@@ -271,8 +271,10 @@ public class DlnaBrowseLoader {
                                             // The profile is read only when a dlna profileID
                                             // attribute is present. Otherwise the value from
                                             // earlier in the item is kept.
-                                            if (attributeCount > 0 && xpp.getAttributeValue("dlna", "profileID") != null) {
-                                                albumartprofile = xpp.getAttributeValue("dlna", "profileID");
+                                            for (int ii = 0; ii < attributeCount; ii++) {
+                                                if ("profileID".equals(xpp.getAttributeName(ii))) {
+                                                    albumartprofile = xpp.getAttributeValue(ii);
+                                                }
                                             }
                                             albumart_bool = true;
                                         } else {
@@ -337,8 +339,7 @@ public class DlnaBrowseLoader {
                                     browseResults.add(containertitle);//3
                                     browseResults.add(createclass);//4
                                     browseResults.add(albumartprofile);//5
-                                    // songart is not cleared between items, so a row can reuse the
-                                    // art text from an earlier item. null is stored as "noart".
+                                    // An item without album art stores "noart".
                                     if (songart == null) {
                                         songart = "noart";
                                     }
@@ -373,7 +374,7 @@ public class DlnaBrowseLoader {
                                     i++;
 
                                     // Per-item fields are reset here so the next item starts
-                                    // empty. songart and the text flags are left as they are.
+                                    // empty. The text flags are left as they are.
                                     sizeAtt = new ArrayList<String>();
                                     valueAtt = new ArrayList<String>();
                                     parentID = null;
@@ -389,6 +390,7 @@ public class DlnaBrowseLoader {
                                     originaltracknumber = null;
                                     songurl = null;
                                     containertitle = null;
+                                    songart = null;
                                     res_text_bool = false;
                                     res_bool = false;
                                 }
@@ -452,18 +454,18 @@ public class DlnaBrowseLoader {
                     i++;
                 }
 
-                // A first page adds a new list at the end. A later page inserts its list at
-                // parentindex, which shifts the entries after it. If no matching list was found,
-                // nothing is stored.
+                // A first page adds a new list at the end. A later page replaces the list at
+                // parentindex. If no matching list was found, nothing is stored.
                 if (startIndx == 0) {
                     MyAV.dlnaItemListHistory.add(browseResultsList);
                 } else if (MyAV.dlnaItemListHistory.size() > parentindex) {
-                    MyAV.dlnaItemListHistory.add(parentindex, browseResultsList);
+                    MyAV.dlnaItemListHistory.set(parentindex, browseResultsList);
                 }
 
                 // Another page is requested while fewer than TotalMatches items are loaded, up to
-                // about 3000. The new start index and the loaded count are both i.
-                if (i < (totalMatches != null ? Integer.parseInt(totalMatches) : 0) && i <= 3000) {
+                // about 3000, and only if this page advanced the count. The new start index and
+                // the loaded count are both i.
+                if (i > infinite && i < (totalMatches != null ? Integer.parseInt(totalMatches) : 0) && i <= 3000) {
                     // load the next page of 10 items
                     new DlnaBrowseLoader().loadContainer(da, context, containerid0, i, 10, extra, i, folderIcon, musicIcon, videoIcon);
                 } else {
