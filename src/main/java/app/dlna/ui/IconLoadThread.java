@@ -39,11 +39,11 @@ class IconLoadThread extends Thread
     public void run()
     {
       try {
-  		// A malformed URL leaves the url from a previous load, or null, which throws a
-  		// NullPointerException on openConnection.
+  		// A malformed URL ends the load without an icon.
   		ico.url = new URL(imgUrl);
   	} catch (MalformedURLException e1) {
   		e1.printStackTrace();
+  		return;
   	}
 				/* Open a connection to that URL. */
       	HttpURLConnection conn=null;
@@ -57,6 +57,7 @@ class IconLoadThread extends Thread
 
   		} catch (IOException e) {
   		e.printStackTrace();
+  		return;
   	    }		
   		
   		InputStream in=null;
