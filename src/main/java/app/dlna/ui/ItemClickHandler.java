@@ -14,9 +14,9 @@ public class ItemClickHandler  implements AdapterView.OnItemClickListener
 		
 		int position=posi;
 		
-		// This direct cast throws if the view's context is not itself an Activity, so the
-		// unwrapping loop below only ever runs for Activity contexts.
-		Activity act1 = (Activity) view.getContext();
+		// The view's context is used directly when it is an Activity; otherwise the
+		// unwrapping loop below looks for one.
+		Activity act1 = view.getContext() instanceof Activity ? (Activity) view.getContext() : null;
 
         Context context1 = view.getContext();
         // The loop unwraps ContextWrappers until an Activity is found or there is nothing left to
