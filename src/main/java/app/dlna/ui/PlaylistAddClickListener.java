@@ -3,6 +3,7 @@ package app.dlna.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.HorizontalScrollView;
@@ -34,7 +35,7 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity = (Activity)v.getContext();
+		activity = null;
 		cd = v.getContext();
 		// This unwraps ContextWrapper layers until an Activity is found, so findViewById works
 		// even when the view's context is wrapped.
@@ -61,6 +62,7 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			String[] t = entry.split("&lt&pt");
 			List<String> dt = new ArrayList<String>();
 			dt = new PlaylistLookup().findPlaylistEntry(t[0], t[1]);
+			if (dt == null) return;
 			// This appends to the shared playlist kept in MyAV, rather than replacing it.
 			MyAV.dlnaItemLists.add(dt);
 
@@ -105,30 +107,34 @@ public class PlaylistAddClickListener implements View.OnClickListener {
 			String[] t=s.split("&lt&pt");
 			List<String> dt = new ArrayList<String>();
 			dt = new PlaylistLookup().findPlaylistEntry(t[0], t[1]);
+			if (dt == null) return;
 			// A new playlist replaces the shared list, so the added entry is at index 0.
 			MyAV.dlnaItemLists=new ArrayList<>();
 			MyAV.dlnaItemLists.add(dt);
-			// wait if busy
-			while (MyAV.dlnaBrowsing) {
-				MyAV.dlnaReadyFlag = true;
-				try {
-					Thread.sleep(200);
-				} catch(InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-			MyAV.dlnaReadyFlag=false;
-			new SoapTransportSender().setTransportUri(activity, cd, 0);
-			// start playback
-			Timer timer = new Timer();
-			// Monitoring starts 5000 ms later on the Timer's own thread, giving the renderer time
-			// to accept the new URI.
-			timer.schedule(new TimerTask() {
+			// wait if busy, checking every 200 ms without blocking the UI thread
+			final Handler busyWait = new Handler();
+			new Runnable() {
 				@Override
 				public void run() {
-					new PlaybackMonitor().startMonitoring(activity, cd);
+					if (MyAV.dlnaBrowsing) {
+						MyAV.dlnaReadyFlag = true;
+						busyWait.postDelayed(this, 200);
+						return;
+					}
+					MyAV.dlnaReadyFlag=false;
+					new SoapTransportSender().setTransportUri(activity, cd, 0);
+					// start playback
+					Timer timer = new Timer();
+					// Monitoring starts 5000 ms later on the Timer's own thread, giving the
+					// renderer time to accept the new URI.
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							new PlaybackMonitor().startMonitoring(activity, cd);
+						}
+					}, 5000);
 				}
-			}, 5000);
+			}.run();
 
 			ListView playlist=(ListView)activity.findViewById(50106);
 			List<String> entryList=new ArrayList<String>();
