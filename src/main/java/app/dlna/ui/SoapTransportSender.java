@@ -74,7 +74,7 @@ public class SoapTransportSender {
 					       som=som+"<item id=\""+item_params.get(0)+"\" parentID=\""+item_params.get(1)+"\" restricted=\"true\">";
 				       } 
 				       if(item_params.get(3)!=null){
-				         som=som+"<dc:title>"+item_params.get(3)+"</dc:title>";
+				         som=som+"<dc:title>"+TextUtils.htmlEncode(item_params.get(3))+"</dc:title>";
 				       }
 				       if(item_params.get(4)!=null){
 				         som=som+"<upnp:class>"+item_params.get(4)+"</upnp:class>";
@@ -95,7 +95,7 @@ public class SoapTransportSender {
 				         som=som+"<upnp:originalTrackNumber>"+item_params.get(11)+"</upnp:originalTrackNumber>";
 				       }
 				       
-				       if(item_params.get(14)!=null){				    	   
+				       if(item_params.get(14)!=null && !item_params.get(14).equals("noart")){				    	   
 				    	    String truename =item_params.get(5);
 				    	    if(truename!=null && truename.length()>1){
 				    	    	som=som+"<upnp:albumArtURI dlna:profileID=\""+truename+"\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">"+item_params.get(14)+"</upnp:albumArtURI>"; 

@@ -131,7 +131,8 @@ public class DlnaTest {
         // again, and the one picked is browsed.
         HttpDevice attic = new HttpDevice();
         attic.answer("/desc.xml", "text/xml", description("Attic", "srv-2"));
-        attic.answer("/cd", "text/xml", browse(track("31", "0", "Attic D", attic.port()), 1));
+        attic.answer("/cd", "text/xml", browse(track("31", "0", "Attic D", attic.port())
+                + track("32", "0", "Rock &amp; Roll", attic.port()).replace(".mp3", ".mp3?a=1&amp;b=2"), 2));
         found(activity, attic, "srv-2");
         waitFor("the second server is registered", () -> registered("srv-2"));
         main.findViewWithTag("SETTINGS-MYAV").performClick();
@@ -142,7 +143,12 @@ public class DlnaTest {
         waitFor("the server list", () -> main.findViewWithTag(atticKey) != null);
         main.findViewWithTag(atticKey).performClick();
         waitFor("the other server's root folder", () -> main.findViewWithTag("31" + AUDIO) != null);
-        assertEquals("Attic D|", texts(activity.findViewById(50100)));
+        assertEquals("Attic D|Rock & Roll|", texts(activity.findViewById(50100)));
+
+        // J3: a title with "&" reaches the renderer as XML; the address, escaped once already, goes as it came.
+        tap(main.findViewWithTag("32" + AUDIO));
+        assertTrue(renderer.await("?a=1&amp;b=2</CurrentURI>", 5000));
+        assertTrue(renderer.requests(), renderer.requests().contains("&lt;dc:title&gt;Rock &amp;amp; Roll&lt;/dc:title&gt;"));
     }
 
     static String description(String name, String udn) {
