@@ -18,9 +18,9 @@ public class TagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The view's context must be a ComponentActivity for this cast. The loop then switches to
+        // The view's context is used directly only if it is a ComponentActivity. The loop then switches to
         // the first Activity found while unwrapping.
-        activity = (ComponentActivity) view.getContext();
+        activity = view.getContext() instanceof ComponentActivity ? (ComponentActivity) view.getContext() : null;
         context2 = view.getContext();
         // unwrap the context until the hosting activity is found
         while (context2 instanceof ContextWrapper) {
