@@ -14,7 +14,7 @@ import com.ixveren.myav.MyAV;
 public class TransportClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		Activity activity = (Activity)v.getContext();
+		Activity activity = null;
 		Context cd = v.getContext();
 		while (cd instanceof ContextWrapper) {
 			if (cd instanceof Activity) {
