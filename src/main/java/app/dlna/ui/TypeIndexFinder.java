@@ -9,9 +9,8 @@ public class TypeIndexFinder
 {
 
 	/**
-	 * Returns the index of the first entry at or after the position whose field 4 contains the
-	 * type. When forward is false, only the given position is checked. 0 is the fallback when
-	 * nothing matches.
+	 * Returns the index of the nearest entry at or after the position (at or before it when
+	 * forward is false) whose field 4 contains the type. 0 is the fallback when nothing matches.
 	 */
 	public int findTypeIndex(String type, boolean forward, int position)
 	{
@@ -62,17 +61,21 @@ public class TypeIndexFinder
 				}
 				else
 				{
-					List <String> searchEntry=new ArrayList<String>();
-					searchEntry=MyAV.dlnaItemLists.get(position);
-					if (searchEntry.get(0)!=null)
+					for(int i=position;i>=0;i--)
 					{
-						System.out.println("type="+searchEntry.get(4)+" i="+position);
-						if (searchEntry.get(4)!=null)
+						List <String> searchEntry=new ArrayList<String>();
+						searchEntry=MyAV.dlnaItemLists.get(i);
+						if (searchEntry.get(0)!=null)
 						{
-							if       ((searchEntry.get(4).contains(type)))
+							System.out.println("type="+searchEntry.get(4)+" i="+i);
+							if (searchEntry.get(4)!=null)
 							{
-								index=position;
-								foundType=true;
+								if       ((searchEntry.get(4).contains(type)))
+								{
+									index=i;
+									foundType=true;
+									break;
+								}
 							}
 						}
 					}
