@@ -87,6 +87,7 @@ public class AlbumArtLoader {
 			if(retryCount<3 && MyAV.layerDepth!=2){
 				retryCount++;
 				new AlbumArtLoader().load(activity,con,deviceIndex,retryCount,artUrl,wait,width,longItemString);
+				return;
 			}
 		}
 
