@@ -91,7 +91,8 @@ public class NetAudioPoller {
 				listPos=Integer.parseInt(originalListPosition);
 
 				// Busy-waits while another poll holds dlnaShuffle, forcing layerDepth to 1 meanwhile.
-				// Check and set are not atomic.
+				// Check and set happen together under the class lock.
+				synchronized(NetAudioPoller.class){
 				while(MyAV.dlnaShuffle){
 					MyAV.layerDepth=1;
 					System.out.println("DENON===gui99isrunning");
@@ -107,6 +108,7 @@ public class NetAudioPoller {
 					MyAV.layerDepth=0;
 				}
 				MyAV.dlnaShuffle=true;
+				}
 				startIndex=999;
 
 
@@ -130,6 +132,8 @@ public class NetAudioPoller {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					MyAV.dlnaShuffle=false;
+					return;
 				}
 
 				if(MyAV.lastCommandText!=null && MyAV.layerDepth==0){
@@ -137,6 +141,7 @@ public class NetAudioPoller {
 					// ampersand when it decodes entities.
 					MyAV.lastCommandText =MyAV.lastCommandText.replaceAll("&apos;","'");
 					MyAV.lastCommandText =MyAV.lastCommandText.replaceAll("&amp;","and");
+					ParsedStatus status=null;
 					try{
 						SAXParserFactory spf = SAXParserFactory.newInstance();
 						SAXParser sp = spf.newSAXParser();
@@ -145,13 +150,13 @@ public class NetAudioPoller {
 						xr.setContentHandler(statusReader);
 						InputSource linksInput = new InputSource(new ByteArrayInputStream(MyAV.lastCommandText.getBytes()));
 						xr.parse(linksInput);
+						// The parsed result is read from a static field only after a parse that
+						// succeeded.
+						status=XmlStatusHandler.status;
 					}catch(Exception e){
 					}
 
 
-					// The parsed result is read from a static field, so a parse failure leaves the
-					// previous status in place.
-					ParsedStatus status=XmlStatusHandler.status;
 					if(status!=null){
 						ArrayList<String> navTitle=status.getTitles();
 						ArrayList<String> navId=status.getIds();
@@ -172,7 +177,12 @@ public class NetAudioPoller {
 							}
 							attrib=navMyStuff.get((4))+"";//(listposition)
 							if(attrib!=null){
-								NetAudioSync.listPosition=Integer.parseInt(attrib);//listpposition from xml
+								try{
+									NetAudioSync.listPosition=Integer.parseInt(attrib);//listpposition from xml
+								}catch(NumberFormatException nfe){
+									MyAV.dlnaShuffle=false;
+									return;
+								}
 							}
 
 							// The device reports positions 1-based while listPos is 0-based, so a
@@ -180,7 +190,12 @@ public class NetAudioPoller {
 							int check=listPos+1;
 							if((NetAudioSync.listPosition==check) ){
 								attrib=navMyStuff.get((3))+"";//(totalititemx)
-								totalCount=Integer.parseInt(attrib);
+								try{
+									totalCount=Integer.parseInt(attrib);
+								}catch(NumberFormatException nfe){
+									MyAV.dlnaShuffle=false;
+									return;
+								}
 								for(int loop1=0;loop1<navTitle.size();loop1++){
 									int thisIndex=listPos+loop1;
 
@@ -203,7 +218,7 @@ public class NetAudioPoller {
 
 
 							}else{
-								// On a mismatch, scrolls by the signed gap and refetches the same
+								// On a mismatch, scrolls by the size of the gap toward listPos and refetches the same
 								// listPos. For example, device 12 against listPos 7 scrolls by 4.
 								int gap=NetAudioSync.listPosition-(listPos+1);
 
@@ -211,7 +226,7 @@ public class NetAudioPoller {
 									gap=NetAudioSync.listPosition-(listPos+1);
 									sendLineScroll(1,gap,device);
 								}else {								
-									gap=NetAudioSync.listPosition-(listPos+1);
+									gap=(listPos+1)-NetAudioSync.listPosition;
 									sendLineScroll(0,gap,device);
 								}
 								System.out.println( "currentlistpos not expected, restarting");
