@@ -224,9 +224,8 @@ class InputListItemContent(
                                     if (MyAV.presets[groupIndex][i][0] == null) {
                                         break
                                     }
-                                    // The row check reads presets[groupIndex] but the clear writes
-                                    // presets[presetIndex], which was just set to prod.
-                                    MyAV.presets[MyAV.presetIndex][i][13] = ""
+                                    // The row check and the clear both use presets[groupIndex].
+                                    MyAV.presets[groupIndex][i][13] = ""
                                 }
                                 // The preset is sent only after presetIndex, presetOffset and the
                                 // cleared rows are in place.
