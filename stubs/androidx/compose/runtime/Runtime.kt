@@ -32,6 +32,10 @@ fun <T> mutableStateOf(value: T): MutableState<T> = StateHolder(value)
 @Suppress("UNCHECKED_CAST")
 fun <T> remember(calculation: () -> T): T = x.k_2.current!!.remember(calculation.javaClass, calculation) as T
 
+/** Kept as long as key1 stays the same; a new key computes the value again. */
+@Suppress("UNCHECKED_CAST")
+fun <T> remember(key1: Any?, calculation: () -> T): T = x.k_2.current!!.remember(listOf(calculation.javaClass, key1), calculation) as T
+
 operator fun <T> MutableState<T>.getValue(thisObj: Any?, property: KProperty<*>): T = value
 
 operator fun <T> MutableState<T>.setValue(thisObj: Any?, property: KProperty<*>, value: T) {

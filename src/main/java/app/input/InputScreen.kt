@@ -204,12 +204,13 @@ class InputScreen {
     @Composable
     fun ShowAlert (activity: ComponentActivity, context: Context, myIndex: Int) {
         val alertVisible = remember { mutableStateOf(value = true) }
-        var alertTextValue by remember {mutableStateOf("") }
-
-        alertTextValue = "" + NetworkState.callbacks[myIndex].defaultLabel
-        var line1: String = NetworkState.callbacks[myIndex].userLabel!!
-        if (line1.length > 0) {
-            alertTextValue = "" + NetworkState.callbacks[myIndex].userLabel
+        var alertTextValue by remember(myIndex) {
+            var initialText = "" + NetworkState.callbacks[myIndex].defaultLabel
+            var line1: String = NetworkState.callbacks[myIndex].userLabel!!
+            if (line1.length > 0) {
+                initialText = "" + NetworkState.callbacks[myIndex].userLabel
+            }
+            mutableStateOf(initialText)
         }
 
         AlertDialog(
