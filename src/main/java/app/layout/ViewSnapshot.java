@@ -83,13 +83,15 @@ public class ViewSnapshot {
 			// The node is looked up again by key, so a rebuilt node with the same key still gets
 			// the saved connection.
 			LayoutNode node = view.findNode(this.node.getKey());
-			node.connect(this.peer, this.index, this.strength, this.flags);
+			if (node != null) {
+				node.connect(this.peer, this.index, this.strength, this.flags);
+			}
 		}
 
 		public void captureFrom(LayoutView view) {
 			LayoutNode newId = view.findNode(this.node.getKey());
-			node = newId;
 			if (newId!= null) {
+				node = newId;
 				peer = newId.getPeer();
 				index = newId.getIndex();
 				strength = newId.getStrength();
