@@ -123,7 +123,7 @@ public class LightLayoutBuilder {
                             // brightness value
                             lightList.add("0");
                             // On or off
-                            lightList.add("on");
+                            lightList.add("true");
                             // hs for Hue - will be set later
                             lightList.add(null);
                             // Indexes 8 to 12 are hue, saturation and three more colour slots, all
