@@ -300,6 +300,7 @@ public class PinPairing {
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("TT==963 exception="+e);
+            return null;
         }
         String msg;
         int sendRound1PayloadPos = new String(NetworkState.packetBuffers[i].array()).indexOf("sendRound1Payload");
@@ -321,6 +322,9 @@ public class PinPairing {
                 NetworkState.packetBuffers[i].array());
         System.out.println("TT==GETTING Round1Reply sendRound1PayloadPos="+sendRound1PayloadPos);
         byte[] rpl = new byte[5000];
+        if (sendRound1PayloadPos < 0) {
+            return null;
+        }
         System.arraycopy(NetworkState.packetBuffers[i].array(),
                 (sendRound1PayloadPos - 9), rpl, 0, 5000);
         msg = new String(rpl);
@@ -414,6 +418,9 @@ public class PinPairing {
         }
 
         byte[] rpl2 = new byte[5000];
+        if (sendRound2PayloadPos < 0) {
+            return null;
+        }
         System.arraycopy(NetworkState.packetBuffers[i].array(),
                 (sendRound2PayloadPos - 9), rpl2, 0, 5000);
         msg = new String(rpl2);
@@ -476,6 +483,9 @@ public class PinPairing {
         }
 
         byte[] rpl3 = new byte[5000];
+        if (sendRound3PayloadPos < 0) {
+            return null;
+        }
         System.arraycopy(NetworkState.packetBuffers[i].array(),
                 (sendRound3PayloadPos - 9), rpl3, 0, 5000);
         msg = new String(rpl3);
@@ -492,6 +502,13 @@ public class PinPairing {
         int macTagLen = readHex(rpl3, endpos + 5);
         endpos = endpos + 7 + macTagLen;
         remoteMacTag = msg.substring(endpos - macTagLen, endpos);
+        try {
+            jpakeSession.validateRound3PayloadReceived(
+                    new JPAKERound3Payload(accountMaterial, new BigInteger(remoteMacTag)), sharedKey);
+        } catch (CryptoException | NumberFormatException e) {
+            e.printStackTrace();
+            return "FAIL";
+        }
         String hmacSHA256 = "";
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
