@@ -314,6 +314,13 @@ public class AppleTvPairer  {
 						e.printStackTrace();
 
 					}
+				if (serverSoc != null) {
+					try {
+						serverSoc.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				// Reached after the loop ends or after any IO failure, so pairing can be started
 				// again.
 				pairingInProgress = false;
