@@ -191,13 +191,14 @@ public class PinPairView {
 					
 					overlay.setGravity(Gravity.CENTER);
 					final RelativeLayout back = (RelativeLayout) activity.findViewById(50001);
-					// Without container 50001 the overlay is built but never attached.
+					// Without container 50001 the overlay is attached to the main layout.
 					if (back !=null){
 										
 					back.setGravity(Gravity.CENTER);
 					
 					back.addView(overlay);
 					}
+					else { rl.addView(overlay);}
 								
 			}
 	
