@@ -135,13 +135,14 @@ public class PsoAuthView {
 					overlay.setGravity(Gravity.CENTER);
 					final RelativeLayout back = (RelativeLayout) activity.findViewById(50001);
 					// Without container 50001 the main layout has already been cleared, and
-					// nothing is added in its place.
+					// the overlay is added to it instead.
 					if (back !=null){
 										
 					back.setGravity(Gravity.CENTER);
 					
 					back.addView(overlay);
 					}
+					else { rl.addView(overlay); }
 								
 			}
 	
