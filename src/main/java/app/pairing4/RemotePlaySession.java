@@ -181,7 +181,7 @@ public class RemotePlaySession {
         String[]  infoStringSplit=null;
         if(infoString!=null)
             infoStringSplit=infoString.split("-");
-        if (MyAV.productTable[controller][38] == null || (infoStringSplit != null && infoStringSplit.length < 3)) {
+        if (MyAV.productTable[controller][38] == null || (infoStringSplit != null && infoStringSplit.length < 4)) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -214,6 +214,7 @@ public class RemotePlaySession {
             if(!connecting[controller]) {
                 if (MyAV.productTable[controller][19] != null && MyAV.productTable[controller][19].equals("PWON")) {
                     connecting[controller]=true;
+                    try {
                     if (NetworkState.pendingCount > 3) {
                         resetSocket(controller);
                         Map<String, List<String>> headerKeyMap = new HashMap<>();
@@ -321,7 +322,7 @@ public class RemotePlaySession {
                                     }
                                     ctr1++;
                                 }
-                                String ctrl=NetworkState.messageBuilders[controller].toString();
+                                String ctrl=NetworkState.messageBuilders[controller] == null ? "" : NetworkState.messageBuilders[controller].toString();
                                 String serverType = new RegexExtractor().extract("(?<=RP-Server-Type: )(.*?(?=(\\x0D)))", ctrl);
                                 if (serverType != null) {
                                     sequence=0L;
@@ -632,8 +633,10 @@ public class RemotePlaySession {
                             }
                         }
                     }
-                    System.out.println("PS5===PSCONNECT ENDING");
-                    connecting[controller] = false;
+                    } finally {
+                        System.out.println("PS5===PSCONNECT ENDING");
+                        connecting[controller] = false;
+                    }
                 }
             }
         }
