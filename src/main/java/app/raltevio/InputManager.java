@@ -209,7 +209,7 @@ public class InputManager {
      */
     public void sortByProdOrder() {
         int lastFillPosition = -1;
-        int noAvrStart = 0;
+        int noAvrStart = -1;
         for (int r = 0; r < NetworkState.callbacks.size(); r++) {
             final RalteVio ai = NetworkState.callbacks.get(r);
             if (ai == null) { //no more data
@@ -219,16 +219,15 @@ public class InputManager {
                 String command = ai.getCommand();
                 if (type != null) {
                     if (type.startsWith("!") || (command != null && command.startsWith("NOAVR"))) {
-                        // A later separator restarts the fill position only while no swap has
-                        // happened yet. Once lastFillPosition is above 0, it takes priority.
+                        // A later separator restarts the fill position.
                         noAvrStart = r;
+                        lastFillPosition = -1;
                     } else {
                         if (ai.getProdOrder() >= 0) {
                             // Example: with a separator at 2 and no earlier fill, the first
-                            // assigned input goes to 3 and the next to 4. A fill at index 0 is
-                            // never remembered, because of the "> 0" test on the next line.
+                            // assigned input goes to 3 and the next to 4.
                             int nextFillPosition = noAvrStart + 1;
-                            if (lastFillPosition > 0) {
+                            if (lastFillPosition >= 0) {
                                 nextFillPosition = lastFillPosition + 1;
                             }
                             //now place new item- wherever nextfill is.
@@ -256,7 +255,7 @@ public class InputManager {
     public void swapInputs(Activity activity, Context context, final int destIndex, final int srcIndex) {
         // This is read before any changes, so it still holds the original src prodOrder in both
         // branches. It is also used as a row index into productTable, so it must be zero or more.
-        final int newOrderNo = NetworkState.callbacks.get(srcIndex).getProdOrder();
+        final int newOrderNo = srcIndex > -1 ? NetworkState.callbacks.get(srcIndex).getProdOrder() : -1;
         String availText = NetworkState.callbacks.get(destIndex).getDisplayLabel();
         NetworkState.pendingCount = 10;
         if (availText != null && availText.length() > 1) {
