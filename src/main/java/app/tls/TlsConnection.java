@@ -77,7 +77,6 @@ public class TlsConnection {
         if (sockets!= null  && sockets[index]!=null) {
             if (!sockets[index].isClosed() && sockets[index].isConnected()) {
                 socketOpen = true;
-                handshakeDone[index] = false;
             }
         }
 
@@ -210,7 +209,8 @@ public class TlsConnection {
 
                 } //if socketOpen
 
-                if (handshakeDone[index]) {
+                // A socket that was already open keeps the session and reader it has.
+                if (!socketOpen && handshakeDone[index]) {
                     MyAV.productTable[slot][34]="1";
                     SessionInitializer sessionInitalizer = new SessionInitializer();
                     sessionInitalizer.start(slot, index);//start session
