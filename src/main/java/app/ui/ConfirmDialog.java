@@ -182,9 +182,8 @@ public class ConfirmDialog {
         if (contentDescriptions != null) {
             int n;
             n = contentDescriptions.indexOf(contentDescription);
-            // If the wait ended through pendingCount, the index is -1 and get throws when the
-            // lists are not empty.
-            if (contentDescriptions.size() > 0) tag = tags.get(n);
+            // If the wait ended through pendingCount, the index may be -1 and no answer is read.
+            if (n >= 0) tag = tags.get(n);
         }
 
         if (tag.equals("YES")) return true; else return false;
