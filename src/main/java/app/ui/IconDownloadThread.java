@@ -37,6 +37,7 @@ class IconDownloadThread extends Thread {
 			iconLoader.image_value = new URL(imageUrl);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		System.out.println("MANGO==request image URL==" + imageUrl);
 		HttpURLConnection conn = null;
@@ -46,6 +47,7 @@ class IconDownloadThread extends Thread {
 			conn.setConnectTimeout(450);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			return;
 		}
 
 		InputStream is = null;
