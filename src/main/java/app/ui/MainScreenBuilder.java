@@ -463,7 +463,7 @@ public class MainScreenBuilder {
                     tt1.setText(" ");
                     // The zone label is shown only with an AVR tab. Column 26 must then hold an
                     // integer, otherwise parseInt throws. Zones above 1 are shown in red.
-                    if (MyAV.productTable[MyAV.currentLayout][26] != null && MyAV.primaryLayout != 999) {
+                    if (MyAV.currentLayout != 999 && MyAV.productTable[MyAV.currentLayout][26] != null && MyAV.primaryLayout != 999) {
                         int zoneno = Integer.parseInt(MyAV.productTable[MyAV.currentLayout][26]);
                         if (zoneno > 1) {
                             tt1.setTextColor(Color.RED);
