@@ -176,6 +176,8 @@ public class MyAvNotificationHelper {
 
             // These flags keep the notification from being swiped away or removed by clear-all.
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+            notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager!=null) notificationManager.notify(1337, notification);
         }
     }
 }
