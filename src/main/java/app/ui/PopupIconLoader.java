@@ -29,6 +29,7 @@ public class PopupIconLoader {
 					icon_image = new URL(imageUrl);
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				HttpURLConnection conn = null;
 				try {
@@ -37,6 +38,7 @@ public class PopupIconLoader {
 					conn.setConnectTimeout(450);
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					return;
 				}
 				InputStream is = null;
 				try {
