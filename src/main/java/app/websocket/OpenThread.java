@@ -46,7 +46,7 @@ class OpenThread extends Thread {
 
             }
 
-            if (messagePieces.length > 2) {
+            if (messagePieces.length > 3) {
                 long delay = Integer.parseInt(messagePieces[2]);
                 try {
                     Thread.sleep(delay);
