@@ -41,7 +41,7 @@ public class SocketPool  {
 
 
             // The slot is claimed before any network work, so a second call for the same slot
-            // skips it. If no socket is opened below, the flag stays true.
+            // skips it. If no socket is opened below, the flag is cleared again.
             connecting[currentIndexCurrent] = true;
 
             String versionString = MyAV.productTable[deviceId][7];
@@ -101,7 +101,11 @@ public class SocketPool  {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    connecting[currentIndexCurrent] = false;
                 }
+            } else {
+                connecting[currentIndexCurrent] = false;
             }
             System.out.println("WS==CONN=== IS ENDING" + currentIndex);
         }
