@@ -104,8 +104,8 @@ public class RoundedLabelView extends View{
 
 
         }
-        // The rectangles exist only when text is non-null, and onDraw uses them every time, so a
-        // view with null text draws with no rectangle.
+        // The rectangles exist only when text is non-null, and onDraw skips drawing without them,
+        // so a view with null text draws nothing.
         if (this.text != null) {
             bgRect = new RectF(originX, originX, this.maxWidth, this.maxHeight);
             ringRect = new RectF(originX, originX, this.maxWidth, this.maxHeight);
@@ -115,6 +115,8 @@ public class RoundedLabelView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
 
+        if (bgRect == null)
+            return;
         if (this.strokeWidth > 0) {
             if (this.ringPaint != null)
             canvas.drawRoundRect(ringRect, this.cornerRadius, this.cornerRadius, ringPaint);
