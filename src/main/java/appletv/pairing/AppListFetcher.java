@@ -77,6 +77,7 @@ public class AppListFetcher
                     }
                     while (b != 0x0)
                     {
+                        int startIndex = i;
                         b = (int) workingBuffer[i] & 0xff;
 
                         if (b == 0x08) {
@@ -169,6 +170,10 @@ public class AppListFetcher
                                     i=nextOffset;
                                 }
                             }
+                        }
+                        if (i == startIndex)
+                        {
+                            break;
                         }
                     }
 
