@@ -77,6 +77,7 @@ public class MainActivity extends Activity {
 
     public static int buttID=1800;
     public long lasttouchtime = 0;
+    private volatile boolean inForeground = false;
     String lasttime="";
 
     public ProgressDialog pdd;
@@ -315,7 +316,7 @@ public class MainActivity extends Activity {
                     // and 50028 are handled, by redrawing the curved text. On a square screen, any
                     // numeric view id is passed to textUPDATER.
                     if (newmessage!=null && newmessage.contains("%@")) {
-                        String[] bitz = newmessage.split("%@");
+                        String[] bitz = newmessage.split("%@", -1);
                         if(screenRound){
                         if(bitz[0].equals("50026")){
                 		// The lookup happens on this worker thread, but the view change is posted
@@ -351,7 +352,7 @@ public class MainActivity extends Activity {
                     // If there has been no tap or page change for 10 seconds, the system
                     // brightness drops to 22. The tap and page listeners restore
                     // defaultbrightness.
-                    if(lasttouchtime<new Date().getTime()-10000){
+                    if(inForeground && lasttouchtime<new Date().getTime()-10000){
                         Settings.System.putInt(getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS,
                                 22);
@@ -366,10 +367,17 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        inForeground=false;
 		System.out.println("ON PAUSE");
         Settings.System.putInt(getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS,
                 defaultbrightness);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground=true;
     }
 
     @Override
@@ -433,6 +441,7 @@ public class MainActivity extends Activity {
 		System.out.println("Wear RESIZE EL "+currentprodtype+" "+currentlayouts);
 
         final RelativeLayout mainr = (RelativeLayout) findViewById(R.id.mainRelLay);
+        if (mainr == null) {return;}
 		screenType = (String) mainr.getTag();
 		mainr.removeAllViews();
 
@@ -513,7 +522,7 @@ public class MainActivity extends Activity {
         draw4button(rlay1,"btn_power_on",null,"ALLPOWERON",
                 "btn_power",null,"POWER",
                 "btn_power_off",null,"ALLPOWEROFF",
-                "blank",null,"ALLPOWEROFF");
+                "blank",null,"blank");
         pagerAdapter.addView(rlay1);
 
 
@@ -1076,7 +1085,7 @@ public class MainActivity extends Activity {
     }
     public static String newmessage;
     private void sendBtmess(final String messy) {
-        apclient=getGoogleApiClient(this);
+        final GoogleApiClient client=getGoogleApiClient(this);
     	// Taps made before a node has been found send nothing.
     	if (nodeId != null) {
     	new Thread(new Runnable() {
@@ -1084,10 +1093,10 @@ public class MainActivity extends Activity {
    	      public void run() {	  
    	      	  // Each tap uses a fresh client that waits up to 1.5 s to connect and is disconnected
    	      	  // after the send.
-   	      	  apclient.blockingConnect(1500, TimeUnit.MILLISECONDS);
-   	      	  Wearable.MessageApi.sendMessage(apclient,nodeId,messy,null);
+   	      	  client.blockingConnect(1500, TimeUnit.MILLISECONDS);
+   	      	  Wearable.MessageApi.sendMessage(client,nodeId,messy,null);
    	      	System.out.println("bt messy="+messy);
-              apclient.disconnect();
+              client.disconnect();
         }
 	  }
 	).start();
