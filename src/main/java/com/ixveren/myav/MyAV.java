@@ -1420,7 +1420,7 @@ public class MyAV extends ComponentActivity {
 
                         if(command!=null && command.length()>0){
                             if( productTable[tmpl][55]!=null) {
-                                 new RequestSender().send(this.selfActivity,this, currentLayout, xl, command,null,null,null);
+                                 new RequestSender().send(this.selfActivity,this, tmpl, xl, command,null,null,null);
                             }else{
                                 CommandSender.send(this.selfActivity,this, productTable[tmpl][5]+ command + productTable[tmpl][6], tmpl, command, xl, null, null);
                             }
@@ -2303,16 +2303,12 @@ public class MyAV extends ComponentActivity {
             int tlen = 0;
             if(res!=null)tlen= res.length();
             if(tlen>3){
-                if(res.contains(dev2)){              //CHECK FOR MODEL
-                    int pos = res.indexOf(dev2);
-                    int endpos=pos-2;
+                int endpos=(res+"----").indexOf("%@"+dev2+"----");
+                if(endpos>=0){              //CHECK FOR MODEL
                     int startpos=res.lastIndexOf("----",endpos-1)+4;
                     if(startpos<=4)startpos=0;
                     // the value stored in front of "%@"+model is replaced by the new information
-                    String currentValue=res.substring(startpos,endpos);
-                    String replaceStr=currentValue+"%@"+dev2;
-                    String withStr=information+"%@"+dev2;
-                    res=res.replace(replaceStr,withStr);
+                    res=res.substring(0,startpos)+information+res.substring(endpos);
                 }
                 else {
                     dev = res + "----" + information+"%@"+dev2;
@@ -2384,6 +2380,7 @@ public class MyAV extends ComponentActivity {
             method = cl.getMethod("write_irsend", new Class[] { String.class });
         } catch (NoSuchMethodException e1) {
             e1.printStackTrace();
+            return;
         }
         irCode=buildIrCode(irCode);
         try {
