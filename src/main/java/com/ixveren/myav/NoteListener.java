@@ -126,6 +126,9 @@ public class NoteListener extends BroadcastReceiver {
                                 }
                             }
                             // the selected input code is looked up and sent as the command below
+                            if (buttonid == null) {
+                                return;
+                            }
                             action = buttonid;
                         }
                     }
