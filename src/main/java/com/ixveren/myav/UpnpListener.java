@@ -35,6 +35,8 @@ public class UpnpListener extends Service
 	public void onDestroy()
 	{
 		System.out.println("onDestroySERVICE");
+		if(wifiLock != null && wifiLock.isHeld())
+			wifiLock.release();
 	}
 	
 	@Override
@@ -47,7 +49,7 @@ public class UpnpListener extends Service
         WifiManager wlock = (WifiManager)getSystemService(android.content.Context.WIFI_SERVICE);
         if(wlock != null)
         {
-        wifiLock = wlock.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "mywlock");
+        if (wifiLock == null) wifiLock = wlock.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "mywlock");
 	    // Loops until the lock reports held, so this blocks for as long as acquire has not taken
 	    // effect.
 	    while(!wifiLock.isHeld())
@@ -122,9 +124,7 @@ public class UpnpListener extends Service
         /////////////////
         new Thread(new UpnpWorker(this)).start();
         
-        // Releases the lock right after the worker thread is started, so it is held only while
-        // this method builds the notification, not while the worker runs.
-        wifiLock.release();
+        // The lock stays held while the worker runs and is released in onDestroy.
         //Service will not be restarted if it is killed.
         return START_NOT_STICKY;
     }
