@@ -159,7 +159,15 @@ public class ViewUpdateHandler extends Handler {
             mediaPlayer.setAudioStreamType(streamType);
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
+        } else {
+            mediaPlayer.release();
         }
     }
     
