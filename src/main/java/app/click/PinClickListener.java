@@ -21,7 +21,7 @@ public class PinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View viewClicked) {
-        ComponentActivity activity = (ComponentActivity)viewClicked.getContext();
+        ComponentActivity activity = viewClicked.getContext() instanceof ComponentActivity ? (ComponentActivity)viewClicked.getContext() : null;
         Context baseactivity = viewClicked.getContext();
         // Stops at any Activity, but the cast still requires it to be a ComponentActivity.
         while(baseactivity instanceof ContextWrapper){
