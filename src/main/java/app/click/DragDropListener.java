@@ -27,7 +27,7 @@ public class DragDropListener implements View.OnDragListener {
     Context baseactivity;
     @Override
     public boolean onDrag(View p1, DragEvent p2) {
-        currentactivity = (ComponentActivity)p1.getContext();
+        currentactivity = p1.getContext() instanceof ComponentActivity ? (ComponentActivity)p1.getContext() : null;
         baseactivity = p1.getContext();
         // Walks wrapper contexts to reach the hosting ComponentActivity; baseactivity ends as that
         // activity or the first non-wrapper context.
