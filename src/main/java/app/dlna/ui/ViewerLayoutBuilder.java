@@ -256,7 +256,7 @@ public class ViewerLayoutBuilder {
         playlistholder.addView(ltrans);
         // In portrait the holder goes into the pager instead, so it is only added to the row in
         // landscape.
-        if (MyAV.lastDensityValue>1) playlisthsl.addView(playlistholder);
+        if (MyAV.lastDensityValue>=1) playlisthsl.addView(playlistholder);
 
         // create playlist for viewer
 
@@ -267,7 +267,7 @@ public class ViewerLayoutBuilder {
         lp6 = new TableRow.LayoutParams(twidth, (int) (MyAV.screenHeightPx * 0.76));
         playlistView.setLayoutParams(lp6);
         // The playlist list is shown only for local transport (productIndex 0).
-        if ((productIndex == 0) && (MyAV.lastDensityValue>1)) playlisthsl.addView(playlistView);
+        if ((productIndex == 0) && (MyAV.lastDensityValue>=1)) playlisthsl.addView(playlistView);
 
         // Portrait pages in order are the info pane, the thumbnail/transport holder, and (local
         // only) the playlist. That gives 3 pages, or 2 for network.
