@@ -61,8 +61,8 @@ class MeoListener implements Runnable {
                 if (state == 0) {
                     byte[] buf = new byte[1024];
                     DatagramPacket recv = new DatagramPacket(buf, buf.length);
-                    // The receive blocks with no timeout, and nothing else closes this socket. The
-                    // thread only ends on a packet after 32 s, on state 10, or on an error.
+                    // Nothing else closes this socket, so the receive times out at the 32 s limit.
+                    wss.setSoTimeout((int) Math.max(1, 32000 - (new Date().getTime() - startTime)));
                     wss.receive(recv);
                     String receivestring = new String(buf);
 
