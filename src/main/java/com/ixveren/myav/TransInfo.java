@@ -229,12 +229,10 @@ public class TransInfo extends Service {
 				}
 				pollingActive = false;
 				wakeLock.release();
+				if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
 			}
 		}.start();
 		System.out.println("SERVICEENDING");
-		// Runs right after the polling thread starts, so the Wi-Fi lock is released while polling
-		// continues. If WifiManager was null, wifiLock is still null here.
-		wifiLock.release();
 		// 1 is START_STICKY, which lets the system restart the service. A restart may pass a null
 		// intent to onStartCommand.
 		return 1;
