@@ -45,8 +45,8 @@ public class PinDialog {
 		if (containFullPopup != null) {
 
 			// With a popup base (id 50001) on screen, the PIN dialog replaces its content and adds
-			// one to the popup depth; otherwise the whole main layout is cleared. In that second
-			// case 50001 is gone, so the lookup at the end finds nothing and no dialog is added.
+			// one to the popup depth; otherwise the whole main layout is cleared and the dialog is
+			// added to it.
 			if (containPopupBase != null) {
 				MyAV.currentLayer++;
 				containPopupBase.removeAllViews();
@@ -136,6 +136,9 @@ public class PinDialog {
 				if (containPopupBase != null) {
 					containPopupBase.setGravity(Gravity.CENTER);
 					containPopupBase.addView(popBack);
+				} else {
+					containFullPopup.setGravity(Gravity.CENTER);
+					containFullPopup.addView(popBack);
 				}
 			}
 		}
