@@ -233,24 +233,21 @@ public class ButtonColourMenu extends Activity {
                     // A stored value of 3 characters or fewer is treated as empty and overwritten
                     // by a single entry.
                     if((buttoncolours!=null)&&(buttoncolours.length()>3)) {
-                        if (buttoncolours.contains(devicename)) {
-                            // Points at the "%@" just before the device name. For
-                            // "red%@TV----blue%@Amp" and device "Amp", the name starts at 17, so
-                            // currentlocation is 15.
-                            int currentlocation=buttoncolours.indexOf(devicename)-2;
+                        // Points at the "%@" just before the whole device name. For
+                        // "red%@TV----blue%@Amp" and device "Amp", currentlocation is 15.
+                        int currentlocation=(buttoncolours+"----").indexOf("%@"+devicename+"----");
+                        if (currentlocation>=0) {
                             // Finds the separator before that entry and steps past its 4
-                            // characters. In the example, "----" sits at 7, giving 11, and
-                            // substring(11,15) is "blue". With no earlier separator, lastIndexOf
-                            // returns -1, giving 3, which the check below turns into 0.
+                            // characters. In the example, "----" sits at 7, giving 11, where
+                            // "blue" starts. With no earlier separator, lastIndexOf returns -1,
+                            // giving 3, which the check below turns into 0.
                             int lastindex = buttoncolours.lastIndexOf("----", currentlocation-1) + 4;
                             int beginindex = lastindex;
                             if (beginindex <= 4) {
                                 beginindex = 0;
                             }
-                            String deviceToChangeColour = buttoncolours.substring(beginindex, currentlocation);
-                            // String.replace swaps every occurrence of the old "colour%@device"
-                            // text, not only the first.
-                            buttoncolours = buttoncolours.replace(deviceToChangeColour+"%@" + devicename, thiscommand + "%@" + devicename);
+                            // Only that entry's colour is rewritten.
+                            buttoncolours = buttoncolours.substring(0, beginindex) + thiscommand + buttoncolours.substring(currentlocation);
                         } else {
                             buttoncolours = buttoncolours +"----"+ thiscommand + "%@" + devicename;
                         }
