@@ -433,14 +433,14 @@ public class MenuGridBuilder {
                 String legendText2 = legendText;
                 if (legendText != null && legendText.contains("IMG:")) //have background image, show it
                 {
-                    // The legend has the form "TEXT:<name>IMG:<url>". If the image fails to
-                    // download, the image id is cleared and the legend becomes "IMG:<name>".
+                    // The legend has the form "TEXT:<name>IMG:<url>". Unless the download has
+                    // failed, the image id is cleared and the legend becomes "IMG:<name>".
                     String[] crfeedbackimg = legendText.split("IMG:");
                     legendText2 = crfeedbackimg[0].replace("TEXT:", "");
 
-                    boolean haveimg = (new ImageDownloader()).downloadImage(ac, ctxt, crfeedbackimg[0].replace("TEXT:", ""), crfeedbackimg[1]);
+                    boolean downloadFailed = (new ImageDownloader()).downloadImage(ac, ctxt, crfeedbackimg[0].replace("TEXT:", ""), crfeedbackimg[1]);
 
-                    if (haveimg == false) {
+                    if (downloadFailed == false) {
                         ldimage_id = "";
                         legendText2 = "IMG:" + crfeedbackimg[0].replace("TEXT:", "");
                     } else {
