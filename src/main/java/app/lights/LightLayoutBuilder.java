@@ -26,7 +26,7 @@ import app.state.NetworkState;
 import app.click.ChannelActionListener;
 import app.click.PagerSelectionListener;
 import app.click.RepeatTouchListener;
-import app.click.RepeatTouchListener2;
+import app.click.GroupRepeatTouchListener;
 import app.click.ShortcutClickListener;
 
 import java.util.ArrayList;
@@ -888,7 +888,7 @@ public class LightLayoutBuilder {
         if (action.equals("UP") || action.equals("DOWN")) {
             // UP and DOWN get a press-and-hold listener. They always get the automatic id, even
             // when id is non-zero.
-            button.setOnTouchListener(new RepeatTouchListener2(activity, context, lightgroup, id, rampDamp, hsvcmd));
+            button.setOnTouchListener(new GroupRepeatTouchListener(activity, context, lightgroup, id, rampDamp, hsvcmd));
             // the up and down buttons take the automatic id
             button.setId(autoid);
         } else if (action.equals("UP") || action.equals("ONOFF")) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Hold-to-repeat listener for level buttons: while pressed it steps every grouped row and sends
  * each command again after each delay.
  */
-public class RepeatTouchListener2 implements View.OnTouchListener
+public class GroupRepeatTouchListener implements View.OnTouchListener
 {
 	ComponentActivity activity;
     Context context;
@@ -41,7 +41,7 @@ public class RepeatTouchListener2 implements View.OnTouchListener
     int currentDelay = 0;
     View pressedView = null;
 
-    public RepeatTouchListener2(ComponentActivity activity, Context context1, List<Integer> rowIndexes1, int viewIdBase1, int initalDelay, int position1)
+    public GroupRepeatTouchListener(ComponentActivity activity, Context context1, List<Integer> rowIndexes1, int viewIdBase1, int initalDelay, int position1)
     {
         super();
         repeatDelay = initalDelay;
