@@ -217,6 +217,12 @@ public class AtvPairing {
                         String tst1=HexCodec.bytesToHex(atvPublicKey);
                         String tst2=HexCodec.bytesToHex(clientPublicKey);
 
+                        // The device signs its HKDF-derived AccessoryX, identifier and long-term key.
+                        byte[] accessoryX = new KeyExchange().hkdfDerive("Pair-Setup-Accessory-Sign-Salt".getBytes(), "Pair-Setup-Accessory-Sign-Info".getBytes(), aes_key_set, 32);
+                        if (!SignedKeyEncryptor.verify(atvPublicKey, HexCodec.hexToBytes(HexCodec.bytesToHex(accessoryX) + HexCodec.bytesToHex(atvIdentifier) + tst1), atvSignature)) {
+                            return "FAIL";
+                        }
+
                         String returnVal=tst1+"-"+tst2;
                         return returnVal;
 

@@ -260,10 +260,14 @@ public class PairingTest {
         volatile int starts;
         volatile boolean controllerSigned, verifyStarted;
         byte[] controllerKey;
-        final byte[] ownKey = random(32);
+        final byte[] ownKey;
+        final SignedKeyEncryptor ownSigner;
 
-        AppleTv(String pin) {
+        AppleTv(String pin) throws Exception {
             this.pin = pin;
+            SignedKeyEncryptor.KeyPairHolder own = SignedKeyEncryptor.KeyPairHolder.generate();
+            ownKey = own.getSecond();
+            ownSigner = new SignedKeyEncryptor(own.getFirst());
         }
 
         void listen(ServerSocket server) {
@@ -325,7 +329,8 @@ public class PairingTest {
                         byte[] signed = concat(hkdf(K, "Pair-Setup-Controller-Sign-Salt", "Pair-Setup-Controller-Sign-Info"), id, controllerKey);
                         controllerSigned = tlv[0] == 1 && tlv[38] == 3 && tlv[72] == 0x0a && verify(controllerKey, signed, signature);
                         byte[] m6 = chacha(Cipher.ENCRYPT_MODE, key, "PS-Msg06", concat(HexCodec.hexToBytes("0110"),
-                                "AppleTV-test-id1".getBytes(), HexCodec.hexToBytes("0320"), ownKey, HexCodec.hexToBytes("0a40"), random(64)));
+                                "AppleTV-test-id1".getBytes(), HexCodec.hexToBytes("0320"), ownKey, HexCodec.hexToBytes("0a40"),
+                                ownSigner.sign(concat(hkdf(K, "Pair-Setup-Accessory-Sign-Salt", "Pair-Setup-Accessory-Sign-Info"), "AppleTV-test-id1".getBytes(), ownKey))));
                         out.write(concat(HexCodec.hexToBytes("04000090e1435f7064928800058" + "6"), m6));
                     }
                 }
