@@ -296,8 +296,14 @@ public class KeyStoreHelper {
     }
 
     public static class TrustAllManager implements X509TrustManager {
+        /** The certificate kept when the device was paired; while set, only it is trusted. */
+        public X509Certificate paired;
         public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            if (paired != null && !paired.equals(chain[0])) {
+                throw new CertificateException("not the certificate of the paired device");
+            }
+        }
         public X509Certificate[] getAcceptedIssuers() {
             return new X509Certificate[] {};
         }

@@ -20,6 +20,7 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -135,6 +137,10 @@ public class TlsConnection {
 
                     KeyManager[] keyManagers = KeyStoreHelper.createKeyManagers(index);
                     KeyStoreHelper.TrustAllManager[] trustManagers = new KeyStoreHelper.TrustAllManager[]{new KeyStoreHelper.TrustAllManager(keyStores[index])};
+                    // A paired device must show the certificate kept when it was paired.
+                    if (serverCertPresent && MyAV.productTable[slot][38] != null) {
+                        trustManagers[0].paired = (X509Certificate) keyStores[index].getCertificate(suffix + deviceId + "-server");
+                    }
                     SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                     sslContext.init(keyManagers, trustManagers, new SecureRandom());
                     SSLSocketFactory factory = sslContext.getSocketFactory();
@@ -246,7 +252,7 @@ public class TlsConnection {
             } catch (java.io.IOException e) {
                 e.printStackTrace();
                 System.out.println("ATV====handshakeerror 3== soxNum=" + index +e + " local="+e.getLocalizedMessage()+" cause="+ e.getCause());
-                if (e.getMessage().contains("Handshake failed")){
+                if (e instanceof SSLHandshakeException || e.getMessage().contains("Handshake failed")){
                     handshakeDone[index] = false;
                     handshakeStarted[index] = false;
                     handshakeDone[slot] = false;

@@ -20,6 +20,8 @@ import javax.net.ssl.SSLSocket;
 
 import app.clicks.AddDeviceTest;
 import app.net.NetTest;
+import app.tls.TlsConnection;
+import app.tls.TlsSender;
 import app.util.HexCodec;
 import devices.HttpDevice;
 import devices.WebSocketDevice;
@@ -85,6 +87,20 @@ public class AndroidTvPairingTest {
             KeyStore phone = KeyStore.getInstance("AndroidKeyStore");
             phone.load(null);
             assertTrue("the streamer's certificate is kept", phone.containsAlias("6466" + mac.replace(":", "") + "-server"));
+
+            // paired, the link opened again trusts the certificate kept
+            ByteArrayOutputStream again = new ByteArrayOutputStream();
+            new Thread(() -> {
+                try (SSLSocket s = (SSLSocket) server.accept()) {
+                    again.write(s.getInputStream().read());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            int slot = MyAV.currentLayout;
+            TlsConnection.sockets[slot].close();
+            new TlsSender().send(activity, activity, "TCPSSL-6466", "K".getBytes(), slot, "127.0.0.1", 6466, false);
+            waitFor("the key on the new link", () -> again.size() == 1);
         } finally {
             server.close();
         }
