@@ -188,16 +188,22 @@ public class ImageDownloader {
 					
 				
 	    		catch (FileNotFoundException e) {
+	    			failed = true;
 	    			e.printStackTrace();
 	    		} catch (IOException e) {
+	    			failed = true;
 	    			imageFile.delete();
 	    			e.printStackTrace();
 	    		}
 	        }
 	    };
 	    t.start();
-	    // Returns before the thread has finished, so this is the value of failed from an earlier
-	    // run, not from this download.
+	    // Waits for the download, so the result is this download's own.
+	    try {
+	    	t.join();
+	    } catch (InterruptedException e) {
+	    	e.printStackTrace();
+	    }
 	    return failed;
 	}
 }
