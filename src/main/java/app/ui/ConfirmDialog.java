@@ -42,6 +42,8 @@ public class ConfirmDialog {
      */
     public static List<String> contentDescriptions = new ArrayList<String>();
     public static List<String> tags = new ArrayList<String>();
+    /** Set when the main layout was missing or hidden, so no box was shown and no answer can come. */
+    volatile boolean notShown = false;
 
     private Drawable roundedBackground(int radius, int color) {
         GradientDrawable gd = new GradientDrawable();
@@ -63,8 +65,8 @@ public class ConfirmDialog {
             @Override
             public void run() {
 
-                // If the main layout is missing or hidden, no dialog appears, and the wait below
-                // may never end.
+                // If the main layout is missing or hidden, no dialog appears and the wait below
+                // ends with no answer.
                 if (activity.findViewById(R.id.main) != null && activity.findViewById(R.id.main).isShown()) {
 
                     ViewGroup layout = (RelativeLayout) activity.findViewById(R.id.main);
@@ -156,6 +158,8 @@ public class ConfirmDialog {
                     if (activity.findViewById(R.id.main) != null && activity.findViewById(R.id.main).isShown()) {
                         layout.addView(gItemLayout);
                     }
+                } else {
+                    notShown = true;
                 }
 
 
@@ -164,9 +168,9 @@ public class ConfirmDialog {
         });
 
 
-        // Polls every 50 ms until an answer exists for this description or pendingCount is exactly
-        // 1.
-        while (NetworkState.pendingCount != 1) {
+        // Polls every 50 ms until an answer exists for this description, no box could be shown or
+        // pendingCount is exactly 1.
+        while (NetworkState.pendingCount != 1 && !notShown) {
             // An earlier answer with the same description is found at once, so a second question
             // with that text returns the old answer without waiting.
             if ((contentDescriptions != null) && (contentDescriptions.indexOf(contentDescription) >= 0)) break;
@@ -182,7 +186,8 @@ public class ConfirmDialog {
         if (contentDescriptions != null) {
             int n;
             n = contentDescriptions.indexOf(contentDescription);
-            // If the wait ended through pendingCount, the index may be -1 and no answer is read.
+            // If the wait ended through pendingCount or an unshown box, the index may be -1 and no
+            // answer is read.
             if (n >= 0) tag = tags.get(n);
         }
 

@@ -103,6 +103,13 @@ public class PopupsTest {
         // The same question again is answered from the earlier answer.
         assertFalse(new ConfirmDialog().askConfirmation(act, act, 0.3f, 0.5f, 0.5f, 0.3f, "Reset MyAV", "Remove all settings?"));
         shadowOf(Looper.getMainLooper()).idle();
+        // A question asked while the main layout is hidden shows no box and ends unanswered (no).
+        main.setVisibility(View.GONE);
+        CompletableFuture<Boolean> hidden = CompletableFuture.supplyAsync(() ->
+                new ConfirmDialog().askConfirmation(act, act, 0.3f, 0.5f, 0.5f, 0.3f, "Xfinity X1", "Set up the box?"));
+        waitFor("unshown question ended", hidden::isDone);
+        assertFalse(hidden.get());
+        main.setVisibility(View.VISIBLE);
 
         // An alert pops up over the screen with its OK button, which closes it.
         new AlertPopup().showAlert(act, act, "IR Blaster found", "This phone has <b>IR</b> on-board", 0.88, 1.0, 240, null, 0xffddffff, 0);
