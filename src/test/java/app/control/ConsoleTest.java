@@ -1,5 +1,6 @@
 package app.control;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixveren.myav.AppStart;
@@ -21,12 +22,14 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.clicks.AddDeviceTest;
 import devices.HttpDevice;
 import devices.UdpDevice;
 
 import static com.ixveren.myav.AppStart.waitFor;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A games console on UDP (MICROSOFT XBOXONE on 127.0.0.1:5050), added by IP: its first key finds the
@@ -60,7 +63,18 @@ public class ConsoleTest {
                      AddDeviceTest.description("Den", "XBOXONE", "5b0c0000-0000-4000-8000-00a0de123456"))) {
             MyAV activity = AppStart.start();
             ViewGroup main = activity.findViewById(R.id.main);
+            // added, the room's screen is built again with the console in it, before its remote: with its settings key
+            AtomicBoolean roomScreen = new AtomicBoolean();
+            main.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                public void onChildViewAdded(View parent, View child) {
+                    if (child.findViewWithTag("SETTINGS-ADV") != null) roomScreen.set(true);
+                }
+
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
             AddDeviceTest.addByIp(activity, "PC,GAME", "MICROSOFT", "XBOXONE", "SHORTCUT-50109-cust1");
+            assertTrue("the room's screen with the settings key", roomScreen.get());
             main.findViewWithTag("SHORTCUT-50109-cust1").performClick();
             AddDeviceTest.awaitTag(main, "HOME", 5000).performClick();
             waitFor("the console searched for and found",

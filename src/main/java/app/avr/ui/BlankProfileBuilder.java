@@ -229,10 +229,10 @@ public class BlankProfileBuilder {
 
 
             System.out.println("APPSTATE==resize BLANK ENDING profile="+profile);
-            // message2 is attached only for a new install, so the settings button and menu built
-            // above stay hidden when a usable device exists.
-            pendingSpace.addView(message2);
         }
+        // message2 is attached in every case, so the settings button and menu show even when a
+        // usable device exists.
+        pendingSpace.addView(message2);
 
 
 
