@@ -470,6 +470,8 @@ public class PlaylistRefresher {
 
                                                              if (sIP.equals(MyAV.productTable[tunerNum][3])) {//discover xbox one on network
                                                                  xboxFound = true;
+                                                                 // found: the search socket is done with, which also ends the broadcast thread
+                                                                 sockets[tunerNum].close();
                                                                  final byte[] pByte = new byte[respBytes.length - 67];
                                                                  System.arraycopy(respBytes, 67, pByte, 0, pByte.length);
                                                                  CertificateFactory etf = CertificateFactory.getInstance("X.509");

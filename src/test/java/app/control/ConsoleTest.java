@@ -75,11 +75,13 @@ public class ConsoleTest {
             });
             AddDeviceTest.addByIp(activity, "PC,GAME", "MICROSOFT", "XBOXONE", "SHORTCUT-50109-cust1");
             assertTrue("the room's screen with the settings key", roomScreen.get());
+            int slot = MyAV.currentLayout;
             main.findViewWithTag("SHORTCUT-50109-cust1").performClick();
             AddDeviceTest.awaitTag(main, "HOME", 5000).performClick();
             waitFor("the console searched for and found",
                     () -> console.received().startsWith("\u00dd\0\0\n") && activity.getSharedPreferences("UserInfo", 0).getString("AUTHCOOKIE", "").contains("127.0.0.1====FD0012345678"));
             waitFor("the connect request", () -> console.received().contains("\u00cc\0\0b"));
+            waitFor("the search socket closed once the console is found", () -> PlaylistRefresher.sockets[slot].isClosed());
 
             main.findViewWithTag("PWON").performClick();
             waitFor("the power-on request names the console", () -> console.received().contains("\u00dd\u0002\0\u000f\0\0\0\u000cFD0012345678\0"));
