@@ -76,12 +76,6 @@ public class SourceSelector {
                                                 // The text is read when the editor action fires, not
                                                 // when the dialog opens.
                                                 String  data            =""+v.getText();
-                                                if (brand.equals("ONKYO"))
-                                                {
-                                                    // This runs for every editor action callback, before
-                                                    // the submit check below.
-                                                    CommandSender.send(activ, ctx, MyAV.productTable[tn][5] + "NKY"+ data + MyAV.productTable[tn][6],tn,"NKY"+ data,9999,null,null);
-                                                }
 
                                                 // A submit is either an IME Search/Done action or a
                                                 // hardware Enter key-down. For IME actions the event

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import app.click.RemoteKeyClickListener;
 import app.data.DeviceLoader;
+import app.search.SourceSelector;
 import app.state.NetworkState;
 import devices.HttpDevice;
 import devices.TcpDevice;
@@ -84,6 +86,16 @@ public class NetBrowseTest {
         main.findViewWithTag("01").performClick();
         assertTrue(waitFor(() -> activity.findViewById(50105).getBackground() instanceof BitmapDrawable, 5000));
         assertTrue(activity.findViewById(50105).getBackground() instanceof BitmapDrawable);
+
+        // The NET search dialog (play state 4): a search from the keyboard sends the query once.
+        new SourceSelector().show(activity, activity, 0, "ONKYO");
+        AlertDialog netSearch = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(netSearch).getView()).setText("jazz");
+        ((EditText) shadowOf(netSearch).getView()).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(onkyo.await("!1NKYjazz\r", 5000));
+        idle(1000);
+        assertEquals(1, AppStart.count(onkyo.received(), "NKYjazz"));
+        netSearch.dismiss();
 
         // J13: the FENTERIX receiver's Network input shows its Net Audio list.
         HttpDevice denon = new HttpDevice();
