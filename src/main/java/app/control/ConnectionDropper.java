@@ -44,9 +44,10 @@ public class ConnectionDropper {
                 // reconnecting.
                 NetworkState.packetBuffers[deviceIndex].clear();
                 NetworkState.packetBuffers[deviceIndex].position(0);
-                new ConnectionStarter().startThread(activity, context, deviceIndex, protocol, 0, MyAV.productTable[deviceIndex][4]);
-                // Blocks with 50 ms sleeps until the reader reports ready; it never times out.
-                while (!ReaderStarter.ready[deviceIndex]) {
+                Thread connecting = new ConnectionStarter().startThread(activity, context, deviceIndex, protocol, 0, MyAV.productTable[deviceIndex][4]);
+                // Blocks with 50 ms sleeps until the reader reports ready, or until the connection
+                // thread has ended without one (a failed connect) or none was started.
+                while (!ReaderStarter.ready[deviceIndex] && connecting != null && connecting.isAlive()) {
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException e2) {
