@@ -37,9 +37,10 @@ public class CryptoHelper {
     /**
      * Reads from the asset when assetfile is set, or from the file path when sdcardfile is set
      * (which wins if both are set), and writes to the Uri when it is given, otherwise to
-     * outputfile.
+     * outputfile. Returns true once the output is fully written; on a failure it returns false
+     * and removes the output file it began.
      */
-    public void cryptFile(Activity activity, Context context, String assetfile, String sdcardfile, String outputfile, String key, String iv, boolean encrypt, Uri uri) {
+    public boolean cryptFile(Activity activity, Context context, String assetfile, String sdcardfile, String outputfile, String key, String iv, boolean encrypt, Uri uri) {
 
         // 32 Byte key array
         byte[] keyarray = new byte[32];
@@ -133,13 +134,14 @@ public class CryptoHelper {
 
             in.close();
 
-            if (new File(outputfile).exists() == true) {
+            if (outputfile != null && new File(outputfile).exists() == true) {
                 // output file found
             }
+            return true;
 
         } catch (IOException ioe) {
 
-            // Failures are only printed, so a partial output file can be left behind.
+            // Failures are printed; the partial output file is removed below.
             System.out.println("UPDATEPF=ENCRYPT== ERROR IO"+ioe);
 
             ioe.printStackTrace();
@@ -151,6 +153,11 @@ public class CryptoHelper {
             ioe.printStackTrace();
 
         }
+        if (out != null) {
+            try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+            new File(outputfile).delete();
+        }
+        return false;
     }
 
     /**
