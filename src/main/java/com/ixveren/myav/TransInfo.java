@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.TextUtils;
 
 import com.ixveren.myav_trial.R;
 
@@ -137,7 +138,8 @@ public class TransInfo extends Service {
 	}
 	public static ArrayList<List<String>> playlist;
 	/**
-	 * Built when the service object is constructed and reused for startForeground under id 33.
+	 * Built when the service object is constructed and shown by startForeground under id 33; from
+	 * API 26 on it is built again on MyAV's notification channel.
 	 */
 	Notification notification = new Notification(
 			R.drawable.myav_logo, "Application started", System
@@ -147,20 +149,21 @@ public class TransInfo extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// startForeground is only called below API 26. From 26 on, the service runs without a
-		// foreground notification.
-		if (Build.VERSION.SDK_INT < 26) {
-			startForeground(33, notification);
+		// From API 26 a foreground notification must name a channel: MyAV's running notification
+		// creates "channel_01".
+		if (Build.VERSION.SDK_INT >= 26) {
+			notification = new Notification.Builder(this, "channel_01").setSmallIcon(R.drawable.myav_logo)
+					.setContentText("Application started").build();
 		}
+		startForeground(33, notification);
 			
 			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-			// Wake lock times out after 900000 ms (15 minutes) even if the loop keeps running. The
-			// loop's later release() would then act on a lock that is no longer held.
-			wakeLock.acquire(900000);
+			// Held while the loop runs; the loop releases it when it ends.
+			wakeLock.acquire();
 			
 			// The intent must carry the playlist, the start index, the renderer control URL and
-			// the expected state. A null playlist makes later get() calls throw.
+			// the expected state.
 			playlist =  (ArrayList<List<String>>) intent.getSerializableExtra("nowplaying");
 			nowPlayingIndex = intent.getIntExtra("nowplayingint", 0);
 			mediaRendererIp = intent.getStringExtra("mediaRendererIP");
@@ -180,12 +183,12 @@ public class TransInfo extends Service {
 		new Thread() {
 
 			public void run() {
-				// Each pass starts an asynchronous poll and then reads transportState without
-				// waiting. The checks therefore see the result of an earlier poll.
+				// Each pass polls on this thread and then reads the fresh transportState, so polls
+				// never queue up ahead of Play or SetAVTransportURI on the AsyncTask executor.
 				while(stopRequested==false){
 					pollingActive = true;
 
-					new PollTransportStateTask().execute();
+					new PollTransportStateTask().doInBackground();
 					if(transportState != null){
 						// A renderer stuck in TRANSITIONING for at least 4000 ms since the last
 						// Play gets Play again. transportState is set to PLAYING at once so the
@@ -233,9 +236,9 @@ public class TransInfo extends Service {
 			}
 		}.start();
 		System.out.println("SERVICEENDING");
-		// 1 is START_STICKY, which lets the system restart the service. A restart may pass a null
-		// intent to onStartCommand.
-		return 1;
+		// 3 is START_REDELIVER_INTENT: a restart after the system killed the service gets this
+		// intent again, never a null one.
+		return 3;
 	}
 	public static int nowPlayingIndex = 0;
 	/**
@@ -293,7 +296,8 @@ public class TransInfo extends Service {
 	/**
 	 * Loads playlist item msgs[0] on the renderer with DIDL-Lite metadata, then starts playback.
 	 * Column layout: 0 id, 1 parentID, 3 title, 4 class, 6 creator, 8 artist, 9 album, 10 genre,
-	 * 11 track number, 12 res attributes and body, 13 URI, 14 album art.
+	 * 11 track number, 12 res attributes and body, 13 URI, 14 album art. As in DlnaBrowseLoader's
+	 * rows, the title comes decoded; the other text and the addresses come escaped once.
 	 */
 	public class SetUriTask extends AsyncTask<String, String, String> {
 
@@ -310,13 +314,14 @@ public class TransInfo extends Service {
 
 				HttpPost post = new HttpPost(mediaRendererIp);
 				// The metadata is written already entity-escaped because it is embedded as text
-				// inside CurrentURIMetaData.
+				// inside CurrentURIMetaData, so each value escaped once for the DIDL is escaped
+				// again for the SOAP body.
 				String metaData = "&lt;DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"&gt;";
 				if(playlistInner.get(0) != null){
 					metaData = "&lt;DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"&gt;&lt;item id=&quot;"+playlistInner.get(0)+"&quot; parentID=&quot;"+playlistInner.get(1)+"&quot; restricted=\"true\"&gt;";
 				}
 				if(playlistInner.get(3) != null){
-					metaData = metaData + "&lt;dc:title&gt;"+playlistInner.get(3).replace("&","&amp;").replace("'","&apos;")+"&lt;/dc:title&gt;";
+					metaData = metaData + "&lt;dc:title&gt;"+TextUtils.htmlEncode(playlistInner.get(3)).replace("&","&amp;").replace("'","&apos;")+"&lt;/dc:title&gt;";
 				}
 				if(playlistInner.get(4) != null){
 					metaData = metaData + "&lt;upnp:class&gt;"+playlistInner.get(4)+"&lt;/upnp:class&gt;";
@@ -331,13 +336,13 @@ public class TransInfo extends Service {
 					metaData = metaData + "&lt;upnp:album&gt;"+playlistInner.get(9).replace("&","&amp;").replace("'","&apos;")+"&lt;/upnp:album&gt;";
 				}
 				if(playlistInner.get(10) != null){
-					metaData = metaData + "&lt;upnp:genre&gt;"+playlistInner.get(10)+"&lt;/upnp:genre&gt;";
+					metaData = metaData + "&lt;upnp:genre&gt;"+playlistInner.get(10).replace("&","&amp;")+"&lt;/upnp:genre&gt;";
 				}
 				if(playlistInner.get(11) != null){
 					metaData = metaData + "&lt;upnp:originalTrackNumber&gt;"+playlistInner.get(11)+"&lt;/upnp:originalTrackNumber&gt;";
 				}
 				if(playlistInner.get(14) != null){
-					metaData = metaData + "&lt;upnp:albumArtURI&gt;"+playlistInner.get(14)+"&lt;/upnp:albumArtURI&gt;";
+					metaData = metaData + "&lt;upnp:albumArtURI&gt;"+playlistInner.get(14).replace("&","&amp;")+"&lt;/upnp:albumArtURI&gt;";
 				}
 				if(playlistInner.get(12) != null){
 					metaData = metaData + "&lt;res"+playlistInner.get(12)+"/res&gt;";
