@@ -163,7 +163,7 @@ public class TransInfo extends Service {
 			wakeLock.acquire();
 			
 			// The intent must carry the playlist, the start index, the renderer control URL and
-			// the expected state.
+			// the expected state. A null playlist makes later get() calls throw.
 			playlist =  (ArrayList<List<String>>) intent.getSerializableExtra("nowplaying");
 			nowPlayingIndex = intent.getIntExtra("nowplayingint", 0);
 			mediaRendererIp = intent.getStringExtra("mediaRendererIP");
